@@ -1,0 +1,4 @@
+package androidx.heifwriter;
+
+public final class R {
+}

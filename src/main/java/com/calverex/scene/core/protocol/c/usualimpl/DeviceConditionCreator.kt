@@ -1,0 +1,30 @@
+package com.calverex.scene.core.protocol.c.usualimpl
+
+import com.calverex.scene.core.model.ICondition
+import com.calverex.scene.core.protocol.b.IBuilder
+import com.calverex.scene.core.protocol.c.IConditionCreator
+import com.calverex.scene.core.protocol.v.IChecker
+
+/**
+ * @description 普通设备条件构造器
+ */
+class DeviceConditionCreator : IConditionCreator {
+
+    /**
+     * Returns null when the builder's result is not an ICondition, rather than throwing.
+     */
+    override fun create(builder: IBuilder): ICondition? {
+        return builder.build() as? ICondition
+    }
+
+    /**
+     * Key "device" for conditions; action creators use the same string separately.
+     */
+    override fun type(): String {
+        return "device"
+    }
+
+    override fun <T : ICondition> verify(c: IChecker<T>, t: T): Any? {
+        return c.check(t)
+    }
+}

@@ -1,0 +1,31 @@
+package com.calverex.scene.core.protocol.c.usualimpl
+
+import com.calverex.scene.core.model.ICondition
+import com.calverex.scene.core.protocol.b.IBuilder
+import com.calverex.scene.core.protocol.c.IConditionCreator
+import com.calverex.scene.core.protocol.v.IChecker
+
+/**
+ * @description 天气条件构造器
+ */
+class WeatherConditionCreator : IConditionCreator {
+
+    /**
+     * Returns null when the builder's result is not an ICondition, such as a
+     * WeatherConditionBuilder result.
+     */
+    override fun create(builder: IBuilder): ICondition? {
+        return builder.build() as? ICondition
+    }
+
+    /**
+     * Key "meteorology" identifies this creator among condition creators.
+     */
+    override fun type(): String {
+        return "meteorology"
+    }
+
+    override fun <T : ICondition> verify(c: IChecker<T>, t: T): Any? {
+        return c.check(t)
+    }
+}

@@ -1,0 +1,14 @@
+package com.calverex.sdk.ble.core.blemesh
+
+/**
+ * description: Logging tool; output is currently disabled.
+ */
+class BleMeshLogger {
+    companion object {
+        inline fun logInfo(tag: String?, log: () -> String) {
+        }
+
+        inline fun logDebug(tag: String?, log: () -> String) {
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.calverex.sdk.ble.core.blemesh
+
+import com.calverex.smart.android.common.utils.L
+import com.calverex.smart.home.sdk.callback.IThingResultCallback
+import com.calverex.smart.sdk.bean.DeviceBean
+
+class SetProxyCallback(
+    val controller: BleMeshController,
+    val nedddelete:DeviceBean,
+    val devId: String?
+) : IThingResultCallback<Int> {
+
+    override fun onSuccess(result: Int?) {
+        L.i("BleMeshControllerManager", "[set proxy] set targetBleMeshController success, result:$result")
+        // Set before registering the listener so an offline event for this device clears the
+        // controller just assigned.
+        BleMeshControllerManager.targetBleMeshController = controller
+        BleMeshControllerManager.registerListener(nedddelete)
+        BleMeshControllerManager.heartBeat(3000)
+    }
+
+    override fun onError(errorCode: String?, errorMessage: String?) {
+        L.e("BleMeshControllerManager",
+            "[set proxy] set targetBleMeshController error, errorCode:$errorCode, errorMessage:$errorMessage"
+        )
+
+        // A null or empty devId is not recorded, so such a device can be retried on the next scan.
+        if (!devId.isNullOrEmpty()) {
+            BleMeshControllerManager.failProxyDeviceBean[devId] = nedddelete
+        }
+        BleMeshControllerManager.heartBeat(3000)
+        // Cleared after scheduling; the check runs later on the main looper, so it still sees
+        // null.
+        BleMeshControllerManager.targetBleMeshController = null
+    }
+}

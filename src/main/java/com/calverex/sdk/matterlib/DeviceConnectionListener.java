@@ -1,0 +1,12 @@
+package com.calverex.sdk.matterlib;
+
+/**
+ * Callback for per-device status and for the end of a batch of connections.
+ */
+public interface DeviceConnectionListener {
+
+    void onDeviceStatus(String deviceId, String status);
+
+    void onConnectionsFinished();
+
+}

@@ -1,0 +1,467 @@
+package com.calverex.sdk.sigmesh.parse;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.calverex.sdk.bluetooth.DirectOnOffCommand;
+import com.calverex.sdk.bluetooth.DpPublishCommand;
+import com.calverex.sdk.bluetooth.DpQueryCommand;
+import com.calverex.sdk.bluetooth.DpSchemaUtils;
+import com.calverex.sdk.bluetooth.DpSetCommand;
+import com.calverex.sdk.bluetooth.EmptyCommand;
+import com.calverex.sdk.bluetooth.LongDpPublishCommand;
+import com.calverex.sdk.bluetooth.MeshCommand;
+import com.calverex.sdk.bluetooth.MeshConfigProvider;
+import com.calverex.sdk.bluetooth.MeshHexUtils;
+import com.calverex.sdk.bluetooth.MeshStatusMessage;
+import com.calverex.sdk.bluetooth.MeshTransactionManager;
+import com.calverex.sdk.bluetooth.OnOffCommand;
+import com.calverex.sdk.bluetooth.OnOffGetCommand;
+import com.calverex.sdk.bluetooth.SigMeshCacheManager;
+import com.calverex.sdk.bluetooth.SigMeshDpParser;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.sigmesh.bean.DpCommandBean;
+import com.calverex.sdk.sigmesh.provisioner.GenericOnOffStatus;
+import com.calverex.sdk.sigmesh.provisioner.HeartBeatStatus;
+import com.calverex.smart.android.common.utils.L;
+import com.calverex.smart.android.device.bean.SchemaBean;
+import com.calverex.smart.android.device.enums.DataTypeEnum;
+import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.bean.DeviceBean;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shared base for SIG mesh dp parsers. Its static tables map switch dp codes to the alias "switch"
+ * and to a zero-based element index, and the methods below turn dps into mesh commands and status
+ * messages back into code-keyed dps.
+ */
+public abstract class ThingSigMeshParser implements SigMeshDpParser {
+    /**
+     * Every key maps to "switch". These are plain static HashMaps, so iteration order is not
+     * insertion order, and any lookup that takes "the first match" depends on hash order.
+     */
+    public static final Map<String, String> dpCodeAliases = new HashMap();
+    /**
+     * switch, switch_led and switch_1 all share element 0; switch_2 to switch_7 map to elements 1
+     * to 6.
+     */
+    public static final Map<String, Integer> dpCodeIndexes = new HashMap();
+    public static final String logTag = "ThingSigMeshParser";
+    public static final String switchDpCode = "switch";
+    /**
+     * Selects the transaction counter, the app key and the config used by the command builders, so
+     * it must be set before building switch or publish commands.
+     */
+    public String meshId;
+
+    /**
+     * Keys of the map returned by buildResultMap.
+     */
+    public enum Result {
+        DpId,
+        DpCommandBean
+    }
+
+    @Override
+    public List<MeshCommand> buildSwitchCommands(String str, Map<String, SchemaBean> map, boolean z, boolean z2) {
+        List<MeshCommand> arrayList = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : JSON.parseObject(DpSchemaUtils.idDpsToCodeDps(map, str), new TypeReference<LinkedHashMap<String, Object>>() {
+        }).entrySet()) {
+            String key = entry.getKey();
+            if (TextUtils.equals(dpCodeAliases.get(key), switchDpCode)) {
+                Map<String, Integer> map2 = dpCodeIndexes;
+                int intValue = map2.containsKey(key) ? map2.get(key).intValue() : 0;
+                if (entry.getValue() != null) {
+                    arrayList.add(createSwitchCommand(((Boolean) entry.getValue()).booleanValue(), z, intValue));
+                } else {
+                    arrayList.add(createCommandForIndex(intValue, map, z2));
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public List<MeshCommand> buildDefaultCommands(Map<String, SchemaBean> map, boolean z) {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(createCommandForIndex(0, map, z));
+        return arrayList;
+    }
+
+    /**
+     * Returns the top-level keys in parse order. Null, empty or malformed input is caught below,
+     * and the method returns whatever was collected, usually an empty list.
+     */
+    public static List<String> parseDpIds(String str) {
+        L.i(logTag, "transformDpToDpList:dps:" + str);
+        ArrayList arrayList = new ArrayList();
+        try {
+            JSONObject parseObject = JSON.parseObject(str);
+            for (Map.Entry<String, Object> entry : parseObject.entrySet()) {
+                if (entry != null) {
+                    String key = entry.getKey();
+                    arrayList.add(key);
+                    L.i(logTag, "transformDpToDpList:dpId:" + key);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return arrayList;
+    }
+
+    /**
+     * Each call takes a fresh transaction id from the mesh's counter, so build one command per
+     * send. z2 picks OnOffCommand over DirectOnOffCommand.
+     */
+    public MeshCommand createSwitchCommand(boolean z, boolean z2, int i) {
+        if (z2) {
+            OnOffCommand onOffCommand = new OnOffCommand(z, MeshTransactionManager.getInstance().nextTransactionId(this.meshId));
+            onOffCommand.setElementIndex(i);
+            return onOffCommand;
+        }
+        DirectOnOffCommand directOnOffCommand = new DirectOnOffCommand(z, MeshTransactionManager.getInstance().nextTransactionId(this.meshId));
+        directOnOffCommand.setElementIndex(i);
+        return directOnOffCommand;
+    }
+
+    /**
+     * Without the flag or a schema, this falls back to a generic on/off get for element i.
+     */
+    public static MeshCommand createCommandForIndex(int i, Map<String, SchemaBean> map, boolean z) {
+        if (!z || map == null) {
+            OnOffGetCommand onOffGetCommand = new OnOffGetCommand();
+            onOffGetCommand.setElementIndex(i);
+            return onOffGetCommand;
+        }
+        // Only the first code found with index i is tried. For element 0 that is one of switch,
+        // switch_led or switch_1, chosen by hash order. If its dp is not in the schema the result
+        // is EmptyCommand, and the other codes are not tried. An index with no code, such as 7 or
+        // above, also gives EmptyCommand.
+        for (Map.Entry<String, Integer> entry : dpCodeIndexes.entrySet()) {
+            if (entry.getValue().intValue() == i) {
+                for (Map.Entry<String, String> entry2 : dpCodeAliases.entrySet()) {
+                    if (entry2 != null && TextUtils.equals(entry.getKey(), entry2.getKey())) {
+                        String dpId = DpSchemaUtils.getDpIdByCode(map, entry2.getKey());
+                        if (TextUtils.isEmpty(dpId)) {
+                            return new EmptyCommand();
+                        }
+                        return new DpQueryCommand(Collections.singletonList(dpId), true);
+                    }
+                }
+                return new EmptyCommand();
+            }
+        }
+        return new EmptyCommand();
+    }
+
+    @Override
+    public List<MeshCommand> buildDefaultSwitchCommands(Map<String, SchemaBean> map, boolean z) {
+        ArrayList arrayList = new ArrayList();
+        if (z && map != null) {
+            for (Map.Entry<String, Integer> entry : dpCodeIndexes.entrySet()) {
+                if (entry.getValue().intValue() == 0 && TextUtils.equals(dpCodeAliases.get(entry.getKey()), switchDpCode)) {
+                    String dpId = DpSchemaUtils.getDpIdByCode(map, switchDpCode);
+                    if (!TextUtils.isEmpty(dpId)) {
+                        arrayList.add(new DpQueryCommand(Collections.singletonList(dpId), true));
+                    }
+                }
+            }
+        }
+        // Guarantees at least one command: if no query was built, fall back to the element-0
+        // command.
+        if (arrayList.isEmpty()) {
+            arrayList.add(createCommandForIndex(0, map, z));
+        }
+        return arrayList;
+    }
+
+    @Override
+    public String buildReportJson(String str, MeshStatusMessage statusMessage) {
+        String str2;
+        String format;
+        String format2;
+        HashMap hashMap = new HashMap();
+        if (statusMessage instanceof GenericOnOffStatus) {
+            GenericOnOffStatus genericOnOffStatus = (GenericOnOffStatus) statusMessage;
+            // The node address is the source address with its low 3 bits cleared; the rest is the element index.
+            int srcAddress = genericOnOffStatus.getSrcAddress() & 65528;
+            // Example: source 0x0013 clears to node 0x0010 and is formatted as "0010", with
+            // element index 0x13 - 0x10 = 3.
+            format2 = String.format("%04x", srcAddress);
+            String findDpCodeByIndex = findDpCodeByIndex(switchDpCode, PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getDev(str, format2), genericOnOffStatus.getSrcAddress() - srcAddress);
+            // The target state is preferred over the present state when the status carries one.
+            if (genericOnOffStatus.getTargetState() != null) {
+                hashMap.put(findDpCodeByIndex, genericOnOffStatus.getTargetState());
+            } else {
+                hashMap.put(findDpCodeByIndex, genericOnOffStatus.getPresentState());
+            }
+            str2 = format2;
+        } else if (statusMessage instanceof HeartBeatStatus) {
+            int srcAddress2 = ((HeartBeatStatus) statusMessage).getSrcAddress() & 65528;
+            format = String.format("%04x", srcAddress2);
+            str2 = format;
+            DeviceBean dev = PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getDev(str, str2);
+            if (dev != null && dev.getSchemaMap() != null && !dev.getSchemaMap().isEmpty()) {
+                HeartBeatStatus heartBeatStatus = (HeartBeatStatus) statusMessage;
+                // The heartbeat carries a numeric dp id. The schema map is keyed by its string
+                // form, and the schema's code becomes the report key.
+                SchemaBean schemaBean = dev.getSchemaMap().get(heartBeatStatus.getDpId() + "");
+                if (schemaBean != null) {
+                    hashMap.put(schemaBean.code, Boolean.valueOf(heartBeatStatus.isOnOffStatus()));
+                }
+            }
+        } else {
+            str2 = "";
+        }
+        if (hashMap.size() == 0) {
+            return "";
+        }
+        return updateDeviceCache(JSON.toJSONString(hashMap), str, str2);
+    }
+
+    /**
+     * With a device, this returns the first schema code that is an alias of str and whose table
+     * index equals i, following schema map order. Without a device, it returns the first alias in
+     * hash order whatever i is. It returns "" when nothing matches.
+     */
+    public final String findDpCodeByIndex(String str, DeviceBean deviceBean, int i) {
+        List<String> dpCodesByAlias = getDpCodesByAlias(str);
+        if (deviceBean != null) {
+            Map<String, SchemaBean> schemaMap = deviceBean.getSchemaMap();
+            ArrayList<String> arrayList = new ArrayList<>();
+            for (Map.Entry<String, SchemaBean> entry : schemaMap.entrySet()) {
+                for (String str2 : dpCodesByAlias) {
+                    if (TextUtils.equals(entry.getValue().getCode(), str2)) {
+                        arrayList.add(str2);
+                    }
+                }
+            }
+            for (String str3 : arrayList) {
+                Map<String, Integer> map = dpCodeIndexes;
+                if (map.containsKey(str3) && map.get(str3).intValue() == i) {
+                    L.d(logTag, "found dpCode:" + str3);
+                    return str3;
+                }
+            }
+        } else if (dpCodesByAlias.size() > 0) {
+            return dpCodesByAlias.get(0);
+        }
+        return "";
+    }
+
+    /**
+     * str is code-keyed JSON. When the sub-device has a schema it is rewritten to id keys, then
+     * merged into the cached dps, overwriting existing values. The return value is the id-keyed
+     * form, or str unchanged when there is no sub-device or schema.
+     */
+    public String updateDeviceCache(String str, String str2, String str3) {
+        L.i(logTag, "updateCache dps: " + str + " meshId:" + str2 + " nodeId:" + str3);
+        DeviceRespBean subDev = PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getSubDev(str2, str3);
+        if (subDev != null) {
+            Map<String, SchemaBean> schema = PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().getSchema(subDev.getDevId());
+            if (schema != null) {
+                str = DpSchemaUtils.codeDpsToIdDps(schema, str);
+            }
+            Map map = (Map) JSON.parseObject(str, new TypeReference<LinkedHashMap<String, Object>>() {
+            });
+            Map<String, Object> dps = subDev.getDps();
+            if (dps != null && map != null) {
+                dps.putAll(map);
+                L.i(logTag, "updateCache dps: " + map);
+            } else {
+                L.w(logTag, "updateCache beanDps is null");
+            }
+        }
+        return str;
+    }
+
+    public final List<String> getDpCodesByAlias(String str) {
+        ArrayList arrayList = new ArrayList();
+        for (Map.Entry<String, String> entry : dpCodeAliases.entrySet()) {
+            if (TextUtils.equals(entry.getValue(), str)) {
+                arrayList.add(entry.getKey());
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Not publishing gives a DpSetCommand. When publishing with z2, the command is built once with
+     * the mesh app key only to measure it. A payload over 8 bytes discards it in favour of
+     * LongDpPublishCommand.
+     */
+    public MeshCommand createPublishCommand(List<DpCommandBean> list, boolean z, boolean z2) {
+        if (!z) {
+            return new DpSetCommand(list);
+        }
+        DpPublishCommand dpPublishCommand = new DpPublishCommand(list);
+        if (z2) {
+            dpPublishCommand.setAppKey(MeshHexUtils.hexToBytes(SigMeshCacheManager.getInstance().getSigMeshBean(this.meshId).getAppkey()));
+            dpPublishCommand.build();
+            byte[] payload = dpPublishCommand.getPayload();
+            if (payload != null && payload.length > 8) {
+                return new LongDpPublishCommand(MeshConfigProvider.getConfig(this.meshId), list);
+            }
+        }
+        return dpPublishCommand;
+    }
+
+    /**
+     * For OBJ schemas the dp type comes from schemaType. An enum value is sent as its position in
+     * the schema's "range" array; for example, with range ["low","mid","high"], "mid" becomes 1
+     * and an unlisted value becomes -1. The enum value must be a String. Bitmap returns null.
+     */
+    public DpCommandBean buildDpCommandBean(String str, Object obj, SchemaBean schemaBean) {
+        DpCommandBean dpCommandBean = new DpCommandBean();
+        dpCommandBean.setDpId(str);
+        dpCommandBean.setDpValue(obj);
+        if (schemaBean.getType().equals(DataTypeEnum.OBJ.getType())) {
+            dpCommandBean.setDpType(schemaBean.getSchemaType());
+            if (TextUtils.equals(schemaBean.getSchemaType(), "enum")) {
+                JSONArray jSONArray = JSONObject.parseObject(schemaBean.getProperty()).getJSONArray("range");
+                int i = -1;
+                for (int i2 = 0; i2 < jSONArray.size(); i2++) {
+                    if (TextUtils.equals(jSONArray.getString(i2), (String) obj)) {
+                        i = i2;
+                        break;
+                    }
+                }
+                dpCommandBean.setDpValue(Integer.valueOf(i));
+            } else if (TextUtils.equals(schemaBean.getSchemaType(), "bitmap")) {
+                L.e(logTag, "bitmap not support publish");
+                return null;
+            }
+            return dpCommandBean;
+        }
+        dpCommandBean.setDpType(schemaBean.getType());
+        return dpCommandBean;
+    }
+
+    /**
+     * Uses the first schema entry whose code equals str and returns null if none match. The
+     * DpCommandBean entry is null for bitmap schemas.
+     */
+    public EnumMap<Result, Object> buildResultMap(String str, Object obj, Map<String, SchemaBean> map) {
+        EnumMap<Result, Object> enumMap = new EnumMap<>(Result.class);
+        String str2 = "";
+        SchemaBean schemaBean = null;
+        for (Map.Entry<String, SchemaBean> entry : map.entrySet()) {
+            if (TextUtils.equals(entry.getValue().getCode(), str)) {
+                str2 = entry.getKey();
+                schemaBean = entry.getValue();
+                break;
+            }
+        }
+        if (!TextUtils.isEmpty(str2) && schemaBean != null) {
+            DpCommandBean buildDpCommandBean = buildDpCommandBean(str2, obj, schemaBean);
+            enumMap.put(Result.DpId, str2);
+            enumMap.put(Result.DpCommandBean, buildDpCommandBean);
+            return enumMap;
+        }
+        return null;
+    }
+
+    public MeshCommand createCommandByCode(String str, Object obj, Map<String, SchemaBean> map, boolean z, boolean z2) {
+        return createCommandByCodeWithType(str, obj, null, map, z, z2);
+    }
+
+    /**
+     * Returns null when the code is not in the schema. A null value turns into a query for that dp
+     * instead of a set. A non-empty str2 overrides the dp type computed from the schema.
+     */
+    public MeshCommand createCommandByCodeWithType(String str, Object obj, String str2, Map<String, SchemaBean> map, boolean z, boolean z2) {
+        String str3 = "";
+        SchemaBean schemaBean = null;
+        for (Map.Entry<String, SchemaBean> entry : map.entrySet()) {
+            if (TextUtils.equals(entry.getValue().getCode(), str)) {
+                str3 = entry.getKey();
+                schemaBean = entry.getValue();
+                break;
+            }
+        }
+        if (TextUtils.isEmpty(str3) || schemaBean == null) {
+            return null;
+        }
+        if (obj == null) {
+            ArrayList arrayList = new ArrayList();
+            arrayList.add(str3);
+            return createListCommand(arrayList, z2);
+        }
+        DpCommandBean dpCommandBean = buildDpCommandBean(str3, obj, schemaBean);
+        if (!TextUtils.isEmpty(str2)) {
+            dpCommandBean.setDpType(str2);
+        }
+        ArrayList arrayList2 = new ArrayList();
+        arrayList2.add(dpCommandBean);
+        return createPublishCommand(arrayList2, z, z2);
+    }
+
+    public MeshCommand createListCommand(List<String> list, boolean z) {
+        return new DpQueryCommand(list, z);
+    }
+
+    /**
+     * There is no break, so when several entries share the code the last one in map order wins.
+     * Returns null when none match.
+     */
+    public SchemaBean findSchemaByCode(String str, Map<String, SchemaBean> map) {
+        SchemaBean schemaBean = null;
+        for (Map.Entry<String, SchemaBean> entry : map.entrySet()) {
+            if (TextUtils.equals(str, entry.getValue().getCode())) {
+                schemaBean = entry.getValue();
+            }
+        }
+        return schemaBean;
+    }
+
+    static {
+        // Both tables must hold the same keys: createCommandForIndex pairs an index entry with its
+        // alias, and codes missing from either table are treated as non-switch or as element 0.
+        dpCodeAliases.put(switchDpCode, switchDpCode);
+        dpCodeAliases.put("switch_led", switchDpCode);
+        dpCodeAliases.put("switch_1", switchDpCode);
+        dpCodeAliases.put("switch_2", switchDpCode);
+        dpCodeAliases.put("switch_3", switchDpCode);
+        dpCodeAliases.put("switch_4", switchDpCode);
+        dpCodeAliases.put("switch_5", switchDpCode);
+        dpCodeAliases.put("switch_6", switchDpCode);
+        dpCodeAliases.put("switch_7", switchDpCode);
+        dpCodeIndexes.put(switchDpCode, 0);
+        dpCodeIndexes.put("switch_led", 0);
+        dpCodeIndexes.put("switch_1", 0);
+        dpCodeIndexes.put("switch_2", 1);
+        dpCodeIndexes.put("switch_3", 2);
+        dpCodeIndexes.put("switch_4", 3);
+        dpCodeIndexes.put("switch_5", 4);
+        dpCodeIndexes.put("switch_6", 5);
+        dpCodeIndexes.put("switch_7", 6);
+    }
+
+    /**
+     * This is a fixed list separate from the alias tables. Besides switch_led and switch_1 to
+     * switch_7 it also counts brightness, colour temperature, mode and colour dps. Editing
+     * dpCodeAliases does not change it.
+     */
+    public static boolean containsSwitchDp(Map<String, SchemaBean> map, String str) {
+        for (Map.Entry<String, Object> entry : JSON.parseObject(DpSchemaUtils.idDpsToCodeDps(map, str), new TypeReference<LinkedHashMap<String, Object>>() {
+        }).entrySet()) {
+            String key = entry.getKey();
+            if (TextUtils.equals(key, "switch_1") || TextUtils.equals(key, "switch_2") || TextUtils.equals(key, "switch_3") || TextUtils.equals(key, "switch_4") || TextUtils.equals(key, "switch_5") || TextUtils.equals(key, "switch_6") || TextUtils.equals(key, "switch_7") || TextUtils.equals(key, "switch_led") || TextUtils.equals(key, "bright_value") || TextUtils.equals(key, "temp_value") || TextUtils.equals(key, "work_mode") || TextUtils.equals(key, "colour_data")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.calverex.smart.aistream;
+
+public final class R {
+
+    private R() {}
+}

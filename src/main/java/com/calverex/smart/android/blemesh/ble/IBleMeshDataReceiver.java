@@ -1,0 +1,8 @@
+package com.calverex.smart.android.blemesh.ble;
+
+/**
+ * Callback for incoming mesh messages.
+ */
+public interface IBleMeshDataReceiver {
+    void onReceive(BleMeshResponse data);
+}

@@ -1,0 +1,7 @@
+package com.calverex.smart.android.common.connecthelper;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class ConnectHelperMarkerG {
+}

@@ -1,0 +1,7 @@
+package com.calverex.smart.android.common.scanhelper;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class ScanHelperSupport {
+}

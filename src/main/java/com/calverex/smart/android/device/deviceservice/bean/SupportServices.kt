@@ -1,0 +1,6 @@
+package com.calverex.smart.android.device.deviceservice.bean
+
+class SupportServices {
+    var client: List<String>?=null
+    var server: List<String>?=null
+}

@@ -1,0 +1,5 @@
+package com.calverex.smart.scene.execute;
+
+public final class R {
+    private R() {}
+}

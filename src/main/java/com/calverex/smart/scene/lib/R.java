@@ -1,0 +1,5 @@
+package com.calverex.smart.scene.lib;
+
+public final class R {
+    private R() {}
+}

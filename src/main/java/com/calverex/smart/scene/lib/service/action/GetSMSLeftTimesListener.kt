@@ -1,0 +1,22 @@
+package com.calverex.smart.scene.lib.service.action
+
+import com.calverex.smart.android.network.Business
+import com.calverex.smart.android.network.http.BusinessResponse
+import com.calverex.smart.scene.api.IResultCallback
+import com.calverex.smart.scene.model.action.ServiceLeftTime
+
+/**
+ * Relays the remaining SMS count; a null callback makes both outcomes no-ops.
+ */
+class GetSMSLeftTimesListener(
+    private val callback: IResultCallback<ServiceLeftTime>?
+) : Business.ResultListener<ServiceLeftTime> {
+    override fun onFailure(p0: BusinessResponse?, p1: ServiceLeftTime?, p2: String?) {
+        // A null response reaches onError as a null code and a null message.
+        callback?.onError(p0?.errorCode, p0?.errorMsg)
+    }
+
+    override fun onSuccess(p0: BusinessResponse?, p1: ServiceLeftTime?, p2: String?) {
+        callback?.onSuccess(p1)
+    }
+}

@@ -1,0 +1,6 @@
+package com.calverex.smart.scene.model.core;
+
+public final class R {
+    private R() {
+    }
+}
