@@ -15,9 +15,10 @@ public class ColorCodec {
         if (hsv.length < 3 || codes.length < 3) {
             return "";
         }
-        // Modifies the caller's array in place: the value component becomes v * 0.9 + 10 before
-        // conversion, so callers see the changed value afterwards.
-        hsv[2] = hsv[2] * 0.9f + 10.0f;
+        // Modifies the caller's array in place: the value component (0..1) becomes v * 0.9 + 0.1,
+        // so the colour keeps at least a tenth of full brightness, and callers see the changed
+        // value afterwards.
+        hsv[2] = hsv[2] * 0.9f + 0.1f;
         int color = Color.HSVToColor(hsv);
         String colorHex = toHex(color);
         // The output is 6 color digits plus 4 + 2 + 2 code digits, 14 characters in all, which is

@@ -1,6 +1,9 @@
 package com.pribevik.volume_controller
 
 /**
- * Empty holder object; it declares no members, so nothing can be looked up through it yet.
+ * The names of the plug-in's method channel and event channel.
  */
-object ChannelName
+object ChannelName {
+    const val METHOD = "com.pribevik.volume_controller.method"
+    const val EVENT = "com.pribevik.volume_controller.volume_listener_event"
+}

@@ -1,6 +1,8 @@
 package com.pribevik.volume_controller
 
 /**
- * Empty holder object with no members; referencing a member on it will not compile.
+ * The system broadcast whose arrival makes the event channel send the volume.
  */
-object EventArgument
+object EventArgument {
+    const val VOLUME_CHANGED_ACTION = "android.media.VOLUME_CHANGED_ACTION"
+}

@@ -1,6 +1,10 @@
 package com.pribevik.volume_controller
 
 /**
- * Empty holder object with no members declared.
+ * The argument names of the method channel's calls.
  */
-object MethodArgument
+object MethodArgument {
+    const val VOLUME = "volume"
+    const val SHOW_SYSTEM_UI = "showSystemUI"
+    const val IS_MUTE = "isMute"
+}

@@ -1,6 +1,11 @@
 package com.pribevik.volume_controller
 
 /**
- * Empty holder object with no members declared.
+ * The methods that the method channel answers.
  */
-object MethodName
+object MethodName {
+    const val GET_VOLUME = "getVolume"
+    const val SET_VOLUME = "setVolume"
+    const val IS_MUTED = "isMuted"
+    const val SET_MUTE = "setMute"
+}

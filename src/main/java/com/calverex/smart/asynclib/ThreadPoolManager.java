@@ -143,8 +143,7 @@ public class ThreadPoolManager {
                     if (item != pool) {
                         sb.append("thread pool ");
                         sb.append(item.getWorkPoolName());
-                        // No leading space, so the pool name and "has" run together in the output.
-                        sb.append("has core thread ");
+                        sb.append(" has core thread ");
                         sb.append(item.getCorePoolSize());
                         sb.append(", tasks size:");
                         sb.append(item.countAllTasks());

@@ -9,7 +9,7 @@ import com.calverex.smart.asynclib.schedulers.ITaskTracker;
  */
 public class PriorityRunnable extends TaskTrackerRunnable implements ITaskPriority, ITaskTracker {
 
-    private int taskPriority;
+    private int taskPriority = ITaskPriority.MIDDLE_LEVEL;
 
     private final Runnable delegate;
 
@@ -22,8 +22,8 @@ public class PriorityRunnable extends TaskTrackerRunnable implements ITaskPriori
     }
 
     /**
-     * Without ITaskPriority on the delegate, the priority stays 0, which sorts ahead of
-     * HIGH_LEVEL.
+     * Without ITaskPriority on the delegate, the priority stays MIDDLE_LEVEL, as in
+     * PriorityFutureTask.
      */
     public PriorityRunnable(Runnable delegate) {
         if (delegate instanceof ITaskPriority) {

@@ -180,9 +180,10 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements AutoClosea
 
     @Override
     public void execute(Runnable command) {
-        // Every plain execute is wrapped in a PriorityRunnable, so the queue always holds
-        // ITaskPriority items and the count is incremented.
-        super.execute(this.newTaskFor(command));
+        // A task from submit() was wrapped and counted by newTaskFor already; every other execute
+        // is wrapped in a PriorityRunnable, so the queue always holds ITaskPriority items and each
+        // task is counted once.
+        super.execute(command instanceof PriorityFutureTask ? command : this.newTaskFor(command));
     }
 
     public Set<Runnable> getRunningTasks() {

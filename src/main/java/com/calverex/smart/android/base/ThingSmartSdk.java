@@ -1,0 +1,48 @@
+package com.calverex.smart.android.base;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.network.ThingSmartNetWork;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The SDK's start: {@link #init(Application)} before any other call.
+ */
+public final class ThingSmartSdk {
+
+    /**
+     * Every class annotated with ThingComponentsService in the build, each created once at init.
+     */
+    private static final String[] COMPONENTS = {
+            "com.calverex.sdk.regions.ThingRegionsPlugin",
+    };
+
+    private static final EventBus EVENT_BUS = new EventBus();
+
+    private static volatile Application application;
+
+    private ThingSmartSdk() {
+    }
+
+    public static void init(Application app) {
+        application = app;
+        ThingSmartNetWork.mAppContext = app;
+        PluginManager.start(app, COMPONENTS);
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    public static EventBus getEventBus() {
+        return EVENT_BUS;
+    }
+
+    public static boolean isDebug() {
+        Application app = application;
+        return app != null && (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+}

@@ -1,0 +1,24 @@
+package com.calverex.smart.sdk;
+
+import android.app.Application;
+
+import com.calverex.smart.android.base.ThingSmartSdk;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * The SDK's application and event bus, as ThingSmartSdk.init set them.
+ */
+public final class ThingBaseSdk {
+
+    private ThingBaseSdk() {
+    }
+
+    public static Application getApplication() {
+        return ThingSmartSdk.getApplication();
+    }
+
+    public static EventBus getEventBus() {
+        return ThingSmartSdk.getEventBus();
+    }
+}

@@ -1,0 +1,95 @@
+package example;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.regions.IThingRegionsPlugin;
+import com.calverex.smart.android.base.ThingSmartSdk;
+import com.pribevik.volume_controller.ChannelName;
+import com.pribevik.volume_controller.EventArgument;
+import com.pribevik.volume_controller.MethodArgument;
+import com.pribevik.volume_controller.MethodName;
+import com.pribevik.volume_controller.VolumeControllerPlugin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+
+import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Starts the SDK, then plays the Flutter host for the volume plug-in, printing each answer.
+ * Run: see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+    private static final MethodChannel.Result PRINT = new MethodChannel.Result() {
+        @Override
+        public void success(Object result) {
+            System.out.println("  -> " + result);
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            System.out.println("  -> error " + errorCode + ": " + errorMessage);
+        }
+
+        @Override
+        public void notImplemented() {
+            System.out.println("  -> not implemented");
+        }
+    };
+
+    private static void call(DartMessenger dart, String method, Map<String, Object> arguments) {
+        System.out.println(method + " " + (arguments == null ? "" : arguments));
+        dart.invokeMethod(ChannelName.METHOD, new MethodCall(method, arguments), PRINT);
+    }
+
+    @Test
+    public void run() {
+        Application app = RuntimeEnvironment.getApplication();
+        ThingSmartSdk.init(app);
+        System.out.println("SDK started; regions plug-in: " + PluginManager.service(IThingRegionsPlugin.class));
+
+        DartMessenger dart = new DartMessenger();
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(app, dart);
+        VolumeControllerPlugin plugin = new VolumeControllerPlugin();
+        plugin.onAttachedToEngine(binding);
+
+        call(dart, MethodName.SET_VOLUME, Map.of(MethodArgument.VOLUME, 0.5, MethodArgument.SHOW_SYSTEM_UI, false));
+        call(dart, MethodName.GET_VOLUME, null);
+        call(dart, MethodName.SET_MUTE, Map.of(MethodArgument.IS_MUTE, true, MethodArgument.SHOW_SYSTEM_UI, false));
+        call(dart, MethodName.IS_MUTED, null);
+        call(dart, MethodName.SET_MUTE, Map.of(MethodArgument.IS_MUTE, false, MethodArgument.SHOW_SYSTEM_UI, false));
+        call(dart, MethodName.GET_VOLUME, null);
+
+        dart.listen(ChannelName.EVENT, null, new EventChannel.EventSink() {
+            @Override
+            public void success(Object event) {
+                System.out.println("volume event -> " + event);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                System.out.println("volume event error " + errorCode);
+            }
+
+            @Override
+            public void endOfStream() {
+            }
+        });
+        app.sendBroadcast(new Intent(EventArgument.VOLUME_CHANGED_ACTION));
+        ShadowLooper.idleMainLooper();
+        plugin.onDetachedFromEngine(binding);
+    }
+}
