@@ -5,6 +5,14 @@ import android.content.Intent;
 
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.regions.IThingRegionsPlugin;
+import com.calverex.security.prompt.SecurityPromptBean;
+import com.calverex.security.prompt.SecurityPromptBusiness;
+import com.calverex.smart.android.network.ApiUrlProvider;
+import com.calverex.smart.android.network.Business;
+import com.calverex.smart.android.network.ThingSmartNetWork;
+import com.calverex.smart.android.network.http.BusinessResponse;
+import com.calverex.smart.standin.CloudStandIn;
+import com.calverex.smart.standin.SignInStandIn;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.pribevik.volume_controller.ChannelName;
 import com.pribevik.volume_controller.EventArgument;
@@ -18,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
@@ -27,7 +36,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Starts the SDK, then plays the Flutter host for the volume plug-in, printing each answer.
+ * Starts the SDK and points it at the cloud stand-in, signs a user in and asks the cloud one job;
+ * then plays the Flutter host for the volume plug-in. Prints each answer.
  * Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +65,47 @@ public class Example {
         dart.invokeMethod(ChannelName.METHOD, new MethodCall(method, arguments), PRINT);
     }
 
+    private static void askSecurityPrompt() {
+        boolean[] done = new boolean[1];
+        System.out.println("security prompt");
+        new SecurityPromptBusiness().getPromptMessage(new Business.ResultListener<SecurityPromptBean>() {
+            @Override
+            public void onFailure(BusinessResponse response, SecurityPromptBean bean, String api) {
+                System.out.println("  -> failed " + response.getErrorCode() + ": " + response.getErrorMsg());
+                done[0] = true;
+            }
+
+            @Override
+            public void onSuccess(BusinessResponse response, SecurityPromptBean bean, String api) {
+                System.out.println("  -> success=" + bean.success + " messages=" + bean.validateMsg);
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     @Test
-    public void run() {
+    public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ThingSmartSdk.init(app);
         System.out.println("SDK started; regions plug-in: " + PluginManager.service(IThingRegionsPlugin.class));
+
+        try (CloudStandIn cloud = new CloudStandIn()) {
+            ThingSmartNetWork.mApiUrlProvider = new ApiUrlProvider(cloud.url());
+            SignInStandIn.get().login("example-session", "1");
+            cloud.answer("m.life.solution.sdk.validate", Map.of("success", true, "validateMsg", List.of()));
+            askSecurityPrompt();
+            cloud.fail("m.life.solution.sdk.validate", "SYSTEM_ERROR", "cloud busy");
+            askSecurityPrompt();
+            SignInStandIn.get().logout();
+        }
 
         DartMessenger dart = new DartMessenger();
         FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(app, dart);

@@ -18,6 +18,10 @@ public final class ThingSmartSdk {
      */
     private static final String[] COMPONENTS = {
             "com.calverex.sdk.regions.ThingRegionsPlugin",
+            "com.calverex.sdk.log.ThingLogPlugin",
+            "com.calverex.smart.android.network.quic.ThingQuicPlugin",
+            "com.calverex.smart.standin.SignInStandIn",
+            "com.calverex.smart.standin.UserListenerStandIn",
     };
 
     private static final EventBus EVENT_BUS = new EventBus();
