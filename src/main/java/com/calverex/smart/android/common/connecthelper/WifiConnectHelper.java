@@ -430,12 +430,23 @@ public class WifiConnectHelper {
         this.ssid = ssid;
         this.pwd = pwd;
         this.callback = callback;
+        // After 15000 ms Q and later fail outright, while older versions check the current
+        // connection, since broadcasts may have been missed. Posted first, so that any failure
+        // below (onFail) cancels it with the attempt.
+        handler.postDelayed(() -> {
+            L.e(TAG, "[run] connect wifi timeout");
+            if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
+                onFail();
+            } else {
+                checkAlreadyConnected();
+            }
+        }, 15000);
         if (connectivityManager == null) {
             connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 L.e(TAG, "[startConnectWifi] connectivityManager cannot init");
-                // onFail here does not stop the method; execution continues to the connect steps.
                 onFail();
+                return;
             }
         }
         if (mWifiManager == null) {
@@ -443,6 +454,7 @@ public class WifiConnectHelper {
             if (mWifiManager == null) {
                 L.e(TAG, "[startConnectWifi] mWifiManager cannot init");
                 onFail();
+                return;
             }
         }
         if (!passwordNeeded) {
@@ -461,15 +473,5 @@ public class WifiConnectHelper {
                 }
             }
         }
-        // After 15000 ms Q and later fail outright, while older versions check the current
-        // connection, since broadcasts may have been missed.
-        handler.postDelayed(() -> {
-            L.e(TAG, "[run] connect wifi timeout");
-            if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) {
-                onFail();
-            } else {
-                checkAlreadyConnected();
-            }
-        }, 15000);
     }
 }

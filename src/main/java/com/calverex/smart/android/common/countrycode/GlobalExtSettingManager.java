@@ -19,11 +19,11 @@ public enum GlobalExtSettingManager {
     INSTANCE;
 
     /**
-     * Only exactly two upper-case ASCII letters pass, so "cn" is rejected before the upper-casing
-     * that follows. A null argument throws.
+     * Exactly two ASCII letters pass, in either case; the config methods upper-case them. A null
+     * argument throws.
      */
     public static boolean isDoubleLetterCountryISOCode(String countryISOCode) {
-        final String countryISOCodeRegExpr = "^[A-Z]{2}$";
+        final String countryISOCodeRegExpr = "^[A-Za-z]{2}$";
         Pattern p = Pattern.compile(countryISOCodeRegExpr);
         Matcher m = p.matcher(countryISOCode);
         return m.matches();

@@ -216,12 +216,14 @@ public class SmartWifiScanManager {
     }
 
     public void clearWifiCache() {
+        handler.removeCallbacksAndMessages(null);
         resetStatus();
         wifiScanBeanListCache.clear();
         WifiScanManager.getInstance().clearCache();
     }
 
     public void stopScan() {
+        handler.removeCallbacksAndMessages(null);
         resetStatus();
         WifiScanManager.getInstance().stopScan();
     }

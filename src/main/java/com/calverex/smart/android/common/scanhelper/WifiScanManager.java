@@ -416,14 +416,14 @@ public class WifiScanManager {
     private void timeout() {
         L.e(TAG, "[timeout] scan Wi-Fi timeout");
         List<WifiScanBean> result = new ArrayList<>();
-        // The empty result is posted first and then pending messages are removed; the removal also
-        // cancels any result callback still queued.
+        // The scan is stopped first (pending messages removed, receiver unregistered), then the
+        // empty result is posted, so the caller hears back once.
+        stopScan();
         mHandler.post(() -> {
             if (mResultCallback != null) {
                 mResultCallback.onResult(result);
             }
         });
-        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void clearCache() {
@@ -457,6 +457,8 @@ public class WifiScanManager {
      * @return 是否成功发起扫描
      */
     public boolean startScan(Context context, int scanType, IWifiScanResult<List<WifiScanBean>> resultCallback) {
+        // An earlier scan still running is stopped, so its receiver and timeout do not linger.
+        stopScan();
         //开启超时
         mHandler.postDelayed(this::timeout, 15000);
         mScanRequest = new WifiScanRequest();

@@ -17,6 +17,11 @@ public final class NetworkUtil {
         return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     }
 
+    public static boolean isWifi(Context context) {
+        NetworkCapabilities capabilities = capabilities(context);
+        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+    }
+
     private static NetworkCapabilities capabilities(Context context) {
         ConnectivityManager manager = context == null ? null
                 : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

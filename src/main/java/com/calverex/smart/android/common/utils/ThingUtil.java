@@ -1,6 +1,9 @@
 package com.calverex.smart.android.common.utils;
 
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.calverex.smart.android.base.ThingSmartSdk;
 
@@ -14,5 +17,15 @@ public final class ThingUtil {
 
     public static Application getSystemApp() {
         return ThingSmartSdk.getApplication();
+    }
+
+    /**
+     * The SIM's country, upper case ("CN"); the given default when there is no SIM country.
+     */
+    public static String getCountryCode(Context context, String defaultCode) {
+        TelephonyManager telephony = context == null ? null
+                : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String code = telephony == null ? null : telephony.getSimCountryIso();
+        return TextUtils.isEmpty(code) ? defaultCode : code.toUpperCase();
     }
 }

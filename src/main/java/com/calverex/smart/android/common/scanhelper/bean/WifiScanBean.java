@@ -1,5 +1,7 @@
 package com.calverex.smart.android.common.scanhelper.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 public class WifiScanBean {
     private int wifiFrequencyType;
     @Deprecated
@@ -62,8 +64,10 @@ public class WifiScanBean {
     }
 
     /**
-     * Returns the int wifiType despite the boolean-style "is" prefix.
+     * Returns the int wifiType despite the boolean-style "is" prefix; the annotation lets the
+     * JSON cache keep it.
      */
+    @JSONField(name = "wifiType")
     public int isWifiType() {
         return wifiType;
     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for androidx.core's ContextCompat (served only as an Android archive): the member this
+ * SDK calls, handing on to the platform.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public final class ContextCompat {
+
+    private ContextCompat() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
