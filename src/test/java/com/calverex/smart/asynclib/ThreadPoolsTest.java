@@ -88,6 +88,26 @@ public class ThreadPoolsTest {
     }
 
     @Test
+    public void priorityPoolGrowsUnderLoad() throws Exception {
+        try (PriorityThreadPool pool = new PriorityThreadPool(2, "grow")) {
+            CountDownLatch gate = new CountDownLatch(1);
+            CountDownLatch ran = new CountDownLatch(6);
+            for (int i = 0; i < 6; i++) {
+                pool.execute(() -> {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                    ran.countDown();
+                });
+            }
+            assertEquals(3, pool.getCorePoolSize());
+            gate.countDown();
+            await(ran);
+        }
+    }
+
+    @Test
     public void cachedWorkerPoolRunsSubmittedWork() throws Exception {
         CachedWorkerPool pool = new CachedWorkerPool(2, "io");
         CountDownLatch ran = new CountDownLatch(1);

@@ -86,6 +86,8 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements AutoClosea
                         // CAS from the origin value makes only one caller extend while the size is
                         // still unextended.
                         if(restrictWorkerSize.compareAndSet(originRestrictWorkerSize, expectedCoreSize)) {
+                            // The maximum is raised first: a core size above it is refused.
+                            setMaximumPoolSize(expectedCoreSize);
                             setCorePoolSize(expectedCoreSize);
                             ThreadPoolManager.sInstance.extendCoreThreadLog(this);
                         }

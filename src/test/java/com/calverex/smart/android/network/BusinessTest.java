@@ -153,9 +153,10 @@ public class BusinessTest {
         Heard<Boolean> heard = new Heard<>();
         business.asyncRequestBoolean(params("m.lamp.set"), heard);
         business.onDestroy();
-        Heard.until(() -> rule.cloud.last("m.lamp.set") != null || heard.success != null);
-        Thread.sleep(100);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 30; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         assertNull(heard.success);
     }
 
