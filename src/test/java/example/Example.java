@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.calverex.sdk.core.PluginManager;
+import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.regions.IThingRegionsPlugin;
 import com.calverex.security.prompt.SecurityPromptBean;
 import com.calverex.security.prompt.SecurityPromptBusiness;
@@ -11,7 +12,13 @@ import com.calverex.smart.android.network.ApiUrlProvider;
 import com.calverex.smart.android.network.Business;
 import com.calverex.smart.android.network.ThingSmartNetWork;
 import com.calverex.smart.android.network.http.BusinessResponse;
+import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.api.IDevListener;
+import com.calverex.smart.sdk.api.IResultCallback;
+import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.standin.CloudStandIn;
+import com.calverex.smart.standin.DeviceStandIn;
 import com.calverex.smart.standin.SignInStandIn;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.pribevik.volume_controller.ChannelName;
@@ -26,10 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -37,7 +48,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Starts the SDK and points it at the cloud stand-in, signs a user in and asks the cloud one job;
- * then plays the Flutter host for the volume plug-in. Prints each answer.
+ * sends a data point to a device stand-in over an MQTT broker and prints its report; then plays
+ * the Flutter host for the volume plug-in. Prints each answer.
  * Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +75,76 @@ public class Example {
     private static void call(DartMessenger dart, String method, Map<String, Object> arguments) {
         System.out.println(method + " " + (arguments == null ? "" : arguments));
         dart.invokeMethod(ChannelName.METHOD, new MethodCall(method, arguments), PRINT);
+    }
+
+    /**
+     * A broker on 127.0.0.1 with one device stand-in on it: the device comes into the cache as the
+     * home loader puts it, gets one data point, and its report comes back.
+     */
+    private static void controlADevice() throws Exception {
+        Properties config = new Properties();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("websocket_port", "disabled");
+        Server broker = new Server();
+        broker.startServer(new MemoryConfig(config));
+        ThingSmartNetWork.mMqttUrl = "tcp://127.0.0.1:" + port;
+        try (DeviceStandIn lamp = new DeviceStandIn(ThingSmartNetWork.mMqttUrl, "lamp1")) {
+            IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+            devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                    "[{\"devId\":\"lamp1\",\"name\":\"Desk lamp\",\"productId\":\"pLamp\",\"dps\":{\"1\":false}}]",
+                    DeviceRespBean.class));
+            String[] report = new String[1];
+            IThingDevice device = devices.newDeviceInstance("lamp1");
+            device.registerDevListener(new IDevListener() {
+                @Override
+                public void onDpUpdate(String devId, String dpStr) {
+                    report[0] = devId + " reports " + dpStr;
+                }
+
+                @Override
+                public void onRemoved(String devId) {
+                }
+
+                @Override
+                public void onStatusChanged(String devId, boolean online) {
+                }
+
+                @Override
+                public void onNetworkStatusChanged(String devId, boolean status) {
+                }
+
+                @Override
+                public void onDevInfoUpdate(String devId) {
+                }
+            });
+            System.out.println("publishDps lamp1 {\"1\":true}");
+            device.publishDps("{\"1\":true}", new IResultCallback() {
+                @Override
+                public void onError(String code, String error) {
+                    System.out.println("  -> error " + code + ": " + error);
+                }
+
+                @Override
+                public void onSuccess() {
+                    System.out.println("  -> sent");
+                }
+            });
+            for (int i = 0; i < 500 && report[0] == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            System.out.println("  -> " + report[0] + "; cached dps " + devices.getDevListCacheManager().getDev("lamp1").getDps());
+            device.unRegisterDevListener();
+        } finally {
+            broker.stopServer();
+        }
     }
 
     private static void askSecurityPrompt() {
@@ -106,6 +188,8 @@ public class Example {
             askSecurityPrompt();
             SignInStandIn.get().logout();
         }
+
+        controlADevice();
 
         DartMessenger dart = new DartMessenger();
         FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(app, dart);

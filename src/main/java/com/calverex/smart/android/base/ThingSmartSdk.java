@@ -20,6 +20,9 @@ public final class ThingSmartSdk {
             "com.calverex.sdk.regions.ThingRegionsPlugin",
             "com.calverex.sdk.log.ThingLogPlugin",
             "com.calverex.smart.android.network.quic.ThingQuicPlugin",
+            "com.calverex.sdk.mqtt.ThingMqttPlugin",
+            "com.calverex.sdk.device.ThingDevicePlugin",
+            "com.calverex.sdk.group.ThingGroupPlugin",
             "com.calverex.smart.standin.SignInStandIn",
             "com.calverex.smart.standin.UserListenerStandIn",
     };

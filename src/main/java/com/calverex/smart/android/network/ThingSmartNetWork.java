@@ -11,7 +11,8 @@ import okhttp3.OkHttpClient;
 
 /**
  * The network layer's settings, set at the SDK's start: the application, the cloud's address
- * ({@link #mApiUrlProvider}) and whether API priorities apply.
+ * ({@link #mApiUrlProvider}), the MQTT broker's ({@link #mMqttUrl}) and whether API priorities
+ * apply.
  */
 public final class ThingSmartNetWork {
 
@@ -20,6 +21,11 @@ public final class ThingSmartNetWork {
     public static volatile Context mAppContext;
 
     public static volatile ApiUrlProvider mApiUrlProvider;
+
+    /**
+     * The MQTT broker's address, e.g. "tcp://host:1883".
+     */
+    public static volatile String mMqttUrl;
 
     /**
      * The SDK's version, sent to the cloud where an API asks for it.

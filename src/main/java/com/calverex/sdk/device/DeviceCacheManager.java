@@ -1,0 +1,252 @@
+package com.calverex.sdk.device;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.mqtt.IThingMqttRetainChannelListener;
+import com.calverex.smart.android.mqtt.MqttMessageBean;
+import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
+import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.interior.device.confusebean.MQ_CommDataReceived;
+import com.calverex.smart.sdk.api.IDevListener;
+import com.calverex.smart.sdk.api.IThingDeviceListManager;
+import com.calverex.smart.sdk.bean.DeviceBean;
+import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.ProductStandardConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The devices the app knows, kept as the cloud described them (in the order they came) and seen
+ * joined with their product. Each device's MQTT topic is subscribed when it comes in; its
+ * data-point reports (protocol 4) update its dps and reach its listeners.
+ */
+public final class DeviceCacheManager implements IThingDeviceListManager, IThingDevListCacheManager,
+        IThingMqttRetainChannelListener {
+
+    static final int PROTOCOL_DP_REPORT = 4;
+    static final String DEVICE_IN_TOPIC = "smart/mb/in/";
+    private static final Pattern PROTOCOL_CLASS = Pattern.compile("^MQ_(\\d+)_");
+    private static final DeviceCacheManager INSTANCE = new DeviceCacheManager();
+
+    private final Map<String, DeviceRespBean> devices = new LinkedHashMap<>();
+    private final Map<String, List<IDevListener>> devListeners = new HashMap<>();
+    private final List<ProtocolListener<?>> protocolListeners = new CopyOnWriteArrayList<>();
+
+    private static final class ProtocolListener<T> {
+        final Class<T> clazz;
+        final IDeviceMqttProtocolListener<T> listener;
+
+        ProtocolListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener) {
+            this.clazz = clazz;
+            this.listener = listener;
+        }
+
+        void hear(MqttMessageBean message) {
+            JSONObject data = message.getData() == null ? new JSONObject() : message.getData();
+            if (clazz == MQ_CommDataReceived.class) {
+                MQ_CommDataReceived received = new MQ_CommDataReceived();
+                received.setDevId(data.getString("devId"));
+                received.setProtocol(message.getProtocol());
+                received.setData(data.toJSONString());
+                listener.onResult(clazz.cast(received));
+                return;
+            }
+            Matcher matcher = PROTOCOL_CLASS.matcher(clazz.getSimpleName());
+            if (matcher.find() && Integer.parseInt(matcher.group(1)) == message.getProtocol()) {
+                listener.onResult(data.toJavaObject(clazz));
+            }
+        }
+    }
+
+    private DeviceCacheManager() {
+    }
+
+    public static DeviceCacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    private DeviceBean toBean(DeviceRespBean resp) {
+        return resp == null ? null : new DeviceBean(resp,
+                ProductCacheManager.getInstance().getProductBean(ProductCacheManager.getProductKey(resp.getProductId(), resp.getProductVer())));
+    }
+
+    @Override
+    public synchronized DeviceBean getDev(String devId) {
+        return toBean(devices.get(devId));
+    }
+
+    @Override
+    public synchronized List<DeviceBean> getDevList() {
+        List<DeviceBean> list = new ArrayList<>();
+        for (DeviceRespBean resp : devices.values()) {
+            list.add(toBean(resp));
+        }
+        return list;
+    }
+
+    @Override
+    public synchronized DeviceRespBean getDevRespBean(String devId) {
+        return devices.get(devId);
+    }
+
+    @Override
+    public synchronized List<DeviceRespBean> getDevRespBeanList() {
+        return new ArrayList<>(devices.values());
+    }
+
+    @Override
+    public synchronized List<DeviceRespBean> getSubDevRespList(String parentDevId) {
+        List<DeviceRespBean> list = new ArrayList<>();
+        for (DeviceRespBean resp : devices.values()) {
+            if (resp.getDeviceTopo() != null && Objects.equals(parentDevId, resp.getDeviceTopo().getParentDevId())) {
+                list.add(resp);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public synchronized List<DeviceBean> getSubDevList(String parentDevId) {
+        List<DeviceBean> list = new ArrayList<>();
+        for (DeviceRespBean resp : getSubDevRespList(parentDevId)) {
+            list.add(toBean(resp));
+        }
+        return list;
+    }
+
+    @Override
+    public synchronized DeviceRespBean getSubDev(String parentDevId, String nodeId) {
+        for (DeviceRespBean resp : getSubDevRespList(parentDevId)) {
+            if (Objects.equals(nodeId, resp.getNodeId())) {
+                return resp;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void addDevList(List<DeviceRespBean> list) {
+        synchronized (this) {
+            for (DeviceRespBean resp : list) {
+                devices.put(resp.getDevId(), resp);
+            }
+        }
+        IThingMqttPlugin mqtt = PluginManager.service(IThingMqttPlugin.class);
+        for (DeviceRespBean resp : list) {
+            mqtt.getMqttServerInstance().subscribe(DEVICE_IN_TOPIC + resp.getDevId(), null);
+        }
+    }
+
+    /**
+     * Forgets the device; its listeners hear onRemoved.
+     */
+    void removeDev(String devId) {
+        List<IDevListener> listeners;
+        synchronized (this) {
+            devices.remove(devId);
+            listeners = devListeners.remove(devId);
+        }
+        if (listeners != null) {
+            for (IDevListener listener : listeners) {
+                listener.onRemoved(devId);
+            }
+        }
+    }
+
+    @Override
+    public ProductBean getProductBeanByVer(String productId, String productVer) {
+        return ProductCacheManager.getInstance().getProductBean(ProductCacheManager.getProductKey(productId, productVer));
+    }
+
+    @Override
+    public ProductStandardConfig getStandardProductConfig(String productId) {
+        return ProductCacheManager.getInstance().getStandardProductConfig(productId);
+    }
+
+    @Override
+    public ProductRefBean getProductRefBean(String productId) {
+        return ProductCacheManager.getInstance().getProductRefBean(productId);
+    }
+
+    @Override
+    public void addProductList(List<ProductBean> products) {
+        ProductCacheManager.getInstance().addProductList(products);
+    }
+
+    @Override
+    public void putProductRefList(List<ProductRefBean> productRefs) {
+        ProductCacheManager.getInstance().putProductRefList(productRefs);
+    }
+
+    @Override
+    public void putStandardProductConfig(List<ProductStandardConfig> configs) {
+        ProductCacheManager.getInstance().putStandardProductConfig(configs);
+    }
+
+    synchronized void addDevListener(String devId, IDevListener listener) {
+        devListeners.computeIfAbsent(devId, id -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    synchronized void removeDevListener(String devId, IDevListener listener) {
+        List<IDevListener> listeners = devListeners.get(devId);
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public <T> void registerDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener) {
+        protocolListeners.add(new ProtocolListener<>(clazz, listener));
+    }
+
+    @Override
+    public <T> void unRegisterDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener) {
+        protocolListeners.removeIf(registered -> registered.clazz == clazz && registered.listener == listener);
+    }
+
+    @Override
+    public void onMessageReceived(MqttMessageBean message) {
+        if (message.getProtocol() == PROTOCOL_DP_REPORT && message.getData() != null) {
+            onDpReport(message.getData().getString("devId"), message.getData().getJSONObject("dps"));
+        }
+        for (ProtocolListener<?> listener : protocolListeners) {
+            listener.hear(message);
+        }
+    }
+
+    private void onDpReport(String devId, JSONObject dps) {
+        List<IDevListener> listeners;
+        synchronized (this) {
+            DeviceRespBean resp = devices.get(devId);
+            if (resp == null || dps == null) {
+                return;
+            }
+            Map<String, Object> current = resp.getDps() == null ? new HashMap<>() : new HashMap<>(resp.getDps());
+            Map<String, Long> times = resp.getDpsTime() == null ? new HashMap<>() : new HashMap<>(resp.getDpsTime());
+            long now = System.currentTimeMillis();
+            for (String dpId : dps.keySet()) {
+                current.put(dpId, dps.get(dpId));
+                times.put(dpId, now);
+            }
+            resp.setDps(current);
+            resp.setDpsTime(times);
+            listeners = devListeners.get(devId);
+        }
+        if (listeners != null) {
+            for (IDevListener listener : listeners) {
+                listener.onDpUpdate(devId, dps.toJSONString());
+            }
+        }
+    }
+}

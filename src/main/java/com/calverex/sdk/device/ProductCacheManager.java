@@ -1,0 +1,63 @@
+package com.calverex.sdk.device;
+
+import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.ProductStandardConfig;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The products the app knows: each version by its key, and per product id its standard config
+ * and reference.
+ */
+public final class ProductCacheManager {
+
+    private static final ProductCacheManager INSTANCE = new ProductCacheManager();
+
+    private final Map<String, ProductBean> products = new ConcurrentHashMap<>();
+    private final Map<String, ProductStandardConfig> standardConfigs = new ConcurrentHashMap<>();
+    private final Map<String, ProductRefBean> productRefs = new ConcurrentHashMap<>();
+
+    private ProductCacheManager() {
+    }
+
+    public static ProductCacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static String getProductKey(String productId, String productVer) {
+        return productId + "_" + productVer;
+    }
+
+    public ProductBean getProductBean(String productKey) {
+        return productKey == null ? null : products.get(productKey);
+    }
+
+    void addProductList(List<ProductBean> list) {
+        for (ProductBean product : list) {
+            products.put(getProductKey(product.getId(), product.getProductVer()), product);
+        }
+    }
+
+    ProductStandardConfig getStandardProductConfig(String productId) {
+        return productId == null ? null : standardConfigs.get(productId);
+    }
+
+    void putStandardProductConfig(List<ProductStandardConfig> list) {
+        for (ProductStandardConfig config : list) {
+            standardConfigs.put(config.getProductId(), config);
+        }
+    }
+
+    ProductRefBean getProductRefBean(String productId) {
+        return productId == null ? null : productRefs.get(productId);
+    }
+
+    void putProductRefList(List<ProductRefBean> list) {
+        for (ProductRefBean ref : list) {
+            productRefs.put(ref.getProductId(), ref);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.calverex.sdk.device;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.base.ApiParams;
+import com.calverex.smart.android.network.Business;
+import com.calverex.smart.android.network.http.BusinessResponse;
+import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.interior.mqtt.MqttErrorCode;
+import com.calverex.smart.sdk.api.IDevListener;
+import com.calverex.smart.sdk.api.IResultCallback;
+import com.calverex.smart.sdk.api.IThingDevice;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One device of the cache. Data points go to it over MQTT as protocol 5: {"devId", "dps"}.
+ */
+public class ThingDevice implements IThingDevice {
+
+    static final int PROTOCOL_DP_PUBLISH = 5;
+    static final String API_REMOVE = "m.device.remove";
+
+    private final String devId;
+    private IDevListener listener;
+
+    public ThingDevice(String devId) {
+        this.devId = devId;
+    }
+
+    @Override
+    public void publishDps(String dps, IResultCallback callback) {
+        JSONObject values;
+        try {
+            values = JSON.parseObject(dps);
+        } catch (RuntimeException e) {
+            values = null;
+        }
+        if (DeviceCacheManager.getInstance().getDevRespBean(devId) == null || values == null) {
+            callback.onError(MqttErrorCode.DEV_PUBLISH_ERROR, values == null ? "bad dps: " + dps : "no device " + devId);
+            return;
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("devId", devId);
+        data.put("dps", values);
+        PluginManager.service(IThingMqttPlugin.class).getMqttChannelInstance()
+                .sendDeviceMqttMessage(devId, data, PROTOCOL_DP_PUBLISH, callback);
+    }
+
+    @Override
+    public void registerDevListener(IDevListener listener) {
+        unRegisterDevListener();
+        this.listener = listener;
+        DeviceCacheManager.getInstance().addDevListener(devId, listener);
+    }
+
+    @Override
+    public void unRegisterDevListener() {
+        if (listener != null) {
+            DeviceCacheManager.getInstance().removeDevListener(devId, listener);
+            listener = null;
+        }
+    }
+
+    /**
+     * Asks the cloud to remove the device, then forgets it.
+     */
+    @Override
+    public void removeDevice(IResultCallback callback) {
+        ApiParams params = new ApiParams(API_REMOVE, "1.0");
+        params.putPostData("devId", devId);
+        new Business().asyncRequestBoolean(params, new Business.ResultListener<Boolean>() {
+            @Override
+            public void onFailure(BusinessResponse response, Boolean result, String apiName) {
+                callback.onError(response.getErrorCode(), response.getErrorMsg());
+            }
+
+            @Override
+            public void onSuccess(BusinessResponse response, Boolean result, String apiName) {
+                DeviceCacheManager.getInstance().removeDev(devId);
+                callback.onSuccess();
+            }
+        });
+    }
+}

@@ -1,0 +1,50 @@
+package com.calverex.sdk.device;
+
+import android.app.Application;
+
+import com.calverex.sdk.core.AbstractComponentService;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.mqtt.IThingMqttChannel;
+import com.calverex.smart.components.annotation.ThingComponentsService;
+import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.sdk.api.IThingDevice;
+import com.calverex.smart.sdk.api.IThingDeviceListManager;
+
+/**
+ * The device plug-in: the device cache hears the MQTT channel from the start.
+ */
+@ThingComponentsService(IThingDevicePlugin.class)
+public class ThingDevicePlugin extends AbstractComponentService implements IThingDevicePlugin {
+
+    @Override
+    public void dependencies() {
+        dependsOn(IThingMqttPlugin.class);
+    }
+
+    @Override
+    public void init(Application application) {
+        getMqttChannelInstance().registerMqttRetainChannelListener(DeviceCacheManager.getInstance());
+    }
+
+    @Override
+    public IThingDeviceListManager getThingSmartDeviceInstance() {
+        return DeviceCacheManager.getInstance();
+    }
+
+    @Override
+    public IThingDevListCacheManager getDevListCacheManager() {
+        return DeviceCacheManager.getInstance();
+    }
+
+    @Override
+    public IThingMqttChannel getMqttChannelInstance() {
+        return PluginManager.service(IThingMqttPlugin.class).getMqttChannelInstance();
+    }
+
+    @Override
+    public IThingDevice newDeviceInstance(String devId) {
+        return new ThingDevice(devId);
+    }
+}

@@ -1,0 +1,19 @@
+package com.calverex.smart.interior.api;
+
+import com.calverex.smart.android.mqtt.IThingMqttChannel;
+import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.sdk.api.IThingDevice;
+import com.calverex.smart.sdk.api.IThingDeviceListManager;
+
+/**
+ * The device plug-in: the device and product caches, the devices' MQTT channel, and one device.
+ */
+public interface IThingDevicePlugin {
+    IThingDeviceListManager getThingSmartDeviceInstance();
+
+    IThingDevListCacheManager getDevListCacheManager();
+
+    IThingMqttChannel getMqttChannelInstance();
+
+    IThingDevice newDeviceInstance(String devId);
+}

@@ -1,0 +1,31 @@
+package com.calverex.smart.interior.device;
+
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.bean.DeviceBean;
+
+import java.util.List;
+
+/**
+ * The cached devices, as the cloud described them and as the app sees them.
+ */
+public interface IThingDevListCacheManager {
+    DeviceBean getDev(String devId);
+
+    List<DeviceBean> getDevList();
+
+    DeviceRespBean getDevRespBean(String devId);
+
+    List<DeviceRespBean> getDevRespBeanList();
+
+    /**
+     * The devices whose parent (gateway) is that device.
+     */
+    List<DeviceBean> getSubDevList(String parentDevId);
+
+    List<DeviceRespBean> getSubDevRespList(String parentDevId);
+
+    /**
+     * The sub-device of that gateway with that node id, null for none.
+     */
+    DeviceRespBean getSubDev(String parentDevId, String nodeId);
+}

@@ -1,0 +1,41 @@
+package com.calverex.smart.sdk.api;
+
+import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.bean.DeviceBean;
+import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.ProductStandardConfig;
+
+import java.util.List;
+
+/**
+ * The devices and products the app knows, as the home loader puts them in.
+ */
+public interface IThingDeviceListManager {
+    DeviceBean getDev(String devId);
+
+    List<DeviceBean> getDevList();
+
+    ProductBean getProductBeanByVer(String productId, String productVer);
+
+    ProductStandardConfig getStandardProductConfig(String productId);
+
+    ProductRefBean getProductRefBean(String productId);
+
+    void addDevList(List<DeviceRespBean> devices);
+
+    void addProductList(List<ProductBean> products);
+
+    void putProductRefList(List<ProductRefBean> productRefs);
+
+    void putStandardProductConfig(List<ProductStandardConfig> configs);
+
+    /**
+     * Messages of the protocol the class is named for (MQ_&lt;protocol&gt;_...) reach the listener as
+     * that class; MQ_CommDataReceived hears every protocol.
+     */
+    <T> void registerDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
+
+    <T> void unRegisterDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
+}

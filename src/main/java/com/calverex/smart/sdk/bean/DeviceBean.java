@@ -1,0 +1,163 @@
+package com.calverex.smart.sdk.bean;
+
+import com.calverex.smart.android.device.bean.SchemaBean;
+import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A device as the app sees it: the cloud's description joined with its product's schema. A view
+ * made when asked for, so its dps are those of that moment.
+ */
+public class DeviceBean implements Serializable {
+    public String devId;
+    public String productId;
+    private final String name;
+    private final String productVer;
+    private final String category;
+    private final String uuid;
+    private final String mac;
+    private final String nodeId;
+    private final String meshId;
+    private final String parentDevId;
+    private final String secKey;
+    private final String ownerId;
+    private final int accessType;
+    private final long protocolAttribute;
+    private final boolean cloudOnline;
+    private final Map<String, Object> dps;
+    private final Map<String, Long> dpsTime;
+    private final Map<String, String> dpName;
+    private final transient DeviceRespBean.CommunicationModule communication;
+    private final transient ProductBean productBean;
+    private final transient ProductRefBean productRefBean;
+    private final transient ProductStandardConfig productStandardConfig;
+
+    public DeviceBean(DeviceRespBean resp, ProductBean productBean) {
+        devId = resp.getDevId();
+        productId = resp.getProductId();
+        name = resp.getName();
+        productVer = resp.getProductVer();
+        category = resp.getCategory() != null || productBean == null ? resp.getCategory() : productBean.getCategory();
+        uuid = resp.getUuid();
+        mac = resp.getMac();
+        nodeId = resp.getNodeId();
+        meshId = resp.getMeshId();
+        parentDevId = resp.getDeviceTopo() == null ? null : resp.getDeviceTopo().getParentDevId();
+        secKey = resp.getSecKey();
+        ownerId = resp.getOwnerId();
+        accessType = resp.getAccessType();
+        protocolAttribute = resp.getProtocolAttribute();
+        cloudOnline = resp.isCloudOnline();
+        dps = resp.getDps() == null ? new HashMap<>() : new HashMap<>(resp.getDps());
+        dpsTime = resp.getDpsTime() == null ? new HashMap<>() : new HashMap<>(resp.getDpsTime());
+        dpName = resp.getDpName() == null ? new HashMap<>() : new HashMap<>(resp.getDpName());
+        communication = resp.getCommunication();
+        this.productBean = productBean;
+        productRefBean = resp.getProductRefBean();
+        productStandardConfig = resp.getProductStandardConfig();
+    }
+
+    public String getDevId() {
+        return devId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getProductVer() {
+        return productVer;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getNodeId() {
+        return nodeId;
+    }
+
+    public String getMeshId() {
+        return meshId;
+    }
+
+    public String getParentDevId() {
+        return parentDevId;
+    }
+
+    public String getSecKey() {
+        return secKey;
+    }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public int getAccessType() {
+        return accessType;
+    }
+
+    public long getProtocolAttribute() {
+        return protocolAttribute;
+    }
+
+    public boolean isCloudOnline() {
+        return cloudOnline;
+    }
+
+    /**
+     * Online by any way the app can reach it; the cloud's word is the only one known here.
+     */
+    public Boolean getIsOnline() {
+        return cloudOnline;
+    }
+
+    public Map<String, Object> getDps() {
+        return dps;
+    }
+
+    public Map<String, Long> getDpsTime() {
+        return dpsTime;
+    }
+
+    public Map<String, String> getDpName() {
+        return dpName;
+    }
+
+    public DeviceRespBean.CommunicationModule getCommunication() {
+        return communication;
+    }
+
+    public ProductBean getProductBean() {
+        return productBean;
+    }
+
+    public ProductRefBean getProductRefBean() {
+        return productRefBean;
+    }
+
+    public ProductStandardConfig getProductStandardConfig() {
+        return productStandardConfig;
+    }
+
+    public Map<String, SchemaBean> getSchemaMap() {
+        return productBean == null || productBean.getSchemaInfo() == null
+                ? null : productBean.getSchemaInfo().getSchemaMap();
+    }
+}
