@@ -3,6 +3,7 @@ package device.dp
 import com.alibaba.fastjson.JSON
 import com.calverex.smart.android.device.bean.SchemaBean
 import com.calverex.smart.dp.parser.api.IDeviceDpParser
+import com.calverex.smart.dp.parser.api.IDpParser
 import com.calverex.smart.dp.parser.api.ISwitch
 import com.calverex.smart.dp.parser.bean.SchemaExt
 import com.calverex.smart.sdk.bean.ProductBean
@@ -80,8 +81,8 @@ class DeviceDpParser : IDeviceDpParser {
         idList: List<String>?,
         dpNameMap: Map<String, String>? = null,
         standardConfig: ProductStandardConfig? = null
-    ): List<Any> {
-        return ArrayList<Any>().apply {
+    ): List<IDpParser<*>> {
+        return ArrayList<IDpParser<*>>().apply {
             // Order follows idList; ids without a schema or a current value are skipped silently.
             idList?.forEach { id ->
                 val schemaBean = schemaBeanMap[id] ?: return@forEach
@@ -141,11 +142,12 @@ class DeviceDpParser : IDeviceDpParser {
         }
     }
 
-    private var switchDp: ISwitch? = null
+    override var switchDp: ISwitch? = null
+        private set
 
-    private val displayList: ArrayList<Any> by lazy { ArrayList() }
-    private val operableList: ArrayList<Any> by lazy { ArrayList() }
-    private val allList: ArrayList<Any> by lazy { ArrayList() }
+    private val displayList: ArrayList<IDpParser<*>> by lazy { ArrayList() }
+    private val operableList: ArrayList<IDpParser<*>> by lazy { ArrayList() }
+    private val allList: ArrayList<IDpParser<*>> by lazy { ArrayList() }
 
 
     fun refresh(
@@ -183,7 +185,7 @@ class DeviceDpParser : IDeviceDpParser {
                 i18nMap
             )
             // prefer the typed dp when one can be resolved, else keep the generic one
-            val dp = keepDp.parse()
+            val dp = keepDp.createDp()
             if (dp == null){
                 keepDp
             }else{
@@ -224,13 +226,14 @@ class DeviceDpParser : IDeviceDpParser {
     /**
      * Read-only views over live lists, not snapshots; they change on the next refresh.
      */
-    override fun getAllDp(): List<Any> = Collections.unmodifiableList(allList)
+    override val allDp: List<IDpParser<*>>
+        get() = Collections.unmodifiableList(allList)
 
-    override fun getDisplayDp(): List<Any> = Collections.unmodifiableList(displayList)
+    override val displayDp: List<IDpParser<*>>
+        get() = Collections.unmodifiableList(displayList)
 
-    override fun getOperableDp(): List<Any> = Collections.unmodifiableList(operableList)
-
-    override fun getSwitchDp(): ISwitch? = switchDp
+    override val operableDp: List<IDpParser<*>>
+        get() = Collections.unmodifiableList(operableList)
 
     private var toggleFlag = false
     /**

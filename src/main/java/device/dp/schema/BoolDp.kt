@@ -13,8 +13,8 @@ class BoolDp(
     showType: String,
     schema: SchemaBean,
     functionSchemaBean: ProductStandardConfig.FunctionSchemaBean?,
-    private val displays: MutableMap<String, *>
-) : BaseDp<Any>(
+    private val displays: Map<String, *>
+) : BaseDp<Boolean>(
     dpId,
     current,
     name,
@@ -41,15 +41,14 @@ class BoolDp(
         }.toString()
     }
 
-    override fun getCommands(value: Any): String {
-        // Throws ClassCastException unless the status is a Boolean.
-        return buildCommand(value as Boolean)
+    override fun getCommands(value: Boolean): String {
+        return buildCommand(value)
     }
 
     /**
-     * The status defaults to the current value, which must be a Boolean or the default throws.
+     * The status defaults to the current value.
      */
-    fun buildDisplayKey(keyword: String, status: Boolean = value as Boolean): String {
+    fun buildDisplayKey(keyword: String, status: Boolean = value): String {
         return "$keyword${schema.code}${if (status) "_on" else "_off"}".lowercase(Locale.ROOT)
     }
 }

@@ -14,7 +14,7 @@ class EnumDp(
     showType: String,
     schema: SchemaBean,
     functionSchemaBean: ProductStandardConfig.FunctionSchemaBean?,
-    private val displays: MutableMap<String, *>
+    private val displays: Map<String, *>
 ) : BaseDp<String>(
     dpId, current, name, "enum", showType, schema, functionSchemaBean
 ), IEnumDp {

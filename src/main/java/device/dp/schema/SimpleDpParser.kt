@@ -11,10 +11,10 @@ import com.calverex.smart.sdk.bean.ProductStandardConfig
  * 根据 schema 类型创建对应的 dp
  */
 class SimpleDpParser(
-    private val dpId: String,
-    private val value: Any?,
+    override val dpId: String,
+    private val current: Any?,
     private val schemaBean: SchemaBean,
-    private val standardSchema: ProductStandardConfig.FunctionSchemaBean?,
+    override val standardSchema: ProductStandardConfig.FunctionSchemaBean?,
     private val schemaExt: SchemaExt?,
     private val displays: Map<String, String>) : IDpParser<Any> {
 
@@ -34,15 +34,15 @@ class SimpleDpParser(
             val dpShowType = schemaExt?.inputType ?: "plain"
             when (schemaBean.schemaType) {
                 "bool" -> {
-                    return if (value is Boolean){
-                        BoolDp(dpId, value, clcDisplayName, dpShowType, schemaBean, standardSchema, displays)
+                    return if (current is Boolean){
+                        BoolDp(dpId, current, clcDisplayName, dpShowType, schemaBean, standardSchema, displays)
                     }else{
                         null
                     }
                 }
                 "enum" -> {
-                    return if (value is String){
-                        EnumDp(dpId, value, clcDisplayName, dpShowType, schemaBean, standardSchema, displays)
+                    return if (current is String){
+                        EnumDp(dpId, current, clcDisplayName, dpShowType, schemaBean, standardSchema, displays)
                     }else{
                         null
                     }
@@ -50,14 +50,14 @@ class SimpleDpParser(
                 "value" -> {
                     // Only an Int is accepted, so a Long or Double value for a "value" dp gives
                     // null.
-                    return if (value is Int){
-                        ValueDp(dpId, value, clcDisplayName, dpShowType, schemaBean, standardSchema, displays)
+                    return if (current is Int){
+                        ValueDp(dpId, current, clcDisplayName, dpShowType, schemaBean, standardSchema, displays)
                     }else{
                         null
                     }
                 }
                 "string" -> {
-                    if (value !is String){
+                    if (current !is String){
                         return null
                     }
                     // The standard code takes precedence over the product's own schema code.
@@ -66,12 +66,12 @@ class SimpleDpParser(
                     // exists.
                     if (code == "colour_data_v2" || code == "colour_data"){
                         standardSchema?.let {
-                            LightDp(dpId, value, clcDisplayName, dpShowType, schemaBean, it, code == "colour_data_v2")
+                            LightDp(dpId, current, clcDisplayName, dpShowType, schemaBean, it, code == "colour_data_v2")
                         }
                         // 彩灯数据不作为 dp 返回
                         return null
                     }
-                    return StringDp(dpId, value, clcDisplayName, dpShowType, schemaBean, standardSchema)
+                    return StringDp(dpId, current, clcDisplayName, dpShowType, schemaBean, standardSchema)
                 }
                 else -> {
                     return null
@@ -86,48 +86,32 @@ class SimpleDpParser(
         }
     }
 
-    override fun getDpId(): String {
-        return dpId
-    }
+    override val dpShowType: String
+        get() = schemaExt?.inputType ?: "plain"
 
-    override fun getDpShowType(): String {
-        return schemaExt?.inputType ?: "plain"
-    }
+    override val iconFont: String?
+        get() = null
 
-    override fun getIconFont(): String? {
-        return null
-    }
+    override val schema: SchemaBean
+        get() = schemaBean
 
-    override fun getStandardSchema(): ProductStandardConfig.FunctionSchemaBean? {
-        return standardSchema
-    }
+    // NoValue stands in for null so this is never null.
+    override val value: Any
+        get() = current ?: NoValue()
 
-    override fun getSchema(): SchemaBean {
-        return schemaBean
-    }
-
-    override fun getValue(): Any {
-        // NoValue stands in for null so this never returns null.
-        return value ?: NoValue()
-    }
-
-    override fun getDisplayTitle(): String {
-        return ""
-    }
+    override val displayTitle: String
+        get() = ""
 
     override fun getCommands(status: Any): String {
         return ""
     }
 
-    override fun getDisplayStatus(): String {
-        return ""
-    }
+    override val displayStatus: String
+        get() = ""
 
-    override fun getDisplayStatusForQuickOp(): String {
-        return ""
-    }
+    override val displayStatusForQuickOp: String
+        get() = ""
 
-    override fun getType(): String {
-        return schemaBean.schemaType
-    }
+    override val type: String
+        get() = schemaBean.schemaType
 }

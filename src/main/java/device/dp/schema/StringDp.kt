@@ -17,13 +17,11 @@ class StringDp(
     private val funcSchema: ProductStandardConfig.FunctionSchemaBean?
 ) : BaseDp<String>(dpId, current, name, "string", showType, schema, funcSchema), IStringDp {
 
-    override fun getDisplayStatus(): String {
-        return ""
-    }
+    override val displayStatus: String
+        get() = ""
 
-    override fun getDisplayStatusForQuickOp(): String {
-        return ""
-    }
+    override val displayStatusForQuickOp: String
+        get() = ""
 
     /**
      * With a non-empty strategy, every "$" is replaced by status. Each strategy key found in
@@ -49,7 +47,7 @@ class StringDp(
             }
         }
         val obj = JSONObject()
-        obj.put(getDpId(), status)
+        obj.put(dpId, status)
         return obj.toString()
     }
 }

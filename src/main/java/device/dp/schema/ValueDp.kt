@@ -17,8 +17,8 @@ class ValueDp(
     showType: String,
     schema: SchemaBean,
     functionSchemaBean: ProductStandardConfig.FunctionSchemaBean?,
-    displays: MutableMap<String, *>
-) : BaseDp<Any>(dpId, current, name, "value", showType, schema, functionSchemaBean),
+    displays: Map<String, *>
+) : BaseDp<Int>(dpId, current, name, "value", showType, schema, functionSchemaBean),
     INumDp {
 
     val valueSchema: ValueSchemaBean =
@@ -49,8 +49,7 @@ class ValueDp(
         get() = displayUnit
 
     fun formatValue(): String {
-        // The value must be a Number; anything else throws ClassCastException.
-        val curr: Int = (value as Number).toInt()
+        val curr: Int = value
         when (dpShowType) {
             "percent" -> {
                 return ValueScaler.percentOf(curr, min, max).toString() + "%"
@@ -86,8 +85,8 @@ class ValueDp(
         return obj.toString()
     }
 
-    override fun getCommands(status: Any): String {
-        return buildCommand((status as Number).toInt())
+    override fun getCommands(status: Int): String {
+        return buildCommand(status)
     }
 
     fun buildDisplayKey(schemaCode: String, prefix: String): String {

@@ -17,7 +17,7 @@ class ParserSwitch(
     override fun getCommands(obj: Any): String {
         val toggleObj = deviceDpParser.toggle()
         val json = JSONObject()
-        for(k in getSwitchDpIds()){
+        for(k in switchDpIds){
             json.put(k, toggleObj)
         }
         return json.toString()

@@ -8,7 +8,7 @@ import java.util.Collections
  * 描述以Map的方式存在的多路开关
  */
 abstract class SwitchDpMap(
-    private val switchType: Int,
+    override val switchType: Int,
     private val dpMap: Map<String, Any>
 ) : ISwitch {
 
@@ -33,10 +33,6 @@ abstract class SwitchDpMap(
         return dpMap[dpId] as? Boolean ?: false
     }
 
-    override fun getSwitchType(): Int {
-        return switchType
-    }
-
     /**
      * A non-Boolean argument gives an empty string. Otherwise every dp in the map is set to the
      * same value.
@@ -53,11 +49,9 @@ abstract class SwitchDpMap(
     }
 
     // 1：有开关处于打开状态，2：全部关闭
-    override fun getSwitchStatus(): Int {
-        return if (hasOn) 1 else 2
-    }
+    override val switchStatus: Int
+        get() = if (hasOn) 1 else 2
 
-    override fun getSwitchDpIds(): MutableList<String> {
-        return keys
-    }
+    override val switchDpIds: List<String>
+        get() = keys
 }

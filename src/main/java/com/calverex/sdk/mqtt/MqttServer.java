@@ -55,6 +55,9 @@ public class MqttServer implements IThingMqttServer, IThingMqttChannel, MqttCall
         if (client != null && client.isConnected()) {
             return true;
         }
+        if (ThingSmartNetWork.mMqttUrl == null) {
+            return false;
+        }
         try {
             if (client != null && !client.getServerURI().equals(ThingSmartNetWork.mMqttUrl)) {
                 // The broker setting changed: the old connection is dropped for a new one.

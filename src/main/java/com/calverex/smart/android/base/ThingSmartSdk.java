@@ -23,6 +23,7 @@ public final class ThingSmartSdk {
             "com.calverex.sdk.mqtt.ThingMqttPlugin",
             "com.calverex.sdk.device.ThingDevicePlugin",
             "com.calverex.sdk.group.ThingGroupPlugin",
+            "com.calverex.smart.dp.parser.DeviceDpParserPlugin",
             "com.calverex.smart.standin.SignInStandIn",
             "com.calverex.smart.standin.UserListenerStandIn",
     };

@@ -31,7 +31,7 @@ interface IAppDpParserPlugin {
      * @param id device id OR group id
      * @return cached model
      */
-    fun getParser(id: String): IDeviceDpParser
+    fun getParser(id: String): IDeviceDpParser?
 
     /**
      * Delete DP model parser cache

@@ -5,13 +5,15 @@ import com.calverex.smart.android.device.bean.SchemaBean;
 import java.util.Map;
 
 /**
- * A product, one version of it: its category and its data-point schema, keyed by dp id.
+ * A product, one version of it: its category, its data-point schema keyed by dp id, and what its
+ * panel shows at a glance.
  */
 public class ProductBean {
     private String id;
     private String productVer;
     private String category;
     private SchemaInfo schemaInfo;
+    private ShortCutBean shortcut;
     private long resptime;
 
     public String getId() {
@@ -44,6 +46,14 @@ public class ProductBean {
 
     public void setSchemaInfo(SchemaInfo schemaInfo) {
         this.schemaInfo = schemaInfo;
+    }
+
+    public ShortCutBean getShortcut() {
+        return shortcut;
+    }
+
+    public void setShortcut(ShortCutBean shortcut) {
+        this.shortcut = shortcut;
     }
 
     public long getResptime() {

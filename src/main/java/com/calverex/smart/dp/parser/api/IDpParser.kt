@@ -58,7 +58,7 @@ interface IDpParser<T> {
     /**
      * Get the iconfont string presentation of the status
      */
-    val iconFont: String
+    val iconFont: String?
 
     /**
      * This method de-parse the status model to parameter commands

@@ -43,7 +43,7 @@ interface ILightDp : IDpParser<String> {
     /**
      * Build the colour data string from HSV values.
      */
-    fun getStringColorHSV(hsvPoint: FloatArray?, hsvValue: IntArray?,): String
+    fun getStringColorHSV(hsvPoint: FloatArray, hsvValue: IntArray,): String
 
     /**
      * Get the description of colour param
