@@ -20,6 +20,8 @@ import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.standin.CloudStandIn;
 import com.calverex.smart.standin.DeviceStandIn;
 import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.BrokerRule;
+import com.calverex.smart.testing.Heard;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.pribevik.volume_controller.ChannelName;
 import com.pribevik.volume_controller.EventArgument;
@@ -27,20 +29,17 @@ import com.pribevik.volume_controller.MethodArgument;
 import com.pribevik.volume_controller.MethodName;
 import com.pribevik.volume_controller.VolumeControllerPlugin;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
-import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -54,6 +53,9 @@ import io.flutter.plugin.common.MethodChannel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
+
+    @Rule
+    public final BrokerRule broker = new BrokerRule();
 
     private static final MethodChannel.Result PRINT = new MethodChannel.Result() {
         @Override
@@ -81,21 +83,8 @@ public class Example {
      * A broker on 127.0.0.1 with one device stand-in on it: the device comes into the cache as the
      * home loader puts it, gets one data point, and its report comes back.
      */
-    private static void controlADevice() throws Exception {
-        Properties config = new Properties();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", String.valueOf(port));
-        config.setProperty("allow_anonymous", "true");
-        config.setProperty("persistence_enabled", "false");
-        config.setProperty("websocket_port", "disabled");
-        Server broker = new Server();
-        broker.startServer(new MemoryConfig(config));
-        ThingSmartNetWork.mMqttUrl = "tcp://127.0.0.1:" + port;
-        try (DeviceStandIn lamp = new DeviceStandIn(ThingSmartNetWork.mMqttUrl, "lamp1")) {
+    private void controlADevice() throws Exception {
+        try (DeviceStandIn lamp = new DeviceStandIn(broker.url, "lamp1")) {
             IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
             devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray(
                     "[{\"devId\":\"lamp1\",\"name\":\"Desk lamp\",\"productId\":\"pLamp\",\"dps\":{\"1\":false}}]",
@@ -136,14 +125,9 @@ public class Example {
                     System.out.println("  -> sent");
                 }
             });
-            for (int i = 0; i < 500 && report[0] == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            Heard.until(() -> report[0] != null);
             System.out.println("  -> " + report[0] + "; cached dps " + devices.getDevListCacheManager().getDev("lamp1").getDps());
             device.unRegisterDevListener();
-        } finally {
-            broker.stopServer();
         }
     }
 
@@ -163,14 +147,7 @@ public class Example {
                 done[0] = true;
             }
         });
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        Heard.until(() -> done[0]);
     }
 
     @Test
