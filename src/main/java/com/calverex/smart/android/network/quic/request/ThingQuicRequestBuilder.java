@@ -1,9 +1,10 @@
 package com.calverex.smart.android.network.quic.request;
 
+import com.calverex.smart.android.common.task.ThingExecutor;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * Builds a {@link ThingQuicRequest}: a GET without a body, a POST with one, unless a method is set.
@@ -40,7 +41,7 @@ public final class ThingQuicRequestBuilder {
         }
 
         /**
-         * Where the engine calls back; a single background thread when none is given.
+         * Where the engine calls back; the SDK's shared pool when none is given.
          */
         public Builder executor(Executor executor) {
             this.executor = executor;
@@ -49,7 +50,7 @@ public final class ThingQuicRequestBuilder {
 
         public ThingQuicRequest build() {
             String verb = method != null ? method : requestData != null ? "POST" : "GET";
-            Executor callbacks = executor != null ? executor : Executors.newSingleThreadExecutor();
+            Executor callbacks = executor != null ? executor : ThingExecutor.getInstance().getThingExecutorService();
             return new ThingQuicRequest(url, verb, headers, requestData, callbacks);
         }
     }
