@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.mqtt.IThingMqttRetainChannelListener;
 import com.calverex.smart.android.mqtt.MqttMessageBean;
+import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
@@ -162,6 +163,12 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
                 listener.onRemoved(devId);
             }
         }
+    }
+
+    @Override
+    public Map<String, SchemaBean> getSchema(String devId) {
+        DeviceBean device = getDev(devId);
+        return device == null ? null : device.getSchemaMap();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.calverex.smart.sdk.api;
 
+import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
@@ -8,6 +9,7 @@ import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.bean.ProductStandardConfig;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The devices and products the app knows, as the home loader puts them in.
@@ -18,6 +20,9 @@ public interface IThingDeviceListManager {
     List<DeviceBean> getDevList();
 
     ProductBean getProductBeanByVer(String productId, String productVer);
+
+    /** The device's data-point schema by dp id, or null for an unknown device. */
+    Map<String, SchemaBean> getSchema(String devId);
 
     ProductStandardConfig getStandardProductConfig(String productId);
 

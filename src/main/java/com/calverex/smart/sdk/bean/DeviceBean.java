@@ -1,7 +1,10 @@
 package com.calverex.smart.sdk.bean;
 
+import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.api.IThingBlePlugin;
+import com.calverex.smart.interior.device.bean.CommunicationEnum;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 
 import java.io.Serializable;
@@ -126,6 +129,17 @@ public class DeviceBean implements Serializable {
      */
     public Boolean getIsOnline() {
         return cloudOnline;
+    }
+
+    /**
+     * Online through that channel: the cloud's word for MQTT, the BLE plug-in's for BLE.
+     */
+    public boolean getCommunicationOnline(CommunicationEnum type) {
+        IThingBlePlugin ble = PluginManager.service(IThingBlePlugin.class);
+        if (type == CommunicationEnum.BLE) {
+            return ble != null && ble.getThingBleManager().isBleLocalOnline(devId);
+        }
+        return type == CommunicationEnum.MQTT && cloudOnline;
     }
 
     public Map<String, Object> getDps() {

@@ -117,8 +117,8 @@ public enum BWAdvProcessor {
         String mac = bwAdvData.getMac();
         if (!isContainBWAdvData(bwAdvData)) {
             bwAdvDataMap.put(ThingBleUtil.toLowMac(address), bwAdvData);
-            // Drops stale flash data before new data is fetched. This is keyed by getMac(), while
-            // the success path stores flash data under the lower-case address.
+            // Drops stale flash data before new data is fetched, under the lower-case address the
+            // success path stores it by.
             removeBeaconFlashWifiData(bwAdvData);
 
             L.i(TAG, "put beacon wifi adv request task into queue:" + address + ", mac:" + mac);
@@ -133,10 +133,10 @@ public enum BWAdvProcessor {
 
     private void removeBeaconFlashWifiData(BWAdvData bwAdvData) {
         if (bwAdvData == null) return;
-        String mac = bwAdvData.getMac();
-        BWFlashData bwFlashData = bwFlashDataMap.remove(mac);
+        String address = ThingBleUtil.toLowMac(bwAdvData.getAddress());
+        BWFlashData bwFlashData = bwFlashDataMap.remove(address);
         if (bwFlashData != null) {
-            L.d(TAG, "removeBeaconFlashWifiData:" + mac);
+            L.d(TAG, "removeBeaconFlashWifiData:" + address);
         }
     }
 

@@ -475,7 +475,6 @@ class DirectConnectControl(
     ) {
         val subDevBeanList =
             devicePlugin?.devListCacheManager?.getSubDevList(mainDevId) ?: return
-        // The cid list collected here ends up unused. The request sends an empty cid array.
         val dataArray = ArrayList<Any?>()
         subDevBeanList.forEach {
             dataArray.add(it.nodeId)
@@ -483,7 +482,7 @@ class DirectConnectControl(
         val dataMap = JSONObject()
         val cidArray = JSONArray(dataArray)
         val dataObj = JSONObject()
-        dataObj["cid"] = JSONArray()
+        dataObj["cid"] = cidArray
         dataMap["data"] = dataObj
         val dataStr =
             JSON.toJSONString(dataMap, SerializerFeature.WriteMapNullValue)

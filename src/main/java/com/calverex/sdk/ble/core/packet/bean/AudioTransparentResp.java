@@ -23,7 +23,7 @@ public class AudioTransparentResp extends Reps {
 
     @Override
     public void parseRep(byte[] data) {
-        if (null!= data && data.length>=4){
+        if (null!= data && data.length>=6){
             ByteBuffer buffer = ByteBuffer.wrap(data);
 
             version = buffer.get() & 0xFF;

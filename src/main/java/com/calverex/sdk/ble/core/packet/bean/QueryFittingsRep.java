@@ -16,12 +16,12 @@ public class QueryFittingsRep extends Reps {
             success = false;
             return;
         }
-        // The layout is a 6-byte mac followed by a 1-byte group. success is never set to true on
-        // this path.
+        // The layout is a 6-byte mac followed by a 1-byte group.
         ByteBuffer buffer = ByteBuffer.wrap(data);
         byte[]macByte = new byte[6];
         buffer.get(macByte);
         mac =BytesUtil.bytesToHexString(macByte);
         group =buffer.get();
+        success = true;
     }
 }

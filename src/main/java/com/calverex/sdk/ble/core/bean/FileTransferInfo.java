@@ -1,0 +1,7 @@
+package com.calverex.sdk.ble.core.bean;
+
+/**
+ * A file to send over BLE.
+ */
+public class FileTransferInfo {
+}

@@ -1,0 +1,7 @@
+package com.calverex.sdk.ble.core.bean;
+
+/**
+ * What a BLE+Wi-Fi device says of its Wi-Fi.
+ */
+public class WiFiDevInfo {
+}

@@ -1,0 +1,7 @@
+package com.calverex.sdk.ble.core.protocol;
+
+/**
+ * A flow run over one BLE connection.
+ */
+public interface IThingBleFlow {
+}

@@ -1,0 +1,30 @@
+package com.calverex.sdk.bluetooth;
+
+/**
+ * One beacon frame (0x03): [type][keyLen][key][pidLen][pid][index][total][bytes]. Type 0x01 frames
+ * are parts of one message; type 0x05 is a whole one.
+ */
+public class dqpbpbd {
+    int type;
+    String key;
+    String pid;
+    int index;
+    int total;
+    byte[] bytes;
+
+    public int bdpdqbp() {
+        return type;
+    }
+
+    public String bppdpdq() {
+        return key;
+    }
+
+    public byte[] pbbppqb() {
+        return bytes;
+    }
+
+    public String pbddddb() {
+        return pid;
+    }
+}

@@ -1,0 +1,39 @@
+package com.calverex.smart.android.ble;
+
+import com.calverex.smart.android.ble.api.BleConnectStatusListener;
+import com.calverex.smart.android.ble.api.OnBleDataTransferListener;
+import com.calverex.smart.android.ble.api.OnBleRespListener;
+import com.calverex.smart.android.ble.api.OnBleSendChannelListener;
+import com.calverex.smart.android.ble.builder.BleConnectBuilder;
+import com.calverex.smart.home.sdk.callback.IThingResultCallback;
+import com.calverex.smart.sdk.api.IResultCallback;
+
+import java.util.List;
+
+/**
+ * The devices the app reaches over BLE: connecting, data points, and raw data.
+ */
+public interface IThingBleManager {
+    void connectBleDevice(List<BleConnectBuilder> builders);
+
+    /** Whether the device is reachable over BLE now (connected, or a sub-device its BLE gateway reports online). */
+    boolean isBleLocalOnline(String devId);
+
+    void publishDps(String devId, String dps, IResultCallback callback);
+
+    void registerDeviceConnectStatus(String devId, BleConnectStatusListener listener);
+
+    void unregisterDevcieConnectStatus(String devId);
+
+    void publishTransferData(String devId, byte[] data, IResultCallback callback);
+
+    void registerTransferListener(String devId, OnBleDataTransferListener listener);
+
+    void unregisterTransferListener(String devId, OnBleDataTransferListener listener);
+
+    void publishTransparentData(int cmd, String devId, byte[] data, OnBleSendChannelListener listener);
+
+    void publishTransparentData(String devId, byte[] data, boolean wait, IThingResultCallback<?> callback);
+
+    void registerBleRespListener(OnBleRespListener listener);
+}

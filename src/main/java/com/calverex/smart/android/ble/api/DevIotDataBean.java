@@ -1,0 +1,7 @@
+package com.calverex.smart.android.ble.api;
+
+/**
+ * IoT data for a device.
+ */
+public class DevIotDataBean {
+}

@@ -1,0 +1,7 @@
+package com.calverex.smart.android.ble.api;
+
+/**
+ * Hears a BLE pairing.
+ */
+public interface OnBleActivatorListener {
+}
