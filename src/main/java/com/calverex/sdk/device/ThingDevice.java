@@ -21,7 +21,7 @@ import java.util.Map;
 public class ThingDevice implements IThingDevice {
 
     static final int PROTOCOL_DP_PUBLISH = 5;
-    static final String API_REMOVE = "m.device.remove";
+    static final String API_REMOVE = "thing.m.device.remove";
 
     private final String devId;
     private IDevListener listener;

@@ -211,9 +211,10 @@ public class DeviceCoreTest {
 
             devices.getThingSmartDeviceInstance().unRegisterDeviceMqttListener(MQ_64_GatewayAnswer.class, gateway);
             devices.getThingSmartDeviceInstance().unRegisterDeviceMqttListener(MQ_CommDataReceived.class, all);
+            // A report sent after the unheard message is applied only once that message has been dispatched.
             hub.send(64, JSON.parseObject("{\"reqType\":\"again\"}"));
-            Heard.until(() -> Boolean.TRUE.equals(devices.getDevListCacheManager().getDev("gw1").getDps().get("1")));
-            Thread.sleep(200);
+            hub.report(Map.of("1", false));
+            Heard.until(() -> Boolean.FALSE.equals(devices.getDevListCacheManager().getDev("gw1").getDps().get("1")));
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertEquals(3, heard.size());
         }

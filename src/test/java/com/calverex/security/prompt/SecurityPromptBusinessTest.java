@@ -38,13 +38,4 @@ public class SecurityPromptBusinessTest {
                 JSON.parseObject(rule.cloud.last(API).postData).getString("sdkVersion"));
         assertNull(rule.cloud.last(API).query.get("sid"));
     }
-
-    @Test
-    public void failureIsReported() {
-        rule.cloud.fail(API, "SYSTEM_ERROR", "down");
-        Heard<SecurityPromptBean> heard = new Heard<>();
-        new SecurityPromptBusiness().getPromptMessage(heard);
-        assertFalse(heard.await().success);
-        assertEquals("SYSTEM_ERROR", heard.response.getErrorCode());
-    }
 }

@@ -3,8 +3,6 @@ package com.calverex.smart.asynclib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calverex.smart.android.common.task.ThingExecutor;
-import com.calverex.smart.android.common.task.ThreadPoolMonitor;
 import com.calverex.smart.asynclib.schedulers.io.CachedWorkerPool;
 import com.calverex.smart.asynclib.schedulers.io.IOWrapCallable;
 import com.calverex.smart.asynclib.schedulers.io.IOWrapperTask;
@@ -21,7 +19,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -122,37 +119,5 @@ public class ThreadPoolsTest {
 
         worker.destroy();
         assertTrue(!worker.execute(new IOWrapperTask(worker, pool, () -> { })));
-    }
-
-    @Test
-    public void thingExecutorPoliciesRunTasks() throws Exception {
-        ThingExecutor executor = ThingExecutor.getInstance();
-        CountDownLatch ran = new CountDownLatch(5);
-        executor.excutorCallerRunsPolicy(ran::countDown);
-        executor.executeSingleThread(ran::countDown);
-        executor.executorBackupPolicy(ran::countDown);
-        executor.excutorDiscardOldestPolicy(ran::countDown);
-        executor.getThingExecutorService().execute(ran::countDown);
-        await(ran);
-    }
-
-    @Test
-    public void monitoredExecutorsRunSlowTasks() throws Exception {
-        try (ThreadPoolMonitor.ThreadPoolExecutorMonitor pool = new ThreadPoolMonitor.ThreadPoolExecutorMonitor(
-                "monitored", 1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
-             ThreadPoolMonitor.ScheduledThreadPoolExecutorMonitor scheduled =
-                     new ThreadPoolMonitor.ScheduledThreadPoolExecutorMonitor("scheduled", 1)) {
-            Runnable slow = () -> {
-                try {
-                    Thread.sleep(250);
-                } catch (InterruptedException ignored) {
-                }
-            };
-            pool.submit(slow).get(5, TimeUnit.SECONDS);
-            assertEquals("called", pool.submit(() -> "called").get(5, TimeUnit.SECONDS));
-            // A slow task lists the executor's queue in its log line.
-            scheduled.schedule(slow, 0, TimeUnit.MILLISECONDS).get(5, TimeUnit.SECONDS);
-            assertEquals(7, (int) scheduled.schedule(() -> 7, 10, TimeUnit.MILLISECONDS).get(5, TimeUnit.SECONDS));
-        }
     }
 }

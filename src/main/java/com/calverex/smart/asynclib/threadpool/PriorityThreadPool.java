@@ -47,8 +47,8 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements AutoClosea
     private final static Object PRESENT = new Object();
 
     public PriorityThreadPool(int originRestrictWorkerSize, String poolName) {
-        // Core and max are equal and the queue is unbounded, so growth happens only through
-        // setCorePoolSize in extendCoreThreadIfNeeded.
+        // Core and max start equal and the queue is unbounded, so the pool grows only in
+        // extendCoreThreadIfNeeded, which raises the maximum and then the core size.
         super(
                 originRestrictWorkerSize,
                 originRestrictWorkerSize,

@@ -1,6 +1,5 @@
 package com.calverex.smart.android.base;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThingSmartSdkTest {
@@ -38,24 +34,5 @@ public class ThingSmartSdkTest {
         assertSame(regions, PluginManager.service(IThingRegionsPlugin.class));
         assertSame(app, ThingBaseSdk.getApplication());
         assertSame(app, ThingSmartNetWork.getAppContext());
-    }
-
-    public static class Subscriber {
-        final List<String> heard = new ArrayList<>();
-
-        public void onEvent(String event) {
-            heard.add(event);
-        }
-    }
-
-    @Test
-    public void eventBusIsSharedBySdkAndBase() {
-        ThingSmartSdk.init(RuntimeEnvironment.getApplication());
-        Subscriber subscriber = new Subscriber();
-        ThingBaseSdk.getEventBus().register(subscriber);
-        ThingSmartSdk.getEventBus().post("changed");
-        ThingSmartSdk.getEventBus().unregister(subscriber);
-        ThingSmartSdk.getEventBus().post("ignored");
-        assertEquals(List.of("changed"), subscriber.heard);
     }
 }

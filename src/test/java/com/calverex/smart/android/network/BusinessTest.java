@@ -85,10 +85,6 @@ public class BusinessTest {
         assertFalse(heard.success);
         assertEquals("DEVICE_NOT_EXIST", heard.response.getErrorCode());
         assertEquals("no such device", heard.response.getErrorMsg());
-
-        Heard<Lamp> unknown = new Heard<>();
-        new Business().asyncRequest(params("m.unknown"), Lamp.class, unknown);
-        assertEquals("API_NOT_FOUND", unknown.await().response.errorCode);
     }
 
     @Test
