@@ -161,10 +161,6 @@ public class ThingBleProtocol {
         receivers.add(listener);
     }
 
-    public void removeDataReceiveListener(DataReceiveListener listener) {
-        receivers.remove(listener);
-    }
-
     /** Sends one command: its parent command and data (sub-command first). */
     public void transferDataApp2Device(DeviceDataBean bean, ActionResponse<Boolean> response) {
         send(bean.getParentCmd(), bean.getData(), response);

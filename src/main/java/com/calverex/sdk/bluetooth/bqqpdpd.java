@@ -21,9 +21,4 @@ public class bqqpdpd implements IThingBleCommRodCtrl {
         this.machineKey = machineKey;
         this.schema = schema;
     }
-
-    @Override
-    public String getUuid() {
-        return device.getUuid();
-    }
 }

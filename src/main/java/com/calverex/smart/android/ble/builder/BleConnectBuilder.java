@@ -19,14 +19,10 @@ public class BleConnectBuilder {
         return this;
     }
 
-    public Level getLevel() { return level; }
-
     public BleConnectBuilder setLevel(Level level) {
         this.level = level;
         return this;
     }
-
-    public boolean isDirectConnect() { return directConnect; }
 
     public BleConnectBuilder setDirectConnect(boolean directConnect) {
         this.directConnect = directConnect;
