@@ -5,11 +5,11 @@ package com.calverex.scene.core.model
  */
 interface ILinkageRule {
 
-    fun id(): String
+    fun id(): String?
 
-    fun uid(): String
+    fun uid(): String?
 
-    fun ownerId(): String
+    fun ownerId(): String?
 
     fun attribute(): Int?
 
@@ -17,7 +17,7 @@ interface ILinkageRule {
 
     fun ruleGenre(): Int?
 
-    fun name(): String
+    fun name(): String?
 
     fun matchType(): Int
 
@@ -31,12 +31,12 @@ interface ILinkageRule {
 
     fun enabled(): Boolean
 
-    fun preConditions(): List<IPreCondition>
+    fun preConditions(): List<IPreCondition>?
 
-    fun conditions(): List<ICondition>
+    fun conditions(): List<ICondition>?
 
-    fun statusConditions(): List<ICondition>
+    fun statusConditions(): List<ICondition>?
 
-    fun actions(): List<IAction>
+    fun actions(): List<IAction>?
 
 }

@@ -60,9 +60,9 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
             listOf(
                 // 对于 string 与 raw, 不需要选择，只有一个选项，也就是全部，请注意。
                 OtherTypeData(
-                    key = property?.id ?: "",
-                    value = entityName ?: "",
-                    isSelected = false
+                    datapointKey = property?.id ?: "",
+                    datapointOption = entityName ?: "",
+                    checked = false
                 )
             )
         }
@@ -71,17 +71,17 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
             // instead of being dropped.
             valueRangeJson?.map { range ->
                 OtherTypeData(
-                    key = if (range.size < 2) {
+                    datapointKey = if (range.size < 2) {
                         ""
                     } else {
                         range[0]?.toString() ?: ""
                     },
-                    value = if (range.size < 2) {
+                    datapointOption = if (range.size < 2) {
                         ""
                     } else {
                         range[1]?.toString() ?: ""
                     },
-                    isSelected = false
+                    checked = false
                 )
             } ?: listOf()
         }
@@ -95,18 +95,18 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
             retList.addAll(it)
             valueRangeJson?.map { range ->
                 OtherTypeData(
-                    key = if (range.size < 2) {
+                    datapointKey = if (range.size < 2) {
                         ""
                     } else {
                         range[0]?.toString() ?: ""
                     },
-                    value = if (range.size < 2) {
+                    datapointOption = if (range.size < 2) {
                         ""
                     } else {
                         range[1]?.toString() ?: ""
                     },
-                    isAll = true,
-                    isSelected = false
+                    virtualItem = true,
+                    checked = false
                 )
             }?.let { all ->
                 retList.addAll(all)
@@ -129,12 +129,12 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
             } ?: listOf()
             val unit = property?.property?.unit ?: ""
             ValueTypeData(
-                minValue = min,
-                currentValue = min,
-                manor = manor,
+                min = min,
+                value = min,
+                operators = manor,
                 unit = unit,
                 scale = property?.property?.scale ?: 0,
-                maxValue = property?.property?.max ?: 0,
+                max = property?.property?.max ?: 0,
                 step = property?.property?.step ?: 0
             )
         }
@@ -158,11 +158,11 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
                         basicData = StructTypePropertyBasicData(
                             id = it.value.id,
                             // 数据类型
-                            dpType = type,
+                            type = type,
                             // 属性编码
-                            code = it.key,
+                            propertyKey = it.key,
                             // 属性名
-                            dpValue = structPro.name
+                            propertyOption = structPro.name
                         ),
                         // 单个属性值值
                         valueData = if (type == DatapointType.DATAPOINT_TYPE_VALUE) {
@@ -170,15 +170,15 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
                             StructTypePropertyValueData(
                                 null,
                                 // 运算符
-                                manor = JSON.parseArray(
+                                operators = JSON.parseArray(
                                     structPro.operators,
                                     String::class.java
                                 )?.mapIndexed { index, s ->
                                     Pair(s, index == 0)
                                 } ?: listOf(),
                                 unit = it.value.typeSpec?.unit ?: "",
-                                minValue = it.value.typeSpec?.min ?: 0,
-                                maxValue = it.value.typeSpec?.max ?: 0,
+                                min = it.value.typeSpec?.min ?: 0,
+                                max = it.value.typeSpec?.max ?: 0,
                                 step = it.value.typeSpec?.step ?: 0,
                                 scale = it.value.typeSpec?.scale ?: 0
                             )
@@ -193,17 +193,17 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
                             StructTypePropertyOptionsData(
                                 structPro.range?.map { range ->
                                     StructTypeValueData(
-                                        key = if (range.size < 2) {
+                                        propertyValueKey = if (range.size < 2) {
                                             ""
                                         } else {
                                             range[0]?.toString() ?: ""
                                         },
-                                        value = if (range.size < 2) {
+                                        propertyValueOption = if (range.size < 2) {
                                             ""
                                         } else {
                                             range[1]?.toString() ?: ""
                                         },
-                                        isSelected = false
+                                        checked = false
                                     )
                                 }
                             )
@@ -226,26 +226,26 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
     }
 
     return DeviceConditionData(
-        devId = devId,
-        dpType = DatapointType.getByValue(type) ?: DatapointType.DATAPOINT_TYPE_ENUM,
+        deviceId = devId,
+        datapointType = DatapointType.getByValue(type) ?: DatapointType.DATAPOINT_TYPE_ENUM,
         // CONDITION_DEVICE_LIST 中的实体类型, property id 即设备 dpId；其余使用 item id。
-        dpId = if (entityType in CONDITION_DEVICE_LIST) {
+        datapointId = if (entityType in CONDITION_DEVICE_LIST) {
             // For entity types 1 and 7 the property id must parse as a Long, otherwise this
             // throws. Line 235 also requires property to be non-null for every entity type.
             property!!.id.toLong()
         } else {
             id
         },
-        dpName = entityName,
-        dpIcon = newIcon ?: "",
+        datapointName = entityName,
+        deviceIcon = newIcon ?: "",
         valueTypeData = valueTypeData,
-        valueRangeData = valueRangeList,
+        otherTypeData = valueRangeList,
         entityType = entityType,
-        calcExtraInfo = condCalExtraInfo,
-        mcGroup = mcGroups,
+        extraInfo = condCalExtraInfo,
+        mcGroups = mcGroups,
         structTypeData = structTypeData,
         jumpUrl = jumpUrl,
-        code = property!!.code,
+        datapointCode = property!!.code,
         null
     )
 }
@@ -302,7 +302,7 @@ private fun transferDeviceDp(
                         // defaultValue unchanged.
                         if (property.size == 1 && property.containsKey(dpId.toString())) {
                             actionDeviceDataPointDetail.defaultValue = property[dpId.toString()]
-                            deviceActionDetailBean.hasEdit = true
+                            deviceActionDetailBean.isHasEdit = true
                         }
                     }
                 }
@@ -331,7 +331,7 @@ private fun transferDeviceDp(
                 when {
                     item.datapointType == DatapointType.DATAPOINT_TYPE_VALUE -> {
                         val deviceDpValueType = DeviceUtils.getDeviceDpValueType(
-                            devId = deviceActionDetailBean.entityId,
+                            deviceId = deviceActionDetailBean.entityId,
                             dpId = actionDeviceDataPointDetail.dpId
                         )
                         item.dpValueType = deviceDpValueType
@@ -405,7 +405,7 @@ private fun transferDeviceDp(
                             if (map.containsKey("type")) {
                                 item.type = map["type"].toString()
                             }
-                            deviceActionDetailBean.hasEdit = true
+                            deviceActionDetailBean.isHasEdit = true
                         }
                     }
                 }
@@ -454,7 +454,7 @@ private fun transferDeviceDp(
                                 // Only an "rgba" entry in extraProperty marks the bean as edited
                                 // for lights; matching the dpId alone does not.
                                 if (extra != null && extra.containsKey("rgba")) {
-                                    deviceActionDetailBean.hasEdit = true
+                                    deviceActionDetailBean.isHasEdit = true
                                 }
                                 if (map.containsKey("step")) {
                                     item.step = map["step"].toString().toInt()

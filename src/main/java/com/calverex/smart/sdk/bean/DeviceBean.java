@@ -156,6 +156,11 @@ public class DeviceBean implements Serializable {
         return productStandardConfig;
     }
 
+    public String getSchemaExt() {
+        return productBean == null || productBean.getSchemaInfo() == null
+                ? null : productBean.getSchemaInfo().getSchemaExt();
+    }
+
     public Map<String, SchemaBean> getSchemaMap() {
         return productBean == null || productBean.getSchemaInfo() == null
                 ? null : productBean.getSchemaInfo().getSchemaMap();

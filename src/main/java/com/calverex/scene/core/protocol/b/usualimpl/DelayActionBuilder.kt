@@ -12,8 +12,8 @@ open class DelayActionBuilder() : IActionBuilder {
 
     private var minutes = 0
     private var seconds = 0
-    private var executorProperty: MutableMap<String, Any>? = null
-    private var extraProperty: MutableMap<String, Any>? = null
+    private var executorProperty: Map<String, Any>? = null
+    private var extraProperty: Map<String, Any>? = null
 
     /**
      * Values are stored as given, with no range check, so seconds above 59 are kept.
@@ -37,12 +37,12 @@ open class DelayActionBuilder() : IActionBuilder {
      * The result is an unchecked cast to T, so asking for a type other than this builder fails at
      * runtime.
      */
-    override fun <T : IActionBuilder> setExecutorProperty(executorProperty: MutableMap<String, Any>): T {
+    override fun <T : IActionBuilder> setExecutorProperty(executorProperty: Map<String, Any>?): T {
         this.executorProperty = executorProperty
         return this as T
     }
 
-    override fun <T : IActionBuilder> setExtraProperty(extraProperty: MutableMap<String, Any>): T {
+    override fun <T : IActionBuilder> setExtraProperty(extraProperty: Map<String, Any>?): T {
         this.extraProperty = extraProperty
         return this as T
     }

@@ -43,14 +43,14 @@ open class DeviceActionBuilder() : IActionBuilder {
 
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : IActionBuilder> setExecutorProperty(property: Map<String, Any?>?): T {
+    override fun <T : IActionBuilder> setExecutorProperty(property: Map<String, Any>?): T {
         executorProperty = property
         return this as T
     }
 
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : IActionBuilder> setExtraProperty(extraProperty: Map<String, Any?>?): T {
+    override fun <T : IActionBuilder> setExtraProperty(extraProperty: Map<String, Any>?): T {
         this.extraProperty = extraProperty
         return this as T
     }
@@ -296,7 +296,7 @@ open class DeviceActionBuilder() : IActionBuilder {
         actionBase.actionExecutor =
             if (isStep) "dpStep" else if (deviceActionDetailData?.deviceType == DeviceType.GROUP_DEVICE) "deviceGroupDpIssue" else actionExecutor
         actionBase.executorProperty =
-            if (executorProperty.isNullOrEmpty()) construct(true)[0] else executorProperty
+            (if (executorProperty.isNullOrEmpty()) construct(true)[0] else executorProperty) as Map<String, Any>?
         // Any executor value equal to "toggle" overrides whatever executor was chosen above,
         // including "dpStep" and "deviceGroupDpIssue".
         if (actionBase.executorProperty?.containsValue("toggle") == true) {
@@ -309,7 +309,7 @@ open class DeviceActionBuilder() : IActionBuilder {
             construct(needExecutorProperty = false, needExtraProperty = true)[0]
         } else {
             extraProperty
-        }
+        } as Map<String, Any>?
         actionBase.entityId = devId
         return actionBase
     }

@@ -60,7 +60,7 @@ class GeofenceConditionBuilder : IConditionBuilder {
             // Both null and an empty map fall back to the derived extra, so passing emptyMap()
             // cannot clear it.
             if (this@GeofenceConditionBuilder.extraInfo.isNullOrEmpty()) {
-                this.extraInfo = GeofenceExtra(address, lat, lng, radius).getExtra()
+                this.extraInfo = GeofenceExtra(address, lat, lng, radius).extra
             } else {
                 this.extraInfo = this@GeofenceConditionBuilder.extraInfo
             }

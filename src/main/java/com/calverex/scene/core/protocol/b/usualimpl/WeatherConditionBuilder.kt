@@ -40,7 +40,7 @@ class WeatherConditionBuilder : IConditionBuilder {
 
     private var dpScale: Int? = null
 
-    private var extraInfo: Map<String, Any?>? = null
+    private var extraInfo: Map<String, Any>? = null
 
     private var originTempUnit: String? = null
 
@@ -97,11 +97,11 @@ class WeatherConditionBuilder : IConditionBuilder {
         // Null when wType is empty or unknown; then neither expr nor extraInfo is derived, and
         // both stay null unless set directly.
         val weatherType = WeatherType.getByType(this.wType)
-        var exprs: MutableList<Any?>? = null
+        var exprs: MutableList<Any>? = null
         var rule = this.rule
         // A rule given through setRule wins, and operator and chooseValue are ignored.
         if (this.rule != null) {
-            exprs = mutableListOf<Any?>(rule!!.getExpr())
+            exprs = mutableListOf<Any>(rule!!.expr)
         } else {
             if (weatherType != null) {
                 // Value-type weather attributes compare a number with an operator; all other types
@@ -112,20 +112,20 @@ class WeatherConditionBuilder : IConditionBuilder {
                         this.operator ?: "==",
                         this.chooseValue as Int
                     )
-                    mutableListOf<Any?>(rule.getExpr())
+                    mutableListOf<Any>(rule.expr)
                 } else {
-                    mutableListOf<Any?>(
+                    mutableListOf<Any>(
                         EnumRule.newInstance(
                             this.wType,
                             this.chooseValue as String
-                        ).getExpr()
+                        ).expr
                     )
                 }
             }
         }
         model.expr = exprs
         model.condType = this.condType.type
-        var extra: Map<String, Any?>? = null
+        var extra: Map<String, Any>? = null
         // A null or empty extraInfo map counts as unset, so the extra is derived from the weather
         // type instead.
         if (this.extraInfo != null && !this.extraInfo!!.isEmpty()) {
@@ -139,7 +139,7 @@ class WeatherConditionBuilder : IConditionBuilder {
                         extra = WindSpeedExtra(
                             this.cityName,
                             windUnit
-                        ).getExtra()
+                        ).extra
                     }
                     WeatherType.WEATHER_TYPE_TEMP -> {
                         val unit = this.tempUnit ?: ""
@@ -152,10 +152,10 @@ class WeatherConditionBuilder : IConditionBuilder {
                             this.originTempUnit,
                             this.dpScale,
                             this.cityName
-                        ).getExtra()
+                        ).extra
                     }
                     else -> {
-                        extra = GeneralExtra(this.cityName).getExtra()
+                        extra = GeneralExtra(this.cityName).extra
                     }
                 }
             }
@@ -199,7 +199,7 @@ class WeatherConditionBuilder : IConditionBuilder {
     /**
      * Passing null or an empty map restores the weather-type extra in build().
      */
-    override fun <T : IConditionBuilder> setExtraInfo(extraInfo: Map<String, Any?>?): T {
+    override fun <T : IConditionBuilder> setExtraInfo(extraInfo: Map<String, Any>?): T {
         this.extraInfo = extraInfo
         return this as T
     }

@@ -1,0 +1,6 @@
+package com.calverex.scene.core
+
+interface ContainerHolder {
+
+    val container: ISceneBizContainer
+}

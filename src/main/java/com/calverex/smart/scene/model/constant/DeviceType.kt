@@ -1,0 +1,6 @@
+package com.calverex.smart.scene.model.constant
+
+enum class DeviceType {
+    COMMON_DEVICE,
+    GROUP_DEVICE
+}
