@@ -68,9 +68,9 @@ class SceneCoreTest {
     fun loadDevice() {
         // dp 2 is a percent dp (schemaExt); dp 3 is a Matter colour temperature (standard config).
         val devices = PluginManager.service(IThingDevicePlugin::class.java).thingSmartDeviceInstance
-        devices.addProductList(JSON.parseArray("""[{"id":"pLamp","productVer":"1.0","schemaInfo":
+        devices.addProductList(JSON.parseArray("""[{"id":"pSceneLamp","productVer":"1.0","schemaInfo":
             {"schemaExt":"[{\"id\":2,\"inputType\":\"percent\"}]"}}]""", ProductBean::class.java))
-        devices.addDevList(JSON.parseArray("""[{"devId":"lamp1","name":"Lamp","productId":"pLamp","productVer":"1.0",
+        devices.addDevList(JSON.parseArray("""[{"devId":"sceneLamp","name":"Lamp","productId":"pSceneLamp","productVer":"1.0",
             "productStandardConfig":{"functionSchemaList":[{"standardCode":"temp_value_v2",
             "strategyCode":"zm_matter_ct","relationDpIdMaps":{"temp":3}}]}}]""", DeviceRespBean::class.java))
     }
@@ -83,10 +83,10 @@ class SceneCoreTest {
     fun conditionBuildersGiveTheCloudBeans() {
         val boolDp = detail("""{"id":11,"entityType":1,"entityName":"Switch","property":{"id":"1","code":"switch",
             "property":{"type":"bool"}},"valueRangeJson":[[true,"On"],[false,"Off"]]}""")
-            .mapToDeviceConditionData("lamp1")
+            .mapToDeviceConditionData("sceneLamp")
         val on = boolDp.copy(otherTypeData = boolDp.otherTypeData!!.map { it.copy(checked = it.datapointKey == "true") })
-        val device = condition(DeviceConditionBuilder("lamp1", "1", 1, on))
-        assertEquals("lamp1", device.entityId)
+        val device = condition(DeviceConditionBuilder("sceneLamp", "1", 1, on))
+        assertEquals("sceneLamp", device.entityId)
         assertEquals("1", device.entitySubIds)
         assertEquals(1, device.entityType)
         assertEquals(1, device.condType)
@@ -94,22 +94,22 @@ class SceneCoreTest {
 
         val enumDp = detail("""{"id":12,"entityType":1,"entityName":"Mode","property":{"id":"4","code":"mode",
             "property":{"type":"enum"}},"valueRangeJson":[["white","White"],["colour","Colour"]]}""")
-            .mapToDeviceConditionData("lamp1")
+            .mapToDeviceConditionData("sceneLamp")
         val colour = enumDp.copy(otherTypeData = listOf(OtherTypeData("colour", "Colour", true)))
-        assertEquals(listOf(listOf("\$dp4", "==", "colour")), condition(DeviceConditionBuilder("lamp1", "4", 1, colour)).expr)
+        assertEquals(listOf(listOf("\$dp4", "==", "colour")), condition(DeviceConditionBuilder("sceneLamp", "4", 1, colour)).expr)
 
         // A percent dp (schemaExt of the cached device) gets its percent text as extra info.
         val valueDp = valueDp(2, ValueTypeData(128, listOf(">" to true, "<" to false), "", 0, 0, 255, 1))
-        val value = condition(DeviceConditionBuilder("lamp1", "2", 1, valueDp, 128))
+        val value = condition(DeviceConditionBuilder("sceneLamp", "2", 1, valueDp, 128))
         assertEquals(listOf(listOf("\$dp2", ">", 128)), value.expr)
         assertEquals(mapOf("percent" to mapOf("2" to "50%")), value.extraInfo)
         // The Matter colour temperature compares the other way round, and says so.
-        val temp = condition(DeviceConditionBuilder("lamp1", "3", 1,
+        val temp = condition(DeviceConditionBuilder("sceneLamp", "3", 1,
             valueDp(3, ValueTypeData(10, listOf(">" to true), "", 0, 0, 100, 1)).apply { capability = "temp"; datapointCode = "color_temp_control" }, 10))
         assertEquals(listOf(listOf("\$dp3", "<", 10)), temp.expr)
         assertEquals(true, temp.extraInfo!!["shouldReverse"])
         // A raw dp is matched as a whole.
-        val raw = condition(DeviceConditionBuilder("lamp1", "9", 1,
+        val raw = condition(DeviceConditionBuilder("sceneLamp", "9", 1,
             valueDp(9, null).copy(datapointType = DatapointType.DATAPOINT_TYPE_RAW)))
         assertEquals(2, raw.condType)
         assertEquals(listOf(listOf("\$dp9")), raw.expr)
@@ -143,7 +143,7 @@ class SceneCoreTest {
     }
 
     private fun valueDp(dpId: Long, valueTypeData: ValueTypeData?) =
-        DeviceConditionData("lamp1", DatapointType.DATAPOINT_TYPE_VALUE, dpId,
+        DeviceConditionData("sceneLamp", DatapointType.DATAPOINT_TYPE_VALUE, dpId,
             "dp", "", valueTypeData, null, 1, null)
 
     @Test
@@ -151,10 +151,10 @@ class SceneCoreTest {
         val function = JSON.parseObject("""{"id":7,"functionName":"Switch","functionType":0,"dataPoints":[{"id":70,
             "dpId":1,"dpName":"Switch","editable":true,"dpProperty":"{\"type\":\"bool\"}",
             "valueRangeJson":"[[true,\"On\"],[false,\"Off\"]]"}]}""", ActionDeviceDataPointList::class.java)
-        val detail = function.mapToDeviceActionData("lamp1", "lamp1", DeviceType.COMMON_DEVICE)!!
-        val device = DeviceActionBuilder("lamp1", detail, 1, "Off").build() as ActionBase
+        val detail = function.mapToDeviceActionData("sceneLamp", "sceneLamp", DeviceType.COMMON_DEVICE)!!
+        val device = DeviceActionBuilder("sceneLamp", detail, 1, "Off").build() as ActionBase
         assertEquals("dpIssue", device.actionExecutor)
-        assertEquals("lamp1", device.entityId)
+        assertEquals("sceneLamp", device.entityId)
         assertEquals(mapOf("1" to false), device.executorProperty)
         assertEquals("Off", detail.currentValue)
 
@@ -218,20 +218,20 @@ class SceneCoreTest {
     fun dataPointsMapToUiBeans() {
         val value = detail("""{"id":13,"entityType":1,"entityName":"Temperature","operators":"[\"<\",\"==\",\">\"]",
             "property":{"id":"5","code":"temp_set","property":{"type":"value","min":0,"max":255,"scale":1,"step":1,"unit":"℃"}}}""")
-            .mapToDeviceConditionData("lamp1")
+            .mapToDeviceConditionData("sceneLamp")
         assertEquals(DatapointType.DATAPOINT_TYPE_VALUE, value.datapointType)
         assertEquals(5L, value.datapointId)
         assertEquals("temp_set", value.datapointCode)
         assertEquals(ValueTypeData(0, listOf("<" to true, "==" to false, ">" to false), "℃", 0, 1, 255, 1), value.valueTypeData)
 
         val string = detail("""{"id":14,"entityType":1,"entityName":"Name","property":{"id":"6","property":{"type":"string"}}}""")
-            .mapToDeviceConditionData("lamp1")
+            .mapToDeviceConditionData("sceneLamp")
         assertEquals(listOf(OtherTypeData("6", "Name", false)), string.otherTypeData)
 
         // A duration condition offers each range twice, the second time as the "all" item.
         val duration = detail("""{"id":15,"entityType":13,"entityName":"On for","condCalExtraInfo":{"calType":"duration"},
             "property":{"id":"1","property":{"type":"bool"}},"valueRangeJson":[[true,"On"]]}""")
-            .mapToDeviceConditionData("lamp1")
+            .mapToDeviceConditionData("sceneLamp")
         assertEquals(15L, duration.datapointId)
         assertEquals(listOf(OtherTypeData("true", "On", false), OtherTypeData("true", "On", false, true)), duration.otherTypeData)
 
@@ -239,7 +239,7 @@ class SceneCoreTest {
             "properties":{"mode":{"id":2,"typeSpec":{"type":"enum"}},"level":{"id":1,"typeSpec":{"type":"value","min":1,"max":10,"step":1,"unit":"%"}},
             "gone":{"id":3,"typeSpec":{"type":"bool"}}}}},
             "structElementJson":{"mode":{"name":"Mode","range":[["a","A"],["b","B"]]},"level":{"name":"Level","operators":"[\">\"]"}}}""")
-            .mapToDeviceConditionData("lamp1")
+            .mapToDeviceConditionData("sceneLamp")
         val properties = struct.structTypeData!!.properties
         assertEquals(listOf("level", "mode"), properties.map { it.basicData.propertyKey })
         assertEquals("Level", properties[0].basicData.propertyOption)
@@ -252,7 +252,7 @@ class SceneCoreTest {
             "dpName":"Level","editable":true,"dpProperty":"{\"type\":\"value\",\"min\":0,\"max\":255,\"scale\":1,\"step\":5,\"unit\":\"℃\"}"}]}""",
             ActionDeviceDataPointList::class.java)
         val scene = SceneAction().apply { executorProperty = mapOf("2" to 200) }
-        val bean = function.mapToDeviceActionData("lamp1", "lamp1", DeviceType.COMMON_DEVICE, scene)!!
+        val bean = function.mapToDeviceActionData("sceneLamp", "sceneLamp", DeviceType.COMMON_DEVICE, scene)!!
         val range = bean.deviceActionDataList[0].dpValueTypeData
         assertEquals(listOf(0, 255, 1, 5, "℃", 200), listOf(range.min, range.max, range.scale, range.step, range.unit, range.currentValueKey))
         assertTrue(bean.isHasEdit)
@@ -260,7 +260,7 @@ class SceneCoreTest {
         // A struct dp in an action keeps its own type.
         val structAction = JSON.parseObject("""{"id":9,"functionType":0,"dataPoints":[{"id":90,"dpId":8,"editable":true,
             "dpProperty":"{\"type\":\"struct\"}"}]}""", ActionDeviceDataPointList::class.java)
-            .mapToDeviceActionData("lamp1", "lamp1", DeviceType.COMMON_DEVICE)!!
+            .mapToDeviceActionData("sceneLamp", "sceneLamp", DeviceType.COMMON_DEVICE)!!
         assertEquals(DatapointType.DATAPOINT_TYPE_STRUCT, structAction.deviceActionDataList[0].datapointType)
     }
 
