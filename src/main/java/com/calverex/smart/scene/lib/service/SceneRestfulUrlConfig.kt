@@ -9,19 +9,8 @@ object SceneRestfulUrlConfig: IRestfulUrlConfig {
 
     /**
      * The first element is the path and the second is the version prefix; callers concatenate them
-     * in reverse order.
+     * in reverse order. Replacing the pair affects every later request, since this object is a
+     * process-wide singleton.
      */
-    private var getHomeSceneAllByType: Pair<String, String> = Pair("/m/scene/homepage/rule/list", "/v1.0")
-
-    override fun getGetHomeSceneAllByType(): Pair<String, String> {
-        return getHomeSceneAllByType
-    }
-
-    /**
-     * Replacing the pair affects every later request, since this object is a process-wide
-     * singleton.
-     */
-    override fun setGetHomeSceneAllByType(pair: Pair<String, String>) {
-        this.getHomeSceneAllByType = pair
-    }
+    override var getHomeSceneAllByType: Pair<String, String> = Pair("/m/scene/homepage/rule/list", "/v1.0")
 }
