@@ -2,6 +2,7 @@ package com.calverex.sdk.device;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.device.bean.GwOtaTypeEventBean;
 import com.calverex.smart.android.mqtt.IThingMqttRetainChannelListener;
 import com.calverex.smart.android.mqtt.MqttMessageBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
@@ -10,6 +11,7 @@ import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.device.confusebean.MQ_CommDataReceived;
+import com.calverex.smart.sdk.ThingBaseSdk;
 import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.IThingDeviceListManager;
 import com.calverex.smart.sdk.bean.DeviceBean;
@@ -29,12 +31,14 @@ import java.util.regex.Pattern;
 /**
  * The devices the app knows, kept as the cloud described them (in the order they came) and seen
  * joined with their product. Each device's MQTT topic is subscribed when it comes in; its
- * data-point reports (protocol 4) update its dps and reach its listeners.
+ * data-point reports (protocol 4) update its dps and reach its listeners, and a gateway's answer
+ * about a sub-device's upgrade (protocol 64, "subdevCommType") is posted on the event bus.
  */
 public final class DeviceCacheManager implements IThingDeviceListManager, IThingDevListCacheManager,
         IThingMqttRetainChannelListener {
 
     static final int PROTOCOL_DP_REPORT = 4;
+    static final int PROTOCOL_GATEWAY_REQUEST = 64;
     static final String DEVICE_IN_TOPIC = "smart/mb/in/";
     private static final Pattern PROTOCOL_CLASS = Pattern.compile("^MQ_(\\d+)_");
     private static final DeviceCacheManager INSTANCE = new DeviceCacheManager();
@@ -219,6 +223,14 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     public void onMessageReceived(MqttMessageBean message) {
         if (message.getProtocol() == PROTOCOL_DP_REPORT && message.getData() != null) {
             onDpReport(message.getData().getString("devId"), message.getData().getJSONObject("dps"));
+        }
+        if (message.getProtocol() == PROTOCOL_GATEWAY_REQUEST && message.getData() != null
+                && GwOtaTypeEventBean.REQ_TYPE.equals(message.getData().getString("reqType"))) {
+            JSONObject answer = message.getData().getJSONObject("data");
+            if (answer != null) {
+                ThingBaseSdk.getEventBus().post(new GwOtaTypeEventBean(message.getData().getString("devId"),
+                        answer.getString("cid"), answer.getIntValue("type")));
+            }
         }
         for (ProtocolListener<?> listener : protocolListeners) {
             listener.hear(message);

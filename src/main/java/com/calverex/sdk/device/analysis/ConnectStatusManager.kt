@@ -189,8 +189,6 @@ object ConnectStatusManager {
             // Runs on the IO dispatcher, so the merge lands after this method returns and callers
             // may read newRespBean before it is done.
             scope.launch {
-                // getOrLoadControlConfig only fills sdkControlConfig and never sets
-                // dpBuriedConfig, so this block runs only when dpBuriedConfig is already set.
                 if (dpBuriedConfig == null) {
                     getOrLoadControlConfig()
                 }
@@ -451,6 +449,7 @@ object ConnectStatusManager {
             val value = valueStringMethod.invoke(configObj, "dp_buried", "") as String
             L.i(TAG, "loadConfig value: $value")
             sdkControlConfig = value
+            dpBuriedConfig = DpBuriedConfig.parse(value)
         } catch (e: Exception) {
             L.e(TAG, "loadConfig error: $e")
         }

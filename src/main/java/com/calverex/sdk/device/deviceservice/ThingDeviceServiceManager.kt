@@ -215,12 +215,12 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
         val jsonBean = ReqData<ServiceInfo>().apply {
             reqType = "svcConfirm"
 
-            // A String desc is parsed into a JSON object so it goes out as a nested object; any
-            // other value, null included, is replaced by an empty object.
+            // A String desc is parsed into a JSON object so it goes out as a nested object; a JSON
+            // object stays as it is, and any other value, null included, becomes an empty object.
             if (serviceInfo.desc is String) {
                 val desc = serviceInfo.desc as String
                 serviceInfo.desc = JSON.parseObject(desc)
-            } else {
+            } else if (serviceInfo.desc !is JSONObject) {
                 serviceInfo.desc = JSONObject()
             }
             data = serviceInfo

@@ -101,6 +101,13 @@ public class DeviceBean implements Serializable {
         return parentDevId;
     }
 
+    /**
+     * The device the app talks to for this one: its parent (gateway), or the device itself.
+     */
+    public String getCommunicationId() {
+        return parentDevId != null ? parentDevId : devId;
+    }
+
     public String getSecKey() {
         return secKey;
     }

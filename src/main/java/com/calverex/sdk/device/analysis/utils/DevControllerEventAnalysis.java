@@ -57,7 +57,7 @@ public enum DevControllerEventAnalysis implements IDpEventAnalysis {
     }
 
 
-    private WifiSignalMonitor mThingDeviceWifiSignalMonitor;
+    private final Map<String, WifiSignalMonitor> mWifiSignalMonitors = new ConcurrentHashMap<>();
 
 
     public void checkWifiSignal(String devId, WifiSignalListener wifiSignalListener) {
@@ -67,12 +67,7 @@ public enum DevControllerEventAnalysis implements IDpEventAnalysis {
             return;
         }
 
-        // The monitor is created for the first devId only; later calls reuse it whatever devId
-        // they pass.
-        if (mThingDeviceWifiSignalMonitor == null) {
-            mThingDeviceWifiSignalMonitor = new WifiSignalMonitor(devId);
-        }
-        mThingDeviceWifiSignalMonitor.checkSignal(wifiSignalListener);
+        mWifiSignalMonitors.computeIfAbsent(devId, WifiSignalMonitor::new).checkSignal(wifiSignalListener);
     }
 
 

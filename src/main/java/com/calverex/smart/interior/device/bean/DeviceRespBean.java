@@ -1,5 +1,6 @@
 package com.calverex.smart.interior.device.bean;
 
+import com.calverex.smart.home.sdk.bean.DeviceBizPropBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.sdk.bean.ProductStandardConfig;
 import java.util.List;
@@ -37,6 +38,8 @@ public class DeviceRespBean {
     private boolean isShare;
     private int displayOrder;
     private int homeDisplayOrder;
+    private long activeTime;
+    private DeviceBizPropBean deviceBizPropBean;
 
     public String getDevId() {
         return devId;
@@ -260,6 +263,25 @@ public class DeviceRespBean {
 
     public void setHomeDisplayOrder(int homeDisplayOrder) {
         this.homeDisplayOrder = homeDisplayOrder;
+    }
+
+    /**
+     * When the device was activated, in seconds.
+     */
+    public long getActiveTime() {
+        return activeTime;
+    }
+
+    public void setActiveTime(long activeTime) {
+        this.activeTime = activeTime;
+    }
+
+    public DeviceBizPropBean getDeviceBizPropBean() {
+        return deviceBizPropBean;
+    }
+
+    public void setDeviceBizPropBean(DeviceBizPropBean deviceBizPropBean) {
+        this.deviceBizPropBean = deviceBizPropBean;
     }
 
     /**
