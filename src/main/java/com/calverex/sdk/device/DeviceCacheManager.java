@@ -5,9 +5,11 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.mqtt.IThingMqttRetainChannelListener;
 import com.calverex.smart.android.mqtt.MqttMessageBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.IThingHardwareOnlineStatusListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.device.confusebean.MQ_CommDataReceived;
 import com.calverex.smart.sdk.api.IDevListener;
@@ -202,6 +204,14 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
         List<IDevListener> listeners = devListeners.get(devId);
         if (listeners != null) {
             listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public void registerThingHardwareOnlineStatusListener(IThingHardwareOnlineStatusListener listener) {
+        IThingHardwarePlugin hardware = PluginManager.service(IThingHardwarePlugin.class);
+        if (hardware != null) {
+            hardware.getHardwareInstance().registerOnlineStatusListener(listener);
         }
     }
 

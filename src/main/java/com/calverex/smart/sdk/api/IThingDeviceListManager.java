@@ -2,6 +2,7 @@ package com.calverex.smart.sdk.api;
 
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
+import com.calverex.smart.interior.device.IThingHardwareOnlineStatusListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.bean.DeviceBean;
 import com.calverex.smart.sdk.bean.ProductBean;
@@ -38,4 +39,9 @@ public interface IThingDeviceListManager {
     <T> void registerDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
 
     <T> void unRegisterDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
+
+    /**
+     * Told each time a device comes online or goes offline on the LAN.
+     */
+    void registerThingHardwareOnlineStatusListener(IThingHardwareOnlineStatusListener listener);
 }

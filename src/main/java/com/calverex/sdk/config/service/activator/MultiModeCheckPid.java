@@ -179,15 +179,15 @@ public enum MultiModeCheckPid {
 
         // Any existing entry under uuid, mac or address skips the request, so each device is
         // fetched at most once per process.
-        if (macProductInfo.get(getUuid(activatorBean)) != null) {
+        if (cached(getUuid(activatorBean)) != null) {
             return;
         }
 
-        if (macProductInfo.get(ThingBleUtil.convertMac(activatorBean.mac)) != null) {
+        if (cached(ThingBleUtil.convertMac(activatorBean.mac)) != null) {
             return;
         }
 
-        if (macProductInfo.get(ThingBleUtil.convertMac(activatorBean.address)) != null) {
+        if (cached(ThingBleUtil.convertMac(activatorBean.address)) != null) {
             return;
         }
 
@@ -236,10 +236,15 @@ public enum MultiModeCheckPid {
         if (pluginManagerService == null) {
             return null;
         }
-        final DeviceBean oldDeviceBean = pluginManagerService.newThingDeviceDataCacheManager().getDev(multiModeActivatorBean.devId);
-        // getDev may return no device for an unknown devId, and this line dereferences the result
-        // directly.
-        return oldDeviceBean.getUuid();
+        final DeviceBean oldDeviceBean = pluginManagerService.getDevListCacheManager().getDev(multiModeActivatorBean.devId);
+        return oldDeviceBean == null ? null : oldDeviceBean.getUuid();
+    }
+
+    /**
+     * The package kept under that uuid or mac; none for a missing key.
+     */
+    private MultiModeActivatorPackage cached(String key) {
+        return key == null ? null : macProductInfo.get(key);
     }
 
     /**

@@ -28,4 +28,16 @@ public final class ThingUtil {
         String code = telephony == null ? null : telephony.getSimCountryIso();
         return TextUtils.isEmpty(code) ? defaultCode : code.toUpperCase();
     }
+
+    /**
+     * Whether a device's protocol version ("3.3") is at least the given one; false when it is
+     * missing or not a number.
+     */
+    public static boolean checkHgwVersion(String version, float required) {
+        try {
+            return version != null && Float.parseFloat(version) >= required - 0.001f;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

@@ -21,4 +21,12 @@ public class MMKVManager {
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
+
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
 }

@@ -33,7 +33,11 @@ public class TaskQueue {
     public final TaskLock lock = new TaskLock();
 
     public TaskQueue() {
-        executor = new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS,
+        executor = newExecutor();
+    }
+
+    private static ThreadPoolExecutor newExecutor() {
+        return new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<>());
     }
 
@@ -85,6 +89,10 @@ public class TaskQueue {
 
     public void start() {
         status = Status.RUNNING;
+        // cancelAll shut the executor down; a new start runs on a new one.
+        if (executor == null || executor.isShutdown()) {
+            executor = newExecutor();
+        }
         if (pendingTasks.isEmpty()) {
             L.i(TAG, "tasks is empty");
             return;
@@ -117,8 +125,7 @@ public class TaskQueue {
             if (!executor.awaitTermination(100, TimeUnit.MILLISECONDS)) {
                 executor.shutdownNow();
             }
-            // Left non-null if the wait is interrupted; after a normal shutdown any later
-            // executeTask would hit a null executor.
+            // Left non-null if the wait is interrupted; start() makes a new one either way.
             executor = null;
         } catch (InterruptedException e) {
             L.i(TAG, "shut down executor e -> " + e.getMessage());

@@ -1,0 +1,150 @@
+/*
+ * Device stand-in (devices are not rebuilt here): one device on the LAN, protocol 3.3. It
+ * broadcasts its discovery packet to an address and UDP port it is given, takes TCP connections
+ * on 127.0.0.1, answers heartbeats, answers LAN_REQUEST_DEVICE_TYPE with its info encrypted under
+ * its local key, and applies the data points it is sent and reports them back (STATUS).
+ */
+package com.calverex.smart.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.hardware.LanFrame;
+import com.calverex.sdk.hardware.enums.FrameTypeEnum;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class LanDeviceStandIn implements AutoCloseable {
+
+    private final String devId;
+    private final String localKey;
+    private final int active;
+    private final String info;
+    private final ServerSocket server;
+    private final DatagramSocket udp;
+    private final AtomicInteger connections = new AtomicInteger();
+    private final Map<String, Object> dps = new ConcurrentHashMap<>();
+    private volatile boolean muted;
+    private volatile boolean closed;
+
+    public LanDeviceStandIn(String devId, String localKey, int active, String info) throws IOException {
+        this.devId = devId;
+        this.localKey = localKey;
+        this.active = active;
+        this.info = info;
+        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        udp = new DatagramSocket();
+        daemon(this::serve);
+    }
+
+    /** The TCP port the device takes commands on. */
+    public int tcpPort() {
+        return server.getLocalPort();
+    }
+
+    /** How many connections the device took. */
+    public int connections() {
+        return connections.get();
+    }
+
+    public Map<String, Object> dps() {
+        return dps;
+    }
+
+    /**
+     * Sends the discovery packet to the address and port every period, until closed.
+     */
+    public void broadcast(String address, int port, long periodMillis) {
+        JSONObject packet = new JSONObject();
+        packet.put("gwId", devId);
+        packet.put("ip", "127.0.0.1");
+        packet.put("active", active);
+        packet.put("version", "3.3");
+        packet.put("ability", 1);
+        byte[] bytes = packet.toJSONString().getBytes(StandardCharsets.UTF_8);
+        daemon(() -> {
+            while (!closed) {
+                try {
+                    udp.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(address), port));
+                    Thread.sleep(periodMillis);
+                } catch (IOException | InterruptedException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /** From now on the device answers nothing, as one that hangs. */
+    public void mute() {
+        muted = true;
+    }
+
+    private void serve() {
+        while (!closed) {
+            try {
+                Socket socket = server.accept();
+                connections.incrementAndGet();
+                daemon(() -> talk(socket));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void talk(Socket socket) {
+        try (Socket s = socket) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            while (!closed) {
+                LanFrame frame = LanFrame.read(in);
+                if (muted) {
+                    continue;
+                }
+                if (frame.type == FrameTypeEnum.HEART_BEAT.getType()) {
+                    out.write(LanFrame.encode(frame.seq, frame.type, 0, new byte[0]));
+                } else if (frame.type == FrameTypeEnum.LAN_REQUEST_DEVICE_TYPE.getType()) {
+                    byte[] sealed = LanFrame.encrypt(info.getBytes(StandardCharsets.UTF_8), localKey);
+                    out.write(LanFrame.encode(frame.seq, frame.type, 0, sealed));
+                } else if (frame.type == FrameTypeEnum.CONTROL.getType()) {
+                    byte[] plain = LanFrame.decrypt(frame.data, localKey);
+                    JSONObject sent = plain == null ? null : JSON.parseObject(new String(plain, StandardCharsets.UTF_8));
+                    if (sent == null || sent.getJSONObject("dps") == null) {
+                        out.write(LanFrame.encode(frame.seq, frame.type, 1, new byte[0]));
+                    } else {
+                        dps.putAll(sent.getJSONObject("dps"));
+                        JSONObject report = new JSONObject();
+                        report.put("dps", sent.getJSONObject("dps"));
+                        byte[] sealed = LanFrame.encrypt(report.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
+                        out.write(LanFrame.encode(frame.seq, FrameTypeEnum.STATUS.getType(), 0, sealed));
+                    }
+                }
+                out.flush();
+            }
+        } catch (IOException e) {
+            // connection ended
+        }
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable, "lan-device");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public void close() throws IOException {
+        closed = true;
+        udp.close();
+        server.close();
+    }
+}
