@@ -62,7 +62,7 @@ public final class LanDeviceStandIn implements AutoCloseable {
     }
 
     /**
-     * Sends the discovery packet to the address and port every period, until closed.
+     * Sends the discovery packet to the address and port every period, until muted or closed.
      */
     public void broadcast(String address, int port, long periodMillis) {
         JSONObject packet = new JSONObject();
@@ -73,7 +73,7 @@ public final class LanDeviceStandIn implements AutoCloseable {
         packet.put("ability", 1);
         byte[] bytes = packet.toJSONString().getBytes(StandardCharsets.UTF_8);
         daemon(() -> {
-            while (!closed) {
+            while (!closed && !muted) {
                 try {
                     udp.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(address), port));
                     Thread.sleep(periodMillis);
@@ -84,7 +84,7 @@ public final class LanDeviceStandIn implements AutoCloseable {
         });
     }
 
-    /** From now on the device answers nothing, as one that hangs. */
+    /** From now on the device answers and broadcasts nothing, as one that hangs. */
     public void mute() {
         muted = true;
     }
