@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class ActivatorDeviceReporter extends Business {
 
-    public static final String API_REPORT_DEVICE = "m.life.device.activator.report";
+    public static final String API_REPORT_DEVICE = "thing.m.device.activator.report";
 
     private static final ActivatorDeviceReporter INSTANCE = new ActivatorDeviceReporter();
 

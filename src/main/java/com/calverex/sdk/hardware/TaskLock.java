@@ -9,7 +9,7 @@ import com.calverex.smart.home.sdk.bean.ConfigProductInfoBean;
  */
 public class TaskLock extends Business {
 
-    public static final String API_PRODUCT_INFO = "m.life.device.activator.product.info";
+    public static final String API_PRODUCT_INFO = "thing.m.device.activator.product.info";
 
     /**
      * The product of a device about to be paired, by product id, uuid and MAC address.
