@@ -197,6 +197,7 @@ public class LanDeviceManager {
                 }
             }
             if (socket == null || closed) {
+                close();
                 connections.remove(hgw.getGwId(), this);
                 return;
             }

@@ -3,13 +3,16 @@ package com.calverex.smart.sdk;
 import android.app.Application;
 
 import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.android.config.FunCommonConfig;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * The SDK's application and event bus, as ThingSmartSdk.init set them.
+ * The SDK's application and event bus, as ThingSmartSdk.init set them, and its common settings.
  */
 public final class ThingBaseSdk {
+
+    private static final FunCommonConfig FUN_COMMON_CONFIG = new FunCommonConfig();
 
     private ThingBaseSdk() {
     }
@@ -20,5 +23,9 @@ public final class ThingBaseSdk {
 
     public static EventBus getEventBus() {
         return ThingSmartSdk.getEventBus();
+    }
+
+    public static FunCommonConfig getFunCommonConfig() {
+        return FUN_COMMON_CONFIG;
     }
 }
