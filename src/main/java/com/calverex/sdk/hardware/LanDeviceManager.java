@@ -107,8 +107,9 @@ public class LanDeviceManager {
     }
 
     /**
-     * Connects to a found device, making up to 1 + retries attempts; the device's 3.4+ frames are
-     * decrypted under the local key. Does nothing while it is connected or connecting.
+     * Connects to a found device, making up to 1 + retries attempts; from protocol 3.4 on, frames
+     * both ways are encrypted under the local key here. Does nothing while it is connected or
+     * connecting.
      */
     public void addHgw(HgwBean hgwBean, String localKey, int retries) {
         Connection connection = new Connection(hgwBean, localKey);
@@ -123,7 +124,8 @@ public class LanDeviceManager {
     }
 
     /**
-     * Writes one frame with the data as given to the device's connection.
+     * Writes one frame to the device's connection: the data as given under protocol 3.3, encrypted
+     * under the local key from 3.4 on.
      */
     public void sendCommand(String devId, int type, byte[] data, LanCommandCallback callback) {
         Connection connection = connections.get(devId);
@@ -250,6 +252,9 @@ public class LanDeviceManager {
         }
 
         boolean send(int type, byte[] data) {
+            if (data.length > 0 && localKey != null && ThingUtil.checkHgwVersion(hgw.getVersion(), HardwareConfig.VERSION_3_4)) {
+                data = LanFrame.encrypt(data, localKey);
+            }
             byte[] frame = LanFrame.encode(seq.incrementAndGet(), type, 0, data);
             try {
                 OutputStream out = socket.getOutputStream();
