@@ -1,7 +1,7 @@
 package com.calverex.smart.sdk.api;
 
 /**
- * The result of one multi-mode device's parallel pairing.
+ * Hears the failure of one multi-mode (BLE and Wi-Fi) activation, named by its key.
  */
 public interface IMultiModeParallelListener {
     void onError(String errorCode, String errorMsg, String multiModeKey);

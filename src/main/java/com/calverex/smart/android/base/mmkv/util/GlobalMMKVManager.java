@@ -1,26 +1,19 @@
 package com.calverex.smart.android.base.mmkv.util;
 
-import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.android.base.mmkv.manager.MMKVManager;
+import com.calverex.smart.sdk.ThingBaseSdk;
 
 /**
- * The app-wide key-value store, shared by all its users.
+ * The store shared by the whole SDK.
  */
 public final class GlobalMMKVManager {
 
-    private static volatile MMKVManager manager;
+    static final String GLOBAL_NAME = "preferences_global_key";
 
     private GlobalMMKVManager() {
     }
 
     public static MMKVManager getMMKVManager() {
-        if (manager == null) {
-            synchronized (GlobalMMKVManager.class) {
-                if (manager == null) {
-                    manager = new MMKVManager(ThingSmartSdk.getApplication(), "preferences_global_key");
-                }
-            }
-        }
-        return manager;
+        return new MMKVManager(ThingBaseSdk.getApplication(), GLOBAL_NAME);
     }
 }
