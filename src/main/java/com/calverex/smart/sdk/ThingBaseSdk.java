@@ -8,7 +8,7 @@ import com.calverex.smart.android.config.FunCommonConfig;
 import de.greenrobot.event.EventBus;
 
 /**
- * The SDK's application and event bus, as ThingSmartSdk.init set them.
+ * The SDK's application and event bus, as ThingSmartSdk.init set them, and its common settings.
  */
 public final class ThingBaseSdk {
 
