@@ -175,7 +175,7 @@ interface IThingAiStream {
      */
     fun sendEventStart(
         options: EventStartOptions,
-        callback: EventStartCallback?
+        callback: EventStartCallback
     )
     
     /**
@@ -188,7 +188,7 @@ interface IThingAiStream {
     fun sendEventStart(
         sessionId: String,
         userDataAttributes: List<UserDataAttribute>?,
-        callback: EventStartCallback?
+        callback: EventStartCallback
     )
     
     /**
@@ -336,7 +336,7 @@ interface IThingAiStream {
      * @param audio Audio data to play
      * @param callback Audio play callback
      */
-    fun startPlayAudio(audio: StreamAudio, callback: AudioPlayCallback?)
+    fun startPlayAudio(audio: StreamAudio, callback: AudioPlayCallback)
 
     /**
      * <p>

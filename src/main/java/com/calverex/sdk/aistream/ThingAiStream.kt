@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class ThingAiStream private constructor() : IThingAiStream {
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     private var mConnectInfo: ThingStreamConnectInfo? = null
     private var sessionSolutionMap = ConcurrentHashMap<String, String>()
@@ -187,7 +187,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         return false
     }
 
-    override fun setStreamListener(listener: ThingAiStreamListener) {
+    override fun setStreamListener(listener: ThingAiStreamListener?) {
         L.i(TAG, "setStreamListener")
         streamListener = listener
     }
@@ -246,33 +246,33 @@ class ThingAiStream private constructor() : IThingAiStream {
         return true
     }
 
-    private fun handleConnectionWithInfo(
-        connectInfo: ThingStreamConnectInfo,
+    internal fun handleConnectionWithInfo(
+        info: ThingStreamConnectInfo,
         clientType: Int,
         localKey: String?,
         callback: ConnectCallback?
     ) {
-        connectInfo.localKey = localKey
-        connectInfo.clientType = clientType
-        mConnectInfo = connectInfo
+        info.localKey = localKey
+        info.clientType = clientType
+        mConnectInfo = info
         connectMetricsHelper?.atopEnd(mConnectInfo!!)
         // The app client (type 2) is keyed by its client type, so there is one app connection;
         // device clients are keyed by their own username.
         if (clientType == 2) {
-            UserNameHelper.putUserName(clientType.toString(), connectInfo.username)
+            UserNameHelper.putUserName(clientType.toString(), info.username)
         } else {
-            UserNameHelper.putUserName(connectInfo.username, connectInfo.username)
+            UserNameHelper.putUserName(info.username, info.username)
         }
         // When the stream manager already holds a live connection for this username, only the
         // listener is attached, and onConnected is replayed so the listener still receives a state
         // change.
         if (isConnected()) {
             L.i(TAG, "Already connected")
-            streamManager.addListener(connectInfo.username, innerStreamListener)
+            streamManager.addListener(info.username, innerStreamListener)
             callback?.onSuccess(getConnectionId(mConnectInfo!!.username))
-            innerStreamListener.onConnected(getConnectionId(connectInfo.username))
+            innerStreamListener.onConnected(getConnectionId(info.username))
         } else {
-            setupAndConnect(connectInfo, callback)
+            setupAndConnect(info, callback)
         }
     }
 
@@ -338,7 +338,7 @@ class ThingAiStream private constructor() : IThingAiStream {
 
     override fun requestAgentToken(
         requestParams: AgentTokenRequestParams,
-        listener: Business.ResultListener<ThingAgentTokenInfo?>
+        listener: Business.ResultListener<ThingAgentTokenInfo>
     ) {
         solutionCode = requestParams.aiSolutionCode
         streamRequest.requestAgentToken(requestParams.api, requestParams.apiVersion, requestParams.ownerId,
@@ -347,34 +347,21 @@ class ThingAiStream private constructor() : IThingAiStream {
 
     override fun createSession(
         requestParams: AgentTokenRequestParams,
-        userDataAttributes: List<UserDataAttribute?>?,
-        callback: SessionCallback?
+        userDataAttributes: List<UserDataAttribute>?,
+        callback: SessionCallback
     ) {
         if (!isConnected()) {
             L.i(TAG, "Not connected")
             callback?.onError(39004, "Not connected")
             return
         }
-        requestAgentToken(requestParams, object : Business.ResultListener<ThingAgentTokenInfo?> {
-            override fun onFailure(bizResponse: BusinessResponse?, bizResult: ThingAgentTokenInfo?, apiName: String?) {
-                L.i(TAG, "Request agent token failed: ${bizResponse?.errorMsg}")
-                callback?.onError(-1, bizResponse?.errorMsg ?: "Request agent token failed")
-            }
-
-            override fun onSuccess(bizResponse: BusinessResponse?, bizResult: ThingAgentTokenInfo?, apiName: String?) {
-                if (bizResult == null) {
-                    callback?.onError(-1, "Request agent token failed")
-                    return
-                }
-                handleAgentTokenForSession(0L, bizResult, userDataAttributes, false, callback)
-            }
-        })
+        requestAgentToken(requestParams, CreateSessionListener(callback, this, userDataAttributes))
     }
 
     override fun createSession(
         bizTag: Long,
         agentToken: ThingAgentTokenInfo,
-        userDataAttributes: List<UserDataAttribute?>?,
+        userDataAttributes: List<UserDataAttribute>?,
         reuseDataChannel: Boolean,
         callback: SessionCallback?
     ) {
@@ -387,18 +374,18 @@ class ThingAiStream private constructor() : IThingAiStream {
         handleAgentTokenForSession(bizTag, agentToken, userDataAttributes, reuseDataChannel, callback)
     }
 
-    private fun handleAgentTokenForSession(
+    internal fun handleAgentTokenForSession(
         bizTag:Long,
-        token: ThingAgentTokenInfo,
-        userData: List<UserDataAttribute?>?,
+        agentToken: ThingAgentTokenInfo,
+        userDataAttributes: List<UserDataAttribute>?,
         reuseDataChannel: Boolean,
         callback: SessionCallback?
     ) {
-        L.i(TAG, "handleAgentTokenForSession: ${token.bizConfig?.sendData}")
+        L.i(TAG, "handleAgentTokenForSession: ${agentToken.bizConfig?.sendData}")
         // bizConfig must be present in the token; if it is null, the !! throws instead of
         // reporting through the callback.
-        val revData = token.bizConfig!!.revData
-        val sendData = token.bizConfig!!.sendData
+        val revData = agentToken.bizConfig!!.revData
+        val sendData = agentToken.bizConfig!!.sendData
         val sendDataIdsMap = DataChannelHelper.createSendDataIdMap(sendData, reuseDataChannel)
         val recvDataIdsMap = DataChannelHelper.createRecvDataIdMap(revData, false)
 
@@ -413,9 +400,9 @@ class ThingAiStream private constructor() : IThingAiStream {
         // the session while creation is still in flight; a failed create leaves the entry until
         // onSessionClosed or destroy removes it.
         sendDataChannelsSessionMap[sessionId] = sendDataIdsMap
-        this.createSession(sessionId, token.agentToken, token.bizConfig!!.bizCode,
+        this.createSession(sessionId, agentToken.agentToken, agentToken.bizConfig!!.bizCode,
             bizTag, sendDataIdsMap, recvDataIdsMap, ThingSmartNetWork.getAppContext()
-                .cacheDir.absolutePath, userData, callback)
+                .cacheDir.absolutePath, userDataAttributes, callback)
     }
 
     override fun closeSession(sessionId: String, callback: StreamResultCallback?) {
@@ -445,7 +432,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         sendDataIdsMap: Map<String, Int>,
         recvDataIdsMap: Map<String, Int>,
         fileDir: String,
-        userData: List<UserDataAttribute?>?,
+        userData: List<UserDataAttribute>?,
         callback: SessionCallback?
     ) {
         if (!isConnected()) {
@@ -461,7 +448,7 @@ class ThingAiStream private constructor() : IThingAiStream {
                 override fun onResult(sessionId: String, status: Int, bizTag: Long, sendDataIds: IntArray, recvDataIds: IntArray) {
                     L.i(TAG, "Create session success: $sessionId")
                     mainHandler.post {
-                        callback?.onSuccess(sessionId, sendDataIdsMap, recvDataIdsMap)
+                        callback?.onSuccess(sessionId, sendDataIdsMap.toMutableMap(), recvDataIdsMap.toMutableMap())
                         // State 0 reports that the session was created; 1 reports a failed create.
                         // Code 1001 on close maps to 3, and any other close code maps to 2.
                         streamListener?.onSessionStateChanged(sessionId, 0, 0)
@@ -479,7 +466,7 @@ class ThingAiStream private constructor() : IThingAiStream {
 
     override fun sendEventStart(
         sessionId: String,
-        userDataAttributes: List<UserDataAttribute?>?,
+        userDataAttributes: List<UserDataAttribute>?,
         callback: EventStartCallback
     ) {
         L.i(TAG, "sendEventStart sessionId: $sessionId, userDataAttributes: $userDataAttributes")
@@ -497,7 +484,7 @@ class ThingAiStream private constructor() : IThingAiStream {
     override fun sendEventEnd(
         eventId: String,
         sessionId: String,
-        userDataAttributes: List<UserDataAttribute?>?,
+        userDataAttributes: List<UserDataAttribute>?,
         callback: StreamResultCallback?
     ) {
         L.i(TAG, "sendEventEnd sessionId: $sessionId, userDataAttributes: $userDataAttributes")
@@ -508,7 +495,7 @@ class ThingAiStream private constructor() : IThingAiStream {
             // then retries; with no stored info it fails with 39004.
             mConnectInfo?.let {
                 setupAndConnect(it, object : ConnectCallback {
-                    override fun onSuccess(connectionId: String) {
+                    override fun onSuccess(connectionId: String?) {
                         L.i(TAG, "Reconnected successfully, sending event end")
                         endEvent(eventId, sessionId, userDataAttributes, callback)
                     }
@@ -528,7 +515,7 @@ class ThingAiStream private constructor() : IThingAiStream {
     override fun sendEventChatBreak(
         eventId: String,
         sessionId: String,
-        userDataAttributes: List<UserDataAttribute?>?,
+        userDataAttributes: List<UserDataAttribute>?,
         callback: StreamResultCallback?
     ) {
         L.i(TAG, "sendEventChatBreak sessionId: $sessionId, userDataAttributes: $userDataAttributes")
@@ -541,7 +528,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         } else {
             mConnectInfo?.let {
                 setupAndConnect(it, object : ConnectCallback {
-                    override fun onSuccess(connectionId: String) {
+                    override fun onSuccess(connectionId: String?) {
                         L.i(TAG, "Reconnected successfully, sending event chat break")
                         chatBreakEvent(eventId, sessionId, userDataAttributes, callback)
                     }
@@ -561,7 +548,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         eventId: String,
         sessionId: String,
         dataChannel: String,
-        userDataAttributes: List<UserDataAttribute?>?,
+        userDataAttributes: List<UserDataAttribute>?,
         callback: StreamResultCallback?
     ) {
         L.i(TAG, "sendEventPayloadsEnd sessionId: $sessionId, dataChannel: $dataChannel, userDataAttributes: $userDataAttributes")
@@ -582,7 +569,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         } else {
             mConnectInfo?.let {
                 setupAndConnect(it, object : ConnectCallback {
-                    override fun onSuccess(connectionId: String) {
+                    override fun onSuccess(connectionId: String?) {
                         L.i(TAG, "Reconnected successfully, sending event payloads end")
                         endPayloadsEvent(eventId, sessionId, dataId, userDataAttributes, callback)
                     }
@@ -627,7 +614,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         } else {
             mConnectInfo?.let {
                 setupAndConnect(it, object : ConnectCallback {
-                    override fun onSuccess(connectionId: String) {
+                    override fun onSuccess(connectionId: String?) {
                         L.i(TAG, "Reconnected successfully, sending text data")
                         streamManager.sendTextData(mConnectInfo!!.username, data) {
                             result ->
@@ -698,7 +685,7 @@ class ThingAiStream private constructor() : IThingAiStream {
                     }
                 }
             }
-        } else if (data.payload == null || data.payload!!.size == 0 || data.height<=0 || data.width<=0) {
+        } else if (data.payload == null || data.payload!!.size == 0 || (data.height ?: 0) <= 0 || (data.width ?: 0) <= 0) {
             callback?.onError(39002, "Image data is empty or invalid height/width")
         } else {
             streamManager.sendImageData(mConnectInfo!!.username, data) { result ->
@@ -716,7 +703,7 @@ class ThingAiStream private constructor() : IThingAiStream {
     override fun sendImageData(
         sessionId: String,
         filePath: String,
-        userDataAttributes: List<UserDataAttribute?>?,
+        userDataAttributes: List<UserDataAttribute>?,
         callback: StreamResultCallback?
     ) {
         val imageData = StreamImage()
@@ -752,7 +739,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         } else {
             mConnectInfo?.let {
                 setupAndConnect(it, object : ConnectCallback {
-                    override fun onSuccess(connectionId: String) {
+                    override fun onSuccess(connectionId: String?) {
                         L.i(TAG, "Reconnected successfully, sending video data")
                         streamManager.sendVideoData(mConnectInfo!!.username, data) { result ->
                             mainHandler.post {
@@ -803,7 +790,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         } else {
             mConnectInfo?.let {
                 setupAndConnect(it, object : ConnectCallback {
-                    override fun onSuccess(connectionId: String) {
+                    override fun onSuccess(connectionId: String?) {
                         L.i(TAG, "Reconnected successfully, sending audio data")
                         streamManager.sendAudioData(mConnectInfo!!.username, data) { result ->
                             mainHandler.post {
@@ -842,7 +829,7 @@ class ThingAiStream private constructor() : IThingAiStream {
             return
         }
         data.dataId = dataId
-        val result = streamManager.sendFileData(mConnectInfo!!.username, data) { sendResult ->
+        streamManager.sendFileData(mConnectInfo!!.username, data) { sendResult ->
             mainHandler.post {
                 if (sendResult == 0) {
                     callback?.onSuccess()
@@ -850,11 +837,6 @@ class ThingAiStream private constructor() : IThingAiStream {
                     callback?.onError(sendResult, "Send file data failed")
                 }
             }
-        }
-        // A non-zero synchronous return is reported on the calling thread, apart from any result
-        // later posted from the completion.
-        if (result != 0) {
-            callback?.onError(result, "Send file data failed with code: $result")
         }
     }
 
@@ -884,7 +866,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         sessionSolutionMap.clear()
         unsetStreamListener()
         if (isRecording) {
-            AudioDetectManager.getInstance().stopRecord()
+            AudioDetectManager.instance.stopRecord()
             isRecording = false
         }
     }
@@ -895,7 +877,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         return "${EVENT_PREFIX}${System.currentTimeMillis()}_${eventIdGenerator.getAndIncrement()}"
     }
 
-    private fun chatBreakEvent(eventId: String, sessionId: String, userData: List<UserDataAttribute?>?, callback: StreamResultCallback?) {
+    private fun chatBreakEvent(eventId: String, sessionId: String, userData: List<UserDataAttribute>?, callback: StreamResultCallback?) {
         ChatMetricsHelper.removeMetrics(eventId)
         streamManager.sendEventChatBreak(mConnectInfo!!.username, eventId, sessionId, userData) { result ->
             mainHandler.post {
@@ -908,7 +890,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         }
     }
 
-    private fun endPayloadsEvent(eventId: String, sessionId: String, dataId: Int, userData: List<UserDataAttribute?>?, callback: StreamResultCallback?) {
+    private fun endPayloadsEvent(eventId: String, sessionId: String, dataId: Int, userData: List<UserDataAttribute>?, callback: StreamResultCallback?) {
         streamManager.sendEventPayloadsEnd(mConnectInfo!!.username, eventId, sessionId, dataId, userData) {
             result ->
             mainHandler.post {
@@ -921,7 +903,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         }
     }
 
-    private fun endEvent(eventId: String, sessionId: String, userData: List<UserDataAttribute?>?, callback: StreamResultCallback?) {
+    private fun endEvent(eventId: String, sessionId: String, userData: List<UserDataAttribute>?, callback: StreamResultCallback?) {
         streamManager.sendEventEnd(mConnectInfo!!.username, eventId, sessionId, userData) { result ->
             mainHandler.post {
                 if (result == 0) {
@@ -938,7 +920,7 @@ class ThingAiStream private constructor() : IThingAiStream {
     private fun sendEventStart(
         eventId: String,
         sessionId: String,
-        userData: List<UserDataAttribute?>?,
+        userData: List<UserDataAttribute>?,
         callback: EventStartCallback
     ) {
         if (isConnected()) {
@@ -946,7 +928,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         } else {
             mConnectInfo?.let {
                 setupAndConnect(it, object : ConnectCallback {
-                    override fun onSuccess(connectionId: String) {
+                    override fun onSuccess(connectionId: String?) {
                         L.i(TAG, "Reconnected successfully, sending event start")
                         startEvent(eventId, sessionId, userData, callback)
                     }
@@ -963,7 +945,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         }
     }
 
-    private fun startEvent(eventId: String, sessionId: String, userData: List<UserDataAttribute?>?, callback: EventStartCallback) {
+    private fun startEvent(eventId: String, sessionId: String, userData: List<UserDataAttribute>?, callback: EventStartCallback) {
         ChatMetricsHelper.startClientEvent(eventId, sessionId, sessionSolutionMap[sessionId]?:"")
         streamManager.sendEventStart(mConnectInfo!!.username, eventId, sessionId, userData) {
             result ->
@@ -1029,8 +1011,8 @@ class ThingAiStream private constructor() : IThingAiStream {
         return StreamPlayManager.stopPlayAudio()
     }
 
-    override fun initAudioRecorder(callback: StreamResultCallback?) {
-        AudioDetectManager.getInstance().initEngine(object : AudioDetectManager.InitEngineCallback {
+    override fun initAudioRecorder(callback: StreamResultCallback) {
+        AudioDetectManager.instance.initEngine(object : AudioDetectManager.InitEngineCallback {
             override fun onInitSuccess() {
                 mainHandler.post {
                     callback?.onSuccess()
@@ -1065,7 +1047,7 @@ class ThingAiStream private constructor() : IThingAiStream {
     override fun startRecordAndSendAudioData(
         sessionId: String,
         dataChannel: String?,
-        userDataAttributes: List<UserDataAttribute?>?,
+        userDataAttributes: List<UserDataAttribute>?,
         callback: StreamResultCallback?
     ) {
         L.i(TAG, "startRecordAndSendAudioData sessionId: $sessionId, dataChannel: $dataChannel")
@@ -1089,7 +1071,7 @@ class ThingAiStream private constructor() : IThingAiStream {
         L.i(TAG, "startAudioRecording sessionId: $sessionId, code: $code")
         isFirstAudioPacket = true
         isRecording = true
-        AudioDetectManager.getInstance().startDetector(object : AudioDetectManager.AudioDetectionListener {
+        AudioDetectManager.instance.startDetector(object : AudioDetectManager.AudioDetectionListener {
             override fun onVoiceDetected() {
                 L.i(TAG, "onVoiceDetected")
             }
@@ -1126,21 +1108,8 @@ class ThingAiStream private constructor() : IThingAiStream {
                     if (isFirstPacket) {
                         ChatMetricsHelper.audioSendStart(sessionId, voiceLength)
                     }
-                    sendAudioData(sessionId, audioData, object : StreamResultCallback {
-                        override fun onSuccess() {
-                            if (isFirstPacket) {
-                                L.v(TAG, "First audio packet sent")
-                            }
-                        }
-
-                        // A failed send stops recording without a callback; the caller's callback
-                        // gets only this error, not a second success.
-                        override fun onError(errorCode: Int, errorMessage: String) {
-                            L.e(TAG, "Send audio data error: $errorCode, $errorMessage")
-                            stopHandler(code, null)
-                            callback?.onError(errorCode, "Send audio data error: $errorMessage")
-                        }
-                    })
+                    sendAudioData(sessionId, audioData,
+                        VoiceDataResultCallback(this@ThingAiStream, isFirstPacket, callback, stopHandler, audioData.dataChannel))
 
                     handleAudioAmplitudes(voice)
                 } else {
@@ -1161,12 +1130,12 @@ class ThingAiStream private constructor() : IThingAiStream {
     override fun stopRecordAndSendAudioData(
         sessionId: String,
         dataChannel: String?,
-        userData: List<UserDataAttribute?>?,
+        userData: List<UserDataAttribute>?,
         callback: StreamResultCallback?
     ) {
         L.i(TAG, "stopRecordAndSendAudioData sessionId: $sessionId, dataChannel: $dataChannel")
         if (isRecording) {
-            AudioDetectManager.getInstance().stopRecord()
+            AudioDetectManager.instance.stopRecord()
             isRecording = false
         }
         mainHandler.post {
@@ -1176,17 +1145,16 @@ class ThingAiStream private constructor() : IThingAiStream {
 
     private fun handleAudioAmplitudes(voice: ByteArray) {
         if (audioAmplitudesCallback != null) {
-            // The arguments are offset 0 over the whole buffer, 16000 Hz, 16 bits and an FFT size
-            // of 1024, split into audioAmplitudesParts bands, which is 10 unless a callback
-            // registered another count.
+            // 16000 Hz, 16 bits, one channel, from sample 0, split into audioAmplitudesParts
+            // bands, which is 10 unless a callback registered another count, at gain 1.
             val amplitudes = streamManager.getFrequencyMagnitudesNative(
                 voice,
-                0,
-                voice.size,
                 16000,
                 16,
-                1024,
-                audioAmplitudesParts
+                1,
+                0,
+                audioAmplitudesParts,
+                1
             )
             mainHandler.post {
                 audioAmplitudesCallback?.onSuccess(amplitudes)

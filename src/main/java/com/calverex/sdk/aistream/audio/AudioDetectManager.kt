@@ -192,8 +192,8 @@ class AudioDetectManager private constructor() {
                     override fun onVoiceData(voice: ByteArray?, voiceLength: Int, pcmType: Int) {
                         val sampleRate = AudioDetectManager.sampleRate
                         val voiceTimeLimited = 200
-                        // 丢弃时长不足 200ms 的音频数据
-                        if (voiceLength < sampleRate * voiceTimeLimited / 1000) {
+                        // 丢弃时长不足 200ms 的音频数据 (voiceLength counts bytes of 16-bit PCM)
+                        if (voiceLength < sampleRate * 2 * voiceTimeLimited / 1000) {
                             L.e(TAG, "onVoiceData：voice length too shot----")
                             return
                         }

@@ -115,9 +115,8 @@ object StreamPlayManager : IStreamPlayManager {
         // the incoming data from them, and only once all three have been saved.
         if (audioData.streamFlag == 1) {
             val sampleRate = audioData.sampleRate?.toInt() ?: mSampleRate ?: 16000
-            // Any channel count other than 1 falls back to the saved value or mono, so a value of
-            // 2 from the data is never used directly.
-            val channels = if (audioData.channels == 1) 1 else mChannels ?: 1
+            // Channels are an index (0 mono, 1 stereo), as the recorder sends them.
+            val channels = audioData.channels ?: mChannels ?: 0
             val bitWidth = audioData.bitDepth?.toInt() ?: mBitWidth ?: 16
             if (audioData.sampleRate != null) {
                 mSampleRate = sampleRate
@@ -149,7 +148,7 @@ object StreamPlayManager : IStreamPlayManager {
      */
     private fun getAudioTriple(audio: StreamAudio): Triple<Int, Int, Int> {
         val sampleRate = audio.sampleRate?.toInt() ?: mSampleRate ?: 16000
-        val channels = if (audio.channels == 1) 1 else mChannels ?: 1
+        val channels = audio.channels ?: mChannels ?: 0
         val bitWidth = audio.bitDepth?.toInt() ?: mBitWidth ?: 16
 
         if (audio.sampleRate != null) {
@@ -162,7 +161,8 @@ object StreamPlayManager : IStreamPlayManager {
             mBitWidth = bitWidth
 
         }
-        return Triple(sampleRate, channels, bitWidth)
+        // The player takes a channel count.
+        return Triple(sampleRate, channels + 1, bitWidth)
     }
 
     private fun getOrCreateExecutor(): ExecutorService {

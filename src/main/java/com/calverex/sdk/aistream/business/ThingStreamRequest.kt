@@ -109,6 +109,42 @@ internal object ThingStreamRequest : Business(), ConnectionInfoProvider {
     }
 
     /**
+     * Hears the connection info, with the errorCode it carries, or why the request failed.
+     */
+    interface ConnectInfoRequestCallback {
+        fun onSuccess(connectInfo: ThingStreamConnectInfo, errorCode: Int, msg: String)
+
+        fun onError(errorCode: Int, error: String?)
+    }
+
+    /**
+     * Requests the connection info; a failed request, or one with no info, answers 39003.
+     */
+    fun requestConnectInfo(clientType: Int, devId: String?, callback: ConnectInfoRequestCallback) {
+        requestConnectInfo(clientType, devId, object : ResultListener<ThingStreamConnectInfo> {
+            override fun onFailure(
+                bizResponse: BusinessResponse?,
+                bizResult: ThingStreamConnectInfo?,
+                apiName: String?
+            ) {
+                callback.onError(39003, bizResponse?.errorMsg)
+            }
+
+            override fun onSuccess(
+                bizResponse: BusinessResponse?,
+                bizResult: ThingStreamConnectInfo?,
+                apiName: String?
+            ) {
+                if (bizResult == null) {
+                    callback.onError(39003, "No connection info")
+                } else {
+                    callback.onSuccess(bizResult, bizResult.errorCode, bizResponse?.errorMsg ?: "")
+                }
+            }
+        })
+    }
+
+    /**
      * Requests the stream server connection info; the device id is only sent for device clients.
      */
     fun requestConnectInfo(

@@ -105,5 +105,5 @@ class ConnectMetricsHelper {
      * Gets the current metrics data.
      *
      */
-    fun getMetrics(): ConnectMetrics = metrics
+    internal fun getMetrics(): ConnectMetrics = metrics
 }
