@@ -5,7 +5,7 @@
  * text with a text reply, an event start or end with the server's own event of that type, and
  * audio (once a SINGLE_PACKET or END packet, an event end or a payloads end closes it) with an audio
  * reply: a 440 Hz tone of 16-bit PCM, 16 kHz mono, in 100 ms packets flagged START, IN_PROGRESS and
- * END. A reply goes out on the session's receive channel at the same index as the send channel the
+ * END, one each 100 ms. A reply goes out on the session's receive channel at the same index as the send channel the
  * request came on (the last one if there are fewer). It keeps every frame it got.
  */
 package com.calverex.smart.standin;
@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class AiStreamServerStandIn implements AutoCloseable {
 
     /** Length of the audio reply in ms. */
-    public static final int REPLY_MS = 300;
+    public static final int REPLY_MS = 500;
     private static final int RATE = 16000;
 
     private final ServerSocket server;
@@ -216,29 +216,38 @@ public final class AiStreamServerStandIn implements AutoCloseable {
         }
     }
 
-    private void replyAudio(OutputStream out, Session session, int sendId) throws IOException {
+    /** Sends the reply from its own thread, a packet each 100 ms, as speech is made. */
+    private void replyAudio(OutputStream out, Session session, int sendId) {
         session.audioPending = -1;
-        int packets = REPLY_MS / 100;
-        int samples = RATE / 10;
-        for (int p = 0; p < packets; p++) {
-            byte[] pcm = new byte[samples * 2];
-            for (int i = 0; i < samples; i++) {
-                short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * (p * samples + i) / RATE));
-                pcm[2 * i] = (byte) value;
-                pcm[2 * i + 1] = (byte) (value >> 8);
+        int channel = session.replyChannel(sendId);
+        new Thread(() -> {
+            int packets = REPLY_MS / 100;
+            int samples = RATE / 10;
+            try {
+                for (int p = 0; p < packets; p++) {
+                    byte[] pcm = new byte[samples * 2];
+                    for (int i = 0; i < samples; i++) {
+                        short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * (p * samples + i) / RATE));
+                        pcm[2 * i] = (byte) value;
+                        pcm[2 * i + 1] = (byte) (value >> 8);
+                    }
+                    JSONObject reply = new JSONObject();
+                    reply.put("op", "data");
+                    reply.put("kind", "audio");
+                    reply.put("dataId", channel);
+                    reply.put("flag", p == 0 ? 1 : p == packets - 1 ? 3 : 2);
+                    reply.put("payload", Base64.getEncoder().encodeToString(pcm));
+                    reply.put("codecType", 101);
+                    reply.put("sampleRate", RATE);
+                    reply.put("channels", 0);
+                    reply.put("bitDepth", 16);
+                    send(out, reply);
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException ignored) {
+                // the client went away
             }
-            JSONObject reply = new JSONObject();
-            reply.put("op", "data");
-            reply.put("kind", "audio");
-            reply.put("dataId", session.replyChannel(sendId));
-            reply.put("flag", p == 0 ? 1 : p == packets - 1 ? 3 : 2);
-            reply.put("payload", Base64.getEncoder().encodeToString(pcm));
-            reply.put("codecType", 101);
-            reply.put("sampleRate", RATE);
-            reply.put("channels", 0);
-            reply.put("bitDepth", 16);
-            send(out, reply);
-        }
+        }, "ai-stream-speech").start();
     }
 
     private void ack(OutputStream out, JSONObject frame, int code) throws IOException {
