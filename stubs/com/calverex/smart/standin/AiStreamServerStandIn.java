@@ -5,8 +5,9 @@
  * text with a text reply, an event start or end with the server's own event of that type, and
  * audio (once a SINGLE_PACKET or END packet, an event end or a payloads end closes it) with an audio
  * reply: a 440 Hz tone of 16-bit PCM, 16 kHz mono, in 100 ms packets flagged START, IN_PROGRESS and
- * END, one each 100 ms. A reply goes out on the session's receive channel at the same index as the send channel the
- * request came on (the last one if there are fewer). It keeps every frame it got.
+ * END, one each 100 ms. A reply goes out on the session's receive channel at the same index as
+ * the send channel the request came on (the last one if there are fewer). It keeps every frame it
+ * got.
  */
 package com.calverex.smart.standin;
 

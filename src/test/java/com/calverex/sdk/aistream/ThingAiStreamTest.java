@@ -35,10 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -183,6 +187,7 @@ public class ThingAiStreamTest {
 
     @After
     public void tearDown() {
+        ShadowAudioRecord.clearSource();
         ThingStreamManager.getInstance().clearAllStream();
         server.close();
     }
@@ -401,5 +406,137 @@ public class ThingAiStreamTest {
         assertEquals(0, second.getState());
         assertFalse(second.isConnected(2, null));
         Heard.until(() -> server.last("disconnect", null) != null);
+    }
+
+    /** A microphone that gives a 1 kHz tone, 16-bit at 16 kHz, and no more after {@code bytes}. */
+    static ShadowAudioRecord.AudioRecordSource tone(int bytes) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, bytes - at);
+                for (int i = 0; i + 1 < n; i += 2) {
+                    short value = (short) (12000 * Math.sin(2 * Math.PI * 1000 * ((at + i) / 2) / 16000.0));
+                    data[offset + i] = (byte) value;
+                    data[offset + i + 1] = (byte) (value >> 8);
+                }
+                at += Math.max(n, 0);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Math.max(n, 0);
+            }
+        };
+    }
+
+    List<Integer> audioFlags() {
+        List<Integer> flags = new ArrayList<>();
+        for (JSONObject frame : server.received()) {
+            if ("data".equals(frame.getString("op")) && "audio".equals(frame.getString("kind"))) {
+                flags.add(frame.getIntValue("flag"));
+            }
+        }
+        return flags;
+    }
+
+    @Test
+    public void recordsAndSendsVoiceWithItsBars() throws Exception {
+        ShadowAudioRecord.setSource(tone(Integer.MAX_VALUE));
+        Calls listener = new Calls();
+        IThingAiStream stream = connected(listener);
+        String sessionId = session(stream);
+        Calls bars = new Calls();
+        stream.registerRecordAmplitudesCallback(10, bars);
+
+        Calls recording = new Calls();
+        stream.startRecordAndSendAudioData(sessionId, null, null, recording);
+        assertEquals("ok", recording.first());
+        Heard.until(() -> audioFlags().size() >= 3);
+        Calls stopped = new Calls();
+        stream.stopRecordAndSendAudioData(sessionId, null, null, stopped);
+        assertEquals("ok", stopped.first());
+        Thread.sleep(150);
+        int sent = audioFlags().size();
+        Thread.sleep(150);
+        assertEquals(sent, audioFlags().size());
+        assertEquals(Integer.valueOf(1), audioFlags().get(0));
+        assertEquals(Integer.valueOf(2), audioFlags().get(sent - 1));
+
+        double[] amplitudes = bars.awaitData(double[].class, 0);
+        assertEquals(10, amplitudes.length);
+        int loudest = 0;
+        for (int i = 1; i < amplitudes.length; i++) {
+            loudest = amplitudes[i] > amplitudes[loudest] ? i : loudest;
+        }
+        assertEquals(1, loudest);
+    }
+
+    @Test
+    public void voiceShorterThan200MsIsNotSent() throws Exception {
+        ShadowAudioRecord.setSource(tone(6400 + 4800));
+        IThingAiStream stream = connected(new Calls());
+        String sessionId = session(stream);
+        Calls recording = new Calls();
+        stream.startRecordAndSendAudioData(sessionId, null, null, recording);
+        Heard.until(() -> recording.heard.size() == 2);
+        Thread.sleep(100);
+        assertEquals(Arrays.asList(1), audioFlags());
+    }
+
+    @Test
+    public void playsTheAudioReplyAndStops() throws Exception {
+        int[] played = new int[1];
+        ShadowAudioTrack.OnAudioDataWrittenListener counter = (track, data, format) -> played[0] += data.length;
+        ShadowAudioTrack.addAudioDataListener(counter);
+        try {
+            Calls listener = new Calls();
+            IThingAiStream stream = connected(listener);
+            String sessionId = session(stream);
+            stream.sendAudioData(sessionId, new StreamAudio(new byte[3200], 0, 0, 0, 0, 101, 16000, 0, 16), null);
+            Calls play = new Calls();
+            stream.startPlayAudio(listener.awaitData(StreamAudio.class, 3), play);
+            Heard.until(() -> play.heard.contains("finish"));
+            assertEquals(Arrays.asList("start", "finish"), play.heard);
+            assertEquals(AiStreamServerStandIn.REPLY_MS * 32, played[0]);
+
+            played[0] = 0;
+            listener.data.clear();
+            stream.sendAudioData(sessionId, new StreamAudio(new byte[3200], 0, 0, 0, 0, 101, 16000, 0, 16), null);
+            Calls stopped = new Calls();
+            stream.startPlayAudio(listener.awaitData(StreamAudio.class, 1), stopped);
+            assertEquals(0, stream.stopPlayAudio());
+            listener.awaitData(StreamAudio.class, 3);
+            Thread.sleep(150);
+            ShadowLooper.idleMainLooper();
+            assertFalse(stopped.heard.contains("finish"));
+            assertTrue(played[0] < AiStreamServerStandIn.REPLY_MS * 32);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(counter);
+        }
+    }
+
+    @Test
+    public void playsStereoAsTwoChannels() throws Exception {
+        File pcm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stereo.pcm");
+        Files.write(pcm.toPath(), new byte[6400]);
+        int[] channels = new int[1];
+        ShadowAudioTrack.OnAudioDataWrittenListener format = (track, data, f) -> channels[0] = f.getChannelCount();
+        ShadowAudioTrack.addAudioDataListener(format);
+        try {
+            StreamAudio stereo = new StreamAudio();
+            stereo.filePath = pcm.getPath();
+            stereo.sampleRate = 16000;
+            stereo.bitDepth = 16;
+            stereo.channels = 1;
+            Calls play = new Calls();
+            ThingAiStream.newInstance().startPlayAudio(stereo, play);
+            Heard.until(() -> play.heard.contains("finish"));
+            assertEquals(2, channels[0]);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(format);
+        }
     }
 }
