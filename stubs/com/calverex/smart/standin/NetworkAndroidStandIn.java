@@ -693,10 +693,6 @@ public class NetworkAndroidStandIn {
     // ==================== system ====================
 
     @Implementation
-    protected void enableDebugLog(boolean enabled) {
-    }
-
-    @Implementation
     protected void clearAllStream() {
         for (Link link : LINKS.values()) {
             link.close(Constants.ConnectState.CLOSED, Constants.ConnectionCloseErrorCode.CLOSE_BY_CLIENT);
