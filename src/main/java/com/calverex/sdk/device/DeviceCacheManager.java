@@ -2,8 +2,11 @@ package com.calverex.sdk.device;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.base.ApiParams;
 import com.calverex.smart.android.mqtt.IThingMqttRetainChannelListener;
 import com.calverex.smart.android.mqtt.MqttMessageBean;
+import com.calverex.smart.android.network.Business;
+import com.calverex.smart.android.network.http.BusinessResponse;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
@@ -11,9 +14,12 @@ import com.calverex.smart.interior.device.IThingDevListCacheManager;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.device.confusebean.MQ_CommDataReceived;
 import com.calverex.smart.sdk.api.IDevListener;
+import com.calverex.smart.sdk.api.IThingDataCallback;
+import com.calverex.smart.sdk.api.IThingDeviceBizPropBeanListManager;
 import com.calverex.smart.sdk.api.IThingDeviceListManager;
 import com.calverex.smart.sdk.bean.DeviceBean;
 import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.ProductPanelInfoBean;
 import com.calverex.smart.sdk.bean.ProductStandardConfig;
 
 import java.util.ArrayList;
@@ -39,7 +45,12 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     private static final Pattern PROTOCOL_CLASS = Pattern.compile("^MQ_(\\d+)_");
     private static final DeviceCacheManager INSTANCE = new DeviceCacheManager();
 
+    /** A product's thing model; the SDK does not give this API's name, it is named here. */
+    static final String THING_MODEL_API = "m.life.product.thing.model.get";
+
     private final Map<String, DeviceRespBean> devices = new LinkedHashMap<>();
+    private final IThingDeviceBizPropBeanListManager bizProps = new DeviceBizPropBeanListManager();
+    private final Business business = new Business();
     private final Map<String, List<IDevListener>> devListeners = new HashMap<>();
     private final List<ProtocolListener<?>> protocolListeners = new CopyOnWriteArrayList<>();
 
@@ -192,6 +203,60 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     @Override
     public void putStandardProductConfig(List<ProductStandardConfig> configs) {
         ProductCacheManager.getInstance().putStandardProductConfig(configs);
+    }
+
+    @Override
+    public List<ProductRefBean> getAllProductRefListFromLocal() {
+        return ProductCacheManager.getInstance().getProductRefList();
+    }
+
+    @Override
+    public List<ProductStandardConfig> getAllStandardProductConfigsFromLocal() {
+        return ProductCacheManager.getInstance().getStandardProductConfigList();
+    }
+
+    @Override
+    public ProductPanelInfoBean getDeviceProductPanelInfoBean(String productId) {
+        return ProductCacheManager.getInstance().getPanelInfo(productId);
+    }
+
+    @Override
+    public void putDeviceProductPanelInfoBean(String productId, ProductPanelInfoBean bean) {
+        ProductCacheManager.getInstance().putPanelInfo(productId != null ? productId : bean.getProductId(), bean);
+    }
+
+    @Override
+    public void clearAllDeviceProductPanelInfo() {
+        ProductCacheManager.getInstance().clearPanelInfos();
+    }
+
+    @Override
+    public IThingDeviceBizPropBeanListManager getThingDeviceBizPropBeanListManager() {
+        return bizProps;
+    }
+
+    @Override
+    public void getThingModelWithProductId(String productId, String productVer, IThingDataCallback<String> callback) {
+        ApiParams params = new ApiParams(THING_MODEL_API, "1.0");
+        params.setSessionRequire(true);
+        params.putPostData("pid", productId);
+        params.putPostData("productVersion", productVer);
+        business.asyncRequest(params, String.class, new Business.ResultListener<String>() {
+            @Override
+            public void onFailure(BusinessResponse bizResponse, String bizResult, String apiName) {
+                if (callback != null) {
+                    callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
+                }
+            }
+
+            @Override
+            public void onSuccess(BusinessResponse bizResponse, String model, String apiName) {
+                ProductCacheManager.getInstance().putThingModel(productId, productVer, model);
+                if (callback != null) {
+                    callback.onSuccess(model);
+                }
+            }
+        });
     }
 
     synchronized void addDevListener(String devId, IDevListener listener) {

@@ -2,8 +2,10 @@ package com.calverex.sdk.device;
 
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.ProductPanelInfoBean;
 import com.calverex.smart.sdk.bean.ProductStandardConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,6 +21,8 @@ public final class ProductCacheManager {
     private final Map<String, ProductBean> products = new ConcurrentHashMap<>();
     private final Map<String, ProductStandardConfig> standardConfigs = new ConcurrentHashMap<>();
     private final Map<String, ProductRefBean> productRefs = new ConcurrentHashMap<>();
+    private final Map<String, ProductPanelInfoBean> panelInfos = new ConcurrentHashMap<>();
+    private final Map<String, String> thingModels = new ConcurrentHashMap<>();
 
     private ProductCacheManager() {
     }
@@ -59,5 +63,34 @@ public final class ProductCacheManager {
         for (ProductRefBean ref : list) {
             productRefs.put(ref.getProductId(), ref);
         }
+    }
+
+    List<ProductRefBean> getProductRefList() {
+        return new ArrayList<>(productRefs.values());
+    }
+
+    List<ProductStandardConfig> getStandardProductConfigList() {
+        return new ArrayList<>(standardConfigs.values());
+    }
+
+    ProductPanelInfoBean getPanelInfo(String productId) {
+        return productId == null ? null : panelInfos.get(productId);
+    }
+
+    void putPanelInfo(String productId, ProductPanelInfoBean bean) {
+        panelInfos.put(productId, bean);
+    }
+
+    void clearPanelInfos() {
+        panelInfos.clear();
+    }
+
+    /** The thing model (JSON) of a product version, null if not loaded. */
+    public String getThingModel(String productId, String productVer) {
+        return thingModels.get(getProductKey(productId, productVer));
+    }
+
+    void putThingModel(String productId, String productVer, String model) {
+        thingModels.put(getProductKey(productId, productVer), model);
     }
 }

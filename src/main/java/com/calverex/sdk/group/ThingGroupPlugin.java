@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.calverex.sdk.core.AbstractComponentService;
 import com.calverex.smart.components.annotation.ThingComponentsService;
+import com.calverex.smart.home.sdk.api.IThingGroupModel;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingGroupPlugin;
 import com.calverex.smart.interior.device.IThingGroupCacheManager;
@@ -29,6 +30,11 @@ public class ThingGroupPlugin extends AbstractComponentService implements IThing
     @Override
     public IThingGroupCacheManager getGroupCacheInstance() {
         return cache;
+    }
+
+    @Override
+    public IThingGroupModel newGroupModelInstance() {
+        return new ThingGroupModel(cache);
     }
 
     @Override

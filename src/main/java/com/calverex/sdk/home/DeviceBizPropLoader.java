@@ -63,7 +63,7 @@ public class DeviceBizPropLoader extends BaseModel {
      * "s_home_data_v142".
      */
     public static final String HOME_DATA_V1_KEY = "s_home_data_v1";
-    public static final String HOME_LIST_KEY = "s_home_list";
+    public static final String HOME_LIST_KEY = HomeCacheKeys.HOME_LIST_DATA;
     public static final String HOME_DATA_LEGACY_KEY = "s_home_data";
     public static final String MQTT_GROUP_TOPIC_PREFIX = "m/ug/";
     /**
@@ -329,7 +329,7 @@ public class DeviceBizPropLoader extends BaseModel {
             HomeBean homeBean = HomeBeanConverter.toHomeBean(thingListDataBean.getHomeResponseBean());
             L.i(LOG_TAG, "parseHomeDataCompat 11: " + (System.currentTimeMillis() - initTime));
 
-            RoomCache.getInstance().updateDisplayOrders(homeBean.getRooms());
+            RoomCache.getInstance().putRooms(homeBean.getRooms());
             L.i(LOG_TAG, "parseHomeDataCompat 11-2: " + (System.currentTimeMillis() - initTime));
 
             // The home must be in the relation cache before relations are added and before it is
@@ -444,7 +444,7 @@ public class DeviceBizPropLoader extends BaseModel {
         if (mqttPlugin != null) {
             mqttPlugin.getMqttServerInstance().subscribe(MQTT_GROUP_TOPIC_PREFIX + homeId, null);
         }
-        getHomeDetailInfo(homeId, new HomeDetailCallbackWrapper(callback));
+        getHomeDetailInfo(homeId, new HomeCallbackWrapper(callback));
     }
 
     public final void getHomeDetailInfo(long homeId, HomeCallback2<HomeBean> callback) {
@@ -555,7 +555,7 @@ public class DeviceBizPropLoader extends BaseModel {
         addGroupsToMesh(relationsJsonObject.getJSONArray(String.valueOf(BizParentTypeEnum.MESH.getType())));
         JSONArray rooms = relationsJsonObject.getJSONArray(String.valueOf(BizParentTypeEnum.ROOM.getType()));
         if (rooms != null){
-            for (JSONObject roomObject: rooms.toArray(new JSONObject[0])) {
+            for (JSONObject roomObject: (JSONObject[]) rooms.toArray(new JSONObject[0])) {
                 Long roomId = roomObject.getLong("id");
                 if(roomId != null){
                     JSONObject children = roomObject.getJSONObject("children");
@@ -563,7 +563,7 @@ public class DeviceBizPropLoader extends BaseModel {
                     // Group localIds inside rooms are refreshed only when the list carries groups.
                     // The top-level GROUP pass below has no such condition.
                     if (groupsJSONArray != null && thingListDataBean.getGroupBeen() != null){
-                        for (JSONObject groupObject: groupsJSONArray.toArray(new JSONObject[0])) {
+                        for (JSONObject groupObject: (JSONObject[]) groupsJSONArray.toArray(new JSONObject[0])) {
                             Long id = groupObject.getLong("id");
                             if(groupPlugin != null) {
 
@@ -586,7 +586,7 @@ public class DeviceBizPropLoader extends BaseModel {
         }
         JSONArray groups = relationsJsonObject.getJSONArray(String.valueOf(BizParentTypeEnum.GROUP.getType()));
         if(groups != null){
-            for (JSONObject groupObject: groups.toArray(new JSONObject[0])) {
+            for (JSONObject groupObject: (JSONObject[]) groups.toArray(new JSONObject[0])) {
                 Long id = groupObject.getLong("id");
                 if(id != null){
                     JSONObject children = groupObject.getJSONObject("children");
@@ -619,12 +619,12 @@ public class DeviceBizPropLoader extends BaseModel {
     @Deprecated
     public final void addRoomsFromLocations(long homeId, JSONArray locations) {
         if(locations != null){
-            for (JSONObject locationObject: locations.toArray(new JSONObject[0])) {
+            for (JSONObject locationObject: (JSONObject[]) locations.toArray(new JSONObject[0])) {
                 JSONObject children = locationObject.getJSONObject("children");
                 // Each location's children are read for the ROOM key, and every room id found
                 // there is linked to the home.
                 JSONArray rooms = children.getJSONArray(String.valueOf(BizParentTypeEnum.ROOM.getType()));
-                for (JSONObject roomObject: rooms.toArray(new JSONObject[0])) {
+                for (JSONObject roomObject: (JSONObject[]) rooms.toArray(new JSONObject[0])) {
                     Long roomId = roomObject.getLong("id");
                     ThingHomeRelationCacheManager.getInstance()
                             .addRoomToHome(homeId,roomId);
@@ -637,13 +637,13 @@ public class DeviceBizPropLoader extends BaseModel {
         if(meshes != null){
             IThingGroupPlugin groupPlugin = PluginManager.service(IThingGroupPlugin.class);
 
-            for (JSONObject meshObject: meshes.toArray(new JSONObject[0])) {
+            for (JSONObject meshObject: (JSONObject[]) meshes.toArray(new JSONObject[0])) {
                 String meshId = meshObject.getString("id");
 
                 JSONObject children = meshObject.getJSONObject("children");
                 JSONArray groups = children.getJSONArray(String.valueOf(BizParentTypeEnum.GROUP.getType()));
                 if(groups != null){
-                    for (JSONObject groupObject: groups.toArray(new JSONObject[0])) {
+                    for (JSONObject groupObject: (JSONObject[]) groups.toArray(new JSONObject[0])) {
                         long groupId = groupObject.getLong("id");
                         ThingHomeRelationCacheManager.getInstance().addGroupToMesh(meshId, groupId);
                         if(groupPlugin != null) {
@@ -671,7 +671,7 @@ public class DeviceBizPropLoader extends BaseModel {
     public final void addDevicesToGroup(Long groupId, JSONObject children){
         JSONArray devices = children.getJSONArray(String.valueOf(BizParentTypeEnum.DEVICE.getType()));
         if(devices != null){
-            for (JSONObject deviceObjec: devices.toArray(new JSONObject[0])) {
+            for (JSONObject deviceObjec: (JSONObject[]) devices.toArray(new JSONObject[0])) {
                 String devId = deviceObjec.getString("id");
                 int displayOrder = deviceObjec.getInteger("displayOrder");
 
@@ -687,7 +687,7 @@ public class DeviceBizPropLoader extends BaseModel {
     public final void applyDeviceDisplayOrder(long roomId, JSONObject children) {
         JSONArray devices = children.getJSONArray(String.valueOf(BizParentTypeEnum.DEVICE.getType()));
         if(devices != null){
-            JSONObject[] jsonObjects = devices.toArray(new JSONObject[0]);
+            JSONObject[] jsonObjects = (JSONObject[]) devices.toArray(new JSONObject[0]);
             IThingHomePlugin homePlugin = PluginManager.service(IThingHomePlugin.class);
             for (JSONObject deviceObjec: jsonObjects) {
                 String devId = deviceObjec.getString("id");
@@ -776,7 +776,7 @@ public class DeviceBizPropLoader extends BaseModel {
                     if(groupRespBean != null) {
                         groupRespBean.setHomeDisplayOrder(deviceSortResponseBean.getHomeDisplayOrder());
                         groupRespBean.setDisplayOrder(deviceSortResponseBean.getDisplayOrder());
-                    }if(!"-1".endsWith((deviceSortResponseBean.getRoomId()))){
+                    }if(!deviceSortResponseBean.getRoomId().endsWith("-1")){
                         ThingHomeRelationCacheManager.getInstance().addGroupToRoom(Long.valueOf(deviceSortResponseBean.getRoomId()),Long.valueOf(deviceSortResponseBean.getBizId()));
                     }
                 } else if (homePlugin != null && deviceSortResponseBean.getBizType() == BizParentTypeEnum.DEVICE.getType()) {

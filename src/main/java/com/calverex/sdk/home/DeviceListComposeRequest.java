@@ -87,7 +87,7 @@ public class DeviceListComposeRequest implements Runnable{
             // the loader.
             if (primary == null) {
                 if (callback != null) {
-                    PrimaryListRequest.Failure failure = primaryRequest.getFailure();
+                    PrimaryListRequest.Failure failure = primaryRequest.getError();
                     // The failure is read here, before posting, so the posted task reports the
                     // state seen after the await.
                     handler.post(() -> notifyFailure(failure));
@@ -123,9 +123,9 @@ public class DeviceListComposeRequest implements Runnable{
      */
     private void notifySuccess(ThingSecondaryListDataBean secondary, ThingListDataBean primary) {
         if (listener != null) {
-            listener.loadSecondary(homeId, secondary);
+            listener.saveSecondaryDataCompat(homeId, secondary);
 
-            listener.loadPrimary(primary, secondary, callback);
+            listener.handleHomeDataResult(primary, secondary, callback);
         }
     }
 

@@ -67,9 +67,7 @@ public class HomeDataLocalCache {
                 homeCache.put(bean.getGid(), bean);
             }
         }
-        // Calls getHomeList, which reloads from preferences if groups was empty. Then the list is
-        // written back, so a reset to nothing leaves whatever list was stored before.
-        persistHomeList(getHomeList());
+        persistHomeList(new ArrayList<>(homeCache.values()));
     }
 
     public synchronized void addOrReplaceHome(HomeResponseBean group) {

@@ -86,14 +86,14 @@ public class HomeDataLocalCache2 implements IThingHomeDataLocalCache {
 
     @Override
     public void saveHomeDevToLocalCache(long homeId, DeviceRespBean deviceRespBean, ProductBean productBean) {
-        productCache.saveHomeDevToLocalCache(homeId, deviceRespBean, productBean);
+        productCache.updateDeviceAndProductCache(homeId, deviceRespBean, productBean);
     }
 
     /**
      * Not part of IThingHomeDataLocalCache; hands the entry straight to productCache.
      */
     public void saveHomeCacheEntry(long homeId, String bizId) {
-        productCache.saveHomeCacheEntry(homeId, bizId);
+        productCache.removeDeviceCache(homeId, bizId);
     }
 
 }

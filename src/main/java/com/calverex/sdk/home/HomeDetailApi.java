@@ -345,7 +345,7 @@ public class HomeDetailApi extends com.calverex.smart.android.network.Business {
         List<GroupRespBean> groupRespBeans = new ArrayList<>();
         List<BlueMeshBean> meshBeans = new ArrayList<>();
         List<ProductBean> productBeen = new ArrayList<>();
-        List<BlueMeshBean> sigBeans = new ArrayList<>();
+        List<SigMeshBean> sigBeans = new ArrayList<>();
         List<BeaconMeshBean> beaconMeshBeans = new ArrayList<>();
         List<BleMeshBean> bleMeshBeans = new ArrayList<>();
         List<DeviceSortResponseBean> deviceSortResponseBeans = new ArrayList<>();
@@ -630,7 +630,7 @@ public class HomeDetailApi extends com.calverex.smart.android.network.Business {
     public void fetchProductRefs(ArrayList<String> pids, long gid, HomeDetailApi.ResultListener<ArrayList<ProductRefBean>> listener) {
         ThingApiParams pram = new ApiParams(PRODUCT_REF_LIST_API, "1.0");
         pram.setGid(gid);
-        if (pids == null || pids.size() > 0) {
+        if (pids != null && pids.size() > 0) {
             pram.putPostData("productIds", JSON.toJSONString(pids));
         }
         pram.putPostData("gid", gid);

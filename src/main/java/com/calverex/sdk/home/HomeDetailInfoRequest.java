@@ -44,7 +44,7 @@ public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, 
     @Override
     public void run() {
         L.i(TAG, " run");
-        callback.getHomeDetail(homeId, new HomeRequestCallback<ThingListDataBean>() {
+        callback.fetchGroupData(homeId, new HomeCallback2<ThingListDataBean>() {
             @Override
             public void onSuccess(ThingListDataBean result) {
                 try {
@@ -64,7 +64,7 @@ public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, 
                     L.e(TAG, tr.getMessage(), tr);
                 } finally {
                     // finish runs even on exception, so a waiting latch is never left hanging.
-                    finish();
+                    complete();
                 }
             }
 
@@ -80,7 +80,7 @@ public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, 
                 } catch (Throwable tr) {
                     L.e(TAG, tr.getMessage(), tr);
                 } finally {
-                    finish();
+                    complete();
                 }
             }
         });

@@ -97,7 +97,7 @@ public class HomeLocalDeviceInfoTask extends HomeRequestTask implements Runnable
                     // escapes the callback.
                     L.e(TAG, e.getMessage(), e);
                 } finally {
-                    finishRequest();
+                    complete();
                 }
             }
 
@@ -108,7 +108,7 @@ public class HomeLocalDeviceInfoTask extends HomeRequestTask implements Runnable
                 } catch (Throwable e) {
                     L.e(TAG, e.getMessage(), e);
                 } finally {
-                    finishRequest();
+                    complete();
                 }
             }
         });

@@ -17,10 +17,10 @@ import java.util.List;
 public class HomeManagerPresenter extends BasePresenter implements IThingHomeManager {
 
     /**
-     * Built with the presenter's mHandler, so results from HomeApiImpl are delivered through that
+     * Built with the presenter's mHandler, so results from HomeModel2 are delivered through that
      * handler.
      */
-    public final HomeApi homeApi = new HomeApiImpl(ThingBaseSdk.getApplication(), mHandler);
+    public final HomeApi homeApi = new HomeModel2(ThingBaseSdk.getApplication(), mHandler);
 
     @Override
     public void createHome(String name, double lon, double lat, String geoName, List<String> rooms, IThingHomeResultCallback callback) {
@@ -34,7 +34,7 @@ public class HomeManagerPresenter extends BasePresenter implements IThingHomeMan
 
     @Override
     public void queryHomeInfo(long homeId, IThingHomeResultCallback callback) {
-        homeApi.queryHomeInfo(homeId, callback);
+        homeApi.queryHome(homeId, callback);
     }
 
     @Override

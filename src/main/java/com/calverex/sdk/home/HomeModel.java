@@ -92,7 +92,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
         if (homeBeanLoadHomeFromCache != null) {
             return homeBeanLoadHomeFromCache;
         }
-        return this.homeDataManager.getHomeBean(this.homeId);
+        return this.homeDataManager.getHomeBeanFromLocal(this.homeId);
     }
 
     @Override // com.calverex.sdk.home.IHomeModel
@@ -175,7 +175,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
         // Signals the request before fetching; this method always goes to the data manager rather
         // than the cache.
         HomeChangeEventCenter.getInstance().onHomeDetailRequested();
-        this.homeDataManager.fetchHomeDetail(this.homeId, new HomeCallback2<HomeBean>() {
+        this.homeDataManager.getHomeDetail(this.homeId, new HomeCallback2<HomeBean>() {
             @Override // com.calverex.sdk.home.HomeCallback2
             public void onFailure(String errorCode, String errorMsg) {
                 IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
@@ -250,7 +250,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
 
     @Override // com.calverex.sdk.home.IHomeModel
     public void queryRoomList(final IThingGetRoomListCallback iThingGetRoomListCallback) {
-        this.roomBusiness.queryRoomList(this.homeId, new Business.ResultListener<ArrayList<RoomResponseBean>>() {
+        this.roomBusiness.listRooms(this.homeId, new Business.ResultListener<ArrayList<RoomResponseBean>>() {
             @Override // com.calverex.smart.android.network.Business.ResultListener
             public void onFailure(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
                 IThingGetRoomListCallback iThingGetRoomListCallback2 = iThingGetRoomListCallback;
@@ -271,7 +271,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
 
     @Override // com.calverex.sdk.home.IHomeModel
     public void removeRoom(final long roomId, final IResultCallback iResultCallback) {
-        this.roomBusiness.removeRoom(roomId, new Business.ResultListener<Boolean>() {
+        this.roomBusiness.dismissRoom(roomId, new Business.ResultListener<Boolean>() {
             @Override // com.calverex.smart.android.network.Business.ResultListener
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
@@ -295,7 +295,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
 
     @Override // com.calverex.sdk.home.IHomeModel
     public void sortDevInHome(String homeIdString, List<DeviceAndGroupInHomeBean> list, final IResultCallback iResultCallback) {
-        this.sortBusiness.sortDevInHome(homeIdString, list, new Business.ResultListener<ArrayList<DeviceSortResponseBean>>() {
+        this.sortBusiness.updateDeviceSortList(homeIdString, list, new Business.ResultListener<ArrayList<DeviceSortResponseBean>>() {
             @Override // com.calverex.smart.android.network.Business.ResultListener
             public void onFailure(BusinessResponse businessResponse, ArrayList<DeviceSortResponseBean> arrayList, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
@@ -339,7 +339,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
 
     @Override // com.calverex.sdk.home.IHomeModel
     public void sortRoom(List<Long> list, final IResultCallback iResultCallback) {
-        this.roomBusiness.sortRoom(list, new Business.ResultListener<ArrayList<RoomResponseBean>>() {
+        this.roomBusiness.sortRooms(list, new Business.ResultListener<ArrayList<RoomResponseBean>>() {
             @Override // com.calverex.smart.android.network.Business.ResultListener
             public void onFailure(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
@@ -519,7 +519,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             });
         } else {
-            this.homeDataManager.loadHome(this.homeId, new HomeChangeCallback<HomeBean>() {
+            this.homeDataManager.getHomeDataFromLocal(this.homeId, new HomeChangeCallback<HomeBean>() {
                 @Override // com.calverex.sdk.home.HomeChangeCallback
                 public void onResult(HomeBean homeBean, boolean changed) {
                     IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
@@ -583,7 +583,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
         List<GroupRespBean> groupRespBeanList = PluginManager.service(IThingGroupPlugin.class).getGroupCacheInstance().getGroupRespBeanList();
         ThingListDataBean thingListDataBean = new ThingListDataBean();
         thingListDataBean.setGroupBeen(groupRespBeanList);
-        this.homeDataManager.updateHomeRelation(targetHomeId, thingListDataBean, iThingHomeRelationUpdateListener);
+        this.homeDataManager.fetchRelationUpdate(targetHomeId, thingListDataBean, iThingHomeRelationUpdateListener);
     }
 
     /**
@@ -591,7 +591,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
      * is ignored.
      */
     public final void clearHomeCache(final IResultCallback iResultCallback) {
-        this.homeDataManager.clearHomeCache(this.homeId, new HomeCallback2<Boolean>() {
+        this.homeDataManager.refreshHomeDeviceList(this.homeId, new HomeCallback2<Boolean>() {
             @Override // com.calverex.sdk.home.HomeCallback2
             public void onSuccess(Boolean bool) {
                 IResultCallback iResultCallback2 = iResultCallback;
@@ -655,7 +655,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
 
     @Override // com.calverex.sdk.home.IHomeModel
     public void getDeviceAndGroupInHome(final String homeIdString, final IThingResultCallback<ArrayList<DeviceAndGroupInHomeBean>> iThingResultCallback) {
-        this.mDeviceInHomeBusiness.getDeviceAndGroupInHome(homeIdString, new Business.ResultListener<ArrayList<DeviceAndGroupInHomeBean>>() {
+        this.mDeviceInHomeBusiness.queryHideList(homeIdString, new Business.ResultListener<ArrayList<DeviceAndGroupInHomeBean>>() {
             @Override // com.calverex.smart.android.network.Business.ResultListener
             public void onFailure(BusinessResponse businessResponse, ArrayList<DeviceAndGroupInHomeBean> arrayList, String extra) {
                 IThingResultCallback iThingResultCallback2 = iThingResultCallback;
@@ -679,7 +679,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
 
     @Override // com.calverex.sdk.home.IHomeModel
     public void updateDevicesInHome(final String homeIdString, final List<DeviceAndGroupInHomeBean> list, final Boolean bool, final IThingResultCallback<Boolean> iThingResultCallback) {
-        this.mDeviceInHomeBusiness.updateDevicesInHome(homeIdString, list, bool, new Business.ResultListener<Boolean>() {
+        this.mDeviceInHomeBusiness.saveHideList(homeIdString, list, bool, new Business.ResultListener<Boolean>() {
             @Override // com.calverex.smart.android.network.Business.ResultListener
             public void onFailure(BusinessResponse businessResponse, Boolean bool2, String extra) {
                 IThingResultCallback iThingResultCallback2 = iThingResultCallback;

@@ -90,6 +90,7 @@ public class HomeModel2 extends BaseModel implements HomeApi {
                 // or not a callback was given.
                 HomeLocalStore.saveCurrentHomeId(homeResponseBean.getGid());
                 HomeDataLocalCache.getInstance().addOrReplaceHome(homeResponseBean);
+                HomeEventDispatcher.getInstance().onHomeAdded(homeResponseBean.getGid());
                 if (callback != null) {
                     // The callback gets the locally built bean, with the server's gid and
                     // managment status added. Its role is set to 2 rather than read from the
@@ -144,7 +145,11 @@ public class HomeModel2 extends BaseModel implements HomeApi {
                 if (callback != null) {
                     // The callback receives the converted beans first. The local cache's home list
                     // is then reset from the same raw responses.
-                    callback.onSuccess(HomeBeanConverter.toHomeBeans(homeResponseBeans));
+                    List<HomeBean> homeBeans = HomeBeanConverter.toHomeBeans(homeResponseBeans);
+                    for (HomeBean homeBean : homeBeans) {
+                        HomeDataCache.getInstance().putHome(homeBean.getHomeId(), homeBean);
+                    }
+                    callback.onSuccess(homeBeans);
                     HomeDataLocalCache.getInstance().resetHomeList(homeResponseBeans);
                 }
             }

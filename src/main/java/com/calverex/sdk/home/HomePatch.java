@@ -41,7 +41,7 @@ public class HomePatch implements IThingHomePatch {
 
     @Override
     public void getDeviceBizPropList(IThingResultCallback<List<DeviceBizPropBean>> callback) {
-        loader.load(homeId, callback);
+        loader.getDeviceBizPropList(homeId, callback);
     }
 
     @Override

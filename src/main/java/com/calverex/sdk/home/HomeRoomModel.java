@@ -71,7 +71,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
     @Override
     public void addDevice(final String deviceId, final IResultCallback resultCallback) {
-        deviceBusiness.addBizToParent(deviceId, BizParentTypeEnum.DEVICE, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
+        deviceBusiness.addRelation(deviceId, BizParentTypeEnum.DEVICE, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 // On failure the callback is optional; a null callback makes the call
@@ -90,11 +90,11 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
                     RoomBean roomBean = homePlugin.getDataInstance().getDeviceRoomBean(deviceId);
                     // A null room means the device had no cached room, and only the add is done.
                     if (roomBean != null) {
-                        ThingHomeRelationCacheManager.OooO0O0().removeDevFromRoom(roomBean.getRoomId(), deviceId);
+                        ThingHomeRelationCacheManager.getInstance().removeDevFromRoom(roomBean.getRoomId(), deviceId);
                     }
                 }
                 // Runs even when the home plugin is absent, so the new room is always recorded.
-                ThingHomeRelationCacheManager.OooO0O0().addDevToRoom(roomId, deviceId);
+                ThingHomeRelationCacheManager.getInstance().addDevToRoom(roomId, deviceId);
                 if (resultCallback != null) {
                     resultCallback.onSuccess();
                 }
@@ -105,7 +105,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
     @Override
     public void addDevicesToRoom(List<String> deviceIds, IResultCallback resultCallback) {
-        deviceBusiness.addAllToParent(deviceIds, BizParentTypeEnum.DEVICE, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
+        deviceBusiness.saveSelectedRelations(deviceIds, BizParentTypeEnum.DEVICE, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -116,7 +116,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
             @Override
             public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 // Unlike the single-device add, no old room is cleared for these devices.
-                ThingHomeRelationCacheManager.OooO0O0().addDevListToRoom(roomId, deviceIds);
+                ThingHomeRelationCacheManager.getInstance().addDevListToRoom(roomId, deviceIds);
                 if (resultCallback != null) {
                     resultCallback.onSuccess();
                 }
@@ -129,7 +129,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
     public void addDeviceGroup(List<DeviceAndGroupInRoomBean> deviceAndGroupInRoomBeans, final IResultCallback resultCallback) {
         // Captured as final so the success callback caches exactly the list that was sent.
         final List<DeviceAndGroupInRoomBean> groups = deviceAndGroupInRoomBeans;
-        deviceBusiness.addDeviceGroupToRoom(roomId, groups, new Business.ResultListener<ArrayList<RoomDeviceResponseBean>>() {
+        deviceBusiness.saveRoomRelations(roomId, groups, new Business.ResultListener<ArrayList<RoomDeviceResponseBean>>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, ArrayList<RoomDeviceResponseBean> bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -139,7 +139,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
             @Override
             public void onSuccess(BusinessResponse bizResponse, ArrayList<RoomDeviceResponseBean> bizResult, String apiName) {
-                ThingHomeRelationCacheManager.OooO0O0().addDevGroupToRoom(groups, roomId);
+                ThingHomeRelationCacheManager.getInstance().addDevGroupToRoom(groups, roomId);
                 // The server returns the new display order; it is copied onto cached device and
                 // group beans after the relation cache is updated.
                 applyDisplayOrder(bizResult);
@@ -153,7 +153,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
     @Override
     public void addGroupsToRoom(List<Long> groupIds, final IResultCallback resultCallback) {
         final List<Long> groups = groupIds;
-        deviceBusiness.addAllToParent(groups, BizParentTypeEnum.GROUP, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
+        deviceBusiness.saveSelectedRelations(groups, BizParentTypeEnum.GROUP, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -164,7 +164,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
             @Override
             public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 // Unlike addGroupToRoom2, no old room is cleared for these groups.
-                ThingHomeRelationCacheManager.OooO0O0().addGroupListToRoom(roomId, groups);
+                ThingHomeRelationCacheManager.getInstance().addGroupListToRoom(roomId, groups);
                 if (resultCallback != null) {
                     resultCallback.onSuccess();
                 }
@@ -175,7 +175,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
     @Override
     public void addGroupToRoom2(final Long groupId, final IResultCallback resultCallback) {
         final Long groups = groupId;
-        deviceBusiness.addBizToParent(groups, BizParentTypeEnum.GROUP, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
+        deviceBusiness.addRelation(groups, BizParentTypeEnum.GROUP, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -187,11 +187,11 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
             public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 // Looks up the group's previous room before adding, so the group is not left
                 // listed in two rooms.
-                RoomBean roomBean = ThingHomeRelationCacheManager.OooO0O0().getRoomBeanByGroup(groupId);
+                RoomBean roomBean = ThingHomeRelationCacheManager.getInstance().getRoomBeanByGroup(groupId);
                 if (roomBean != null) {
-                    ThingHomeRelationCacheManager.OooO0O0().removeGroupFromRoom(roomBean.getRoomId(), groupId);
+                    ThingHomeRelationCacheManager.getInstance().removeGroupFromRoom(roomBean.getRoomId(), groupId);
                 }
-                ThingHomeRelationCacheManager.OooO0O0().addGroupToRoom(roomId, groups);
+                ThingHomeRelationCacheManager.getInstance().addGroupToRoom(roomId, groups);
                 if (resultCallback != null) {
                     resultCallback.onSuccess();
                 }
@@ -203,7 +203,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
     @Override
     public void addRoomMembers(Object model, final IResultCallback resultCallback) {
         // Only display orders are refreshed here; the relation cache is not changed by this call.
-        deviceBusiness.addMembers(model, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<ArrayList<RoomDeviceResponseBean>>() {
+        deviceBusiness.sortRelations(model, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<ArrayList<RoomDeviceResponseBean>>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, ArrayList<RoomDeviceResponseBean> bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -230,7 +230,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
     @Override
     public void removeDevice(final String deviceId, final IResultCallback resultCallback) {
-        deviceBusiness.removeBizFromParent(deviceId, BizParentTypeEnum.DEVICE, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
+        deviceBusiness.removeRelation(deviceId, BizParentTypeEnum.DEVICE, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -242,7 +242,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
             public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 // Removes only from this room's cache entry; the device is not put into any other
                 // room.
-                ThingHomeRelationCacheManager.OooO0O0().removeDevFromRoom(roomId, deviceId);
+                ThingHomeRelationCacheManager.getInstance().removeDevFromRoom(roomId, deviceId);
                 if (resultCallback != null) {
                     resultCallback.onSuccess();
                 }
@@ -252,7 +252,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
     @Override
     public void removeGroup(final Long groupId, final IResultCallback resultCallback) {
-        deviceBusiness.removeBizFromParent(groupId, BizParentTypeEnum.GROUP, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
+        deviceBusiness.removeRelation(groupId, BizParentTypeEnum.GROUP, roomId, BizParentTypeEnum.ROOM, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -262,7 +262,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
             @Override
             public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
-                ThingHomeRelationCacheManager.OooO0O0().removeGroupFromRoom(roomId, groupId);
+                ThingHomeRelationCacheManager.getInstance().removeGroupFromRoom(roomId, groupId);
                 if (resultCallback != null) {
                     resultCallback.onSuccess();
                 }
@@ -279,7 +279,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
         // Three steps run in order: get a storage signature, upload the file to the signed URL,
         // then set the room icon to the signature's cloud key. Any failure stops the chain and
         // reports one error.
-        roomBusiness.requestStorageSign(fileName, new Business.ResultListener<StorageSignV3>() {
+        roomBusiness.getStorageUploadSign(fileName, new Business.ResultListener<StorageSignV3>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, StorageSignV3 bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -295,7 +295,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
                         // The cloud key from the signature, not a public URL, is what is stored as
                         // the room icon.
                         String url = bizResult.getCloudKey();
-                        roomBusiness.updateRoomIcon(roomId, url, new Business.ResultListener<String>() {
+                        roomBusiness.updateRoomBackground(roomId, url, new Business.ResultListener<String>() {
                             @Override
                             public void onFailure(BusinessResponse bizResponse, String bizResult, String apiName) {
                                 if (resultCallback != null) {
@@ -328,7 +328,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
         final List<DeviceAndGroupInRoomBean> data = deviceAndGroupInRoomBeans;
         // Passing true with the room as parent asks the server to move these items into this room.
         // The returned list holds each item's new display order.
-        deviceBusiness.moveDevGroupsFromRoom(roomId, BizParentTypeEnum.ROOM, data, true, new Business.ResultListener<ArrayList<UniversalBean>>() {
+        deviceBusiness.saveSelectedRelationsV2(roomId, BizParentTypeEnum.ROOM, data, true, new Business.ResultListener<ArrayList<UniversalBean>>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, ArrayList<UniversalBean> bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -339,7 +339,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
             @Override
             public void onSuccess(BusinessResponse bizResponse, ArrayList<UniversalBean> bizResult, String apiName) {
                 // Replaces this room's cached device and group set with the list that was sent.
-                ThingHomeRelationCacheManager.OooO0O0().replaceDevGroupToRoom(data, roomId);
+                ThingHomeRelationCacheManager.getInstance().replaceDevGroupToRoom(data, roomId);
                 IThingHomePlugin homePlugin = (IThingHomePlugin) PluginManager.service(IThingHomePlugin.class);
                 IThingGroupPlugin groupPlugin = (IThingGroupPlugin) PluginManager.service(IThingGroupPlugin.class);
                 for (UniversalBean bean : bizResult) {
@@ -368,7 +368,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
     @Override
     public void removeRoom2(final IResultCallback resultCallback) {
-        roomBusiness.deleteRoom(roomId, new Business.ResultListener<Boolean>() {
+        roomBusiness.dismissRoom(roomId, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (resultCallback != null) {
@@ -380,7 +380,7 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
             public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 // Only runs after the server confirms the delete, so a failed delete keeps the
                 // room in the cache.
-                ThingHomeRelationCacheManager.OooO0O0().removeRoom(roomId);
+                ThingHomeRelationCacheManager.getInstance().removeRoom(roomId);
                 if (resultCallback != null) {
                     resultCallback.onSuccess();
                 }

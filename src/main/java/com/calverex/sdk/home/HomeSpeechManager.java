@@ -128,17 +128,15 @@ public class HomeSpeechManager implements IThingHomeSpeech {
     }
 
     /**
-     * Polls a result by request id. Not part of IThingHomeSpeech, so only callers holding this
-     * class can use it.
+     * Polls a result by request id.
      */
+    @Override
     public void requestSpeechResult(String requestId, IThingDataCallback<String> callback) {
         speechApi.requestResult(requestId, new Business.ResultListener<String>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, String s, String s2) {
                 if (callback != null) {
-                    // The error code and message come from the listener's second and third
-                    // arguments, not from bizResponse as in the other methods.
-                    callback.onError(s, s2);
+                    callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                 }
             }
 

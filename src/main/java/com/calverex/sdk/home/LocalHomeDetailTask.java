@@ -62,12 +62,12 @@ public class LocalHomeDetailTask extends HomeParseTask {
 
         } catch (Exception e) {
 
-            callback.onFailure(e);
+            callback.onError(e);
         } finally {
 
             L.i(TAG, "localTask  finish ");
             // onFinish always follows exactly one of onSuccess or onFailure.
-            callback.onFinish();
+            callback.onComplete();
         }
     }
 

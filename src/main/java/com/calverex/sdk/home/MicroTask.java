@@ -26,12 +26,13 @@ public class MicroTask implements Runnable {
     @Override
     public void run() {
         L.d(TAG, this.name + ":run");
-        // If the wrapped task throws, countDown is never reached, and a scheduler waiting on this
-        // latch blocks forever.
-        this.task.run();
-        CountDownLatch countDownLatch = this.latch;
-        if (countDownLatch != null) {
-            countDownLatch.countDown();
+        try {
+            this.task.run();
+        } finally {
+            CountDownLatch countDownLatch = this.latch;
+            if (countDownLatch != null) {
+                countDownLatch.countDown();
+            }
         }
     }
 

@@ -27,7 +27,7 @@ public class ProductPanelInfoCache {
     public HomeDetailApi business = new HomeDetailApi();
 
     public final void queryPanelInfoList(long homeId, List<String> pIds, final IThingDataCallback<List<ProductPanelInfoBean>> dataCallback) {
-        business.getProductPanelInfoList(homeId, pIds, new Business.ResultListener<ArrayList<ProductPanelInfoBean>>() {
+        business.fetchProductPanelInfo(homeId, pIds, new Business.ResultListener<ArrayList<ProductPanelInfoBean>>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<ProductPanelInfoBean> result, String bizId) {
                 if (dataCallback != null) {
@@ -39,17 +39,16 @@ public class ProductPanelInfoCache {
             public void onSuccess(BusinessResponse businessResponse, ArrayList<ProductPanelInfoBean> result, String bizId) {
                 IThingDeviceListManager mDeviceOp = PluginManager.service(IThingDevicePlugin.class)
                         .getThingSmartDeviceInstance();
-                // A null or empty result neither fills the cache nor calls dataCallback, so the
-                // caller gets neither onSuccess nor onError in that case.
                 if (result != null && result.size() > 0) {
                     for (ProductPanelInfoBean bean : result) {
                         // Every bean goes into the device manager's cache; getCachedPanelInfos
                         // depends on this to rebuild results after batched queries.
                         mDeviceOp.putDeviceProductPanelInfoBean(null, bean);
                     }
-                    if (dataCallback != null) {
-                        dataCallback.onSuccess(result);
-                    }
+                }
+                // An empty result is still answered, so a waiting home detail load goes on.
+                if (dataCallback != null) {
+                    dataCallback.onSuccess(result != null ? result : new ArrayList<>());
                 }
             }
         });
@@ -84,7 +83,7 @@ public class ProductPanelInfoCache {
                         L.d(TAG, "batch Sufficient, Dump to SparseArrayCompat. pIds.size(): ." + pIds.size());
                         // pIds is wrapped and then replaced by a new list, so the stored batch is
                         // never changed after it is added.
-                        productPanelInfoMap.h(batchIndex, Collections.unmodifiableList(pIds));
+                        productPanelInfoMap.put(batchIndex, Collections.unmodifiableList(pIds));
                         pIds = new ArrayList<>(20);
                         batchIndex++;
                     }
@@ -119,7 +118,7 @@ public class ProductPanelInfoCache {
                 // at this point and only batches 1 and 2 exist.
                 if (!pIds.isEmpty()) {
                     // 最后一个少于${maxCount}的批次
-                    productPanelInfoMap.h(batchIndex, Collections.unmodifiableList(pIds));
+                    productPanelInfoMap.put(batchIndex, Collections.unmodifiableList(pIds));
                 }
                 if (!productPanelInfoMap.isEmpty()) {
                     L.d(TAG, productPanelInfoMap.size() + " batch to get ProductPanelInfoBatch ");
@@ -164,8 +163,6 @@ public class ProductPanelInfoCache {
                     @Override
                     public void onSuccess(List<ProductPanelInfoBean> productPanelInfoBeans) {
                         counts[0]++;
-                        // queryPanelInfoList never calls onSuccess or onError for an empty result,
-                        // so such a batch is never counted and the callback may never fire.
                         if (counts[0] + counts[1] == batchCount) {
                             L.d(TAG, "getProductPanelInfoBeanEachByBatch last succeed");
                             getCachedPanelInfos(productPanelInfoMap, callback);

@@ -1,13 +1,19 @@
 package com.calverex.smart.sdk;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.calverex.smart.android.base.ThingSmartSdk;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * The SDK's application and event bus, as ThingSmartSdk.init set them.
+ * The SDK's application and event bus, as ThingSmartSdk.init set them, and the device's last known
+ * position (0 when unknown or not permitted).
  */
 public final class ThingBaseSdk {
 
@@ -20,5 +26,30 @@ public final class ThingBaseSdk {
 
     public static EventBus getEventBus() {
         return ThingSmartSdk.getEventBus();
+    }
+
+    public static double getLatitude() {
+        Location location = lastLocation();
+        return location == null ? 0 : location.getLatitude();
+    }
+
+    public static double getLongitude() {
+        Location location = lastLocation();
+        return location == null ? 0 : location.getLongitude();
+    }
+
+    private static Location lastLocation() {
+        Application app = getApplication();
+        if (app == null || app.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null) {
+                return location;
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.calverex.smart.android.network;
 
+import android.os.Handler;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.smart.android.common.utils.L;
@@ -45,7 +47,19 @@ public class Business {
     private static final PriorityThreadPool POOL = new PriorityThreadPool(4, TAG);
 
     private final Set<Call> calls = ConcurrentHashMap.newKeySet();
+    private final Handler handler;
     private volatile boolean destroyed;
+
+    public Business() {
+        this(null);
+    }
+
+    /**
+     * Results are delivered on this handler's thread; with null, on the main thread.
+     */
+    public Business(Handler handler) {
+        this.handler = handler;
+    }
 
     public interface ResultListener<T> {
         void onFailure(BusinessResponse bizResponse, T bizResult, String apiName);
@@ -143,7 +157,7 @@ public class Business {
         if (listener == null) {
             return;
         }
-        MainThreadPoster.post(() -> {
+        Runnable delivery = () -> {
             if (destroyed) {
                 return;
             }
@@ -152,7 +166,12 @@ public class Business {
             } else {
                 listener.onFailure(response, null, api);
             }
-        });
+        };
+        if (handler != null) {
+            handler.post(delivery);
+        } else {
+            MainThreadPoster.post(delivery);
+        }
     }
 
     private BusinessResponse execute(ThingApiParams params) {

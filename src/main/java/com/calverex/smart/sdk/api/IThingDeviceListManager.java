@@ -5,6 +5,7 @@ import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.bean.DeviceBean;
 import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.ProductPanelInfoBean;
 import com.calverex.smart.sdk.bean.ProductStandardConfig;
 
 import java.util.List;
@@ -35,6 +36,22 @@ public interface IThingDeviceListManager {
      * Messages of the protocol the class is named for (MQ_&lt;protocol&gt;_...) reach the listener as
      * that class; MQ_CommDataReceived hears every protocol.
      */
+    List<ProductRefBean> getAllProductRefListFromLocal();
+
+    List<ProductStandardConfig> getAllStandardProductConfigsFromLocal();
+
+    ProductPanelInfoBean getDeviceProductPanelInfoBean(String productId);
+
+    /** Keeps the panel info under the product id given, or under its own when that is null. */
+    void putDeviceProductPanelInfoBean(String productId, ProductPanelInfoBean bean);
+
+    void clearAllDeviceProductPanelInfo();
+
+    IThingDeviceBizPropBeanListManager getThingDeviceBizPropBeanListManager();
+
+    /** Loads the product's thing model from the cloud into the product cache. */
+    void getThingModelWithProductId(String productId, String productVer, IThingDataCallback<String> callback);
+
     <T> void registerDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
 
     <T> void unRegisterDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);

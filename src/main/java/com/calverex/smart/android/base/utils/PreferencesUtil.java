@@ -26,4 +26,12 @@ public final class PreferencesUtil {
     public static String getString(String key) {
         return preferences().getString(key, null);
     }
+
+    public static String getString(String key, String defaultValue) {
+        return preferences().getString(key, defaultValue);
+    }
+
+    public static void remove(String key) {
+        preferences().edit().remove(key).apply();
+    }
 }

@@ -1,5 +1,6 @@
 package com.calverex.smart.interior.device.bean;
 
+import com.calverex.smart.home.sdk.bean.DeviceBizPropBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.sdk.bean.ProductStandardConfig;
 import java.util.List;
@@ -37,6 +38,8 @@ public class DeviceRespBean {
     private boolean isShare;
     private int displayOrder;
     private int homeDisplayOrder;
+    private DataPointModule dataPointInfo;
+    private DeviceBizPropBean deviceBizPropBean;
 
     public String getDevId() {
         return devId;
@@ -260,6 +263,64 @@ public class DeviceRespBean {
 
     public void setHomeDisplayOrder(int homeDisplayOrder) {
         this.homeDisplayOrder = homeDisplayOrder;
+    }
+
+    public DataPointModule getDataPointInfo() {
+        return dataPointInfo;
+    }
+
+    public void setDataPointInfo(DataPointModule dataPointInfo) {
+        this.dataPointInfo = dataPointInfo;
+    }
+
+    public DeviceBizPropBean getDeviceBizPropBean() {
+        return deviceBizPropBean;
+    }
+
+    public void setDeviceBizPropBean(DeviceBizPropBean deviceBizPropBean) {
+        this.deviceBizPropBean = deviceBizPropBean;
+    }
+
+    /**
+     * The device's data points as a local device list gives them: values, names, times.
+     */
+    public static class DataPointModule {
+        private Long dpMaxTime;
+        private Map<String, String> dpName;
+        private Map<String, Object> dps;
+        private Map<String, Long> dpsTime;
+
+        public Long getDpMaxTime() {
+            return dpMaxTime;
+        }
+
+        public void setDpMaxTime(Long dpMaxTime) {
+            this.dpMaxTime = dpMaxTime;
+        }
+
+        public Map<String, String> getDpName() {
+            return dpName;
+        }
+
+        public void setDpName(Map<String, String> dpName) {
+            this.dpName = dpName;
+        }
+
+        public Map<String, Object> getDps() {
+            return dps;
+        }
+
+        public void setDps(Map<String, Object> dps) {
+            this.dps = dps;
+        }
+
+        public Map<String, Long> getDpsTime() {
+            return dpsTime;
+        }
+
+        public void setDpsTime(Map<String, Long> dpsTime) {
+            this.dpsTime = dpsTime;
+        }
     }
 
     /**

@@ -1,0 +1,24 @@
+package com.calverex.smart.home.sdk.api;
+
+import com.calverex.smart.home.sdk.api.IThingHomeChangeListener;
+import com.calverex.smart.home.sdk.callback.IThingGetHomeListCallback;
+import com.calverex.smart.home.sdk.callback.IThingHomeResultCallback;
+import com.calverex.smart.sdk.api.IResultCallback;
+import java.util.List;
+
+/**
+ * The home list: create, join by invitation, query, and listeners to home changes.
+ */
+public interface IThingHomeManager {
+    void createHome(String name, double lon, double lat, String geoName, List<String> rooms, IThingHomeResultCallback callback);
+
+    void joinHomeByInviteCode(String code, IResultCallback callback);
+
+    void queryHomeInfo(long homeId, IThingHomeResultCallback callback);
+
+    void queryHomeList(IThingGetHomeListCallback callback);
+
+    void registerThingHomeChangeListener(IThingHomeChangeListener listener);
+
+    void unRegisterThingHomeChangeListener(IThingHomeChangeListener listener);
+}

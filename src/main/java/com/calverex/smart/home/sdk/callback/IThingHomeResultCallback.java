@@ -1,0 +1,12 @@
+package com.calverex.smart.home.sdk.callback;
+
+import com.calverex.smart.home.sdk.bean.HomeBean;
+
+/**
+ * Hears a home, or an error code and message.
+ */
+public interface IThingHomeResultCallback {
+    void onSuccess(HomeBean bean);
+
+    void onError(String errorCode, String errorMsg);
+}
