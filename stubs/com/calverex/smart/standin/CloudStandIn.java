@@ -2,6 +2,8 @@
  * Cloud stand-in (the cloud is a server that commands devices, not rebuilt here): a plain HTTP
  * server on 127.0.0.1. It answers each API call by the API's name ("a") with the data a test or the
  * example gave it, keeps every request it got, and answers an error for an API it has no data for.
+ * Any other path (e.g. a signed upload URL taking a PUT) is answered the same way when given data,
+ * with 404 when not.
  * An encrypted post body ("et" set) is decrypted with the key ThingNetworkSecurity derives.
  */
 package com.calverex.smart.standin;
@@ -138,6 +140,12 @@ public final class CloudStandIn implements AutoCloseable {
             }
         }
         received.add(new Received(api, query, form, postData));
+        int status = 200;
+        if (answer == null && !query.containsKey("a")) {
+            // A file PUT to a path the test gave no answer for (e.g. an upload URL) is refused.
+            status = 404;
+            answer = "";
+        }
         if (answer == null) {
             answer = "{\"success\":false,\"errorCode\":\"API_NOT_FOUND\",\"errorMsg\":\"no data for " + api + "\"}";
         }
@@ -151,7 +159,7 @@ public final class CloudStandIn implements AutoCloseable {
             bytes = zipped.toByteArray();
             exchange.getResponseHeaders().add("x-content-compress", "gzip");
         }
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

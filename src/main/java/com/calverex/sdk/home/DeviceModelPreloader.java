@@ -1,6 +1,7 @@
 package com.calverex.sdk.home;
 
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.home.cache.ThingHomeRelationCacheManager;
 import com.calverex.smart.android.common.task.ThingExecutor;
 import com.calverex.smart.home.sdk.bean.HomeBean;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
@@ -25,10 +26,10 @@ public class DeviceModelPreloader {
      */
     private void prefetchThingModels(long gid) {
 
-        // Only the home id is set on a fresh HomeBean; the device lists come from whatever that
-        // bean returns for an id-only instance.
-        HomeBean bean = new HomeBean();
-        bean.setHomeId(gid);
+        HomeBean bean = ThingHomeRelationCacheManager.getInstance().getHomeBean(gid);
+        if (bean == null) {
+            return;
+        }
         List<DeviceBean> deviceBeanList = bean.getDeviceList();
 
         ArrayList<DeviceBean> waitRequestBeans = new ArrayList<>();

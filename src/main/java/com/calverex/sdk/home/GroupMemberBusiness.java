@@ -218,12 +218,8 @@ public class GroupMemberBusiness extends Business {
         asyncRequest(builder, Boolean.class, listener);
     }
 
-    /**
-     * This builds its request with the THING_MEMBER_PROCESS endpoint, the same one
-     * processMemberAction uses. The storage upload sign constant is not used here.
-     */
     public void getAvatarUploadSign(String uploadFileName, Business.ResultListener<StorageSignResponseBean> listener) {
-        ApiParams builder = new ApiParams(THING_MEMBER_PROCESS, "1.0");
+        ApiParams builder = new ApiParams(THING_STORAGE_UPLOAD_SIGN, "1.0");
         builder.setSessionRequire(true);
         builder.putPostData("uploadFileName", uploadFileName);
         builder.putPostData("type", "image");

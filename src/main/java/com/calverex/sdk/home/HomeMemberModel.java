@@ -592,7 +592,13 @@ public class HomeMemberModel extends BaseModel implements HomeMemberApi {
 
             @Override
             public void onResponse(Call call, Response response) {
-                resultCallback.onSuccess();
+                try (response) {
+                    if (response.isSuccessful()) {
+                        resultCallback.onSuccess();
+                    } else {
+                        resultCallback.onError(String.valueOf(response.code()), response.message());
+                    }
+                }
             }
         });
     }

@@ -18,11 +18,12 @@ import java.util.List;
  * The steps that keep one home's detail in the local store and bring it back into the caches.
  * The store holds the home data under HomeCacheKeys.HOME_DETAIL, its devices under HOME_DEV_LIST
  * and its products under HOME_PRODUCT_LIST (each with the home id appended). The steps may run
- * on several threads at once; each takes the data under this task's lock.
+ * on several threads at once; each takes the data under the task's own lock.
  */
 public class HomeParseTask {
 
     public final long homeId;
+    private final Object lock = new Object();
     private ThingListDataBean data;
     private boolean secondary;
     private boolean parsed;
@@ -39,23 +40,27 @@ public class HomeParseTask {
     }
 
     /** Reads the stored home data (devices and products apart); throws when none is stored. */
-    private synchronized ThingListDataBean data() {
-        if (data == null) {
-            String json = PreferencesUtil.getString(HomeCacheKeys.HOME_DETAIL + homeId);
-            if (TextUtils.isEmpty(json)) {
-                throw new IllegalStateException("no local home " + homeId);
+    private ThingListDataBean data() {
+        synchronized (lock) {
+            if (data == null) {
+                String json = PreferencesUtil.getString(HomeCacheKeys.HOME_DETAIL + homeId);
+                if (TextUtils.isEmpty(json)) {
+                    throw new IllegalStateException("no local home " + homeId);
+                }
+                data = JSON.parseObject(json, ThingListDataBean.class);
             }
-            data = JSON.parseObject(json, ThingListDataBean.class);
+            return data;
         }
-        return data;
     }
 
     /** Reads the stored devices and products into the data. */
-    private synchronized void loadDevices() {
-        ThingListDataBean bean = data();
-        if (bean.getDeviceRespBeen() == null) {
-            bean.setDeviceRespBeen(parseList(HomeCacheKeys.HOME_DEV_LIST, DeviceRespBean.class));
-            bean.setProductBeen(parseList(HomeCacheKeys.HOME_PRODUCT_LIST, ProductBean.class));
+    private void loadDevices() {
+        synchronized (lock) {
+            ThingListDataBean bean = data();
+            if (bean.getDeviceRespBeen() == null) {
+                bean.setDeviceRespBeen(parseList(HomeCacheKeys.HOME_DEV_LIST, DeviceRespBean.class));
+                bean.setProductBeen(parseList(HomeCacheKeys.HOME_PRODUCT_LIST, ProductBean.class));
+            }
         }
     }
 
@@ -65,29 +70,33 @@ public class HomeParseTask {
     }
 
     /** Fills the device, group, product and mesh caches and the relation cache, once. */
-    private synchronized void parse() {
-        loadDevices();
-        if (!parsed) {
-            new DeviceBizPropLoader(ThingBaseSdk.getApplication())
-                    .parseHomeData(data, secondary ? new ThingSecondaryListDataBean() : null, null);
-            parsed = true;
+    private void parse() {
+        synchronized (lock) {
+            loadDevices();
+            if (!parsed) {
+                new DeviceBizPropLoader(ThingBaseSdk.getApplication())
+                        .parseHomeData(data, secondary ? new ThingSecondaryListDataBean() : null, null);
+                parsed = true;
+            }
         }
     }
 
     /** Writes the data to the local store. */
-    private synchronized void save() {
-        loadDevices();
-        List<DeviceRespBean> devices = data.getDeviceRespBeen();
-        List<ProductBean> products = data.getProductBeen();
-        PreferencesUtil.set(HomeCacheKeys.HOME_DEV_LIST + homeId, JSON.toJSONString(devices, SerializerFeature.DisableCircularReferenceDetect));
-        PreferencesUtil.set(HomeCacheKeys.HOME_PRODUCT_LIST + homeId, JSON.toJSONString(products, SerializerFeature.DisableCircularReferenceDetect));
-        data.setDeviceRespBeen(null);
-        data.setProductBeen(null);
-        try {
-            PreferencesUtil.set(HomeCacheKeys.HOME_DETAIL + homeId, JSON.toJSONString(data, SerializerFeature.DisableCircularReferenceDetect));
-        } finally {
-            data.setDeviceRespBeen(devices);
-            data.setProductBeen(products);
+    private void save() {
+        synchronized (lock) {
+            loadDevices();
+            List<DeviceRespBean> devices = data.getDeviceRespBeen();
+            List<ProductBean> products = data.getProductBeen();
+            PreferencesUtil.set(HomeCacheKeys.HOME_DEV_LIST + homeId, JSON.toJSONString(devices, SerializerFeature.DisableCircularReferenceDetect));
+            PreferencesUtil.set(HomeCacheKeys.HOME_PRODUCT_LIST + homeId, JSON.toJSONString(products, SerializerFeature.DisableCircularReferenceDetect));
+            data.setDeviceRespBeen(null);
+            data.setProductBeen(null);
+            try {
+                PreferencesUtil.set(HomeCacheKeys.HOME_DETAIL + homeId, JSON.toJSONString(data, SerializerFeature.DisableCircularReferenceDetect));
+            } finally {
+                data.setDeviceRespBeen(devices);
+                data.setProductBeen(products);
+            }
         }
     }
 

@@ -273,9 +273,8 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
     @Override
     public void updateIcon(final File pngFile, final IResultCallback resultCallback) {
-        // The name is the current millis plus a random 0 to 99, added as numbers before the ".png"
-        // suffix. For example, 1000 + 42 gives "1042.png", so two calls can produce the same name.
-        String fileName = System.currentTimeMillis() + new SecureRandom().nextInt(100) + ".png";
+        // The name is the current millis followed by a random 0 to 99, e.g. "100042.png".
+        String fileName = System.currentTimeMillis() + String.valueOf(new SecureRandom().nextInt(100)) + ".png";
         // Three steps run in order: get a storage signature, upload the file to the signed URL,
         // then set the room icon to the signature's cloud key. Any failure stops the chain and
         // reports one error.
@@ -474,8 +473,14 @@ public class HomeRoomModel extends BaseModel implements RoomModelApi {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (booleanCallback != null) {
-                    booleanCallback.onSuccess();
+                try (response) {
+                    if (booleanCallback != null) {
+                        if (response.isSuccessful()) {
+                            booleanCallback.onSuccess();
+                        } else {
+                            booleanCallback.onError(String.valueOf(response.code()), response.message());
+                        }
+                    }
                 }
             }
         });

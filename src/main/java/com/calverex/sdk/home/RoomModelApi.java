@@ -3,6 +3,7 @@ package com.calverex.sdk.home;
 import com.calverex.smart.home.sdk.bean.DeviceAndGroupInRoomBean;
 import com.calverex.smart.home.sdk.callback.IThingRoomResultCallback;
 import com.calverex.smart.sdk.api.IResultCallback;
+
 import java.io.File;
 import java.util.List;
 

@@ -50,7 +50,7 @@ public class ThingBatchObserver {
             return false;
         }
 
-        L.d("ThingBatchObserver", "loop count: ${counter.get()} => max: $MAX_REQUEST_COUNT_PER_LOOP");
+        L.d("ThingBatchObserver", "loop count: " + loopCounter.get() + " => max: " + MAX_REQUEST_COUNT_PER_LOOP);
         // A window counts as busy with more than 7 calls, that is 8 or more; 7 calls is still
         // under the limit.
         if (loopCounter.get() > MAX_REQUEST_COUNT_PER_LOOP) {

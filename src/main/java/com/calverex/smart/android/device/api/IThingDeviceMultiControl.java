@@ -7,6 +7,7 @@ import com.calverex.smart.android.device.bean.MultiControlDevInfoBean;
 import com.calverex.smart.android.device.bean.MultiControlLinkBean;
 import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 import com.calverex.smart.sdk.api.IThingDataCallback;
+
 import java.util.ArrayList;
 
 /**

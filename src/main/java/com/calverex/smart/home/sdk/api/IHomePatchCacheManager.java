@@ -1,6 +1,7 @@
 package com.calverex.smart.home.sdk.api;
 
 import com.calverex.smart.home.sdk.bean.DeviceBizPropBean;
+
 import java.util.List;
 
 /**

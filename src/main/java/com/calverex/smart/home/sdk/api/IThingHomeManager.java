@@ -1,9 +1,9 @@
 package com.calverex.smart.home.sdk.api;
 
-import com.calverex.smart.home.sdk.api.IThingHomeChangeListener;
 import com.calverex.smart.home.sdk.callback.IThingGetHomeListCallback;
 import com.calverex.smart.home.sdk.callback.IThingHomeResultCallback;
 import com.calverex.smart.sdk.api.IResultCallback;
+
 import java.util.List;
 
 /**

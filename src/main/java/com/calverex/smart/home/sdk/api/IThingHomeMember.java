@@ -9,6 +9,7 @@ import com.calverex.smart.home.sdk.callback.IThingGetMemberListCallback;
 import com.calverex.smart.home.sdk.callback.IThingMemberResultCallback;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.api.IThingDataCallback;
+
 import java.io.File;
 import java.util.List;
 import java.util.Map;

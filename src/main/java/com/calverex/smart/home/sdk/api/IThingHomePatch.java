@@ -2,6 +2,7 @@ package com.calverex.smart.home.sdk.api;
 
 import com.calverex.smart.home.sdk.bean.DeviceBizPropBean;
 import com.calverex.smart.home.sdk.callback.IThingResultCallback;
+
 import java.util.List;
 
 /**

@@ -5,6 +5,7 @@ import com.calverex.smart.home.sdk.bean.SpeechPhraseBean;
 import com.calverex.smart.home.sdk.bean.VoiceCommandBean;
 import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 import com.calverex.smart.sdk.api.IThingDataCallback;
+
 import java.util.ArrayList;
 
 /**
