@@ -9,7 +9,7 @@ import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 
 /**
- * Fetches home detail once and exposes the result or failure. finish is called exactly once per
+ * Fetches home detail once and exposes the result or failure. complete is called exactly once per
  * response, success or failure.
  */
 public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, Supplier<ThingListDataBean> {
@@ -63,7 +63,7 @@ public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, 
                 } catch (Throwable tr) {
                     L.e(TAG, tr.getMessage(), tr);
                 } finally {
-                    // finish runs even on exception, so a waiting latch is never left hanging.
+                    // complete runs even on exception, so a waiting latch is never left hanging.
                     complete();
                 }
             }

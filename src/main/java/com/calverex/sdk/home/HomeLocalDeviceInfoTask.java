@@ -39,7 +39,7 @@ public class HomeLocalDeviceInfoTask extends HomeRequestTask implements Runnable
     @Override
     public void run() {
         L.i(TAG," run");
-        // Both callbacks call finishRequest() in finally, so the request is finished on every
+        // Both callbacks call complete() in finally, so the request is finished on every
         // path: success, an exception while handling, or a failed fetch.
         localDeviceApi.fetchLocalDevices(homeId, new HomeCallback2<ThingLocalDeviceListDataBean>() {
             @Override
@@ -47,7 +47,7 @@ public class HomeLocalDeviceInfoTask extends HomeRequestTask implements Runnable
                 try {
                     L.d(TAG, "getHomeLocalDeviceList Success.");
                     // A null response throws here. The catch below absorbs it, nothing is stored,
-                    // and finishRequest still runs.
+                    // and complete still runs.
                     List<DeviceRespBeanEx> deviceList = response.getDeviceList();
 
                     // A null or empty list skips the per-device defaults, but the response is
