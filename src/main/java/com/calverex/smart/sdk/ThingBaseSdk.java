@@ -8,14 +8,17 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.android.config.FunCommonConfig;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * The SDK's application and event bus, as ThingSmartSdk.init set them, and the device's last known
- * position (0 when unknown or not permitted).
+ * The SDK's application and event bus, as ThingSmartSdk.init set them, its common settings, and
+ * the device's last known position (0 when unknown or not permitted).
  */
 public final class ThingBaseSdk {
+
+    private static final FunCommonConfig FUN_COMMON_CONFIG = new FunCommonConfig();
 
     private ThingBaseSdk() {
     }
@@ -26,6 +29,10 @@ public final class ThingBaseSdk {
 
     public static EventBus getEventBus() {
         return ThingSmartSdk.getEventBus();
+    }
+
+    public static FunCommonConfig getFunCommonConfig() {
+        return FUN_COMMON_CONFIG;
     }
 
     public static double getLatitude() {

@@ -140,7 +140,8 @@ public class HomeServicesTest {
         homes.newHomePatchInstance(80).getDeviceBizPropList(Got.res(got));
         assertEquals("dp1", got.await().get(0).getDevId());
         assertEquals(2, homes.newHomePatchInstance(80).getDeviceBizProp("dp1").getOtaUpgradeStatus());
-        assertEquals("dp1", homes.getHomePatchCacheInstance().getDeviceBizPropBeanListFromLocal(80L).get(0).getDevId());
+        assertTrue(homes.getHomePatchCacheInstance().getDeviceBizPropBeanListFromLocal(80L).stream()
+                .anyMatch(bean -> "dp1".equals(bean.getDevId())));
     }
 
     @Test

@@ -101,6 +101,13 @@ public class DeviceBean implements Serializable {
         return parentDevId;
     }
 
+    /**
+     * The device the app talks to for this one: its parent (gateway), or the device itself.
+     */
+    public String getCommunicationId() {
+        return parentDevId != null ? parentDevId : devId;
+    }
+
     public String getSecKey() {
         return secKey;
     }
@@ -154,6 +161,11 @@ public class DeviceBean implements Serializable {
 
     public ProductStandardConfig getProductStandardConfig() {
         return productStandardConfig;
+    }
+
+    public String getSchemaExt() {
+        return productBean == null || productBean.getSchemaInfo() == null
+                ? null : productBean.getSchemaInfo().getSchemaExt();
     }
 
     public Map<String, SchemaBean> getSchemaMap() {

@@ -1,15 +1,21 @@
 package com.calverex.smart.home.sdk.bean;
 
-import java.util.Map;
-
 /**
- * A device's business properties in a home: its OTA upgrade state and settings.
+ * A device's business properties from the cloud: when its cloud connection state last changed
+ * (milliseconds), and, per device of a home, its OTA upgrade state.
  */
 public class DeviceBizPropBean {
+    private long cloudConnectLastUpdateTime;
     private String devId;
     private int otaUpgradeStatus;
-    private boolean sound;
-    private Map<String, Object> extProps;
+
+    public long getCloudConnectLastUpdateTime() {
+        return cloudConnectLastUpdateTime;
+    }
+
+    public void setCloudConnectLastUpdateTime(long cloudConnectLastUpdateTime) {
+        this.cloudConnectLastUpdateTime = cloudConnectLastUpdateTime;
+    }
 
     public String getDevId() {
         return devId;
@@ -25,21 +31,5 @@ public class DeviceBizPropBean {
 
     public void setOtaUpgradeStatus(int otaUpgradeStatus) {
         this.otaUpgradeStatus = otaUpgradeStatus;
-    }
-
-    public boolean isSound() {
-        return sound;
-    }
-
-    public void setSound(boolean sound) {
-        this.sound = sound;
-    }
-
-    public Map<String, Object> getExtProps() {
-        return extProps;
-    }
-
-    public void setExtProps(Map<String, Object> extProps) {
-        this.extProps = extProps;
     }
 }

@@ -39,6 +39,7 @@ public class DeviceRespBean {
     private int displayOrder;
     private int homeDisplayOrder;
     private DataPointModule dataPointInfo;
+    private long activeTime;
     private DeviceBizPropBean deviceBizPropBean;
 
     public String getDevId() {
@@ -273,14 +274,6 @@ public class DeviceRespBean {
         this.dataPointInfo = dataPointInfo;
     }
 
-    public DeviceBizPropBean getDeviceBizPropBean() {
-        return deviceBizPropBean;
-    }
-
-    public void setDeviceBizPropBean(DeviceBizPropBean deviceBizPropBean) {
-        this.deviceBizPropBean = deviceBizPropBean;
-    }
-
     /**
      * The device's data points as a local device list gives them: values, names, times.
      */
@@ -321,6 +314,25 @@ public class DeviceRespBean {
         public void setDpsTime(Map<String, Long> dpsTime) {
             this.dpsTime = dpsTime;
         }
+    }
+
+    /**
+     * When the device was activated, in seconds.
+     */
+    public long getActiveTime() {
+        return activeTime;
+    }
+
+    public void setActiveTime(long activeTime) {
+        this.activeTime = activeTime;
+    }
+
+    public DeviceBizPropBean getDeviceBizPropBean() {
+        return deviceBizPropBean;
+    }
+
+    public void setDeviceBizPropBean(DeviceBizPropBean deviceBizPropBean) {
+        this.deviceBizPropBean = deviceBizPropBean;
     }
 
     /**
