@@ -49,12 +49,13 @@ public class HomeDetailTest {
     static void seedHome(CloudStandIn cloud, long homeId, String products) {
         JSONArray batch = new JSONArray();
         batch.add(api("m.life.location.get", "{\"gid\":" + homeId + ",\"name\":\"Home\",\"role\":2,"
-                + "\"rooms\":[{\"id\":101,\"name\":\"Living\",\"displayOrder\":1}]}"));
+                + "\"rooms\":[{\"id\":101,\"name\":\"Living\",\"displayOrder\":1},{\"id\":1,\"name\":\"Hall\",\"displayOrder\":2}]}"));
         batch.add(api("m.life.my.group.device.list", "[{\"devId\":\"lamp42\",\"name\":\"Lamp\",\"productId\":\"pL\",\"productVer\":\"1.0\"}]"));
         batch.add(api("m.life.my.group.device.group.list", "[{\"id\":900,\"name\":\"All lamps\",\"productId\":\"pL\",\"devIds\":[\"lamp42\"]}]"));
         batch.add(api("m.life.device.ref.info.my.list", products));
-        batch.add(api("m.life.my.group.device.sort.list", "[{\"bizId\":\"lamp42\",\"bizType\":6,\"roomId\":\"101\",\"displayOrder\":2}]"));
-        batch.add(api("m.life.my.group.device.relation.list", "{\"1\":[{\"id\":" + homeId + ",\"children\":{\"3\":[{\"id\":101}]}}],"
+        batch.add(api("m.life.my.group.device.sort.list", "[{\"bizId\":\"lamp42\",\"bizType\":6,\"roomId\":\"101\",\"displayOrder\":2},"
+                + "{\"bizId\":\"900\",\"bizType\":5,\"roomId\":\"1\",\"displayOrder\":3}]"));
+        batch.add(api("m.life.my.group.device.relation.list", "{\"1\":[{\"id\":" + homeId + ",\"children\":{\"3\":[{\"id\":101},{\"id\":1}]}}],"
                 + "\"5\":[{\"id\":900,\"children\":{\"6\":[{\"id\":\"lamp42\",\"displayOrder\":1}]}}]}"));
         batch.add(api("m.life.device.ext.prop.list", "[{\"devId\":\"lamp42\",\"otaUpgradeStatus\":1}]"));
         cloud.answer("thing.m.api.batch.invoke", batch);
@@ -83,6 +84,7 @@ public class HomeDetailTest {
         assertEquals(1, homes.getHomePatchCacheInstance().getDeviceBizPropBean("lamp42").getOtaUpgradeStatus());
         assertEquals("All lamps", PluginManager.service(IThingGroupPlugin.class).getGroupCacheInstance().getGroupBean(900).getName());
         assertEquals(101, homes.getDataInstance().getDeviceRoomBean("lamp42").getRoomId());
+        assertEquals(1, ThingHomeRelationCacheManager.getInstance().getRoomBeanByGroup(42, 900).getRoomId());
         assertEquals(42, ThingHomeRelationCacheManager.getInstance().getHomeIdByDevId("lamp42"));
         Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("m/ug/42"));
 
