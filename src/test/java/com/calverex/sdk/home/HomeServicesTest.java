@@ -35,6 +35,7 @@ import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.testing.CloudRule;
 import com.calverex.smart.testing.Heard;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,12 @@ public class HomeServicesTest {
     @Rule
     public final CloudRule rule = new CloudRule();
 
-    private final IThingHomePlugin homes = PluginManager.service(IThingHomePlugin.class);
+    private IThingHomePlugin homes;
+
+    @Before
+    public void plugin() {
+        homes = PluginManager.service(IThingHomePlugin.class);
+    }
 
     @Test
     public void membersAndInvitations() {
@@ -131,6 +137,21 @@ public class HomeServicesTest {
         Got<Boolean> refused = new Got<>();
         members.removeMember(33, Got.result(refused));
         assertEquals("NO_PERMISSION", refused.awaitError());
+    }
+
+    @Test
+    public void memberAvatarIsSignedByTheStorageApiThenPut() throws Exception {
+        java.io.File avatar = java.io.File.createTempFile("avatar", ".png");
+        java.nio.file.Files.writeString(avatar.toPath(), "avatar-bytes");
+        String upload = rule.cloud.url().replace("/api.json", "/upload/avatar.png");
+        rule.cloud.answer("thing.m.storage.upload.sign", JSON.parseObject("{\"uri\":\"" + upload + "\",\"headers\":"
+                + "{\"Content-Type\":\"image/png\",\"Authorization\":\"sig\",\"Date\":\"today\"}}"));
+        rule.cloud.answer("/upload/avatar.png", true);
+        Got<Boolean> uploaded = new Got<>();
+        homes.getMemberInstance().uploadMemberAvatar("avatar.png", avatar, Got.bool(uploaded));
+        assertTrue(uploaded.await());
+        assertTrue(rule.cloud.last("/upload/avatar.png").form.containsKey("avatar-bytes"));
+        assertTrue(rule.cloud.last("thing.m.storage.upload.sign").postData.contains("memberavatar"));
     }
 
     @Test
