@@ -12,6 +12,7 @@ import com.calverex.smart.sdk.bean.GroupBean;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public final class ThingHomeRelationCacheManager {
     }
 
     private static <K, V> void link(Map<K, Set<V>> map, K key, V value) {
-        map.computeIfAbsent(key, k -> java.util.Collections.synchronizedSet(new LinkedHashSet<>())).add(value);
+        map.computeIfAbsent(key, k -> Collections.synchronizedSet(new LinkedHashSet<>())).add(value);
     }
 
     private static <K, V> void unlink(Map<K, Set<V>> map, K key, V value) {
