@@ -3,8 +3,10 @@ package com.calverex.smart.interior.api;
 import com.calverex.smart.android.ble.IThingBleManager;
 
 /**
- * The BLE plug-in.
+ * The BLE plug-in: the BLE manager and the beacon mesh manager.
  */
 public interface IThingBlePlugin {
     IThingBleManager getThingBleManager();
+
+    IThingBeaconManager getThingBeaconManager();
 }
