@@ -84,4 +84,19 @@ public class ThingDevice implements IThingDevice {
             }
         });
     }
+
+    /**
+     * The action goes to this device (the infrared gateway) as protocol 5 with the sub-device as
+     * "cid", and the state the sub-device should report as "reportDps".
+     */
+    @Override
+    public void infraredPublishDps(String subDeviceId, String actionDps, String reportDps, IResultCallback callback) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("devId", devId);
+        data.put("cid", subDeviceId);
+        data.put("dps", JSON.parseObject(actionDps));
+        data.put("reportDps", reportDps == null ? null : JSON.parseObject(reportDps));
+        PluginManager.service(IThingMqttPlugin.class).getMqttChannelInstance()
+                .sendDeviceMqttMessage(devId, data, PROTOCOL_DP_PUBLISH, callback);
+    }
 }

@@ -1,11 +1,14 @@
 package com.calverex.sdk.device;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.calverex.sdk.core.AbstractComponentService;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.mqtt.IThingMqttChannel;
 import com.calverex.smart.components.annotation.ThingComponentsService;
+import com.calverex.smart.home.sdk.api.IDevModel;
+import com.calverex.smart.interior.api.IThingBatchExecutionManager;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
@@ -17,6 +20,8 @@ import com.calverex.smart.sdk.api.IThingDeviceListManager;
  */
 @ThingComponentsService(IThingDevicePlugin.class)
 public class ThingDevicePlugin extends AbstractComponentService implements IThingDevicePlugin {
+
+    private final IThingBatchExecutionManager batchExecutionManager = new BatchExecutionManager();
 
     @Override
     public void dependencies() {
@@ -46,5 +51,15 @@ public class ThingDevicePlugin extends AbstractComponentService implements IThin
     @Override
     public IThingDevice newDeviceInstance(String devId) {
         return new ThingDevice(devId);
+    }
+
+    @Override
+    public IDevModel getDevModel(Context context, String devId) {
+        return new GatewayDevModel(devId);
+    }
+
+    @Override
+    public IThingBatchExecutionManager getBatchExecutionManager() {
+        return batchExecutionManager;
     }
 }

@@ -4,9 +4,13 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.GroupRespBean;
 import com.calverex.smart.interior.mqtt.MqttErrorCode;
+import com.calverex.smart.sdk.api.IDevListener;
+import com.calverex.smart.sdk.api.IGroupListener;
 import com.calverex.smart.sdk.api.IResultCallback;
+import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.sdk.api.IThingGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,6 +23,7 @@ public class ThingGroup implements IThingGroup {
 
     private final long groupId;
     private final GroupCacheManager cache;
+    private final List<IThingDevice> heard = new ArrayList<>();
 
     ThingGroup(long groupId, GroupCacheManager cache) {
         this.groupId = groupId;
@@ -53,5 +58,52 @@ public class ThingGroup implements IThingGroup {
                 }
             });
         }
+    }
+
+    /**
+     * The listener hears the data points each device of the group reports, as the group's.
+     */
+    @Override
+    public void registerGroupListener(IGroupListener listener) {
+        unRegisterGroupListener();
+        GroupRespBean group = cache.getGroupRespBean(groupId);
+        if (group == null || group.getDevIds() == null) {
+            return;
+        }
+        IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+        for (String devId : group.getDevIds()) {
+            IThingDevice device = devices.newDeviceInstance(devId);
+            device.registerDevListener(new IDevListener() {
+                @Override
+                public void onDpUpdate(String devId, String dpStr) {
+                    listener.onDpUpdate(groupId, dpStr);
+                }
+
+                @Override
+                public void onRemoved(String devId) {
+                }
+
+                @Override
+                public void onStatusChanged(String devId, boolean online) {
+                }
+
+                @Override
+                public void onNetworkStatusChanged(String devId, boolean status) {
+                }
+
+                @Override
+                public void onDevInfoUpdate(String devId) {
+                }
+            });
+            heard.add(device);
+        }
+    }
+
+    @Override
+    public void unRegisterGroupListener() {
+        for (IThingDevice device : heard) {
+            device.unRegisterDevListener();
+        }
+        heard.clear();
     }
 }

@@ -26,6 +26,9 @@ public final class ThingSmartSdk {
             "com.calverex.smart.dp.parser.DeviceDpParserPlugin",
             "com.calverex.smart.standin.SignInStandIn",
             "com.calverex.smart.standin.UserListenerStandIn",
+            "com.calverex.sdk.geofence.ThingGeoFencePlugin",
+            "com.calverex.sdk.geofence.ThingGeoFenceOperatePlugin",
+            "com.calverex.smart.scene.lib.ThingNewScenePlugin",
     };
 
     private static final EventBus EVENT_BUS = new EventBus();

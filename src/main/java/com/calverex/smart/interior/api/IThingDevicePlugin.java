@@ -1,5 +1,8 @@
 package com.calverex.smart.interior.api;
 
+import android.content.Context;
+
+import com.calverex.smart.home.sdk.api.IDevModel;
 import com.calverex.smart.android.mqtt.IThingMqttChannel;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
 import com.calverex.smart.sdk.api.IThingDevice;
@@ -16,4 +19,8 @@ public interface IThingDevicePlugin {
     IThingMqttChannel getMqttChannelInstance();
 
     IThingDevice newDeviceInstance(String devId);
+
+    IDevModel getDevModel(Context context, String devId);
+
+    IThingBatchExecutionManager getBatchExecutionManager();
 }

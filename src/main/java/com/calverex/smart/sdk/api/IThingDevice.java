@@ -11,4 +11,9 @@ public interface IThingDevice {
     void unRegisterDevListener();
 
     void removeDevice(IResultCallback callback);
+
+    /**
+     * Sends an infrared sub-device's action through this device (its infrared gateway).
+     */
+    void infraredPublishDps(String subDeviceId, String actionDps, String reportDps, IResultCallback callback);
 }

@@ -5,4 +5,8 @@ package com.calverex.smart.sdk.api;
  */
 public interface IThingGroup {
     void publishDps(String dps, IResultCallback callback);
+
+    void registerGroupListener(IGroupListener listener);
+
+    void unRegisterGroupListener();
 }

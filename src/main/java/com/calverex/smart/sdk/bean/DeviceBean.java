@@ -128,6 +128,20 @@ public class DeviceBean implements Serializable {
         return cloudOnline;
     }
 
+    /**
+     * Reachable on the local network; no LAN link is known here, so the cloud path is taken.
+     */
+    public boolean isLocalOnline() {
+        return false;
+    }
+
+    /**
+     * The device the app talks to for this one: its parent (gateway), or the device itself.
+     */
+    public String getCommunicationId() {
+        return parentDevId != null ? parentDevId : devId;
+    }
+
     public Map<String, Object> getDps() {
         return dps;
     }

@@ -15,14 +15,14 @@ interface IActionService {
     /**
      * Results arrive through the callback, not as return values.
      */
-    fun getActionsExtendList(relationId: Long, callback: IResultCallback<List<ExtendItem>>)
-    fun getAddServiceAll(callback: IResultCallback<List<ServiceInfo>>)
-    fun getLinkShowLightScene(relationId: Long, callback: IResultCallback<ArrayList<LinkLightScene>>)
-    fun getSupportSecurity(callback: IResultCallback<Boolean>)
-    fun getMobileInfo(sceneId: String, callback: IResultCallback<VoiceServiceInfo>)
-    fun getMobileLeftTimes(callback: IResultCallback<ServiceLeftTime>)
-    fun getSMSInfo(sceneId: String, callback: IResultCallback<SMSServiceInfo>)
-    fun getSMSLeftTimes(callback: IResultCallback<ServiceLeftTime>)
+    fun getActionsExtendList(relationId: Long, callback: IResultCallback<List<ExtendItem>>?)
+    fun getAddServiceAll(callback: IResultCallback<List<ServiceInfo>>?)
+    fun getLinkShowLightScene(relationId: Long, callback: IResultCallback<ArrayList<LinkLightScene>>?)
+    fun getSupportSecurity(callback: IResultCallback<Boolean>?)
+    fun getMobileInfo(sceneId: String, callback: IResultCallback<VoiceServiceInfo>?)
+    fun getMobileLeftTimes(callback: IResultCallback<ServiceLeftTime>?)
+    fun getSMSInfo(sceneId: String, callback: IResultCallback<SMSServiceInfo>?)
+    fun getSMSLeftTimes(callback: IResultCallback<ServiceLeftTime>?)
     /**
      * Releases this service when it is no longer used.
      */

@@ -8,7 +8,7 @@ import com.calverex.smart.scene.model.ext.ExtendItem
 /**
  * 条件模块AOP接口
  */
-internal interface IConditionService {
+interface IConditionService {
     /**
      * 请求附加条件
      *
@@ -17,7 +17,7 @@ internal interface IConditionService {
      */
     fun getExtendConditions(
         relationId: Long,
-        callback: IResultCallback<ArrayList<ExtendItem>>
+        callback: IResultCallback<ArrayList<ExtendItem>?>?
     )
 
     /**
@@ -30,7 +30,7 @@ internal interface IConditionService {
     fun getExtendConditionsV2(
         relationId: Long,
         appVersion: String,
-        callback: IResultCallback<ArrayList<ExtendItem?>?>
+        callback: IResultCallback<ArrayList<ExtendItem>?>?
     )
 
     /**
@@ -44,8 +44,8 @@ internal interface IConditionService {
     fun getConditionAll(
         relationId: Long,
         showFahrenheit: Boolean,
-        windSpeedUnit: String = "",
-        callback: IResultCallback<ConditionItemList?>
+        windSpeedUnit: String? = "",
+        callback: IResultCallback<ConditionItemList>?
     )
 
     /**
@@ -53,8 +53,8 @@ internal interface IConditionService {
      * result as well as an empty list.
      */
     fun getLocalCityAll(
-        countryCode: String?,
-        callback: IResultCallback<List<LocationCity>?>
+        countryCode: String,
+        callback: IResultCallback<List<LocationCity?>?>?
     )
 
     /**
@@ -62,13 +62,13 @@ internal interface IConditionService {
      * are String?.
      */
     fun getLocalByCoordinate(
-        lon: String?, lat: String?,
-        callback: IResultCallback<LocationCity?>
+        lon: String, lat: String,
+        callback: IResultCallback<LocationCity?>?
     )
 
     fun getLocalByCityId(
         cityId: Long,
-        callback: IResultCallback<LocationCity?>
+        callback: IResultCallback<LocationCity?>?
     )
 
     /**

@@ -12,14 +12,15 @@ import com.calverex.smart.sdk.bean.DeviceBean
 /**
  * 设备模块AOP接口
  */
-internal interface IDeviceService {
+interface IDeviceService {
     /**
      * 请求条件-设备列表
      *
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getConditionDeviceAll(relationId: Long, callback: IResultCallback<List<DeviceBean>>)
+    fun getConditionDeviceAll(relationId: Long, callback: IResultCallback<List<DeviceBean?>?>?)
+    fun getConditionDeviceIdAll(relationId: Long, callback: IResultCallback<List<String?>?>?)
 
     /**
      * 请求设备条件
@@ -29,7 +30,7 @@ internal interface IDeviceService {
      */
     fun getConditionDeviceDpAll(
         deviceId: String,
-        callback: IResultCallback<List<ConditionItemDetail>>
+        callback: IResultCallback<List<ConditionItemDetail?>?>?
     )
 
     /**
@@ -40,7 +41,7 @@ internal interface IDeviceService {
     fun getConditionDeviceDpAllWithStruct(
         relationId: Long,
         deviceId: String,
-        callback: IResultCallback<List<ConditionItemDetail>>
+        callback: IResultCallback<List<ConditionItemDetail?>?>?
     )
 
     /**
@@ -49,7 +50,7 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getActionDeviceAll(relationId: Long, callback: IResultCallback<ActionDeviceGroup>)
+    fun getActionDeviceAll(relationId: Long, callback: IResultCallback<ActionDeviceGroup>?)
 
     /**
      * 请求动作-设备DP点列表
@@ -59,7 +60,7 @@ internal interface IDeviceService {
      */
     fun getActionDeviceDpAll(
         deviceId: String,
-        callback: IResultCallback<List<ActionDeviceDataPointList>>
+        callback: IResultCallback<List<ActionDeviceDataPointList?>?>?
     )
 
     /**
@@ -68,7 +69,7 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getActionDeviceIdAll(relationId: Long, callback: IResultCallback<ActionDeviceGroupId>)
+    fun getActionDeviceIdAll(relationId: Long, callback: IResultCallback<ActionDeviceGroupId?>?)
 
     /**
      * Takes one group device ID as a String and returns the same type as getActionDeviceDpAll.
@@ -77,7 +78,7 @@ internal interface IDeviceService {
      */
     fun getActionGroupDeviceDpAll(
         groupDeviceId: String,
-        callback: IResultCallback<List<ActionDeviceDataPointList>>
+        callback: IResultCallback<List<ActionDeviceDataPointList?>?>?
     )
 
     /**
@@ -85,9 +86,9 @@ internal interface IDeviceService {
      */
     fun getActionFunctionAll(
         relationId: Long,
-        devId: String,
-        groupId: String,
-        callback: IResultCallback<List<ActionDeviceDataPointList>>
+        devId: String?,
+        groupId: String?,
+        callback: IResultCallback<List<ActionDeviceDataPointList?>?>?
     )
 
     /**
@@ -96,7 +97,7 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getStatusConditionDeviceIdAll(relationId: Long, callback: IResultCallback<List<String>>)
+    fun getStatusConditionDeviceIdAll(relationId: Long, callback: IResultCallback<List<String?>?>?)
 
     /**
      * 请求条件-状态设备列表。
@@ -104,7 +105,7 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getStatusConditionDeviceAll(relationId: Long, callback: IResultCallback<List<DeviceBean>>)
+    fun getStatusConditionDeviceAll(relationId: Long, callback: IResultCallback<List<DeviceBean?>?>?)
 
     /**
      * 请求条件-状态设备-条件列表。
@@ -116,7 +117,7 @@ internal interface IDeviceService {
     fun getStatusConditionDeviceDpAll(
         relationId: String,
         deviceId: String,
-        callback: IResultCallback<List<ConditionItemDetail>>
+        callback: IResultCallback<List<ConditionItemDetail?>?>?
     )
 
     /**
@@ -125,7 +126,7 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getFaceDeviceAll(relationId: Long, callback: IResultCallback<List<DeviceBean>>)
+    fun getFaceDeviceAll(relationId: Long, callback: IResultCallback<List<DeviceBean?>?>?)
 
     /**
      * 请求动作-人脸可执行设备ID列表
@@ -133,7 +134,7 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getFaceDeviceIdAll(relationId: Long, callback: IResultCallback<List<String>>)
+    fun getFaceDeviceIdAll(relationId: Long, callback: IResultCallback<List<String?>?>?)
 
     /**
      * 请求动作-人脸可执行设备成员列表
@@ -141,7 +142,7 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getFaceMemberAll(relationId: Long, callback: IResultCallback<List<FaceDeviceMember>>)
+    fun getFaceMemberAll(relationId: Long, callback: IResultCallback<List<FaceDeviceMember?>?>?)
 
     /**
      * 请求条件-可给入门锁设置密码的设备列表
@@ -149,7 +150,7 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getLockDeviceAll(relationId: Long, callback: IResultCallback<List<DeviceBean>>)
+    fun getLockDeviceAll(relationId: Long, callback: IResultCallback<List<DeviceBean?>?>?)
 
     /**
      * 请求条件-可给入门锁设置密码的设备id列表
@@ -157,12 +158,12 @@ internal interface IDeviceService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun getLockDeviceIdAll(relationId: Long, callback: IResultCallback<List<String>>)
+    fun getLockDeviceIdAll(relationId: Long, callback: IResultCallback<List<String?>?>?)
 
     /**
      * mesh 设备标准场景信息
      */
-    fun getStandardInfo(meshIds: List<String>, callback: IResultCallback<List<StandardSceneInfo>>)
+    fun getStandardInfo(meshIds: List<String>, callback: IResultCallback<List<StandardSceneInfo?>?>?)
 
     /**
      * wi-fi设备的分类分组

@@ -7,7 +7,7 @@ import com.calverex.smart.sdk.bean.BatchExecutionDps
 /**
  * 执行模块AOP接口
  */
-internal interface IExecuteService {
+interface IExecuteService {
     /**
      * 手动执行场景(一键执行)
      *
@@ -110,35 +110,35 @@ internal interface IExecuteService {
      * @param batchExecutionDpsList 批量设备DP点数据
      * @param retryCount 重试次数
      */
-    fun batchExecuteDeviceDps(batchExecutionDpsList: List<BatchExecutionDps>, retryCount: Int)
+    fun batchExecuteDeviceDps(batchExecutionDpsList: MutableList<out BatchExecutionDps>, retryCount: Int)
 
     /**
      * mesh 设备标准场景信息
      */
-    fun getStandardInfo(meshIds: List<String>, callback: IResultCallback)
+    fun getStandardInfo(meshIds: List<String>, callback: IResultCallback?)
 
     /**
      * 注册普通设备的监听回调
      */
-    fun registerDeviceListener(deviceId: String, listener: (devId: String, dps: String) -> Unit)
+    fun registerDeviceListener(deviceId: String, listener: (eventId: String, event: String) -> Unit)
 
     /**
      * 注册mesh设备的监听回调
      */
-    fun registerMeshDeviceListener(meshId: String, listener: (devId: String, dps: String) -> Unit)
+    fun registerMeshDeviceListener(meshId: String, listener: (devId: String, event: String) -> Unit)
 
     /**
      * 注册sigmesh设备的监听回调
      */
     fun registerSigMeshDeviceListener(
         meshId: String,
-        listener: (devId: String, dps: String) -> Unit
+        listener: (devId: String, event: String) -> Unit
     )
 
     /**
      * 注册设备组的监听回调
      */
-    fun registerGroupListener(groupId: Long, listener: (devId: Long, dps: String) -> Unit)
+    fun registerGroupListener(groupId: Long, listener: (gid: Long, event: String) -> Unit)
 
     /**
      * 注册mqtt监听回调
@@ -187,16 +187,16 @@ internal interface IExecuteService {
      * 执行本地场景
      */
     fun executeLocalScene(
-        gatewayId: String?,
-        gid: String?,
-        sid: String?,
+        gatewayId: String,
+        gid: String,
+        sid: String,
         callback: IResultCallback? = null
     )
 
     // 执行本地场景，使用新的模型
     fun executeLocalSceneNew(
-        gatewayId: String?,
-        sceneId: String?,
+        gatewayId: String,
+        sceneId: String,
         callback: IResultCallback? = null
     )
 
@@ -204,7 +204,7 @@ internal interface IExecuteService {
      * Takes only a gateway ID and a scene ID, both nullable, unlike executeLocalScene, which also
      * takes gid and sid.
      */
-    fun executeSceneMqtt(gatewayId: String?, sceneId: String?, callback: IResultCallback? = null)
+    fun executeSceneMqtt(gatewayId: String, sceneId: String, callback: IResultCallback? = null)
 
 
     /**

@@ -12,42 +12,42 @@ import com.calverex.smart.sdk.bean.GroupBean
 /**
  * 扩展模块AOP接口
  */
-internal interface IExtService {
+interface IExtService {
     /**
      * 获取引导Banner列表
      *
      * @param callback 请求结果回调
      */
     fun getGuideBannerAll(
-        callback: IResultCallback<BannerList>
+        callback: IResultCallback<BannerList>?
     )
 
     /**
      * Both the callback and its result are nullable. A null callback leaves no way to receive the
      * style, and a non-null one must handle a null SceneStyle.
      */
-    fun getSceneStyle(callback: IResultCallback<SceneStyle?>?)
+    fun getSceneStyle(callback: IResultCallback<SceneStyle>?)
 
     /**
      * Synchronous, and the return type is non-null, so a Kotlin implementation must return a
      * DeviceBean or throw.
      */
-    fun getDevice(deviceId: String): DeviceBean
+    fun getDevice(deviceId: String): DeviceBean?
 
-    fun getDeviceCommunication(deviceId: String): String
+    fun getDeviceCommunication(deviceId: String): String?
 
-    fun getDeviceNodeId(deviceId: String): String
+    fun getDeviceNodeId(deviceId: String): String?
 
     /**
      * Returns the member devices as a list, which may be empty. getGroupDevice returns the group
      * itself as a GroupBean.
      */
-    fun getGroupDevices(groupId: Long): List<DeviceBean>
+    fun getGroupDevices(groupId: Long): List<DeviceBean>?
 
     /**
      * 获取分组信息
      */
-    fun getGroupDevice(groupId: Long): GroupBean
+    fun getGroupDevice(groupId: Long): GroupBean?
 
     /**
      * 分组控制是否包含这个设备
@@ -67,7 +67,7 @@ internal interface IExtService {
     /**
      * 注册设备事件监听
      */
-    fun registerDeviceListener(deviceId: String, listener: (devId: String, dps: String) -> Unit)
+    fun registerDeviceListener(deviceId: String, listener: (type: String, id: String) -> Unit)
 
     /**
      * 反注册设备事件监听
@@ -77,7 +77,7 @@ internal interface IExtService {
     /**
      * 注册设备mqtt事件监听
      */
-    fun registerGwMqttListener(listener: (id: Int?, s: String, dpIds: List<String>, dps1: List<Int>) -> Unit)
+    fun registerGwMqttListener(listener: (type: Int, devId: String, code: List<String>, value: List<Int>) -> Unit)
 
     /**
      * 反注册设备mqtt事件监听
@@ -110,7 +110,7 @@ internal interface IExtService {
      * @param geofenceCondition 自定义条件数据
      * @param listener 请求结果回调
      */
-    fun addGeofence(geofenceCondition: SceneCondition?, listener: IResultCallback<Unit>? = null)
+    fun addGeofence(geofenceCondition: SceneCondition, listener: IResultCallback<Unit>? = null)
 
     /**
      * 删除所有Geofence
@@ -131,7 +131,7 @@ internal interface IExtService {
      */
     fun removeRoomRules(
         relationId: Long, roomId: String, ruleIds: String,
-        listener: IResultCallback<Boolean>
+        listener: IResultCallback<Boolean>?
     )
 
 
@@ -140,7 +140,7 @@ internal interface IExtService {
      */
     fun sortRoomRule(
         relationId: Long, roomId: String, ruleIds: String,
-        listener: IResultCallback<Boolean>
+        listener: IResultCallback<Boolean>?
     )
 
 

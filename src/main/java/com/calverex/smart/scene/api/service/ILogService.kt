@@ -7,7 +7,7 @@ import com.calverex.smart.scene.model.log.ExecuteLogList
 /**
  * 日志模块AOP接口
  */
-internal interface ILogService {
+interface ILogService {
     /**
      * 请求执行详情
      *
@@ -20,11 +20,11 @@ internal interface ILogService {
      */
     fun getExecuteLogDetail(
         relationId: Long,
-        eventId: String,
+        eventId: String?,
         startTime: Long,
         endTime: Long,
         returnType: Long,
-        callback: IResultCallback<List<ExecuteLogDetail>?>
+        callback: IResultCallback<List<ExecuteLogDetail>>?
     )
 
     /**
@@ -43,9 +43,9 @@ internal interface ILogService {
         startTime: Long,
         endTime: Long,
         size: Int,
-        lastId: String,
+        lastId: String?,
         lastRecordTime: Long?,
-        callback: IResultCallback<ExecuteLogList>
+        callback: IResultCallback<ExecuteLogList>?
     )
 
     /**
@@ -62,9 +62,9 @@ internal interface ILogService {
         startTime: Long,
         endTime: Long,
         size: Int,
-        lastId: String,
+        lastId: String?,
         lastRecordTime: Long?,
-        callback: IResultCallback<ExecuteLogList>
+        callback: IResultCallback<ExecuteLogList>?
     )
 
     /**
@@ -75,10 +75,10 @@ internal interface ILogService {
         startTime: Long,
         endTime: Long,
         size: Int,
-        lastId: String,
+        lastId: String?,
         lastRecordTime: Long?,
         logType: String,
-        callback: IResultCallback<ExecuteLogList>
+        callback: IResultCallback<ExecuteLogList>?
     )
 
     /**
@@ -87,7 +87,7 @@ internal interface ILogService {
      * @param relationId 家庭ID
      * @param callback 请求结果回调
      */
-    fun hasNewlyGeneratedSceneLog(relationId: Long, callback: IResultCallback<Boolean>)
+    fun hasNewlyGeneratedSceneLog(relationId: Long, callback: IResultCallback<Boolean>?)
 
     /**
      * Same paging parameters as getSceneLogInfoAll, narrowed to one deviceId. Unlike those calls,
@@ -99,9 +99,9 @@ internal interface ILogService {
         startTime: Long,
         endTime: Long,
         size: Int,
-        lastId: String,
+        lastId: String?,
         lastRecordTime: Long?,
-        callback: IResultCallback<ExecuteLogList?>
+        callback: IResultCallback<ExecuteLogList>?
     )
 
     fun onDestroy()

@@ -15,7 +15,7 @@ import com.calverex.smart.scene.model.recommend.SectionRecommendSceneV2
 /**
  * 推荐模块AOP接口
  */
-internal interface IRecommendService {
+interface IRecommendService {
 
     /**
      * 请求智能推荐列表
@@ -33,7 +33,7 @@ internal interface IRecommendService {
      */
     fun getRecommendAll(
         relationId: Long,
-        callback: IResultCallback<List<RecommendScene>>
+        callback: IResultCallback<List<RecommendScene>>?
     )
 
     /**
@@ -44,7 +44,7 @@ internal interface IRecommendService {
      */
     fun getHomeRecommend(
         relationId: Long,
-        callback: IResultCallback<List<RecommendScene>?>
+        callback: IResultCallback<List<RecommendScene>>?
     )
 
     /**
@@ -59,7 +59,7 @@ internal interface IRecommendService {
         relationId: Long,
         deviceId: String,
         size: Int,
-        callback: IResultCallback<MutableList<RecommendScene?>?>
+        callback: IResultCallback<List<RecommendScene>>?
     )
 
     /**
@@ -83,11 +83,11 @@ internal interface IRecommendService {
      */
     fun getUnifiedRecommendAll(
         relationId: Long,
-        source: String?,
+        source: String,
         size: Int = 10,
         withAdded: Boolean = false,
         devId: String?,
-        callback: IResultCallback<List<RecommendScene>>
+        callback: IResultCallback<List<RecommendScene>>?
     )
 
     /**
@@ -96,12 +96,12 @@ internal interface IRecommendService {
      */
     fun getUnifiedRecommendAll(
         relationId: Long,
-        source: String?,
+        source: String,
         size: Int = 10,
         withAdded: Boolean = false,
         devId: String?,
-        recommendSource: String?,
-        callback: IResultCallback<List<RecommendScene>>
+        recommendSource: String,
+        callback: IResultCallback<List<RecommendScene>>?
     )
 
     /**
@@ -115,10 +115,10 @@ internal interface IRecommendService {
      */
     fun handleRecommend(
         relationId: Long,
-        sceneId: String?,
+        sceneId: String,
         action: String = "save",
         sceneData: NormalScene?,
-        callback: IResultCallback<Boolean>
+        callback: IResultCallback<Boolean>?
     )
 
     /**
@@ -131,9 +131,9 @@ internal interface IRecommendService {
      */
     fun dislikeRecommend(
         relationId: Long,
-        recommendId: String?,
-        recommendSource: String?,
-        callback: IResultCallback<Boolean>
+        recommendId: String,
+        recommendSource: String,
+        callback: IResultCallback<Boolean>?
     )
 
     /**
@@ -145,8 +145,8 @@ internal interface IRecommendService {
      */
     fun requestRecommendDetail(
         relationId: Long,
-        sceneId: String?,
-        callback: IResultCallback<RecommendScene>
+        sceneId: String,
+        callback: IResultCallback<RecommendScene>?
     )
 
     /**
@@ -158,7 +158,7 @@ internal interface IRecommendService {
     @Deprecated("The business is offline and services are no longer provided.")
     fun getCollectAll(
         relationId: Long,
-        callback: IResultCallback<List<RecommendScene?>>
+        callback: IResultCallback<List<RecommendScene>>?
     )
 
     /**
@@ -171,9 +171,9 @@ internal interface IRecommendService {
      */
     fun requestRecommendSceneWithDevList(
         relationId: Long,
-        devIds: String?,
+        devIds: String,
         from: String? = null,
-        callback: IResultCallback<DeviceRecommendScene?>
+        callback: IResultCallback<DeviceRecommendScene>?
     )
 
     /**
@@ -186,7 +186,7 @@ internal interface IRecommendService {
      */
     fun requestRecommendSceneWithDeviceIds(
         relationId: Long,
-        devIds: String?,
+        devIds: String,
         source: Int,
         callback: IResultCallback<ArrayList<RecommendPlainScene>>
     )
@@ -199,14 +199,14 @@ internal interface IRecommendService {
      * @param callback    返回
      */
     @Deprecated("There is no need to call it from 5.10.0 onwards and it is no longer needed.")
-    fun requireRecommendMatch(relationId: Long, callback: IResultCallback<Boolean>)
+    fun requireRecommendMatch(relationId: Long, callback: IResultCallback<Boolean>?)
 
     /**
      * Deprecated like requireRecommendMatch; the only difference is that the Boolean result here
      * is nullable.
      */
     @Deprecated("There is no need to call it from 5.10.0 onwards and it is no longer needed.")
-    fun requireRecommendMatchTwo(relationId: Long, callback: IResultCallback<Boolean?>)
+    fun requireRecommendMatchTwo(relationId: Long, callback: IResultCallback<Boolean>?)
 
     /**
      * 获取发现关联场景精选列表
@@ -218,7 +218,7 @@ internal interface IRecommendService {
         relationId: Long,
         ruleGenre: Int?,
         quantity: Int?,
-        callback: IResultCallback<MutableList<RecommendSceneV2>?>
+        callback: IResultCallback<List<RecommendSceneV2>>?
     )
 
     /**
@@ -231,7 +231,7 @@ internal interface IRecommendService {
         relationId: Long,
         ruleGenre: Int?,
         quantity: Int?,
-        callback: IResultCallback<MutableList<SectionRecommendSceneV2>?>
+        callback: IResultCallback<List<SectionRecommendSceneV2>>?
     )
 
     /**
@@ -239,9 +239,9 @@ internal interface IRecommendService {
      */
     fun batchAddRecommendScenes(
         relationId: Long,
-        devId: String?,
-        templateIds: String?,
-        callback: IResultCallback<Boolean>
+        devId: String,
+        templateIds: String,
+        callback: IResultCallback<Boolean>?
     )
 
     /**
@@ -250,8 +250,8 @@ internal interface IRecommendService {
     fun addRecommendScene(
         relationId: Long,
         devId: String,
-        templateId: String?,
-        callback: IResultCallback<AIGCRecommendSceneAddResult>
+        templateId: String,
+        callback: IResultCallback<AIGCRecommendSceneAddResult>?
     )
 
     /**
@@ -264,9 +264,9 @@ internal interface IRecommendService {
      */
     fun getProductUrl(
         relationId: Long,
-        productId: String?,
-        site: String?,
-        callback: IResultCallback<PublicProductUrl?>
+        productId: String,
+        site: String,
+        callback: IResultCallback<PublicProductUrl>?
     )
 
     /**
@@ -275,9 +275,9 @@ internal interface IRecommendService {
      */
     fun getOemProductUrl(
         relationId: Long,
-        productId: String?,
-        site: String?,
-        callback: IResultCallback<ProductUrl?>
+        productId: String,
+        site: String,
+        callback: IResultCallback<ProductUrl>?
     )
 
     /**
@@ -290,19 +290,19 @@ internal interface IRecommendService {
      */
     fun getRecommendsByDevices(
         relationId: Long,
-        deviceIds: String?,
+        deviceIds: String,
         size: Int? = null,
-        os: String = "Android",
+        os: String? = "Android",
         from: String? = null,
         recommendSource: String? = null,
-        callback: IResultCallback<AIGCRecommendScene?>
+        callback: IResultCallback<AIGCRecommendScene>?
     )
 
     /**
      * recommendId is a non-null Long here, while dislikeRecommend takes a nullable String plus a
      * recommendSource. The two calls are not interchangeable.
      */
-    fun unlikeRecommend(relationId: Long, recommendId: Long, callback: IResultCallback<Boolean>)
+    fun unlikeRecommend(relationId: Long, recommendId: Long, callback: IResultCallback<Boolean>?)
 
     /**
      * 资源释放

@@ -17,7 +17,7 @@ class SceneFusionBusiness : FusionBusiness() {
         pageSize: Int?,
         listener: ResultListener<FusionPageNormalScenes>,
     ) {
-        val config = SceneRestfulUrlConfig.getGetHomeSceneAllByType()
+        val config = SceneRestfulUrlConfig.getHomeSceneAllByType
         // The pair holds the path first and the version second, so the version is prefixed:
         // "/v1.0" + "/m/scene/homepage/rule/list" gives "/v1.0/m/scene/homepage/rule/list".
         val api = FusionApiParams(config.second+config.first)

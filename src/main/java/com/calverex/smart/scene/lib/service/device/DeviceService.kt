@@ -178,7 +178,7 @@ object DeviceService: IDeviceService {
 
     override fun getConditionDeviceAll(
         relationId: Long,
-        callback: IResultCallback<List<DeviceBean>?>?
+        callback: IResultCallback<List<DeviceBean?>?>?
     ) {
         // The listener is passed by name, so SceneBusiness's default for the second parameter
         // applies. The status-condition variants send "statusCondition" in that slot instead.

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * scene mqtt change callback
  */
 internal class DeviceMqttProtocolListener :
-    IDeviceMqttProtocolListener<MQ_401_SmartEnableUpdate?> {
+    IDeviceMqttProtocolListener<MQ_401_SmartEnableUpdate> {
     /**
      * Copy-on-write lets callbacks register or unregister while a notification is running without
      * a ConcurrentModificationException; the iterator sees a snapshot.

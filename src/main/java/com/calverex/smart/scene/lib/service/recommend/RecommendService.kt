@@ -393,7 +393,7 @@ object RecommendService : IRecommendService {
                             // parsing into a LinkedHashMap keeps the keys in the order the server
                             // sent them. A null body skips parsing, so the callback receives null
                             // rather than an empty AIGCRecommendScene.
-                            val map: MutableMap<String, List<AIGCRecommendScene.RecommendSceneData>> =
+                            val map: LinkedHashMap<String, List<AIGCRecommendScene.RecommendSceneData>> =
                                 JSON.parseObject(
                                     bizResult,
                                     object :
@@ -544,7 +544,7 @@ object RecommendService : IRecommendService {
                             // Same shape as the device-list parse: a JSON object of key to list of
                             // scene data, kept in server key order by LinkedHashMap. A null body
                             // yields onSuccess(null), not an empty DeviceRecommendScene.
-                            val map: MutableMap<String, List<DeviceRecommendScene.RecommendSceneData>> =
+                            val map: LinkedHashMap<String, List<DeviceRecommendScene.RecommendSceneData>> =
                                 JSON.parseObject(
                                     bizResult,
                                     object :
