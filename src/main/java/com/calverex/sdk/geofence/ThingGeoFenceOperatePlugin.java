@@ -12,6 +12,7 @@ import com.calverex.smart.android.base.ApiParams;
 import com.calverex.smart.android.network.Business;
 import com.calverex.smart.components.annotation.ThingComponentsService;
 import com.calverex.smart.interior.api.IThingGeoFenceOperatePlugin;
+import com.calverex.smart.sdk.ThingBaseSdk;
 import com.calverex.smart.sdk.api.IThingGeoFenceOperate;
 import com.calverex.smart.sdk.api.OnThingGeoFenceStatusListener;
 import com.calverex.smart.sdk.bean.LocationInfo;
@@ -47,11 +48,9 @@ public class ThingGeoFenceOperatePlugin extends AbstractComponentService
 
     private final Map<String, Fence> fences = new ConcurrentHashMap<>();
     private final Business business = new Business();
-    private Application application;
 
     @Override
     public void init(Application application) {
-        this.application = application;
     }
 
     @Override
@@ -64,7 +63,7 @@ public class ThingGeoFenceOperatePlugin extends AbstractComponentService
     }
 
     private LocationManager locationManager() {
-        return (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        return (LocationManager) ThingBaseSdk.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Override

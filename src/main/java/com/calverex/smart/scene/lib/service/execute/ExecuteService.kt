@@ -152,14 +152,13 @@ object ExecuteService : IExecuteService {
         // visible.
         if (mqttCallback == null) {
             mqttCallback = DeviceMqttProtocolListener()
+            // The shared listener for MQ_401_SmartEnableUpdate is registered once, when it is
+            // made; every SceneChangeCallback is fanned out through this one listener.
+            mqttCallback?.let {
+                DeviceUtil.registerDeviceMqttListener(MQ_401_SmartEnableUpdate::class.java, it)
+            }
         }
         (mqttCallback as? DeviceMqttProtocolListener)?.registerCallback(callback)
-        // Registers the shared listener for MQ_401_SmartEnableUpdate on every call, even when it
-        // was registered before; every SceneChangeCallback is fanned out through this one
-        // listener.
-        mqttCallback?.let {
-            DeviceUtil.registerDeviceMqttListener(MQ_401_SmartEnableUpdate::class.java, it)
-        }
     }
 
     override fun registerGroupListener(groupId: Long, listener: (gid: Long, event: String) -> Unit) {
