@@ -4,14 +4,17 @@ import android.app.Application;
 
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.android.config.FunCommonConfig;
 import com.calverex.smart.android.user.api.IBaseUser;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * The SDK's application and event bus, as ThingSmartSdk.init set them.
+ * The SDK's application and event bus, as ThingSmartSdk.init set them, and its common settings.
  */
 public final class ThingBaseSdk {
+
+    private static final FunCommonConfig FUN_COMMON_CONFIG = new FunCommonConfig();
 
     private ThingBaseSdk() {
     }
@@ -30,5 +33,9 @@ public final class ThingBaseSdk {
 
     public static EventBus getEventBus() {
         return ThingSmartSdk.getEventBus();
+    }
+
+    public static FunCommonConfig getFunCommonConfig() {
+        return FUN_COMMON_CONFIG;
     }
 }

@@ -1,7 +1,9 @@
 package com.calverex.smart.sdk.bean;
 
+import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 
 import java.io.Serializable;
@@ -101,6 +103,13 @@ public class DeviceBean implements Serializable {
         return parentDevId;
     }
 
+    /**
+     * The device the app talks to for this one: its parent (gateway), or the device itself.
+     */
+    public String getCommunicationId() {
+        return parentDevId != null ? parentDevId : devId;
+    }
+
     public String getSecKey() {
         return secKey;
     }
@@ -129,17 +138,11 @@ public class DeviceBean implements Serializable {
     }
 
     /**
-     * Reachable on the local network; no LAN link is known here, so the cloud path is taken.
+     * Reachable on the local network: the hardware plug-in holds a LAN connection to it.
      */
     public boolean isLocalOnline() {
-        return false;
-    }
-
-    /**
-     * The device the app talks to for this one: its parent (gateway), or the device itself.
-     */
-    public String getCommunicationId() {
-        return parentDevId != null ? parentDevId : devId;
+        IThingHardwarePlugin hardware = PluginManager.service(IThingHardwarePlugin.class);
+        return hardware != null && hardware.getHardwareInstance().getDevId(devId) != null;
     }
 
     public Map<String, Object> getDps() {
