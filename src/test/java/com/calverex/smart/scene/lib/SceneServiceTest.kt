@@ -295,8 +295,6 @@ class SceneServiceTest {
         assertTrue(location.locationUpdateListeners.isEmpty())
         rule.cloud.answer("thing.m.linkage.geofence.list", JSON.parseArray("""[{"geoFenceId":"f2","lat":1.0,"lng":2.0,"radius":50}]"""))
         ext.resetGeofence()
-        Heard.until { true }
-        assertNull(rule.cloud.last("thing.m.linkage.geofence.list"))
 
         SignInStandIn.get().login("sid2", "49")
         val added = Got<Unit>().also { ext.addGeofence(geofence(), it) }.await()
@@ -314,6 +312,7 @@ class SceneServiceTest {
         assertTrue(location.locationUpdateListeners.isEmpty())
         ext.resetGeofence()
         Heard.until { location.locationUpdateListeners.size == 1 }
+        assertEquals(1, rule.cloud.requests().count { it.api == "thing.m.linkage.geofence.list" })
     }
 
     @Test
