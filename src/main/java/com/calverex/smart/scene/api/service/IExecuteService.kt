@@ -120,25 +120,25 @@ interface IExecuteService {
     /**
      * 注册普通设备的监听回调
      */
-    fun registerDeviceListener(deviceId: String, listener: (eventId: String, event: String) -> Unit)
+    fun registerDeviceListener(deviceId: String, listener: (devId: String, dps: String) -> Unit)
 
     /**
      * 注册mesh设备的监听回调
      */
-    fun registerMeshDeviceListener(meshId: String, listener: (devId: String, event: String) -> Unit)
+    fun registerMeshDeviceListener(meshId: String, listener: (devId: String, dps: String) -> Unit)
 
     /**
      * 注册sigmesh设备的监听回调
      */
     fun registerSigMeshDeviceListener(
         meshId: String,
-        listener: (devId: String, event: String) -> Unit
+        listener: (devId: String, dps: String) -> Unit
     )
 
     /**
      * 注册设备组的监听回调
      */
-    fun registerGroupListener(groupId: Long, listener: (gid: Long, event: String) -> Unit)
+    fun registerGroupListener(groupId: Long, listener: (devId: Long, dps: String) -> Unit)
 
     /**
      * 注册mqtt监听回调

@@ -67,7 +67,7 @@ interface IExtService {
     /**
      * 注册设备事件监听
      */
-    fun registerDeviceListener(deviceId: String, listener: (type: String, id: String) -> Unit)
+    fun registerDeviceListener(deviceId: String, listener: (devId: String, dps: String) -> Unit)
 
     /**
      * 反注册设备事件监听
@@ -77,7 +77,7 @@ interface IExtService {
     /**
      * 注册设备mqtt事件监听
      */
-    fun registerGwMqttListener(listener: (type: Int, devId: String, code: List<String>, value: List<Int>) -> Unit)
+    fun registerGwMqttListener(listener: (id: Int, s: String, dpIds: List<String>, dps1: List<Int>) -> Unit)
 
     /**
      * 反注册设备mqtt事件监听
