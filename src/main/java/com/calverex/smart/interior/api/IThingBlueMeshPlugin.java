@@ -4,9 +4,14 @@ import com.calverex.smart.android.blemesh.api.IThingBlueMeshDevice;
 import com.calverex.smart.sdk.api.IResultCallback;
 
 /**
- * The BLE mesh plug-in, with the members the scene area calls.
+ * The BLE mesh plug-in, with the members the home and scene areas call: the mesh and sig mesh
+ * managers, one mesh's devices, and raw sends to a node.
  */
 public interface IThingBlueMeshPlugin {
+    IThingBlueMeshManager getMeshInstance();
+
+    IThingSigMeshManager getSigMeshInstance();
+
     IThingBlueMeshDevice newBlueMeshDeviceInstance(String meshId);
 
     IThingBlueMeshDevice newSigMeshDeviceInstance(String meshId);
