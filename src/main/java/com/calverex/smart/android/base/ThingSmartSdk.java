@@ -28,6 +28,9 @@ public final class ThingSmartSdk {
             "com.calverex.smart.standin.UserListenerStandIn",
             "com.calverex.sdk.hardware.ThingHardwarePlugin",
             "com.calverex.sdk.home.ThingHomePlugin",
+            "com.calverex.sdk.geofence.ThingGeoFencePlugin",
+            "com.calverex.sdk.geofence.ThingGeoFenceOperatePlugin",
+            "com.calverex.smart.scene.lib.ThingNewScenePlugin",
             "com.calverex.sdk.ble.ThingBlePlugin",
     };
 

@@ -4,6 +4,7 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.interior.api.IThingBlePlugin;
+import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.device.bean.CommunicationEnum;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 
@@ -139,12 +140,24 @@ public class DeviceBean implements Serializable {
     }
 
     /**
-     * Online through that channel: the cloud's word for MQTT, the BLE plug-in's for BLE.
+     * Reachable on the local network: the hardware plug-in holds a LAN connection to it.
+     */
+    public boolean isLocalOnline() {
+        IThingHardwarePlugin hardware = PluginManager.service(IThingHardwarePlugin.class);
+        return hardware != null && hardware.getHardwareInstance().getDevId(devId) != null;
+    }
+
+    /**
+     * Online through that channel: the cloud's word for MQTT, the hardware plug-in's for LAN, the
+     * BLE plug-in's for BLE.
      */
     public boolean getCommunicationOnline(CommunicationEnum type) {
         IThingBlePlugin ble = PluginManager.service(IThingBlePlugin.class);
         if (type == CommunicationEnum.BLE) {
             return ble != null && ble.getThingBleManager().isBleLocalOnline(devId);
+        }
+        if (type == CommunicationEnum.LAN) {
+            return isLocalOnline();
         }
         return type == CommunicationEnum.MQTT && cloudOnline;
     }
