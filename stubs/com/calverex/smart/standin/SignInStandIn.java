@@ -17,6 +17,7 @@ public class SignInStandIn extends AbstractComponentService implements IBaseUser
 
     private volatile String sid;
     private volatile String phoneCode;
+    private volatile String uid;
 
     @Override
     public void init(Application application) {
@@ -36,6 +37,11 @@ public class SignInStandIn extends AbstractComponentService implements IBaseUser
     }
 
     public void login(String sid, String phoneCode) {
+        login(sid, phoneCode, null);
+    }
+
+    public void login(String sid, String phoneCode, String uid) {
+        this.uid = uid;
         this.sid = sid;
         this.phoneCode = phoneCode;
         listeners().loggedIn();
@@ -44,12 +50,14 @@ public class SignInStandIn extends AbstractComponentService implements IBaseUser
     public void logout() {
         sid = null;
         phoneCode = null;
+        uid = null;
         listeners().loggedOut();
     }
 
     public void cancelAccount() {
         sid = null;
         phoneCode = null;
+        uid = null;
         listeners().accountCancelled();
     }
 
@@ -61,5 +69,15 @@ public class SignInStandIn extends AbstractComponentService implements IBaseUser
     @Override
     public String phoneCode() {
         return phoneCode;
+    }
+
+    @Override
+    public String getUid() {
+        return uid;
+    }
+
+    @Override
+    public boolean isLogin() {
+        return sid != null;
     }
 }

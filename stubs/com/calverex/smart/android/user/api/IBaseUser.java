@@ -14,4 +14,11 @@ public interface IBaseUser {
      * The country calling code of the user's phone number, e.g. "86".
      */
     String phoneCode();
+
+    /**
+     * The signed-in user's id, null when nobody is signed in.
+     */
+    String getUid();
+
+    boolean isLogin();
 }

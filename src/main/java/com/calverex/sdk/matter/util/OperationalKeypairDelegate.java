@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import chip.devicecontroller.KeypairDelegate;
 
-import com.calverex.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import com.calverex.smart.android.common.utils.L;
 
 import java.lang.reflect.Method;

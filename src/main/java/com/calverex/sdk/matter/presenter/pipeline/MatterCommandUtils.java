@@ -9,7 +9,7 @@ import chip.devicecontroller.PaseVerifierParams;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.calverex.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import com.calverex.sdk.matter.presenter.pipeline.bean.MatterFabricAttributeBean;
 import com.calverex.sdk.matter.presenter.pipeline.bean.PipelineData;
 import com.calverex.sdk.matterlib.ChipDeviceControllerManager;

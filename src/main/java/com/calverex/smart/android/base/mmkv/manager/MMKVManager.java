@@ -1,24 +1,48 @@
 package com.calverex.smart.android.base.mmkv.manager;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.tencent.mmkv.MMKV;
 
 /**
- * A named key-value store that lasts across launches, kept in the app's preferences.
+ * A named key-value store that lasts across launches, kept in MMKV.
  */
 public class MMKVManager {
 
-    private final SharedPreferences preferences;
+    public final MMKV mMMKV;
 
     public MMKVManager(Context context, String name) {
-        preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+        mMMKV = MMKV.mmkvWithID(context, name);
+    }
+
+    /**
+     * The multi-process flag is kept for the callers' form; the store is the same either way.
+     */
+    public MMKVManager(Context context, String name, boolean multiProcess) {
+        this(context, name);
     }
 
     public String getString(String key, String defaultValue) {
-        return preferences.getString(key, defaultValue);
+        return mMMKV.decodeString(key, defaultValue);
     }
 
     public void putString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
+        mMMKV.encode(key, value);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return mMMKV.decodeBool(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        mMMKV.encode(key, value);
+    }
+
+    public void remove(String key) {
+        mMMKV.removeValueForKey(key);
+    }
+
+    public void clear() {
+        mMMKV.clearAll();
     }
 }

@@ -1,0 +1,4 @@
+package com.calverex.sdk.matter.model.bean;
+
+public class VendorInfo {
+}

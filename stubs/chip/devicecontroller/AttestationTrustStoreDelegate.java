@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the CHIP (Matter) controller library, which no registry serves: only the members this
+ * SDK calls, in the shapes its callers use. See README.
+ */
+package chip.devicecontroller;
+
+public interface AttestationTrustStoreDelegate {
+    byte[] getProductAttestationAuthorityCert(byte[] skid);
+
+    byte[] getProductAttestationAuthorityCertWithPAIORDAC(byte[] paiCert, byte[] dacCert, byte[] attestationElements,
+            byte[] attestationChallenge, byte[] attestationNonce, byte[] akid);
+}

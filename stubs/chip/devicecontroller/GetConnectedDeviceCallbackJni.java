@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the CHIP (Matter) controller library, which no registry serves: only the members this
+ * SDK calls, in the shapes its callers use. See README.
+ */
+package chip.devicecontroller;
+
+public class GetConnectedDeviceCallbackJni {
+    public interface GetConnectedDeviceCallback {
+        void onDeviceConnected(long devicePointer);
+
+        void onConnectionFailure(long nodeId, Exception error);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the CHIP (Matter) controller library, which no registry serves: only the members this
+ * SDK calls, in the shapes its callers use. See README.
+ */
+package chip.devicecontroller;
+
+public final class ICDDeviceInfo {
+}

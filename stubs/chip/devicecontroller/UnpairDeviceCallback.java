@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the CHIP (Matter) controller library, which no registry serves: only the members this
+ * SDK calls, in the shapes its callers use. See README.
+ */
+package chip.devicecontroller;
+
+public interface UnpairDeviceCallback {
+    void onError(int status, long remoteDeviceId);
+
+    void onSuccess(long remoteDeviceId);
+}

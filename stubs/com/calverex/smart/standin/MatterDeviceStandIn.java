@@ -1,0 +1,215 @@
+/*
+ * Stand-in for a Matter device (in process): the CHIP controller stand-in reaches it by its address
+ * (PASE, with its passcode) or by fabric and node id once commissioned. It holds its clusters'
+ * attributes (BasicInformation, NetworkCommissioning with two Wi-Fi networks, AccessControl,
+ * OperationalCredentials with its fabrics, AdministratorCommissioning, OnOff) and answers reads,
+ * writes, commands and subscriptions from them.
+ */
+package com.calverex.smart.standin;
+
+import chip.devicecontroller.ChipStructs;
+import chip.devicecontroller.model.ChipAttributePath;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+
+public final class MatterDeviceStandIn {
+    public static final long BASIC_INFORMATION = 0x28, NETWORK_COMMISSIONING = 0x31, ACCESS_CONTROL = 0x1F,
+            OPERATIONAL_CREDENTIALS = 0x3E, ADMINISTRATOR_COMMISSIONING = 0x3C, ON_OFF = 0x06, FEATURE_MAP = 0xFFFC;
+
+    private static final List<MatterDeviceStandIn> DEVICES = new CopyOnWriteArrayList<>();
+
+    public final long passcode;
+    public final int discriminator;
+    public final int vendorId;
+    public final int productId;
+    public final String address;
+    public final int port;
+    public final String[] wifiNetworks = {"home-net", "guest-net"};
+
+    private final Map<ChipAttributePath, Object> attributes = new ConcurrentHashMap<>();
+    private final List<ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct> fabrics = new CopyOnWriteArrayList<>();
+    private final List<BiConsumer<ChipAttributePath, Object>> watchers = new CopyOnWriteArrayList<>();
+    private int nextFabricIndex = 1;
+
+    public MatterDeviceStandIn(long passcode, int discriminator, int vendorId, int productId, String address, int port) {
+        this.passcode = passcode;
+        this.discriminator = discriminator;
+        this.vendorId = vendorId;
+        this.productId = productId;
+        this.address = address;
+        this.port = port;
+        put(0, BASIC_INFORMATION, 2, vendorId);
+        put(0, BASIC_INFORMATION, 4, productId);
+        put(0, BASIC_INFORMATION, 9, 1L);
+        put(0, BASIC_INFORMATION, 10, "1.0");
+        put(0, NETWORK_COMMISSIONING, FEATURE_MAP, 1L);
+        ArrayList<Object> networks = new ArrayList<>();
+        networks.add(new ChipStructs.NetworkCommissioningClusterNetworkInfoStruct(
+                wifiNetworks[0].getBytes(StandardCharsets.UTF_8), true));
+        put(0, NETWORK_COMMISSIONING, 1, networks);
+        put(0, ACCESS_CONTROL, 0, new ArrayList<>());
+        put(0, OPERATIONAL_CREDENTIALS, 2, 5);
+        put(0, ADMINISTRATOR_COMMISSIONING, 0, 0);
+        put(1, ON_OFF, 0, false);
+        syncFabrics();
+    }
+
+    /** Puts this device in reach of the controller stand-in. */
+    public MatterDeviceStandIn start() {
+        DEVICES.add(this);
+        return this;
+    }
+
+    public void stop() {
+        DEVICES.remove(this);
+    }
+
+    public static MatterDeviceStandIn byAddress(String address, int port) {
+        for (MatterDeviceStandIn d : DEVICES) {
+            if (d.address.equals(address) && (port == 0 || d.port == port)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public static MatterDeviceStandIn byDiscriminator(int discriminator) {
+        for (MatterDeviceStandIn d : DEVICES) {
+            if (d.discriminator == discriminator || (d.discriminator >> 8) == discriminator) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public static MatterDeviceStandIn byNode(long fabricId, long nodeId) {
+        for (MatterDeviceStandIn d : DEVICES) {
+            if (d.fabricIndexOf(fabricId, nodeId) != 0) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The fabric index this device gives that fabric and node, 0 for none. */
+    public int fabricIndexOf(long fabricId, long nodeId) {
+        for (ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct f : fabrics) {
+            if (f.fabricID == fabricId && f.nodeID == nodeId) {
+                return f.fabricIndex;
+            }
+        }
+        return 0;
+    }
+
+    /** Joins a fabric (the end of commissioning): returns the new fabric index. */
+    public synchronized int commission(long fabricId, long nodeId, int adminVendorId, byte[] rootPublicKey) {
+        int index = fabricIndexOf(fabricId, nodeId);
+        if (index == 0) {
+            index = nextFabricIndex++;
+            fabrics.add(new ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct(rootPublicKey, adminVendorId,
+                    fabricId, nodeId, "", index));
+            syncFabrics();
+        }
+        return index;
+    }
+
+    public List<ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct> fabrics() {
+        return fabrics;
+    }
+
+    public boolean removeFabric(int fabricIndex) {
+        boolean removed = fabrics.removeIf(f -> f.fabricIndex == fabricIndex);
+        syncFabrics();
+        return removed;
+    }
+
+    private void syncFabrics() {
+        put(0, OPERATIONAL_CREDENTIALS, 1, new ArrayList<>(fabrics));
+        put(0, OPERATIONAL_CREDENTIALS, 3, fabrics.size());
+    }
+
+    private void put(int endpoint, long cluster, long attribute, Object value) {
+        ChipAttributePath path = ChipAttributePath.newInstance(endpoint, cluster, attribute);
+        attributes.put(path, value);
+        for (BiConsumer<ChipAttributePath, Object> w : watchers) {
+            w.accept(path, value);
+        }
+    }
+
+    /** Reads an attribute as seen from a fabric (CurrentFabricIndex depends on it); null if absent. */
+    public Object read(ChipAttributePath path, int fabricIndex) {
+        if (path.getClusterId() == OPERATIONAL_CREDENTIALS && path.getAttributeId() == 5) {
+            return fabricIndex;
+        }
+        return attributes.get(path);
+    }
+
+    /** The paths this device holds that match a path whose parts may be wildcards (-1). */
+    public List<ChipAttributePath> expand(ChipAttributePath path) {
+        List<ChipAttributePath> out = new ArrayList<>();
+        for (ChipAttributePath p : attributes.keySet()) {
+            if ((path.getEndpointId() < 0 || p.getEndpointId() == path.getEndpointId())
+                    && (path.getClusterId() < 0 || p.getClusterId() == path.getClusterId())
+                    && (path.getAttributeId() < 0 || p.getAttributeId() == path.getAttributeId())) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** Writes an attribute the device holds; false if it has none there. */
+    public boolean write(ChipAttributePath path, Object value) {
+        if (!attributes.containsKey(path)) {
+            return false;
+        }
+        put(path.getEndpointId(), path.getClusterId(), path.getAttributeId(), value);
+        return true;
+    }
+
+    /**
+     * Runs a command. Returns true if the device knows it: OnOff off/on/toggle, AdministratorCommissioning
+     * open (0, 1) and revoke (2), OperationalCredentials UpdateFabricLabel (9) and RemoveFabric (10).
+     */
+    public boolean invoke(int endpoint, long cluster, long command, Object argument, int fabricIndex) {
+        if (cluster == ON_OFF) {
+            Object now = attributes.get(ChipAttributePath.newInstance(endpoint, ON_OFF, 0));
+            if (now == null || command > 2) {
+                return false;
+            }
+            put(endpoint, ON_OFF, 0, command == 2 ? !(Boolean) now : command == 1);
+            return true;
+        }
+        if (cluster == ADMINISTRATOR_COMMISSIONING) {
+            put(0, ADMINISTRATOR_COMMISSIONING, 0, command == 2 ? 0 : (int) command + 1);
+            return command <= 2;
+        }
+        if (cluster == OPERATIONAL_CREDENTIALS && command == 9) {
+            for (ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct f : fabrics) {
+                if (f.fabricIndex == fabricIndex) {
+                    f.label = String.valueOf(argument);
+                }
+            }
+            syncFabrics();
+            return true;
+        }
+        if (cluster == OPERATIONAL_CREDENTIALS && command == 10) {
+            return removeFabric(((Number) argument).intValue());
+        }
+        return false;
+    }
+
+    /** Calls back with each attribute change until removed. */
+    public void watch(BiConsumer<ChipAttributePath, Object> watcher) {
+        watchers.add(watcher);
+    }
+
+    public void unwatch(BiConsumer<ChipAttributePath, Object> watcher) {
+        watchers.remove(watcher);
+    }
+}
