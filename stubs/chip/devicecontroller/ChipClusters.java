@@ -107,6 +107,9 @@ public final class ChipClusters {
 
         public interface AclAttributeCallback extends BaseClusterCallback {
             void onSuccess(List<ChipStructs.AccessControlClusterAccessControlEntryStruct> value);
+
+            default void onSubscriptionEstablished(long subscriptionId) {
+            }
         }
 
         public void readAclAttribute(AclAttributeCallback callback) {

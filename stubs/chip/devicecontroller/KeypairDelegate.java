@@ -13,7 +13,8 @@ public interface KeypairDelegate {
 
     byte[] ecdsaSignMessage(byte[] message) throws KeypairException;
 
-    class KeypairException extends Exception {
+    /** Unchecked in this fork: callers catch it around delegates that do not declare it. */
+    class KeypairException extends RuntimeException {
         public KeypairException(String message) {
             super(message);
         }

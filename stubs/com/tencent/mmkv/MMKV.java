@@ -30,6 +30,14 @@ public class MMKV {
         return preferences.getBoolean(key, defaultValue);
     }
 
+    public int decodeInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public boolean encode(String key, int value) {
+        return preferences.edit().putInt(key, value).commit();
+    }
+
     public boolean encode(String key, String value) {
         return preferences.edit().putString(key, value).commit();
     }

@@ -2,15 +2,24 @@ package com.calverex.sdk.device;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.base.ApiParams;
+import com.calverex.smart.android.device.bean.SchemaBean;
+import com.calverex.smart.android.hardware.bean.HgwBean;
 import com.calverex.smart.android.mqtt.IThingMqttRetainChannelListener;
 import com.calverex.smart.android.mqtt.MqttMessageBean;
+import com.calverex.smart.android.network.Business;
+import com.calverex.smart.android.network.http.BusinessResponse;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.interior.device.IDeviceHardwareResponseListener;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.IThingDeviceDataCacheManager;
+import com.calverex.smart.interior.device.IThingHardwareOnlineStatusListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.device.confusebean.MQ_CommDataReceived;
 import com.calverex.smart.sdk.api.IDevListener;
+import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.api.IThingDeviceListManager;
 import com.calverex.smart.sdk.bean.DeviceBean;
 import com.calverex.smart.sdk.bean.ProductBean;
@@ -32,7 +41,9 @@ import java.util.regex.Pattern;
  * data-point reports (protocol 4) update its dps and reach its listeners.
  */
 public final class DeviceCacheManager implements IThingDeviceListManager, IThingDevListCacheManager,
-        IThingMqttRetainChannelListener {
+        IThingDeviceDataCacheManager, IThingMqttRetainChannelListener {
+
+    static final String API_DEVICE_GET = "m.thing.device.get";
 
     static final int PROTOCOL_DP_REPORT = 4;
     static final String DEVICE_IN_TOPIC = "smart/mb/in/";
@@ -42,6 +53,8 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     private final Map<String, DeviceRespBean> devices = new LinkedHashMap<>();
     private final Map<String, List<IDevListener>> devListeners = new HashMap<>();
     private final List<ProtocolListener<?>> protocolListeners = new CopyOnWriteArrayList<>();
+    private final Map<Integer, List<IDeviceHardwareResponseListener>> hardwareResponseListeners = new HashMap<>();
+    private final List<IThingHardwareOnlineStatusListener> hardwareOnlineListeners = new CopyOnWriteArrayList<>();
 
     private static final class ProtocolListener<T> {
         final Class<T> clazz;
@@ -248,5 +261,111 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
                 listener.onDpUpdate(devId, dps.toJSONString());
             }
         }
+    }
+
+    @Override
+    public synchronized Map<String, Object> getDps(String devId) {
+        DeviceRespBean resp = devices.get(devId);
+        if (resp == null) {
+            return null;
+        }
+        if (resp.getDps() == null) {
+            resp.setDps(new HashMap<>());
+        }
+        return resp.getDps();
+    }
+
+    @Override
+    public ProductBean getProductBean(String productId) {
+        return ProductCacheManager.getInstance().getProductBeanById(productId);
+    }
+
+    @Override
+    public Map<String, SchemaBean> getSchema(String productId) {
+        ProductBean product = getProductBean(productId);
+        return product == null || product.getSchemaInfo() == null ? null : product.getSchemaInfo().getSchemaMap();
+    }
+
+    @Override
+    public void queryDev(String devId, IThingDataCallback<DeviceBean> callback) {
+        queryDev(0, devId, callback);
+    }
+
+    /**
+     * Asks the cloud for the device (with the home id when given), caches it and answers it joined
+     * with its product.
+     */
+    @Override
+    public void queryDev(long relateId, String devId, IThingDataCallback<DeviceBean> callback) {
+        ApiParams params = new ApiParams(API_DEVICE_GET, "1.0");
+        params.setSessionRequire(true);
+        params.putPostData("devId", devId);
+        if (relateId != 0) {
+            params.setGid(relateId);
+        }
+        new Business().asyncRequest(params, DeviceRespBean.class, new Business.ResultListener<DeviceRespBean>() {
+            @Override
+            public void onFailure(BusinessResponse response, DeviceRespBean result, String apiName) {
+                callback.onError(response.getErrorCode(), response.getErrorMsg());
+            }
+
+            @Override
+            public void onSuccess(BusinessResponse response, DeviceRespBean result, String apiName) {
+                addDevList(java.util.Collections.singletonList(result));
+                callback.onSuccess(getDev(result.getDevId()));
+            }
+        });
+    }
+
+    @Override
+    public synchronized void registerDeviceHardwareResponseListener(int frameType, IDeviceHardwareResponseListener listener) {
+        hardwareResponseListeners.computeIfAbsent(frameType, t -> new CopyOnWriteArrayList<>()).add(listener);
+    }
+
+    /** Hands a LAN frame a device sent back to the listeners of its type. */
+    public void dispatchHardwareResponse(String callId, int type, boolean success, byte[] buf) {
+        List<IDeviceHardwareResponseListener> listeners;
+        synchronized (this) {
+            listeners = hardwareResponseListeners.get(type);
+        }
+        if (listeners != null) {
+            for (IDeviceHardwareResponseListener l : listeners) {
+                l.onResponse(callId, type, success, buf);
+            }
+        }
+    }
+
+    @Override
+    public void registerThingHardwareOnlineStatusListener(IThingHardwareOnlineStatusListener listener) {
+        hardwareOnlineListeners.add(listener);
+    }
+
+    /** Tells the listeners a LAN gateway came online or went offline. */
+    public void dispatchHardwareOnlineStatus(HgwBean hgwBean, boolean online) {
+        for (IThingHardwareOnlineStatusListener l : hardwareOnlineListeners) {
+            l.onDeviceOnlineStatusUpdate(hgwBean, online);
+        }
+    }
+
+    @Override
+    public synchronized Map<String, Map<String, DeviceRespBean>> getBridgedMatterDevices() {
+        Map<String, Map<String, DeviceRespBean>> bridged = new HashMap<>();
+        for (DeviceRespBean resp : devices.values()) {
+            if (resp.isMatterBridgeSubDevice()) {
+                bridged.computeIfAbsent(resp.getDeviceTopo().getParentDevId(), k -> new HashMap<>())
+                        .put(resp.getNodeId(), resp);
+            }
+        }
+        return bridged;
+    }
+
+    @Override
+    public synchronized DeviceRespBean getDevByUuid(String uuid) {
+        for (DeviceRespBean resp : devices.values()) {
+            if (uuid != null && uuid.equals(resp.getUuid())) {
+                return resp;
+            }
+        }
+        return null;
     }
 }

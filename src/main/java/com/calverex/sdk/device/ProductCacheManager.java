@@ -35,6 +35,17 @@ public final class ProductCacheManager {
         return productKey == null ? null : products.get(productKey);
     }
 
+    /** A product by id whatever its version (the one cached last when several are). */
+    public ProductBean getProductBeanById(String productId) {
+        ProductBean found = null;
+        for (ProductBean product : products.values()) {
+            if (product.getId() != null && product.getId().equals(productId)) {
+                found = product;
+            }
+        }
+        return found;
+    }
+
     void addProductList(List<ProductBean> list) {
         for (ProductBean product : list) {
             products.put(getProductKey(product.getId(), product.getProductVer()), product);

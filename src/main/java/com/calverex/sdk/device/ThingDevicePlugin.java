@@ -1,14 +1,18 @@
 package com.calverex.sdk.device;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.calverex.sdk.core.AbstractComponentService;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.mqtt.IThingMqttChannel;
 import com.calverex.smart.components.annotation.ThingComponentsService;
+import com.calverex.smart.home.sdk.api.IDevModel;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.IThingDeviceDataCacheManager;
+import com.calverex.smart.interior.mqtt.IThingMqttServer;
 import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.sdk.api.IThingDeviceListManager;
 
@@ -45,6 +49,32 @@ public class ThingDevicePlugin extends AbstractComponentService implements IThin
 
     @Override
     public IThingDevice newDeviceInstance(String devId) {
+        return new ThingDevice(devId);
+    }
+
+    /** Gateway models come with the home's device extras; none is made here. */
+    @Override
+    public IDevModel getDevModel(Context context, String devId) {
+        return null;
+    }
+
+    @Override
+    public IThingMqttServer getServerInstance() {
+        return PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance();
+    }
+
+    @Override
+    public IThingDeviceDataCacheManager getThingDeviceDataInstance() {
+        return DeviceCacheManager.getInstance();
+    }
+
+    @Override
+    public IThingDeviceDataCacheManager newThingDeviceDataCacheManager() {
+        return DeviceCacheManager.getInstance();
+    }
+
+    @Override
+    public IThingDevice newWiFiDeviceInstance(String devId) {
         return new ThingDevice(devId);
     }
 }

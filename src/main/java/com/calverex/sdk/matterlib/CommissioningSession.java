@@ -9,7 +9,7 @@ import chip.devicecontroller.NetworkCredentials;
 
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.matter.api.ICompletionListener;
-import com.calverex.sdk.matter.presenter.ClusterCallback;
+import com.calverex.sdk.matter.presenter.ClusterManager.ClusterCallback;
 import com.calverex.sdk.matter.presenter.ClusterManager;
 import com.calverex.sdk.matter.util.CertifiedUtil;
 import com.calverex.sdk.matter.util.RecordPairLog;
@@ -292,7 +292,7 @@ public class CommissioningSession implements CommissioningCallback {
         }
         L.i(TAG, "start set fabric name: " + applicationName);
         long fabricId = ChipDeviceControllerManager.getInstance().getFabricInfo().fabricId;
-        ClusterManager.getOperationalCredentialsCluster(fabricId, nodeId,
+        ClusterManager.INSTANCE.getOperationalCredentialsCluster(fabricId, nodeId,
                 new ClusterCallback<ChipClusters.OperationalCredentialsCluster>() {
                     @Override
                     public void onResult(long devFabricId, ChipClusters.OperationalCredentialsCluster cluster) {

@@ -5,7 +5,7 @@ package com.calverex.sdk.matterlib;
  */
 public interface DeviceConnectionListener {
 
-    void onDeviceStatus(String deviceId, String status);
+    void onDeviceFailed(String deviceId, String status);
 
     void onConnectionsFinished();
 

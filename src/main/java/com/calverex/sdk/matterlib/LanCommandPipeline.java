@@ -165,7 +165,7 @@ public class LanCommandPipeline extends MatterPipeline2 implements IThingDataCal
     public void onSuccess(String s) {
         // This is copied to a local variable so that a concurrent reset cannot null it between the
         // check and the call.
-        IThingDataCallback<String> resultCallback = this.resultCallback;
+        IThingDataCallback<String> resultCallback = this.pendingCallback;
         if (resultCallback != null) {
             resultCallback.onSuccess(s);
         }
@@ -173,7 +173,7 @@ public class LanCommandPipeline extends MatterPipeline2 implements IThingDataCal
 
     @Override
     public void onError(String errorCode, String errorMsg) {
-        IThingDataCallback<String> resultCallback = this.resultCallback;
+        IThingDataCallback<String> resultCallback = this.pendingCallback;
         if (resultCallback != null) {
             resultCallback.onError(errorCode, errorMsg);
         }

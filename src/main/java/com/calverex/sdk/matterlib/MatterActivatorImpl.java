@@ -147,7 +147,7 @@ public class MatterActivatorImpl implements IMatterActivator {
                 connectProcess = null;
             }
             if(commissioningProcess != null){
-                commissioningProcess.cleanup();
+                commissioningProcess.cancel();
                 commissioningProcess = null;
             }
         } catch (Throwable throwable) {

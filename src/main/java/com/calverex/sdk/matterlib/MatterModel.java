@@ -50,7 +50,7 @@ public class MatterModel {
      */
     public void checkProductInfo(String productId, String sn, String requestToken, String varietyLibVersion,
                                  IThingResultCallback<MatterProductInfoBean> callback) {
-        request.getMatterProductInfo(productId, sn, requestToken, varietyLibVersion,
+        request.getThirdProductInfo(productId, sn, requestToken, varietyLibVersion,
                 new Business.ResultListener<MatterProductInfoBean>() {
                     @Override
                     public void onFailure(BusinessResponse businessResponse, MatterProductInfoBean productInfoBean, String error) {
@@ -97,7 +97,7 @@ public class MatterModel {
      * its code is dropped.
      */
     public void getFabricInfo(String token, String extra, IThingDataCallback<FabricInfo> callback) {
-        request.getFabricInfo(token, extra, new Business.ResultListener<FabricInfo>() {
+        request.issueNoc(token, extra, new Business.ResultListener<FabricInfo>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, FabricInfo fabricInfo, String error) {
                 if (callback != null) {

@@ -21,7 +21,7 @@ import com.calverex.sdk.matter.business.ModuleBusiness;
 import com.calverex.sdk.matter.clusters.MatterClustersOperate;
 import com.calverex.sdk.matter.discover.nsd.NsdResolver;
 import com.calverex.sdk.matter.presenter.ThingMatterDeviceConnectManager;
-import com.calverex.sdk.matter.presenter.ClusterCallback;
+import com.calverex.sdk.matter.presenter.ClusterManager.ClusterCallback;
 import com.calverex.sdk.matter.presenter.ClusterManager;
 import com.calverex.sdk.matter.presenter.pipeline.MatterCommandUtils;
 import com.calverex.smart.android.common.task.ThingExecutor;
@@ -228,7 +228,7 @@ public class MatterPipeline extends MatterPipeline2 {
     if (bean != null) {
       ChipClusters.AdministratorCommissioningCluster adminCluster = adminClusterCache.get(bean.getFabricId() + "#" + devId);
       if (adminCluster == null) {
-        ClusterManager.getAdministratorCommissioningCluster(bean.getFabricId(), bean.getNodeId(),
+        ClusterManager.INSTANCE.getAdministratorCommissioningCluster(bean.getFabricId(), bean.getNodeId(),
                 new ClusterCallback<ChipClusters.AdministratorCommissioningCluster>() {
                   @Override
                   public void onResult(long devicePointer, ChipClusters.AdministratorCommissioningCluster adminCluster) {
@@ -285,7 +285,7 @@ public class MatterPipeline extends MatterPipeline2 {
   public void removeFabric(Integer fabricId, IThingDataCallback callback) {
     ThingMatterDeviceBean bean = MatterDeviceCacheManager.getInstance().getMatterDeviceBean(this.devId);
     if (bean != null) {
-      ClusterManager.getOperationalCredentialsCluster(bean.getFabricId(), bean.getNodeId(),
+      ClusterManager.INSTANCE.getOperationalCredentialsCluster(bean.getFabricId(), bean.getNodeId(),
               new ClusterCallback<ChipClusters.OperationalCredentialsCluster>() {
                 @Override
                 public void onResult(long devicePointer, ChipClusters.OperationalCredentialsCluster operationalCredentialsCluster) {

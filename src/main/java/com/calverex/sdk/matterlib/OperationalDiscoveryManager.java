@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class OperationalDiscoveryManager implements NsdManager.DiscoveryListener {
 
     public interface DiscoveryStopListener{
-        void onDiscoveryStopped2();
+        void onDiscoveryStopped();
     }
     public DiscoveryStopListener stopListener;
 
@@ -65,7 +65,7 @@ public class OperationalDiscoveryManager implements NsdManager.DiscoveryListener
         }
         startDiscovery();
         if(stopListener !=null){
-            stopListener.onDiscoveryStopped2();
+            stopListener.onDiscoveryStopped();
             stopListener =null;
         }
     }

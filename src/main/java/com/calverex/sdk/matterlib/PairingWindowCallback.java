@@ -26,7 +26,7 @@ public class PairingWindowCallback implements OpenCommissioningCallback {
   /**
    * The duration comes from the request, because the SDK result carries only the codes.
    */
-  public void onSuccess(long deviceId, String qrCode, String manualPairingCode) {
+  public void onSuccess(long deviceId, String manualPairingCode, String qrCode) {
     L.i("matter ThingPipeline", "open pairing window with PIN : qrCode=" + qrCode + " manualPairingCode=" + manualPairingCode);
     if (task.callback != null) {
       IThingMatterMultipleFabricDevice.SetupCodePayload setupCodePayload = new IThingMatterMultipleFabricDevice.SetupCodePayload(qrCode, manualPairingCode);

@@ -174,12 +174,12 @@ public class SetupPayloadParser {
             OptionalQrInfo v=optionalQrCodeInfoMap.get(i);
             if (v!=null){
                 MatterQrCodeInfo info=new MatterQrCodeInfo();
-                info.setData(v.getData());
+                info.setData(v.getStringValue());
                 info.setTag(v.getTag());
-                info.setIntDataValue(v.getIntDataValue());
+                info.setIntDataValue(v.getIntValue());
                 // The type is also mapped by ordinal, so the two enums must stay in the same
                 // order.
-                info.setType(OptionalQRCodeInfoTypeEnum.to(v.getType().ordinal()));
+                info.setType(OptionalQRCodeInfoTypeEnum.to(v.getInfoType().ordinal()));
                 infoMap.put(i, info);
 
             }

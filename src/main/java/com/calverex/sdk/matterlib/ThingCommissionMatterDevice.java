@@ -246,7 +246,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         CommissioningSession commissioningSession = CommissioningSession.getInstance();
         ThingMatterActivatorManager.getInstance().setActivatorListener(this);
 
-        commissioningSession.startCommissioning(new ICompletionListener() {
+        commissioningSession.setListener(new ICompletionListener() {
             @Override
             public void onCommissioningComplete(long nodeId, int errorCode) {
                 L.i("thing_matter_pair ", "The commissioning complete " + nodeId);
@@ -334,7 +334,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         // An mDNS-found device is already on the network, so it is commissioned over IP with its
         // discriminator and PIN. No credentials are sent.
         if (connectResult.discoveryType == ConnectResult.DiscoveryType.MDNS) {
-            commissioningSession.startMdnsCommissioning(nodeId,
+            commissioningSession.pairWithAttestation(nodeId,
                     connectResult.ipAddress,
                     connectResult.port,
                     setupPayload.discriminator.value,
@@ -348,7 +348,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                 // get the activation token written, and credentials follow only if that write
                 // returns 0.
                 if (matterDevice.getAccessType() == 1 && !connectResult.isThingMatter) {
-                    commissioningSession.startWifiCommissioning(params.getSsid(),
+                    commissioningSession.pairWifi(params.getSsid(),
                             params.getPassword(),
                             nodeId);
                 } else {
@@ -365,7 +365,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                             ThingMatterController.INSTANCE.writeActiveToken(deviceProxy, parseTokenJson);
                     if (writeActiveToken == 0) {
                         L.i("thing_matter_pair ", "writeActiveToken onSuccess ");
-                        commissioningSession.startWifiCommissioning(params.getSsid(),
+                        commissioningSession.pairWifi(params.getSsid(),
                                 params.getPassword(),
                                 nodeId);
                     } else {
@@ -376,7 +376,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                 }
                 break;
             case THREAD:
-                commissioningSession.startThreadCommissioning(dataSet, nodeId);
+                commissioningSession.pairThread(dataSet, nodeId);
                 break;
             default:
                 break;
@@ -518,7 +518,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                 fetchNetworkInfo(conditions, callback);
             }
         } else {
-            MatterClustersOperate.readThreadTypeCode(this.connectResult.nodeId,
+            MatterClustersOperate.fetchThreadBleActiveStatus(this.connectResult.nodeId,
                     new ValueCallback<Integer>() {
                         @Override
                         public void accept(Integer result) {
@@ -1404,7 +1404,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         // Commissioning is finished only once the device is online. Otherwise a listener waits for
         // this devId to come online and unregisters itself after acting.
         if (ThingMatterDeviceConnectManager.INSTANCE.isOnline(deviceBean.devId)) {
-            CommissioningSession.getInstance().finishCommissioning(nodeId);
+            CommissioningSession.getInstance().setFabricName(nodeId);
             if (deviceBean.isTripartiteMatter()) {
                 FabricInfoManager.getInstance().writeAccessControlList(deviceBean.devId, null);
             }
@@ -1414,7 +1414,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
             @Override
             public void onChange(String devId, boolean isOnline) {
                 if (isOnline && TextUtils.equals(devId, deviceBean.devId)) {
-                    CommissioningSession.getInstance().finishCommissioning(nodeId);
+                    CommissioningSession.getInstance().setFabricName(nodeId);
                     if (deviceBean.isTripartiteMatter()) {
                         FabricInfoManager.getInstance().writeAccessControlList(deviceBean.devId, null);
                     }

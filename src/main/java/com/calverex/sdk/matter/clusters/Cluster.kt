@@ -7,7 +7,7 @@ data class Cluster constructor(
     var id: Long = -1,
     var featureMap: Long = 0,
     var attributeValueMap: Map<String, Any?> = emptyMap(),
-    var acceptedCommandList: List<Int> = emptyList(),
-    var eventList: List<Int> = emptyList(),
+    var acceptedCommandList: List<Long> = emptyList(),
+    var eventList: List<Long> = emptyList(),
     var attributeList: List<Long> = emptyList(),
 )

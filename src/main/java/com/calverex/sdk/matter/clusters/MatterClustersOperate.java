@@ -722,7 +722,7 @@ public class MatterClustersOperate {
     }
 
     public static void readAttributes(long nodeId,
-                                      final ArrayList<ChipAttributePath> attributePaths,
+                                      final List<ChipAttributePath> attributePaths,
                                       boolean includeCacheData,
                                       IThingDataCallback<NodeState> dataCallback) {
         ChipDeviceController controller = ChipDeviceControllerManager.getInstance().getController();

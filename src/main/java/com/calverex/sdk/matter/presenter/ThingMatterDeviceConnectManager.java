@@ -412,7 +412,7 @@ public enum ThingMatterDeviceConnectManager implements IThingMatterDeviceConnect
             L.i(TAG, "network is unavailable, clear all connected nodes.");
             ConnectionStateManager.getInstance().clearAll();
             NsdUDPResolver.INSTANCE.clear();
-            NsdResolver.getInstance().clear();
+            NsdResolver.getInstance().clear2();
             networkChanged = true;
         }
     }

@@ -202,16 +202,16 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
             onboardingPayload.setProductId(passcode.pid);
             onboardingPayload.setVersion(passcode.version);
             // Flow type 0 is passed as given to the payload.
-            onboardingPayload.setFlowType(0);
+            onboardingPayload.setCommissioningFlow(0);
             HashSet<DiscoveryCapability> discoveryCapabilities = new HashSet<>();
             discoveryCapabilities.add(DiscoveryCapability.ON_NETWORK);
             onboardingPayload.setDiscoveryCapabilities(discoveryCapabilities);
-            onboardingPayload.setSetupPasscode(passcode.passcode);
+            onboardingPayload.setSetupPinCode(passcode.passcode);
             onboardingPayload.setDiscriminator(passcode.discriminator);
             OptionalQrInfo optionalQrInfo = new OptionalQrInfo();
-            optionalQrInfo.setType(233);
-            optionalQrInfo.setData(devId);
-            optionalQrInfo.setDataType(OptionalQRCodeInfoType.TYPE_STRING);
+            optionalQrInfo.setTag(233);
+            optionalQrInfo.setStringValue(devId);
+            optionalQrInfo.setInfoType(OptionalQRCodeInfoType.TYPE_STRING);
             onboardingPayload.setOptionalQrInfo(optionalQrInfo);
             PayloadCodec payloadCodec = new PayloadCodec();
             qrCode = payloadCodec.encode(onboardingPayload);

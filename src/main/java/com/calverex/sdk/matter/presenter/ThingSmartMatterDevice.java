@@ -266,6 +266,12 @@ public class ThingSmartMatterDevice implements IThingMatterDevice, ThingMatterDp
         ThingMatterController.INSTANCE.sendDps(mDeviceBean, dps, callback);
     }
 
+    /** The extra tag has no use on Matter; the dps go out as publishDps(dps, callback) sends them. */
+    @Override
+    public void publishDps(String dps, String extra, IResultCallback callback) {
+        publishDps(dps, callback);
+    }
+
     @Override
     public void publishDps(String dps, ThingDevicePublishModeEnum publishMode, IResultCallback callback) {
         // 这里不支持

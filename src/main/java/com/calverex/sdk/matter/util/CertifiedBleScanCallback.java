@@ -30,7 +30,7 @@ public class CertifiedBleScanCallback implements ScanCallback {
     @Override
     public void onScanDevice(ScanLeBean scanLeBean, int discriminator) {
         // This overload takes an extra true argument, which the DNS-SD path does not pass.
-        boolean match = MatterDiscoverHelper.matchDiscriminator(discriminator, discoveryTimeoutTask.discriminator, discoveryTimeoutTask.shortDiscriminator, true);
+        boolean match = MatterDiscoverHelper.matchDiscriminatorDetailed(discriminator, discoveryTimeoutTask.discriminator, discoveryTimeoutTask.shortDiscriminator, true);
         if (match) {
             // Assumes parseObject is a ThingMatterLeBean. Any other type throws ClassCastException
             // here.

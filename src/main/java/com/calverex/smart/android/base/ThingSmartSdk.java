@@ -26,6 +26,7 @@ public final class ThingSmartSdk {
             "com.calverex.smart.dp.parser.DeviceDpParserPlugin",
             "com.calverex.smart.standin.SignInStandIn",
             "com.calverex.smart.standin.UserListenerStandIn",
+            "com.calverex.sdk.matter.ThingMatterPlugin",
     };
 
     private static final EventBus EVENT_BUS = new EventBus();

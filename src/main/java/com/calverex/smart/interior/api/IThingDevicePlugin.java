@@ -1,7 +1,12 @@
 package com.calverex.smart.interior.api;
 
+import android.content.Context;
+
 import com.calverex.smart.android.mqtt.IThingMqttChannel;
+import com.calverex.smart.home.sdk.api.IDevModel;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.IThingDeviceDataCacheManager;
+import com.calverex.smart.interior.mqtt.IThingMqttServer;
 import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.sdk.api.IThingDeviceListManager;
 
@@ -16,4 +21,16 @@ public interface IThingDevicePlugin {
     IThingMqttChannel getMqttChannelInstance();
 
     IThingDevice newDeviceInstance(String devId);
+
+    /** The model of a gateway device (scenes and groups on it). */
+    IDevModel getDevModel(Context context, String devId);
+
+    IThingMqttServer getServerInstance();
+
+    IThingDeviceDataCacheManager getThingDeviceDataInstance();
+
+    IThingDeviceDataCacheManager newThingDeviceDataCacheManager();
+
+    /** A device reached over Wi-Fi (MQTT or LAN). */
+    IThingDevice newWiFiDeviceInstance(String devId);
 }

@@ -4,6 +4,7 @@ import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The cached devices, as the cloud described them and as the app sees them.
@@ -28,4 +29,9 @@ public interface IThingDevListCacheManager {
      * The sub-device of that gateway with that node id, null for none.
      */
     DeviceRespBean getSubDev(String parentDevId, String nodeId);
+
+    /** The devices behind each Matter bridge: bridge id, then the bridged devices by node id. */
+    Map<String, Map<String, DeviceRespBean>> getBridgedMatterDevices();
+
+    DeviceRespBean getDevByUuid(String uuid);
 }

@@ -14,4 +14,9 @@ public interface IThingMqttServer {
     boolean isSubscribe(String topic);
 
     boolean isRealConnect();
+
+    /** Whether the broker connection is up. */
+    default boolean isServerConnect() {
+        return isRealConnect();
+    }
 }

@@ -1,13 +1,17 @@
 package com.calverex.smart.sdk.api;
 
+import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.device.IDeviceHardwareResponseListener;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
+import com.calverex.smart.interior.device.IThingHardwareOnlineStatusListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.bean.DeviceBean;
 import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.bean.ProductStandardConfig;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The devices and products the app knows, as the home loader puts them in.
@@ -38,4 +42,17 @@ public interface IThingDeviceListManager {
     <T> void registerDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
 
     <T> void unRegisterDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
+
+    /** The data-point schema of a product, by dp id. */
+    Map<String, SchemaBean> getSchema(String productId);
+
+    /** Asks the cloud for a device and puts it in the cache. */
+    void queryDev(String devId, IThingDataCallback<DeviceBean> callback);
+
+    /** Asks the cloud for a device of a home (relateId) and puts it in the cache. */
+    void queryDev(long relateId, String devId, IThingDataCallback<DeviceBean> callback);
+
+    void registerDeviceHardwareResponseListener(int frameType, IDeviceHardwareResponseListener listener);
+
+    void registerThingHardwareOnlineStatusListener(IThingHardwareOnlineStatusListener listener);
 }

@@ -1,8 +1,13 @@
 package com.calverex.smart.sdk.bean;
 
+import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.api.IThingBlePlugin;
+import com.calverex.smart.interior.api.IThingHardwarePlugin;
+import com.calverex.smart.interior.device.bean.CommunicationEnum;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -159,5 +164,56 @@ public class DeviceBean implements Serializable {
     public Map<String, SchemaBean> getSchemaMap() {
         return productBean == null || productBean.getSchemaInfo() == null
                 ? null : productBean.getSchemaInfo().getSchemaMap();
+    }
+
+    /** Reached over Matter as this platform's device (a THING_MATTER communication mode). */
+    public boolean isThingMatter() {
+        return DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.THING_MATTER);
+    }
+
+    /** A third-party Matter device (access type 1). */
+    public boolean isTripartiteMatter() {
+        return accessType == 1;
+    }
+
+    public boolean isMatter() {
+        return isThingMatter() || isTripartiteMatter();
+    }
+
+    /** A third-party Matter bridge: its bridged devices share its mesh id. */
+    public boolean isMatterBridgeGatewayDevice() {
+        return isTripartiteMatter() && meshId != null && !meshId.isEmpty()
+                && (parentDevId == null || parentDevId.isEmpty());
+    }
+
+    /** The node the app talks to for this device: the gateway for a sub-device, else itself. */
+    public String getCommunicationId() {
+        return communication != null && communication.getCommunicationNode() != null
+                ? communication.getCommunicationNode() : devId;
+    }
+
+    /**
+     * Whether the device is reachable that way: MQTT is the cloud's online state; LAN a gateway
+     * beacon heard for its communication node; Matter an operational session; BLE a local link.
+     */
+    public boolean getCommunicationOnline(CommunicationEnum type) {
+        switch (type) {
+            case MQTT:
+                return cloudOnline;
+            case LAN: {
+                IThingHardwarePlugin lan = PluginManager.service(IThingHardwarePlugin.class);
+                return lan != null && lan.getHardwareInstance().getDevId(getCommunicationId()) != null;
+            }
+            case THING_MATTER: {
+                IThingMatterDevicePlugin matter = PluginManager.service(IThingMatterDevicePlugin.class);
+                return matter != null && matter.getMatterConnectManager().isOnline(devId);
+            }
+            case BLE: {
+                IThingBlePlugin ble = PluginManager.service(IThingBlePlugin.class);
+                return ble != null && ble.getThingBleManager().isBleLocalOnline(devId);
+            }
+            default:
+                return false;
+        }
     }
 }

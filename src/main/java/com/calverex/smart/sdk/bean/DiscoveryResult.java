@@ -11,7 +11,8 @@ public class DiscoveryResult implements Serializable {
 
     public enum DiscoveryType{
         BLE,
-        MDNS
+        MDNS,
+        UN_KNOW
     }
 
     public static class BleDiscoveryResult extends BaseDiscoveryInfo{

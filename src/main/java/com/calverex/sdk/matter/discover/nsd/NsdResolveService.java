@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import com.calverex.sdk.matter.nsd.INsdResolveService;
 import com.calverex.sdk.matter.nsd.IResolveListener;
 import com.calverex.sdk.matter.util.CertifiedUtil;
-import com.calverex.sdk.matterlib.ServiceInstanceConverter;
+import com.calverex.sdk.matterlib.MatterDiscoverHelper;
 import com.calverex.sdk.mdns.Lookup;
 import com.calverex.sdk.mdns.MulticastDNSService;
 import com.calverex.sdk.mdns.ServiceInstance;
@@ -100,7 +100,7 @@ public class NsdResolveService extends Service {
 
             NsdServiceInfo nsdServiceInfo = null;
             if (serviceInstances.length > 0) {
-                nsdServiceInfo = ServiceInstanceConverter.toNsdServiceInfo(serviceInstances[0]);
+                nsdServiceInfo = MatterDiscoverHelper.toNsdServiceInfo(serviceInstances[0]);
             }
             // Both an empty result and a failed conversion count as an mDNS failure so the counter
             // still advances.

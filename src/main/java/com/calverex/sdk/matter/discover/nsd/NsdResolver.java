@@ -254,7 +254,7 @@ public class NsdResolver implements ServiceResolver {
     }
 
     public final boolean matchThingWifiDevice(String serviceName, String serviceType, long callbackHandle, long contextHandle, ChipMdnsCallback callback) {
-        IpAddressResponse ipAddressResponse = CommissioningSession.getInstance().ipAddressResponse;
+        IpAddressResponse ipAddressResponse = CommissioningSession.getInstance().deviceAddress;
         if (ipAddressResponse != null && TextUtils.equals(serviceName, ipAddressResponse.host)) {
             String ip;
 
@@ -265,7 +265,7 @@ public class NsdResolver implements ServiceResolver {
             }
 
             //只有matched了才置空,其他不清除
-            CommissioningSession.getInstance().ipAddressResponse = null;
+            CommissioningSession.getInstance().deviceAddress = null;
 
             if (!TextUtils.isEmpty(ip)) {
                 L.i(LOG_TAG, "use device ip '" + ip + "' directly.");

@@ -1,7 +1,9 @@
 package com.calverex.sdk.matter.model.bean;
 
-public interface MatterNodeId {
-    void onSuccess(MatterNodeId matterNodeId);
-
-    void onError(String errorCode, String error);
+/**
+ * A node id the cloud allocated for a device, with the CASE authenticated tags to put in its NOC.
+ */
+public class MatterNodeId {
+    public long nodeId;
+    public long[] cats;
 }

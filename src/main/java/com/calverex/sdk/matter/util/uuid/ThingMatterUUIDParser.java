@@ -79,7 +79,7 @@ public enum ThingMatterUUIDParser {
                 uuidInfo.counter = String.valueOf(jsonObject.getInt(COUNTER_KEY));
             }
             if (jsonObject.has(ENCRYPTED_STR_KEY)) {
-                uuidInfo.encryptedData = MatterCommonUtil.bytesToHexString(
+                uuidInfo.encryptedData = MatterCommonUtil.bytesToHex(
                         Base64.decodeBase64(jsonObject.getString(ENCRYPTED_STR_KEY).getBytes()));
             }
 

@@ -28,4 +28,34 @@ public final class ThingUtil {
         String code = telephony == null ? null : telephony.getSimCountryIso();
         return TextUtils.isEmpty(code) ? defaultCode : code.toUpperCase();
     }
+
+
+    /** The app's label as the system shows it. */
+    public static String getApplicationName(Context context) {
+        return context == null ? null : String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    /** Whether this process is the app's main one (named as the package). */
+    public static boolean isMainProgress(Application application) {
+        return application != null && TextUtils.equals(Application.getProcessName(), application.getPackageName());
+    }
+
+
+    /**
+     * Whether a stored location should be replaced by the current one: the current one is known and
+     * the stored one is missing or more than about 100 m (0.001 degree) away in either axis.
+     */
+    public static boolean needUpdateLocation(String storedLat, String storedLon, String lat, String lon) {
+        try {
+            double newLat = Double.parseDouble(lat);
+            double newLon = Double.parseDouble(lon);
+            if (TextUtils.isEmpty(storedLat) || TextUtils.isEmpty(storedLon)) {
+                return true;
+            }
+            return Math.abs(Double.parseDouble(storedLat) - newLat) > 0.001
+                    || Math.abs(Double.parseDouble(storedLon) - newLon) > 0.001;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
 }

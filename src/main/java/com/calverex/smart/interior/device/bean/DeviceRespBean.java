@@ -265,6 +265,44 @@ public class DeviceRespBean {
     /**
      * The device's node and the ways it can be reached.
      */
+    /** Reached over Matter as this platform's device (a THING_MATTER communication mode). */
+    public boolean isThingMatter() {
+        return hasCommunicationMode(communication, CommunicationEnum.THING_MATTER);
+    }
+
+    /** A third-party Matter device (access type 1). */
+    public boolean isTripartiteMatter() {
+        return accessType == 1;
+    }
+
+    public boolean isMatter() {
+        return isThingMatter() || isTripartiteMatter();
+    }
+
+    /** A third-party Matter bridge: its bridged devices share its mesh id. */
+    public boolean isMatterBridgeGatewayDevice() {
+        return isTripartiteMatter() && meshId != null && !meshId.isEmpty() && (deviceTopo == null
+                || deviceTopo.getParentDevId() == null || deviceTopo.getParentDevId().isEmpty());
+    }
+
+    /** A device behind a third-party Matter bridge. */
+    public boolean isMatterBridgeSubDevice() {
+        return isTripartiteMatter() && deviceTopo != null && deviceTopo.getParentDevId() != null
+                && !deviceTopo.getParentDevId().isEmpty();
+    }
+
+    public static boolean hasCommunicationMode(CommunicationModule communication, CommunicationEnum mode) {
+        if (communication == null || communication.getCommunicationModes() == null) {
+            return false;
+        }
+        for (CommunicationModuleT t : communication.getCommunicationModes()) {
+            if (t.getType() == mode.getType()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static class CommunicationModule {
         private String communicationNode;
         private List<CommunicationModuleT> communicationModes;

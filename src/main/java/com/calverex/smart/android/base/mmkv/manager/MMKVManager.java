@@ -30,6 +30,14 @@ public class MMKVManager {
         mMMKV.encode(key, value);
     }
 
+    public int getInt(String key, int defaultValue) {
+        return mMMKV.decodeInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        mMMKV.encode(key, value);
+    }
+
     public boolean getBoolean(String key, boolean defaultValue) {
         return mMMKV.decodeBool(key, defaultValue);
     }

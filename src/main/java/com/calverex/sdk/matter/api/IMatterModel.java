@@ -1,0 +1,4 @@
+package com.calverex.sdk.matter.api;
+
+public interface IMatterModel {
+}

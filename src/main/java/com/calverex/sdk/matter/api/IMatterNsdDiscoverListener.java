@@ -1,0 +1,9 @@
+package com.calverex.sdk.matter.api;
+
+import com.calverex.smart.sdk.bean.MatterDiscoveryInfo;
+
+public interface IMatterNsdDiscoverListener {
+    void matterDnsDiscover(MatterDiscoveryInfo matterDiscoveryInfo);
+
+    void onError(String s, String s1);
+}

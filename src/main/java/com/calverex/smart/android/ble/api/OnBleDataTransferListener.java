@@ -1,0 +1,5 @@
+package com.calverex.smart.android.ble.api;
+
+public interface OnBleDataTransferListener {
+    void onReceive(byte[] value);
+}

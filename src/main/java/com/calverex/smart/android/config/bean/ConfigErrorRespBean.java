@@ -1,0 +1,4 @@
+package com.calverex.smart.android.config.bean;
+
+public class ConfigErrorRespBean {
+}

@@ -1,0 +1,4 @@
+package com.calverex.smart.home.sdk.api;
+
+public interface IWarningMsgListener {
+}

@@ -1,0 +1,4 @@
+package com.calverex.smart.home.sdk.callback;
+
+public interface IThingDeviceUpgradeStatusCallback {
+}

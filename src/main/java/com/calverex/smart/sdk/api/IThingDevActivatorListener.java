@@ -1,0 +1,9 @@
+package com.calverex.smart.sdk.api;
+
+import com.calverex.smart.sdk.bean.DeviceBean;
+
+public interface IThingDevActivatorListener {
+    void onActiveSuccess(DeviceBean devResp);
+
+    void onError(String errorCode, String errorMsg);
+}
