@@ -55,6 +55,7 @@ public class ChipDeviceController {
 
     private static final AtomicLong POINTERS = new AtomicLong(0x1000);
     private static final Map<Long, Session> SESSIONS = new ConcurrentHashMap<>();
+    private static final Map<Long, ChipDeviceController> CONTROLLERS = new ConcurrentHashMap<>();
 
     private final long deviceControllerPtr = POINTERS.incrementAndGet();
     private final ControllerParams params;
@@ -69,6 +70,28 @@ public class ChipDeviceController {
     public ChipDeviceController(ControllerParams params) {
         this.params = params;
         this.adminVendorId = params.controllerVendorId;
+        CONTROLLERS.put(deviceControllerPtr, this);
+    }
+
+    /** For the DP engine's stand-in: the controller behind a native controller pointer. */
+    public static ChipDeviceController byPointer(long deviceControllerPtr) {
+        return CONTROLLERS.get(deviceControllerPtr);
+    }
+
+    /** For the DP engine's stand-in: the device behind a session pointer, null for none. */
+    public static MatterDeviceStandIn deviceOf(long devicePtr) {
+        Session s = SESSIONS.get(devicePtr);
+        return s == null ? null : s.device;
+    }
+
+    /** For the DP engine's stand-in: the fabric index of a session, 0 for none. */
+    public static int fabricIndexOf(long devicePtr) {
+        Session s = SESSIONS.get(devicePtr);
+        return s == null ? 0 : s.fabricIndex;
+    }
+
+    public long getControllerFabricId() {
+        return params.fabricId;
     }
 
     public static void loadJni() {
@@ -567,6 +590,7 @@ public class ChipDeviceController {
     public void close() {
         closed = true;
         cleanSession();
+        CONTROLLERS.remove(deviceControllerPtr);
     }
 
     public interface CompletionListener {

@@ -119,6 +119,16 @@ public final class MatterDeviceStandIn {
         return index;
     }
 
+    /** The node id this device has on the fabric of that index, -1 for none. */
+    public long nodeIdFor(int fabricIndex) {
+        for (ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct f : fabrics) {
+            if (f.fabricIndex == fabricIndex) {
+                return f.nodeID;
+            }
+        }
+        return -1;
+    }
+
     public List<ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct> fabrics() {
         return fabrics;
     }
