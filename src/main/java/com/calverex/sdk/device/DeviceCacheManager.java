@@ -2,14 +2,15 @@ package com.calverex.sdk.device;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.device.bean.GwOtaTypeEventBean;
 import com.calverex.smart.android.base.ApiParams;
 import com.calverex.smart.android.device.bean.SchemaBean;
-import com.calverex.smart.android.hardware.bean.HgwBean;
 import com.calverex.smart.android.mqtt.IThingMqttRetainChannelListener;
 import com.calverex.smart.android.mqtt.MqttMessageBean;
 import com.calverex.smart.android.network.Business;
 import com.calverex.smart.android.network.http.BusinessResponse;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IDeviceHardwareResponseListener;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
@@ -18,6 +19,7 @@ import com.calverex.smart.interior.device.IThingDeviceDataCacheManager;
 import com.calverex.smart.interior.device.IThingHardwareOnlineStatusListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.device.confusebean.MQ_CommDataReceived;
+import com.calverex.smart.sdk.ThingBaseSdk;
 import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.api.IThingDeviceListManager;
@@ -38,7 +40,8 @@ import java.util.regex.Pattern;
 /**
  * The devices the app knows, kept as the cloud described them (in the order they came) and seen
  * joined with their product. Each device's MQTT topic is subscribed when it comes in; its
- * data-point reports (protocol 4) update its dps and reach its listeners.
+ * data-point reports (protocol 4) update its dps and reach its listeners, and a gateway's answer
+ * about a sub-device's upgrade (protocol 64, "subdevCommType") is posted on the event bus.
  */
 public final class DeviceCacheManager implements IThingDeviceListManager, IThingDevListCacheManager,
         IThingDeviceDataCacheManager, IThingMqttRetainChannelListener {
@@ -46,6 +49,7 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     static final String API_DEVICE_GET = "m.thing.device.get";
 
     static final int PROTOCOL_DP_REPORT = 4;
+    static final int PROTOCOL_GATEWAY_REQUEST = 64;
     static final String DEVICE_IN_TOPIC = "smart/mb/in/";
     private static final Pattern PROTOCOL_CLASS = Pattern.compile("^MQ_(\\d+)_");
     private static final DeviceCacheManager INSTANCE = new DeviceCacheManager();
@@ -54,7 +58,6 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     private final Map<String, List<IDevListener>> devListeners = new HashMap<>();
     private final List<ProtocolListener<?>> protocolListeners = new CopyOnWriteArrayList<>();
     private final Map<Integer, List<IDeviceHardwareResponseListener>> hardwareResponseListeners = new HashMap<>();
-    private final List<IThingHardwareOnlineStatusListener> hardwareOnlineListeners = new CopyOnWriteArrayList<>();
 
     private static final class ProtocolListener<T> {
         final Class<T> clazz;
@@ -219,6 +222,14 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     }
 
     @Override
+    public void registerThingHardwareOnlineStatusListener(IThingHardwareOnlineStatusListener listener) {
+        IThingHardwarePlugin hardware = PluginManager.service(IThingHardwarePlugin.class);
+        if (hardware != null) {
+            hardware.getHardwareInstance().registerOnlineStatusListener(listener);
+        }
+    }
+
+    @Override
     public <T> void registerDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener) {
         protocolListeners.add(new ProtocolListener<>(clazz, listener));
     }
@@ -232,6 +243,14 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     public void onMessageReceived(MqttMessageBean message) {
         if (message.getProtocol() == PROTOCOL_DP_REPORT && message.getData() != null) {
             onDpReport(message.getData().getString("devId"), message.getData().getJSONObject("dps"));
+        }
+        if (message.getProtocol() == PROTOCOL_GATEWAY_REQUEST && message.getData() != null
+                && GwOtaTypeEventBean.REQ_TYPE.equals(message.getData().getString("reqType"))) {
+            JSONObject answer = message.getData().getJSONObject("data");
+            if (answer != null) {
+                ThingBaseSdk.getEventBus().post(new GwOtaTypeEventBean(message.getData().getString("devId"),
+                        answer.getString("cid"), answer.getIntValue("type")));
+            }
         }
         for (ProtocolListener<?> listener : protocolListeners) {
             listener.hear(message);
@@ -332,18 +351,6 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
             for (IDeviceHardwareResponseListener l : listeners) {
                 l.onResponse(callId, type, success, buf);
             }
-        }
-    }
-
-    @Override
-    public void registerThingHardwareOnlineStatusListener(IThingHardwareOnlineStatusListener listener) {
-        hardwareOnlineListeners.add(listener);
-    }
-
-    /** Tells the listeners a LAN gateway came online or went offline. */
-    public void dispatchHardwareOnlineStatus(HgwBean hgwBean, boolean online) {
-        for (IThingHardwareOnlineStatusListener l : hardwareOnlineListeners) {
-            l.onDeviceOnlineStatusUpdate(hgwBean, online);
         }
     }
 

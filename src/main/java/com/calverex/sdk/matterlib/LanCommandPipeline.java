@@ -36,7 +36,7 @@ public class LanCommandPipeline extends MatterPipeline2 implements IThingDataCal
         // Sub-devices are addressed through their communication node
         if (ModuleBusiness.INSTANCE.isSubDevice(this.devId)) {
             DeviceRespBean respBean = ModuleBusiness.INSTANCE.getDeviceRespBean(devId);
-            if (respBean != null) {
+            if (respBean != null && respBean.getCommunication() != null) {
                 communicationNode = respBean.getCommunication().getCommunicationNode();
             }
         }

@@ -3,7 +3,7 @@ package com.calverex.smart.interior.device;
 import com.calverex.smart.android.hardware.bean.HgwBean;
 
 /**
- * Hears a LAN gateway come online or go offline.
+ * Told when a device comes online or goes offline on the LAN.
  */
 public interface IThingHardwareOnlineStatusListener {
     void onDeviceOnlineStatusUpdate(HgwBean hgwBean, boolean isOnline);

@@ -1,23 +1,38 @@
 package com.calverex.smart.interior.hardware;
 
+import com.alibaba.fastjson.JSONObject;
+
 /**
- * A LAN control frame to a device: device id, payload, protocol version, local key and frame type.
+ * One LAN command: the device, its data (sent encrypted under the local key), the device's
+ * protocol version and the frame type.
  */
 public class ThingLocalNormalControlBean {
-    public String devId;
-    public Object data;
-    public String lpv;
-    public String localKey;
-    public int frameType;
+    private String devId;
+    private JSONObject data;
+    private String lpv;
+    private String localKey;
+    private int frameType;
+
+    public String getDevId() {
+        return devId;
+    }
 
     public ThingLocalNormalControlBean setDevId(String devId) {
         this.devId = devId;
         return this;
     }
 
-    public ThingLocalNormalControlBean setData(Object data) {
+    public JSONObject getData() {
+        return data;
+    }
+
+    public ThingLocalNormalControlBean setData(JSONObject data) {
         this.data = data;
         return this;
+    }
+
+    public String getLpv() {
+        return lpv;
     }
 
     public ThingLocalNormalControlBean setLpv(String lpv) {
@@ -25,9 +40,17 @@ public class ThingLocalNormalControlBean {
         return this;
     }
 
+    public String getLocalKey() {
+        return localKey;
+    }
+
     public ThingLocalNormalControlBean setLocalKey(String localKey) {
         this.localKey = localKey;
         return this;
+    }
+
+    public int getFrameType() {
+        return frameType;
     }
 
     public ThingLocalNormalControlBean setFrameTypeEnum(int frameType) {

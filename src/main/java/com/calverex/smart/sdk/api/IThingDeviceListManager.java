@@ -54,5 +54,8 @@ public interface IThingDeviceListManager {
 
     void registerDeviceHardwareResponseListener(int frameType, IDeviceHardwareResponseListener listener);
 
+    /**
+     * Told each time a device comes online or goes offline on the LAN.
+     */
     void registerThingHardwareOnlineStatusListener(IThingHardwareOnlineStatusListener listener);
 }

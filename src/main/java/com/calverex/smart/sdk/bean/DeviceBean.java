@@ -106,6 +106,13 @@ public class DeviceBean implements Serializable {
         return parentDevId;
     }
 
+    /**
+     * The device the app talks to for this one: its parent (gateway), or the device itself.
+     */
+    public String getCommunicationId() {
+        return parentDevId != null ? parentDevId : devId;
+    }
+
     public String getSecKey() {
         return secKey;
     }
@@ -161,6 +168,11 @@ public class DeviceBean implements Serializable {
         return productStandardConfig;
     }
 
+    public String getSchemaExt() {
+        return productBean == null || productBean.getSchemaInfo() == null
+                ? null : productBean.getSchemaInfo().getSchemaExt();
+    }
+
     public Map<String, SchemaBean> getSchemaMap() {
         return productBean == null || productBean.getSchemaInfo() == null
                 ? null : productBean.getSchemaInfo().getSchemaMap();
@@ -184,12 +196,6 @@ public class DeviceBean implements Serializable {
     public boolean isMatterBridgeGatewayDevice() {
         return isTripartiteMatter() && meshId != null && !meshId.isEmpty()
                 && (parentDevId == null || parentDevId.isEmpty());
-    }
-
-    /** The node the app talks to for this device: the gateway for a sub-device, else itself. */
-    public String getCommunicationId() {
-        return communication != null && communication.getCommunicationNode() != null
-                ? communication.getCommunicationNode() : devId;
     }
 
     /**

@@ -1,8 +1,21 @@
 package com.calverex.smart.sdk.enums;
 
 /**
- * Where a published data point came from, for the publish record.
+ * The channel a data-point publish went out on; its number matches CommunicationEnum's type.
  */
 public enum DPEventSrcEnum {
-    APP, SCENE, AUTOMATION, OTHER
+    LAN(0),
+    MQTT(1),
+    BLE(2),
+    MATTER(3);
+
+    private final int eventSrc;
+
+    DPEventSrcEnum(int eventSrc) {
+        this.eventSrc = eventSrc;
+    }
+
+    public int getEventSrc() {
+        return eventSrc;
+    }
 }

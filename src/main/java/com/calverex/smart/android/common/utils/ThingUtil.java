@@ -29,6 +29,17 @@ public final class ThingUtil {
         return TextUtils.isEmpty(code) ? defaultCode : code.toUpperCase();
     }
 
+    /**
+     * Whether a device's protocol version ("3.3") is at least the given one; false when it is
+     * missing or not a number.
+     */
+    public static boolean checkHgwVersion(String version, float required) {
+        try {
+            return version != null && Float.parseFloat(version) >= required - 0.001f;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     /** The app's label as the system shows it. */
     public static String getApplicationName(Context context) {
@@ -39,7 +50,6 @@ public final class ThingUtil {
     public static boolean isMainProgress(Application application) {
         return application != null && TextUtils.equals(Application.getProcessName(), application.getPackageName());
     }
-
 
     /**
      * Whether a stored location should be replaced by the current one: the current one is known and
