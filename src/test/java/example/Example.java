@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.calverex.sdk.core.PluginManager;
 import com.alibaba.fastjson.JSON;
+import com.calverex.sdk.matter.activator.SetupPayload;
 import com.calverex.sdk.regions.IThingRegionsPlugin;
 import com.calverex.security.prompt.SecurityPromptBean;
 import com.calverex.security.prompt.SecurityPromptBusiness;
@@ -17,6 +18,8 @@ import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.api.IThingDevice;
+import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
+import com.calverex.smart.standin.AndroidKeyStoreStandIn;
 import com.calverex.smart.standin.CloudStandIn;
 import com.calverex.smart.standin.DeviceStandIn;
 import com.calverex.smart.standin.SignInStandIn;
@@ -155,6 +158,11 @@ public class Example {
         Application app = RuntimeEnvironment.getApplication();
         ThingSmartSdk.init(app);
         System.out.println("SDK started; regions plug-in: " + PluginManager.service(IThingRegionsPlugin.class));
+        AndroidKeyStoreStandIn.install();
+        SetupPayload setup = PluginManager.service(IThingMatterDevicePlugin.class).getMatterDevActivatorInstance()
+                .parseSetupCode("MT:-24J042C00KA0648G00");
+        System.out.println("Matter setup code -> vendor " + setup.vendorId + ", product " + setup.productId
+                + ", discriminator " + setup.discriminator.value + ", manual code " + setup.manualCode);
 
         try (CloudStandIn cloud = new CloudStandIn()) {
             ThingSmartNetWork.mApiUrlProvider = new ApiUrlProvider(cloud.url());
