@@ -167,7 +167,8 @@ public class ShadowThingMatterController {
             device.unwatch(old);
         }
         device.watch(watcher);
-        return 0;
+        // A subscription starts with a report of the current values, as Matter's priming report.
+        return queryAll(devicePointer, fileKey, scopedNodeId);
     }
 
     @Implementation

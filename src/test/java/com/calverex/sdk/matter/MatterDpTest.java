@@ -1,0 +1,129 @@
+package com.calverex.sdk.matter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.matter.bean.FabricInfo;
+import com.calverex.sdk.matter.control.cache.EngineFileCacheManager;
+import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.interior.event.DeviceDpsUpdateEventModel;
+import com.calverex.smart.sdk.api.IMatterConnectedCallback;
+import com.calverex.smart.sdk.api.IResultCallback;
+import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
+import com.calverex.smart.sdk.bean.OpenFabricInfo;
+import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.DeviceNodeBean;
+import com.calverex.smart.standin.AndroidKeyStoreStandIn;
+import com.calverex.smart.standin.MatterDeviceStandIn;
+import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.CloudRule;
+import com.calverex.smart.testing.Heard;
+
+import chip.devicecontroller.model.ChipAttributePath;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatterDpTest {
+
+    @Rule
+    public CloudRule sdk = new CloudRule();
+
+    private final List<String> reports = new CopyOnWriteArrayList<>();
+
+    public void onEvent(DeviceDpsUpdateEventModel event) {
+        reports.add(event.getDevId() + " " + event.getDps());
+    }
+
+    @Test
+    public void dataPointsBecomeCommandsOnTheDeviceAndReportsComeBack() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        SignInStandIn.get().login("sid-1", "86", "user-1");
+        IThingMatterDevicePlugin matter = PluginManager.service(IThingMatterDevicePlugin.class);
+        FabricInfo fabric = new FabricInfo();
+        fabric.fabricId = 0x77;
+        fabric.nodeId = 0x1;
+        fabric.rcac = MatterTestCerts.selfSigned("root");
+        fabric.noc = MatterTestCerts.selfSigned("app");
+        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
+        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
+        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 601, opened);
+        opened.await();
+
+        MatterDeviceStandIn lamp = new MatterDeviceStandIn(20202021L, 3840, 0xFFF1, 0x8001, "127.0.0.1", 5541).start();
+        lamp.commission(0x77, 0x42, 0xFFF1, new byte[0]);
+
+        File engine = new File(ThingSmartSdk.getApplication().getFilesDir(), "engine-pMatter.json");
+        Files.write(engine.toPath(), "{\"dps\":[{\"dpId\":1,\"endpoint\":1,\"cluster\":6,\"attribute\":0,\"commands\":{\"1\":1,\"0\":0}}]}"
+                .getBytes(StandardCharsets.UTF_8));
+        EngineFileCacheManager.INSTANCE.putFilePath("pMatter", "fk-pMatter", engine.getPath(), "1");
+
+        IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+        devices.getThingSmartDeviceInstance().addProductList(JSON.parseArray("[{\"id\":\"pMatter\",\"productVer\":\"1.0\","
+                + "\"schemaInfo\":{\"schemaMap\":{\"1\":{\"id\":\"1\",\"code\":\"switch\",\"mode\":\"rw\",\"type\":\"obj\","
+                + "\"schemaType\":\"bool\"}}}}]", ProductBean.class));
+        devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray("[{\"devId\":\"lamp1\",\"productId\":\"pMatter\","
+                + "\"productVer\":\"1.0\",\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":[{\"type\":3}]}}]",
+                DeviceRespBean.class));
+        sdk.cloud.answer("smartlife.m.matter.device.node.batch.get",
+                JSON.parseArray("[{\"devId\":\"lamp1\",\"fabricId\":119,\"nodeId\":66,\"control\":true}]"));
+        MatterPluginTest.Answer<ArrayList<DeviceNodeBean>> nodes = new MatterPluginTest.Answer<>();
+        matter.getFabricManager().getDevicesFabricNodes(Collections.singleton("lamp1"), nodes);
+        assertEquals(0x42, nodes.await().result.get(0).nodeId);
+        assertEquals("pMatter", matter.getMatterDevCacheManager().getMatterDeviceBean("lamp1").getThingProductId());
+
+        ThingSmartSdk.getEventBus().register(this);
+        try {
+            String[] connected = new String[1];
+            matter.getMatterConnectManager().connect("lamp1", new IMatterConnectedCallback() {
+                @Override
+                public void onDeviceConnected(String devId) {
+                    connected[0] = devId;
+                }
+
+                @Override
+                public void onConnectionFailure(String devId, String error) {
+                    connected[0] = "failed " + error;
+                }
+            });
+            Heard.until(() -> connected[0] != null);
+            assertEquals("lamp1", connected[0]);
+            Heard.until(() -> reports.contains("lamp1 {\"1\":false}"));
+
+            String[] sent = new String[1];
+            matter.newMatterDeviceInstance("lamp1").publishDps("{\"1\":true}", new IResultCallback() {
+                @Override
+                public void onError(String code, String error) {
+                    sent[0] = code;
+                }
+
+                @Override
+                public void onSuccess() {
+                    sent[0] = "ok";
+                }
+            });
+            Heard.until(() -> sent[0] != null);
+            assertEquals("ok", sent[0]);
+            assertEquals(true, lamp.read(ChipAttributePath.newInstance(1, MatterDeviceStandIn.ON_OFF, 0), 1));
+            Heard.until(() -> reports.contains("lamp1 {\"1\":true}"));
+        } finally {
+            ThingSmartSdk.getEventBus().unregister(this);
+            lamp.stop();
+        }
+    }
+}
