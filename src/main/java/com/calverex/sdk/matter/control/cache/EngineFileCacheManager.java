@@ -244,9 +244,9 @@ public enum EngineFileCacheManager {
                         L.d(TAG, "No need to update DP files");
                         /**
                          * 如果我们本地缓存有对应 productId 的 DpCode,且 {@link ProductCloudFileBean#isNeedUpgrade()} ==false，
-                         * 说明该设备不需要更新对应的 Dp json文件，直接结束遍历。
+                         * 说明该设备不需要更新对应的 Dp json文件，继续检查下一个产品。
                          */
-                        return;
+                        continue;
                     }
                     L.d(TAG, String.format("latestVersion=%s, cacheDpFileVersion =%s ", latestVersion, oldVersion));
                     /**
