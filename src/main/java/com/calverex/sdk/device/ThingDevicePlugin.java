@@ -8,6 +8,7 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.mqtt.IThingMqttChannel;
 import com.calverex.smart.components.annotation.ThingComponentsService;
 import com.calverex.smart.home.sdk.api.IDevModel;
+import com.calverex.smart.interior.api.IThingBatchExecutionManager;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
@@ -21,6 +22,8 @@ import com.calverex.smart.sdk.api.IThingDeviceListManager;
  */
 @ThingComponentsService(IThingDevicePlugin.class)
 public class ThingDevicePlugin extends AbstractComponentService implements IThingDevicePlugin {
+
+    private final IThingBatchExecutionManager batchExecutionManager = new BatchExecutionManager();
 
     @Override
     public void dependencies() {
@@ -52,10 +55,14 @@ public class ThingDevicePlugin extends AbstractComponentService implements IThin
         return new ThingDevice(devId);
     }
 
-    /** Gateway models come with the home's device extras; none is made here. */
     @Override
     public IDevModel getDevModel(Context context, String devId) {
-        return null;
+        return new GatewayDevModel(devId);
+    }
+
+    @Override
+    public IThingBatchExecutionManager getBatchExecutionManager() {
+        return batchExecutionManager;
     }
 
     @Override

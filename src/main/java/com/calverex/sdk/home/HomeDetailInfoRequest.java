@@ -9,7 +9,7 @@ import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 
 /**
- * Fetches home detail once and exposes the result or failure. finish is called exactly once per
+ * Fetches home detail once and exposes the result or failure. complete is called exactly once per
  * response, success or failure.
  */
 public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, Supplier<ThingListDataBean> {
@@ -44,7 +44,7 @@ public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, 
     @Override
     public void run() {
         L.i(TAG, " run");
-        callback.getHomeDetail(homeId, new HomeRequestCallback<ThingListDataBean>() {
+        callback.fetchGroupData(homeId, new HomeCallback2<ThingListDataBean>() {
             @Override
             public void onSuccess(ThingListDataBean result) {
                 try {
@@ -63,8 +63,8 @@ public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, 
                 } catch (Throwable tr) {
                     L.e(TAG, tr.getMessage(), tr);
                 } finally {
-                    // finish runs even on exception, so a waiting latch is never left hanging.
-                    finish();
+                    // complete runs even on exception, so a waiting latch is never left hanging.
+                    complete();
                 }
             }
 
@@ -80,7 +80,7 @@ public class HomeDetailInfoRequest extends HomeRequestTask implements Runnable, 
                 } catch (Throwable tr) {
                     L.e(TAG, tr.getMessage(), tr);
                 } finally {
-                    finish();
+                    complete();
                 }
             }
         });

@@ -22,8 +22,9 @@ public interface IThingDevicePlugin {
 
     IThingDevice newDeviceInstance(String devId);
 
-    /** The model of a gateway device (scenes and groups on it). */
     IDevModel getDevModel(Context context, String devId);
+
+    IThingBatchExecutionManager getBatchExecutionManager();
 
     IThingMqttServer getServerInstance();
 

@@ -140,6 +140,14 @@ public class DeviceBean implements Serializable {
         return cloudOnline;
     }
 
+    /**
+     * Reachable on the local network: the hardware plug-in holds a LAN connection to it.
+     */
+    public boolean isLocalOnline() {
+        IThingHardwarePlugin hardware = PluginManager.service(IThingHardwarePlugin.class);
+        return hardware != null && hardware.getHardwareInstance().getDevId(devId) != null;
+    }
+
     public Map<String, Object> getDps() {
         return dps;
     }

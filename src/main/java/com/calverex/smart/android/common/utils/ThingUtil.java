@@ -52,20 +52,22 @@ public final class ThingUtil {
     }
 
     /**
-     * Whether a stored location should be replaced by the current one: the current one is known and
-     * the stored one is missing or more than about 100 m (0.001 degree) away in either axis.
+     * Whether a stored location should be replaced by the current one: the current one is known
+     * (0, 0 is none) and the stored one is missing or more than about 100 m (0.001 degree) away in
+     * either axis.
      */
-    public static boolean needUpdateLocation(String storedLat, String storedLon, String lat, String lon) {
+    public static boolean needUpdateLocation(String storedLat, String storedLon, double lat, double lon) {
+        if (lat == 0 && lon == 0) {
+            return false;
+        }
         try {
-            double newLat = Double.parseDouble(lat);
-            double newLon = Double.parseDouble(lon);
             if (TextUtils.isEmpty(storedLat) || TextUtils.isEmpty(storedLon)) {
                 return true;
             }
-            return Math.abs(Double.parseDouble(storedLat) - newLat) > 0.001
-                    || Math.abs(Double.parseDouble(storedLon) - newLon) > 0.001;
-        } catch (NumberFormatException | NullPointerException e) {
-            return false;
+            return Math.abs(Double.parseDouble(storedLat) - lat) > 0.001
+                    || Math.abs(Double.parseDouble(storedLon) - lon) > 0.001;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 }

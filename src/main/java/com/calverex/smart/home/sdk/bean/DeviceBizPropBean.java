@@ -2,10 +2,12 @@ package com.calverex.smart.home.sdk.bean;
 
 /**
  * A device's business properties from the cloud: when its cloud connection state last changed
- * (milliseconds).
+ * (milliseconds), and, per device of a home, its OTA upgrade state.
  */
 public class DeviceBizPropBean {
     private long cloudConnectLastUpdateTime;
+    private String devId;
+    private int otaUpgradeStatus;
 
     public long getCloudConnectLastUpdateTime() {
         return cloudConnectLastUpdateTime;
@@ -13,5 +15,21 @@ public class DeviceBizPropBean {
 
     public void setCloudConnectLastUpdateTime(long cloudConnectLastUpdateTime) {
         this.cloudConnectLastUpdateTime = cloudConnectLastUpdateTime;
+    }
+
+    public String getDevId() {
+        return devId;
+    }
+
+    public void setDevId(String devId) {
+        this.devId = devId;
+    }
+
+    public int getOtaUpgradeStatus() {
+        return otaUpgradeStatus;
+    }
+
+    public void setOtaUpgradeStatus(int otaUpgradeStatus) {
+        this.otaUpgradeStatus = otaUpgradeStatus;
     }
 }
