@@ -3,6 +3,9 @@ package com.calverex.sdk.matter.activator;
 import com.calverex.smart.sdk.bean.ThingMatterDiscovery;
 import java.util.List;
 
+/**
+ * Finds commissionable Matter devices nearby while it runs.
+ */
 public interface IMatterDiscoveryActivator {
     void startDiscovery(IDynamicDiscoveryListener listener);
 

@@ -1,5 +1,8 @@
 package com.calverex.sdk.matter.api;
 
+/**
+ * Hears a commissioning: done, failed, attestation failed, commissioning info, NOC sent.
+ */
 public interface ICompletionListener {
     void onCommissioningComplete(long nodeId, int errorCode);
 

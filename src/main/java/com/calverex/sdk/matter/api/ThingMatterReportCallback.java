@@ -1,5 +1,8 @@
 package com.calverex.sdk.matter.api;
 
+/**
+ * Hears the DP engine: data points, online state and errors of a scoped node.
+ */
 public interface ThingMatterReportCallback {
     void onDpReport(String scopedNodeId, String dps);
 

@@ -1,9 +1,10 @@
 package com.calverex.smart.sdk.api;
 
-import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
-
+/**
+ * Hears a Matter attribute read: its value, or an error.
+ */
 public interface IMatterAttributeCallback<T> {
-    void onSuccess(MatterDeviceTypeEnum matterDeviceType);
+    void onSuccess(T value);
 
     void onError(String code, String error);
 }

@@ -1,4 +1,7 @@
 package com.calverex.smart.android.config.bean;
 
+/**
+ * A device that failed to activate, as the cloud lists it.
+ */
 public class ConfigErrorRespBean {
 }

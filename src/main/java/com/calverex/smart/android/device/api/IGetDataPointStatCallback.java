@@ -1,4 +1,7 @@
 package com.calverex.smart.android.device.api;
 
+/**
+ * Hears a device's data-point statistics.
+ */
 public interface IGetDataPointStatCallback {
 }

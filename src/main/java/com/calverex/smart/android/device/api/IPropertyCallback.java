@@ -1,4 +1,7 @@
 package com.calverex.smart.android.device.api;
 
+/**
+ * Hears a device's properties.
+ */
 public interface IPropertyCallback<T> {
 }

@@ -1,4 +1,7 @@
 package com.calverex.smart.home.sdk.api;
 
+/**
+ * Hears a device's warning messages.
+ */
 public interface IWarningMsgListener {
 }

@@ -1,4 +1,7 @@
 package com.calverex.smart.home.sdk.callback;
 
+/**
+ * Hears a device's firmware upgrade state.
+ */
 public interface IThingDeviceUpgradeStatusCallback {
 }
