@@ -62,7 +62,7 @@ public class ThingBleManager implements IThingBleManager {
     @Override
     public void connectBleDevice(List<BleConnectBuilder> builders) {
         for (BleConnectBuilder builder : builders) {
-            DeviceBean device = ModuleBusiness.getDeviceBean(builder.getDevId());
+            DeviceBean device = ModuleBusiness.getDeviceBean(builder.devId);
             if (device == null || links.containsKey(device.getDevId())) {
                 continue;
             }

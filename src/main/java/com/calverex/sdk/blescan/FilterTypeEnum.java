@@ -1,8 +1,8 @@
 package com.calverex.sdk.blescan;
 
 /**
- * What a scan request does with the adverts it hears: ADD hands each one to its response.
+ * Whether a scan filter adds devices to the results.
  */
 public enum FilterTypeEnum {
-    ADD
+    ADD, REMOVE
 }

@@ -1,14 +1,14 @@
 package com.calverex.sdk.blescan;
 
 /**
- * Hears one scan request: its adverts, its start, its end by timeout, or its removal.
+ * Hears a BLE scan: its start, each device, and its end (timed out or cancelled).
  */
 public interface LeScanResponse {
-    void onDeviceFounded(ScanLeBean leBean);
-
-    void onScanCancel();
-
     void onScanStart();
 
+    void onDeviceFounded(ScanLeBean bean);
+
     void onScanStop();
+
+    void onScanCancel();
 }

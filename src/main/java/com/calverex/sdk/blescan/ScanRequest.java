@@ -1,65 +1,53 @@
 package com.calverex.sdk.blescan;
 
 /**
- * One caller's scan: how long it runs and who hears it.
+ * A scan wanted: its filter type, tag, how long it runs (ms) and who hears it.
  */
 public class ScanRequest {
-    private FilterTypeEnum type;
-    private long duration;
-    private String tag;
-    private LeScanResponse response;
-    final Runnable timeout = () -> ThingBleScanner.stopRequest(this);
-
-    public FilterTypeEnum getType() {
-        return type;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
+    public final FilterTypeEnum type;
+    public final String tag;
+    public long duration;
+    public final LeScanResponse response;
 
     public void setDuration(long duration) {
         this.duration = duration;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
-    public LeScanResponse getResponse() {
-        return response;
-    }
-
-    @Override
-    public String toString() {
-        return "ScanRequest{tag=" + tag + ", duration=" + duration + "}";
+    private ScanRequest(Builder b) {
+        type = b.type;
+        tag = b.tag;
+        duration = b.duration;
+        response = b.response;
     }
 
     public static class Builder {
-        private final ScanRequest request = new ScanRequest();
+        private FilterTypeEnum type = FilterTypeEnum.ADD;
+        private String tag;
+        private long duration;
+        private LeScanResponse response;
 
         public Builder setType(FilterTypeEnum type) {
-            request.type = type;
-            return this;
-        }
-
-        public Builder setDuration(long duration) {
-            request.duration = duration;
+            this.type = type;
             return this;
         }
 
         public Builder setTag(String tag) {
-            request.tag = tag;
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder setDuration(long duration) {
+            this.duration = duration;
             return this;
         }
 
         public Builder setResponse(LeScanResponse response) {
-            request.response = response;
+            this.response = response;
             return this;
         }
 
         public ScanRequest build() {
-            return request;
+            return new ScanRequest(this);
         }
     }
 }

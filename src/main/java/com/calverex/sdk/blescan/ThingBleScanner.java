@@ -9,108 +9,82 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.calverex.sdk.blelib.utils.BluetoothLog;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The one BLE scan of the app, over the system's BluetoothLeScanner. It runs while any request is
- * added; each request hears every advert until its duration ends (onScanStop) or it is removed
- * (onScanCancel).
+ * Scans with the platform's BLE scanner, one scan per request, each stopped after its duration.
  */
-public final class ThingBleScanner {
-    private static final String TAG = "ThingBleScanner";
-    private static ThingBleScanner instance;
-
+public final class ThingBleScanner implements IThingBleScanner {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<ScanRequest> requests = new CopyOnWriteArrayList<>();
-    private BluetoothLeScanner scanner;
-
-    private final ScanCallback callback = new ScanCallback() {
-        @Override
-        public void onScanResult(int callbackType, ScanResult result) {
-            ScanLeBean bean = new ScanLeBean();
-            bean.device = result.getDevice();
-            bean.address = result.getDevice().getAddress();
-            bean.rssi = result.getRssi();
-            if (result.getScanRecord() != null) {
-                bean.name = result.getScanRecord().getDeviceName();
-                bean.scanRecord = result.getScanRecord().getBytes();
-            }
-            for (ScanRequest request : requests) {
-                request.getResponse().onDeviceFounded(bean);
-            }
-        }
-
-        @Override
-        public void onBatchScanResults(List<ScanResult> results) {
-            for (ScanResult result : results) {
-                onScanResult(0, result);
-            }
-        }
-
-        @Override
-        public void onScanFailed(int errorCode) {
-            BluetoothLog.d(TAG, "scan failed: " + errorCode);
-            for (ScanRequest request : requests) {
-                stopRequest(request);
-            }
-        }
-    };
+    private static final Map<ScanRequest, ScanCallback> running = new ConcurrentHashMap<>();
 
     private ThingBleScanner(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized ThingBleScanner newInstance(Context context) {
-        if (instance == null) {
-            instance = new ThingBleScanner(context);
-        }
-        return instance;
+    public static IThingBleScanner newInstance(Context context) {
+        return new ThingBleScanner(context);
     }
 
+    private BluetoothLeScanner scanner() {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        return adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
+    }
+
+    @Override
     public void addScanRequest(ScanRequest request) {
-        handler.removeCallbacks(request.timeout);
-        if (!requests.contains(request)) {
-            requests.add(request);
-        }
+        stop(request);
+        BluetoothLeScanner scanner = scanner();
         if (scanner == null) {
-            BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
-            scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
-            if (scanner == null) {
-                BluetoothLog.d(TAG, "Bluetooth is off");
-                requests.remove(request);
-                request.getResponse().onScanStop();
-                return;
+            request.response.onScanCancel();
+            return;
+        }
+        ScanCallback callback = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                ScanLeBean bean = new ScanLeBean();
+                bean.device = result.getDevice();
+                bean.address = result.getDevice().getAddress();
+                bean.rssi = result.getRssi();
+                bean.scanRecord = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
+                bean.name = result.getScanRecord() == null ? null : result.getScanRecord().getDeviceName();
+                request.response.onDeviceFounded(bean);
             }
-            scanner.startScan(callback);
+
+            @Override
+            public void onScanFailed(int errorCode) {
+                running.remove(request);
+                request.response.onScanCancel();
+            }
+        };
+        running.put(request, callback);
+        scanner.startScan(callback);
+        request.response.onScanStart();
+        if (request.duration > 0) {
+            handler.postDelayed(() -> {
+                if (stop(request)) {
+                    request.response.onScanStop();
+                }
+            }, request.duration);
         }
-        request.getResponse().onScanStart();
-        handler.postDelayed(request.timeout, request.getDuration());
     }
 
+    @Override
     public void removeScanRequest(ScanRequest request) {
-        if (remove(request)) {
-            request.getResponse().onScanCancel();
+        if (request != null && stop(request)) {
+            request.response.onScanCancel();
         }
     }
 
-    static void stopRequest(ScanRequest request) {
-        if (instance != null && instance.remove(request)) {
-            request.getResponse().onScanStop();
-        }
-    }
-
-    private boolean remove(ScanRequest request) {
-        handler.removeCallbacks(request.timeout);
-        boolean removed = requests.remove(request);
-        if (requests.isEmpty() && scanner != null) {
+    private boolean stop(ScanRequest request) {
+        ScanCallback callback = running.remove(request);
+        BluetoothLeScanner scanner = scanner();
+        if (callback != null && scanner != null) {
             scanner.stopScan(callback);
-            scanner = null;
         }
-        return removed;
+        return callback != null;
     }
 }

@@ -23,7 +23,10 @@ import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.device.IThingHardwareOnlineStatusListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.hardware.IThingHardware;
+import com.calverex.smart.interior.hardware.IThingHardwareBusiness;
+import com.calverex.smart.interior.hardware.IThingHardwareResultCallback;
 import com.calverex.smart.interior.hardware.ThingLocalNormalControlBean;
+import com.calverex.smart.interior.hardware.builder.ThingQueryInfoBuilder;
 import com.calverex.smart.sdk.api.IResultCallback;
 
 import java.nio.charset.StandardCharsets;
@@ -46,6 +49,7 @@ public class ThingHardwarePlugin extends AbstractComponentService
 
     private final Map<String, HgwBean> online = new ConcurrentHashMap<>();
     private final List<IThingHardwareOnlineStatusListener> onlineListeners = new CopyOnWriteArrayList<>();
+    private final Map<String, IThingHardwareResultCallback> queries = new ConcurrentHashMap<>();
 
     @Override
     public void dependencies() {
@@ -129,15 +133,55 @@ public class ThingHardwarePlugin extends AbstractComponentService
         }
     }
 
+    /** LAN queries of a frame type; a device's reply of that type answers the query's callback. */
+    @Override
+    public IThingHardwareBusiness getHardwareBusinessInstance() {
+        return () -> builder -> () -> query(builder);
+    }
+
+    private void query(ThingQueryInfoBuilder b) {
+        byte[] data = b.data == null ? new byte[0] : JSON.toJSONString(b.data).getBytes(StandardCharsets.UTF_8);
+        if (!ThingUtil.checkHgwVersion(b.lpv, HardwareConfig.VERSION_3_4)) {
+            data = b.localKey == null ? null : LanFrame.encrypt(data, b.localKey);
+        }
+        if (data == null) {
+            b.resultCallback.onError("-1", "no usable local key for " + b.deviceId);
+            return;
+        }
+        String key = b.deviceId + "/" + b.frameType;
+        queries.put(key, b.resultCallback);
+        LanDeviceManager.getInstance().sendCommand(b.deviceId, b.frameType, data, new LanCommandCallback() {
+            @Override
+            public void onError(String code, String error) {
+                if (queries.remove(key) != null) {
+                    b.resultCallback.onError(code, error);
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+    }
+
     @Override
     public void onDevResponse(HResponse response) {
-        if (response.getType() != FrameTypeEnum.STATUS.getType() || response.getDataBinary() == null) {
+        if (response.getDataBinary() == null) {
             return;
         }
         byte[] plain = response.getDataBinary();
         if (!ThingUtil.checkHgwVersion(response.getVersion(), HardwareConfig.VERSION_3_4)) {
             String localKey = localKey(response.getGwId());
             plain = localKey == null ? null : ThingNetworkApi.parseAesData(plain, localKey);
+        }
+        if (response.getType() != FrameTypeEnum.STATUS.getType()) {
+            IThingHardwareResultCallback query = queries.remove(response.getGwId() + "/" + response.getType());
+            if (query != null) {
+                query.onSuccess(false, plain);
+            }
+            DeviceCacheManager.getInstance().dispatchHardwareResponse(response.getGwId(), response.getType(), plain != null,
+                    plain == null ? new byte[0] : plain);
+            return;
         }
         try {
             JSONObject report = plain == null ? null : JSON.parseObject(new String(plain, StandardCharsets.UTF_8));

@@ -11,21 +11,22 @@ import com.calverex.smart.sdk.api.IResultCallback;
 import java.util.List;
 
 /**
- * The devices the app reaches over BLE: connecting, data points, and raw data.
+ * The BLE device manager: connecting, data points, and raw data.
  */
 public interface IThingBleManager {
-    void connectBleDevice(List<BleConnectBuilder> builders);
-
     /** Whether the device is reachable over BLE now (connected, or a sub-device its BLE gateway reports online). */
     boolean isBleLocalOnline(String devId);
 
+    void connectBleDevice(List<BleConnectBuilder> builders);
+
     void publishDps(String devId, String dps, IResultCallback callback);
 
+    void publishTransferData(String devId, byte[] data, IResultCallback callback);
+
+    /** The listener hears the device's BLE connection state, e.g. "CONNECTED". */
     void registerDeviceConnectStatus(String devId, BleConnectStatusListener listener);
 
     void unregisterDevcieConnectStatus(String devId);
-
-    void publishTransferData(String devId, byte[] data, IResultCallback callback);
 
     void registerTransferListener(String devId, OnBleDataTransferListener listener);
 

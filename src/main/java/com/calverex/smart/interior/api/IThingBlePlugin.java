@@ -6,7 +6,7 @@ import com.calverex.smart.android.ble.IThingBleManager;
  * The BLE plug-in: the BLE manager and the beacon mesh manager.
  */
 public interface IThingBlePlugin {
-    IThingBleManager getThingBleManager();
-
     IThingBeaconManager getThingBeaconManager();
+
+    IThingBleManager getThingBleManager();
 }

@@ -1,7 +1,12 @@
 package com.calverex.smart.sdk.api;
 
+import com.calverex.smart.sdk.bean.DeviceBean;
+
 /**
- * A listener that Bluetooth self-activation takes; nothing in the SDK calls its methods yet.
+ * Hears an activation: the device activated, or an error.
  */
 public interface IThingDevActivatorListener {
+    void onActiveSuccess(DeviceBean devResp);
+
+    void onError(String errorCode, String errorMsg);
 }

@@ -2,6 +2,7 @@ package com.calverex.smart.sdk.api;
 
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.device.IDeviceHardwareResponseListener;
 import com.calverex.smart.interior.device.IDeviceMqttProtocolListener;
 import com.calverex.smart.interior.device.IThingHardwareOnlineStatusListener;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
@@ -22,9 +23,6 @@ public interface IThingDeviceListManager {
     List<DeviceBean> getDevList();
 
     ProductBean getProductBeanByVer(String productId, String productVer);
-
-    /** The device's data-point schema by dp id, or null for an unknown device. */
-    Map<String, SchemaBean> getSchema(String devId);
 
     ProductStandardConfig getStandardProductConfig(String productId);
 
@@ -61,6 +59,17 @@ public interface IThingDeviceListManager {
     <T> void registerDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
 
     <T> void unRegisterDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
+
+    /** The data-point schema, by dp id, of the device with that id, else of the product with that id. */
+    Map<String, SchemaBean> getSchema(String id);
+
+    /** Asks the cloud for a device and puts it in the cache. */
+    void queryDev(String devId, IThingDataCallback<DeviceBean> callback);
+
+    /** Asks the cloud for a device of a home (relateId) and puts it in the cache. */
+    void queryDev(long relateId, String devId, IThingDataCallback<DeviceBean> callback);
+
+    void registerDeviceHardwareResponseListener(int frameType, IDeviceHardwareResponseListener listener);
 
     /**
      * Told each time a device comes online or goes offline on the LAN.

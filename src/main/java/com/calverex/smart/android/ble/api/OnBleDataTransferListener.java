@@ -1,7 +1,7 @@
 package com.calverex.smart.android.ble.api;
 
 /**
- * Hears the transparent data a device sends over BLE.
+ * Hears data a BLE device sends over the transfer channel.
  */
 public interface OnBleDataTransferListener {
     void onReceive(byte[] value);

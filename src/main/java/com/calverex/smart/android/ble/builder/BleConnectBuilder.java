@@ -1,18 +1,14 @@
 package com.calverex.smart.android.ble.builder;
 
 /**
- * Which device to connect over BLE, and how hard to try.
+ * A BLE connection wanted: the device, how insistently, and whether to connect directly.
  */
 public class BleConnectBuilder {
-    public enum Level {
-        NORMAL, FORCE
-    }
+    public enum Level { NORMAL, FORCE }
 
-    private String devId;
-    private Level level = Level.NORMAL;
-    private boolean directConnect;
-
-    public String getDevId() { return devId; }
+    public String devId;
+    public Level level = Level.NORMAL;
+    public boolean directConnect;
 
     public BleConnectBuilder setDevId(String devId) {
         this.devId = devId;

@@ -40,4 +40,34 @@ public final class ThingUtil {
             return false;
         }
     }
+
+    /** The app's label as the system shows it. */
+    public static String getApplicationName(Context context) {
+        return context == null ? null : String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    /** Whether this process is the app's main one (named as the package). */
+    public static boolean isMainProgress(Application application) {
+        return application != null && TextUtils.equals(Application.getProcessName(), application.getPackageName());
+    }
+
+    /**
+     * Whether a stored location should be replaced by the current one: the current one is known
+     * (0, 0 is none) and the stored one is missing or more than about 100 m (0.001 degree) away in
+     * either axis.
+     */
+    public static boolean needUpdateLocation(String storedLat, String storedLon, double lat, double lon) {
+        if (lat == 0 && lon == 0) {
+            return false;
+        }
+        try {
+            if (TextUtils.isEmpty(storedLat) || TextUtils.isEmpty(storedLon)) {
+                return true;
+            }
+            return Math.abs(Double.parseDouble(storedLat) - lat) > 0.001
+                    || Math.abs(Double.parseDouble(storedLon) - lon) > 0.001;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
 }
