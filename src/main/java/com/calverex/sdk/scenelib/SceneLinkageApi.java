@@ -280,6 +280,7 @@ public class SceneLinkageApi extends Business {
         ThingApiParams apiParams = new ApiParams(RULE_BIND_REMOVE, "1.0");
         apiParams.putPostData("devId", devId);
         apiParams.putPostData("dpId", dpCode);
+        asyncRequestBoolean(apiParams, listener);
     }
 
     public void listBindCandidates(String deviceId, final Business.ResultListener<ArrayList<SceneBean>> listener) {
@@ -295,7 +296,7 @@ public class SceneLinkageApi extends Business {
         apiParams.putPostData("gwId", gId);
         apiParams.putPostData("localSid", sid);
         apiParams.putPostData("ruleId", ruleId);
-        asyncRequest(apiParams);
+        asyncRequestBoolean(apiParams, listener);
     }
 
 

@@ -54,8 +54,8 @@ public class SceneTaskDispatcher {
 
                         @Override
                         public void onSuccess() {
-                            latch.countDown();
                             successfulTasks.add(task);
+                            latch.countDown();
                         }
                     });
 

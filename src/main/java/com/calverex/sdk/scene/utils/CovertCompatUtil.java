@@ -337,6 +337,7 @@ public class CovertCompatUtil {
         normalScene.setLocalLinkage(sceneBean.isLocalLinkage());
         normalScene.setLinkageType(sceneBean.getLinkageType());
         normalScene.setArrowIconUrl(sceneBean.getArrowIconUrl());
+        normalScene.setGwId(sceneBean.getGwId());
 		List<PreCondition> preConditions = new ArrayList<>();
 		if (sceneBean.getPreConditions() != null) {
             for (com.calverex.smart.home.sdk.bean.scene.PreCondition preCondition : sceneBean.getPreConditions()) {

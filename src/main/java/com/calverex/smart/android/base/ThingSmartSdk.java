@@ -31,6 +31,7 @@ public final class ThingSmartSdk {
             "com.calverex.sdk.geofence.ThingGeoFencePlugin",
             "com.calverex.sdk.geofence.ThingGeoFenceOperatePlugin",
             "com.calverex.smart.scene.lib.ThingNewScenePlugin",
+            "com.calverex.sdk.scenelib.ThingScenePlugin",
     };
 
     private static final EventBus EVENT_BUS = new EventBus();

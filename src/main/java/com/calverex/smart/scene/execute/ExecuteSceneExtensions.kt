@@ -42,7 +42,7 @@ private val onlyExecuteByCloudActionExecutorList = listOf(
     "standardBatchControl"
 )
 
-private fun batchExecuteDeviceOnLocal(batchExecutionDpsList: List<BatchExecutionDps>) {
+private fun batchExecuteDeviceOnLocal(batchExecutionDpsList: MutableList<BatchExecutionDps>) {
     // An empty list skips the SDK call.
     if (batchExecutionDpsList.isNotEmpty()) {
         L.i(EXECUTE_TAG, "executeSceneOnLocal, batch execute list size: ${batchExecutionDpsList.size}")
@@ -250,7 +250,7 @@ private fun executeDeviceOnLocal(action: SceneAction) {
 /**
  * action detail: action{ id: XXX }, target_type: device/infrared, protocol_type: tcp, suc: Y
  */
-private fun executeInfraredDevice(actionId: String, gw: DeviceBean, device: DeviceBean, dps: String?, reportDps: String?) {
+private fun executeInfraredDevice(actionId: String, gw: DeviceBean, device: DeviceBean, dps: String?, reportDps: String) {
     dps?.let {
         val target = if (device.isInfraredSubDev) {
             TargetType.TARGET_INFRARE.value

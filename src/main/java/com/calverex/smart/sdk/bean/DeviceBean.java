@@ -2,8 +2,10 @@ package com.calverex.smart.sdk.bean;
 
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.device.bean.SchemaBean;
+import com.calverex.smart.home.sdk.bean.DeviceBizPropBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.interior.api.IThingHardwarePlugin;
+import com.calverex.smart.interior.device.bean.CommunicationEnum;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 
 import java.io.Serializable;
@@ -37,6 +39,7 @@ public class DeviceBean implements Serializable {
     private final transient ProductBean productBean;
     private final transient ProductRefBean productRefBean;
     private final transient ProductStandardConfig productStandardConfig;
+    private final transient DeviceBizPropBean deviceBizPropBean;
 
     public DeviceBean(DeviceRespBean resp, ProductBean productBean) {
         devId = resp.getDevId();
@@ -61,6 +64,7 @@ public class DeviceBean implements Serializable {
         this.productBean = productBean;
         productRefBean = resp.getProductRefBean();
         productStandardConfig = resp.getProductStandardConfig();
+        deviceBizPropBean = resp.getDeviceBizPropBean();
     }
 
     public String getDevId() {
@@ -181,5 +185,66 @@ public class DeviceBean implements Serializable {
     public Map<String, SchemaBean> getSchemaMap() {
         return productBean == null || productBean.getSchemaInfo() == null
                 ? null : productBean.getSchemaInfo().getSchemaMap();
+    }
+
+    public DeviceBizPropBean getDeviceBizPropBean() {
+        return deviceBizPropBean;
+    }
+
+    /**
+     * Reachable that way now: LAN while the hardware plug-in holds a connection, MQTT as the cloud
+     * says; Bluetooth and Matter links are not held by anything built yet.
+     */
+    public boolean getCommunicationOnline(CommunicationEnum type) {
+        if (type == CommunicationEnum.LAN) {
+            return isLocalOnline();
+        }
+        return type == CommunicationEnum.MQTT && cloudOnline;
+    }
+
+    /** Whether the cloud lists that way of reaching the device. */
+    private boolean hasMode(CommunicationEnum type) {
+        if (communication == null || communication.getCommunicationModes() == null) {
+            return false;
+        }
+        for (DeviceRespBean.CommunicationModuleT mode : communication.getCommunicationModes()) {
+            if (mode.getType() == type.getType()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean bleOnly() {
+        return hasMode(CommunicationEnum.BLE) && !hasMode(CommunicationEnum.LAN) && !hasMode(CommunicationEnum.MQTT);
+    }
+
+    /** A Bluetooth device on its own: reached only by Bluetooth, in no mesh and under no gateway. */
+    public boolean isSingleBle() {
+        return bleOnly() && meshId == null && parentDevId == null;
+    }
+
+    /** A node of a SIG mesh: reached only by Bluetooth, in a mesh. */
+    public boolean isSigMesh() {
+        return bleOnly() && meshId != null && parentDevId == null;
+    }
+
+    /** The older BLE mesh and beacons are told apart by the BLE mesh and beacon plug-ins, not built yet. */
+    public boolean isBlueMesh() {
+        return false;
+    }
+
+    public boolean isBeacon() {
+        return false;
+    }
+
+    /** A Zigbee sub-device: a node of its gateway's network. */
+    public boolean isZigBeeSubDev() {
+        return parentDevId != null && nodeId != null && !hasMode(CommunicationEnum.BLE);
+    }
+
+    /** An infrared sub-device: a remote its gateway plays, no node of a network. */
+    public boolean isInfraredSubDev() {
+        return parentDevId != null && nodeId == null;
     }
 }

@@ -94,4 +94,9 @@ public class GroupBean {
     public void setDeviceBeans(List<DeviceBean> deviceBeans) {
         this.deviceBeans = deviceBeans;
     }
+
+    /** Beacon groups come with the beacon plug-in, not built yet. */
+    public boolean isBeaconGroup() {
+        return false;
+    }
 }

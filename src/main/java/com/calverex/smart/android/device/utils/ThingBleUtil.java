@@ -15,4 +15,19 @@ public final class ThingBleUtil {
     public static String convertMac(String mac) {
         return mac == null ? null : mac.replace(":", "").replace("-", "").toLowerCase();
     }
+
+    /**
+     * Whether bit {@code bit} (0 the lowest) is set in a Bluetooth capability map written as hex
+     * digits; false for none or text that is not hex.
+     */
+    public static boolean parseBleDeviceCapability(String capability, int bit) {
+        if (capability == null || capability.isEmpty()) {
+            return false;
+        }
+        try {
+            return new java.math.BigInteger(capability, 16).testBit(bit);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

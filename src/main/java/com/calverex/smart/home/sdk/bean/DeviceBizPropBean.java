@@ -8,6 +8,7 @@ public class DeviceBizPropBean {
     private long cloudConnectLastUpdateTime;
     private String devId;
     private int otaUpgradeStatus;
+    private String bluetoothCapability;
 
     public long getCloudConnectLastUpdateTime() {
         return cloudConnectLastUpdateTime;
@@ -31,5 +32,13 @@ public class DeviceBizPropBean {
 
     public void setOtaUpgradeStatus(int otaUpgradeStatus) {
         this.otaUpgradeStatus = otaUpgradeStatus;
+    }
+
+    public String getBluetoothCapability() {
+        return bluetoothCapability;
+    }
+
+    public void setBluetoothCapability(String bluetoothCapability) {
+        this.bluetoothCapability = bluetoothCapability;
     }
 }

@@ -1,0 +1,36 @@
+package com.calverex.smart.home.sdk.bean.scene;
+
+import java.io.Serializable;
+
+/**
+ * A precondition (effective period) of an older-model scene.
+ */
+public class PreCondition implements Serializable {
+    private String id;
+    private String condType;
+    private PreConditionExpr expr;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getCondType() {
+        return condType;
+    }
+
+    public void setCondType(String condType) {
+        this.condType = condType;
+    }
+
+    public PreConditionExpr getExpr() {
+        return expr;
+    }
+
+    public void setExpr(PreConditionExpr expr) {
+        this.expr = expr;
+    }
+}
