@@ -35,6 +35,7 @@ public final class DeviceStandIn implements AutoCloseable {
     private final Map<String, Integer> subDeviceOtaTypes = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> services = new ConcurrentHashMap<>();
     private volatile int wifiSignal = -50;
+    private final List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public DeviceStandIn(String brokerUrl, String devId) throws MqttException {
         this.devId = devId;
@@ -44,6 +45,7 @@ public final class DeviceStandIn implements AutoCloseable {
         client.connect(options);
         client.subscribe("smart/mb/out/" + devId, 1, (topic, message) -> {
             JSONObject json = JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8));
+            heard.add(json);
             JSONObject data = json.getJSONObject("data");
             if (json.getIntValue("protocol") == 5 && data != null && data.getJSONObject("dps") != null) {
                 dps.putAll(data.getJSONObject("dps"));
@@ -59,6 +61,11 @@ public final class DeviceStandIn implements AutoCloseable {
     /** The data points the device holds now. */
     public Map<String, Object> getDps() {
         return dps;
+    }
+
+    /** Every message the app sent the device, in order. */
+    public List<JSONObject> getHeard() {
+        return heard;
     }
 
     /** As a gateway: its sub-device with that node id is upgraded by that type (1: directly). */
