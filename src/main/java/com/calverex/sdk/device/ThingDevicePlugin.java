@@ -12,6 +12,8 @@ import com.calverex.smart.interior.api.IThingBatchExecutionManager;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.IThingDeviceDataCacheManager;
+import com.calverex.smart.interior.mqtt.IThingMqttServer;
 import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.sdk.api.IThingDeviceListManager;
 
@@ -61,5 +63,25 @@ public class ThingDevicePlugin extends AbstractComponentService implements IThin
     @Override
     public IThingBatchExecutionManager getBatchExecutionManager() {
         return batchExecutionManager;
+    }
+
+    @Override
+    public IThingMqttServer getServerInstance() {
+        return PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance();
+    }
+
+    @Override
+    public IThingDeviceDataCacheManager getThingDeviceDataInstance() {
+        return DeviceCacheManager.getInstance();
+    }
+
+    @Override
+    public IThingDeviceDataCacheManager newThingDeviceDataCacheManager() {
+        return DeviceCacheManager.getInstance();
+    }
+
+    @Override
+    public IThingDevice newWiFiDeviceInstance(String devId) {
+        return new ThingDevice(devId);
     }
 }

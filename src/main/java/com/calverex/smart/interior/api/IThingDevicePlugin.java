@@ -2,9 +2,11 @@ package com.calverex.smart.interior.api;
 
 import android.content.Context;
 
-import com.calverex.smart.home.sdk.api.IDevModel;
 import com.calverex.smart.android.mqtt.IThingMqttChannel;
+import com.calverex.smart.home.sdk.api.IDevModel;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.IThingDeviceDataCacheManager;
+import com.calverex.smart.interior.mqtt.IThingMqttServer;
 import com.calverex.smart.sdk.api.IThingDevice;
 import com.calverex.smart.sdk.api.IThingDeviceListManager;
 
@@ -23,4 +25,13 @@ public interface IThingDevicePlugin {
     IDevModel getDevModel(Context context, String devId);
 
     IThingBatchExecutionManager getBatchExecutionManager();
+
+    IThingMqttServer getServerInstance();
+
+    IThingDeviceDataCacheManager getThingDeviceDataInstance();
+
+    IThingDeviceDataCacheManager newThingDeviceDataCacheManager();
+
+    /** A device reached over Wi-Fi (MQTT or LAN). */
+    IThingDevice newWiFiDeviceInstance(String devId);
 }

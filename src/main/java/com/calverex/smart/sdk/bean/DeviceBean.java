@@ -4,9 +4,11 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.bean.DeviceBizPropBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
+import com.calverex.smart.interior.api.IThingBlePlugin;
 import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.device.bean.CommunicationEnum;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -191,32 +193,11 @@ public class DeviceBean implements Serializable {
         return deviceBizPropBean;
     }
 
-    /**
-     * Reachable that way now: LAN while the hardware plug-in holds a connection, MQTT as the cloud
-     * says; Bluetooth and Matter links are not held by anything built yet.
-     */
-    public boolean getCommunicationOnline(CommunicationEnum type) {
-        if (type == CommunicationEnum.LAN) {
-            return isLocalOnline();
-        }
-        return type == CommunicationEnum.MQTT && cloudOnline;
-    }
-
-    /** Whether the cloud lists that way of reaching the device. */
-    private boolean hasMode(CommunicationEnum type) {
-        if (communication == null || communication.getCommunicationModes() == null) {
-            return false;
-        }
-        for (DeviceRespBean.CommunicationModuleT mode : communication.getCommunicationModes()) {
-            if (mode.getType() == type.getType()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
+    /** Reached only by Bluetooth, as the cloud lists the ways to reach it. */
     private boolean bleOnly() {
-        return hasMode(CommunicationEnum.BLE) && !hasMode(CommunicationEnum.LAN) && !hasMode(CommunicationEnum.MQTT);
+        return DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.BLE)
+                && !DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.LAN)
+                && !DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.MQTT);
     }
 
     /** A Bluetooth device on its own: reached only by Bluetooth, in no mesh and under no gateway. */
@@ -240,11 +221,57 @@ public class DeviceBean implements Serializable {
 
     /** A Zigbee sub-device: a node of its gateway's network. */
     public boolean isZigBeeSubDev() {
-        return parentDevId != null && nodeId != null && !hasMode(CommunicationEnum.BLE);
+        return parentDevId != null && nodeId != null
+                && !DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.BLE);
     }
 
     /** An infrared sub-device: a remote its gateway plays, no node of a network. */
     public boolean isInfraredSubDev() {
         return parentDevId != null && nodeId == null;
+    }
+
+    /** Reached over Matter as this platform's device (a THING_MATTER communication mode). */
+    public boolean isThingMatter() {
+        return DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.THING_MATTER);
+    }
+
+    /** A third-party Matter device (access type 1). */
+    public boolean isTripartiteMatter() {
+        return accessType == 1;
+    }
+
+    public boolean isMatter() {
+        return isThingMatter() || isTripartiteMatter();
+    }
+
+    /** A third-party Matter bridge: its bridged devices share its mesh id. */
+    public boolean isMatterBridgeGatewayDevice() {
+        return isTripartiteMatter() && meshId != null && !meshId.isEmpty()
+                && (parentDevId == null || parentDevId.isEmpty());
+    }
+
+    /**
+     * Whether the device is reachable that way: MQTT is the cloud's online state; LAN a gateway
+     * beacon heard for its communication node; Matter an operational session; BLE a local link.
+     */
+    public boolean getCommunicationOnline(CommunicationEnum type) {
+        switch (type) {
+            case MQTT:
+                return cloudOnline;
+            case LAN: {
+                IThingHardwarePlugin lan = PluginManager.service(IThingHardwarePlugin.class);
+                return lan != null && lan.getHardwareInstance().getDevId(getCommunicationId()) != null;
+            }
+            case THING_MATTER: {
+                IThingMatterDevicePlugin matter = PluginManager.service(IThingMatterDevicePlugin.class);
+                return matter != null && matter.getMatterConnectManager().isOnline(devId);
+            }
+            case BLE: {
+                IThingBlePlugin ble = PluginManager.service(IThingBlePlugin.class);
+                return ble != null && ble.getThingBleManager().isBleLocalOnline(devId);
+            }
+            default:
+                return false;
+        }
     }
 }
