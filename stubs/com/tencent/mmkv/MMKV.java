@@ -42,6 +42,14 @@ public class MMKV {
         return preferences.edit().putString(key, value).commit();
     }
 
+    public long decodeLong(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public boolean encode(String key, long value) {
+        return preferences.edit().putLong(key, value).commit();
+    }
+
     public boolean encode(String key, boolean value) {
         return preferences.edit().putBoolean(key, value).commit();
     }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.calverex.smart.standin.BleDeviceStandIn;
+import com.calverex.smart.standin.BleMeshProxyStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -85,5 +86,16 @@ final class BleHost {
             new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));
         });
         return device;
+    }
+
+    /** Puts the mesh proxy stand-in behind the GATT link the app opens to that address. */
+    static BleMeshProxyStandIn attachMesh(String address, BleMeshProxyStandIn proxy) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            shadow.setGattCallback(proxy.wrap(shadow.getGattCallback()));
+            shadow.addDiscoverableService(proxy.service());
+            new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));
+        });
+        return proxy;
     }
 }

@@ -34,6 +34,7 @@ public final class ThingSmartSdk {
             "com.calverex.sdk.matter.ThingMatterPlugin",
             "com.calverex.sdk.scenelib.ThingScenePlugin",
             "com.calverex.sdk.ble.ThingBlePlugin",
+            "com.calverex.sdk.ble.ThingBlueMeshPlugin",
     };
 
     private static final EventBus EVENT_BUS = new EventBus();

@@ -1,11 +1,12 @@
 package com.calverex.smart.sdk.bean;
 
 /**
- * A beacon mesh of a home: its id and name.
+ * A beacon mesh of a home: its id, name and app key.
  */
 public class BeaconMeshBean {
     private String meshId;
     private String name;
+    private String appKey;
 
     public String getMeshId() {
         return meshId;
@@ -13,6 +14,14 @@ public class BeaconMeshBean {
 
     public void setMeshId(String meshId) {
         this.meshId = meshId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
     public String getName() {

@@ -77,8 +77,8 @@ class BleMeshController(
     }
 
     init {
-        // The controller registers itself for every device's incoming data and never unregisters.
-        // onReceive therefore decodes all GATT data routed through BleRouter.
+        // The controller registers itself for every device's incoming data; the manager removes it
+        // when its proxy attempt fails or its proxy goes offline.
         BleRouter.getInstance().addDeviceListener(this)
     }
 
@@ -86,7 +86,7 @@ class BleMeshController(
      * The data layer uses the manager's current mesh bean when it is first accessed, not the
      * bleMeshBean passed in here.
      */
-    private val bleMeshDataLayer: BleMeshDataLayer by lazy { BleMeshDataLayer(BleMeshManager.getBleMeshBean()) }
+    private val bleMeshDataLayer: BleMeshDataLayer by lazy { BleMeshDataLayer(BleMeshManager.bleMeshBean) }
     private val SINGLE_TIMEOUT = 3000L //单条数据超时
     /**
      * Holds at most one message awaiting a device reply. A second acked send that succeeds before
@@ -581,7 +581,7 @@ class BleMeshController(
                 val meshId = BleMeshDeviceUtils.getMeshId(deviceBean)
                 // This filters by the manager's global mesh bean rather than the constructor's
                 // bleMeshBean, and skips devices without a node id.
-                if (meshId == BleMeshManager.getBleMeshBean()?.meshId) {
+                if (meshId == BleMeshManager.bleMeshBean?.meshId) {
                     val nodeId = BleMeshDeviceUtils.getNodeId(deviceBean)
                     if (nodeId != null) {
                         val productAttribute = deviceBean.productBean?.category

@@ -2,7 +2,8 @@ package com.calverex.sdk.ble.core.blemesh
 
 import android.os.Looper
 import android.text.TextUtils
-import com.calverex.sdk.bluetooth.MeshDeviceUtils
+import com.calverex.sdk.bluetooth.BleMeshDeviceUtils
+import com.calverex.sdk.bluetooth.BleRouter
 import com.calverex.sdk.bluetooth.MeshNodeCache
 import com.calverex.sdk.core.PluginManager
 import com.calverex.smart.android.blemesh.ble.IBleMeshController
@@ -30,7 +31,10 @@ object BleMeshControllerManager : IBleMeshController, IBleMeshNetKey {
 
     internal var targetBleMeshController: BleMeshController? = null
 
-    private val thingDevicePlugin: IThingDevicePlugin? = PluginManager.service(IThingDevicePlugin::class.java)
+    // Looked up on each use: a value taken when the object first loads stays null (or a stale
+    // plug-in) when the device plug-in is registered later.
+    private val thingDevicePlugin: IThingDevicePlugin?
+        get() = PluginManager.service(IThingDevicePlugin::class.java)
 
     private var thingDevice: IThingDevice? = null
 
@@ -66,6 +70,7 @@ object BleMeshControllerManager : IBleMeshController, IBleMeshNetKey {
         // waiting a full heartbeat period.
         override fun onStatusChanged(devId: String?, online: Boolean) {
             if (!online) {
+                targetBleMeshController?.let { BleRouter.getInstance().removeDeviceListener(it) }
                 targetBleMeshController = null
                 heartBeat(1000);
             }
@@ -80,7 +85,7 @@ object BleMeshControllerManager : IBleMeshController, IBleMeshNetKey {
      */
     fun trySetProxy(deviceBean: DeviceBean?) {
         deviceBean?.let {
-            if (MeshDeviceUtils.isBleMeshDevice(deviceBean)) {
+            if (BleMeshDeviceUtils.isBleMeshDevice(deviceBean)) {
                 val devId = deviceBean.devId
                 if (!TextUtils.isEmpty(devId) && failProxyDeviceBean.containsKey(devId)) {
                     failProxyDeviceBean.remove(devId)
@@ -134,7 +139,7 @@ object BleMeshControllerManager : IBleMeshController, IBleMeshNetKey {
                         // The first BLE-online mesh device not in the fail list is tried; the loop
                         // stops after one attempt and the callback decides success or failure.
                         if (deviceBean.getCommunicationOnline(CommunicationEnum.BLE)
-                            && MeshDeviceUtils.isBleMeshDevice(deviceBean)
+                            && BleMeshDeviceUtils.isBleMeshDevice(deviceBean)
                         ) {
                             val meshNode = MeshNodeCache.getInstance().getNode(deviceBean.uuid)
                             val bleMeshController =
@@ -178,10 +183,10 @@ object BleMeshControllerManager : IBleMeshController, IBleMeshNetKey {
                 // Only devices in the current mesh with a non-empty node id and matching category
                 // are returned; an unset bleMeshBean matches only devices whose mesh id is also
                 // null.
-                MeshDeviceUtils.getMeshId(device).let { meshId ->
+                BleMeshDeviceUtils.getMeshId(device).let { meshId ->
                     if (meshId == BleMeshManager.bleMeshBean?.meshId) {
-                        if (!MeshDeviceUtils.getNodeId(device).isNullOrEmpty()) {
-                            if (MeshDeviceUtils.isBleMeshDevice(device)) {
+                        if (!BleMeshDeviceUtils.getNodeId(device).isNullOrEmpty()) {
+                            if (BleMeshDeviceUtils.isBleMeshDevice(device)) {
                                 if (device.productBean?.category == category) {
                                     deviceBeans.add(device)
                                 }
@@ -200,13 +205,13 @@ object BleMeshControllerManager : IBleMeshController, IBleMeshNetKey {
         if (groupType == 9) {
             thingDevicePlugin?.devListCacheManager?.devList?.let {
                 for (device in it) {
-                    if (MeshDeviceUtils.isBleMeshDevice(device)) {
+                    if (BleMeshDeviceUtils.isBleMeshDevice(device)) {
                         device.let { deviceBean ->
-                            MeshDeviceUtils.getMeshId(deviceBean).let { meshId ->
+                            BleMeshDeviceUtils.getMeshId(deviceBean).let { meshId ->
                                 if (meshId == BleMeshManager.bleMeshBean?.meshId) {
                                     // Unlike the single-argument variant, an empty node id passes
                                     // here; only null is excluded.
-                                    if (MeshDeviceUtils.getNodeId(device) != null) {
+                                    if (BleMeshDeviceUtils.getNodeId(device) != null) {
                                         if (deviceBean.productBean?.category == category) {
                                             deviceBeans.add(deviceBean)
                                         }

@@ -5,6 +5,12 @@ package com.calverex.sdk.ble.core.blemesh
  */
 class BleMeshLogger {
     companion object {
+        @JvmField
+        var EnableDebug = false
+
+        fun log(any: Any?) {
+        }
+
         inline fun logInfo(tag: String?, log: () -> String) {
         }
 

@@ -1,5 +1,6 @@
 package com.calverex.sdk.ble.core.blemesh
 
+import com.calverex.sdk.bluetooth.BleRouter
 import com.calverex.smart.android.common.utils.L
 import com.calverex.smart.home.sdk.callback.IThingResultCallback
 import com.calverex.smart.sdk.bean.DeviceBean
@@ -24,6 +25,9 @@ class SetProxyCallback(
             "[set proxy] set targetBleMeshController error, errorCode:$errorCode, errorMessage:$errorMessage"
         )
 
+        // The failed controller stops hearing the BLE data, or each attempt would leave one more
+        // decoding every packet.
+        BleRouter.getInstance().removeDeviceListener(controller)
         // A null or empty devId is not recorded, so such a device can be retried on the next scan.
         if (!devId.isNullOrEmpty()) {
             BleMeshControllerManager.failProxyDeviceBean[devId] = nedddelete

@@ -6,7 +6,7 @@ import com.calverex.sdk.bluetooth.BleMeshProxyConfigMessage
 import com.calverex.sdk.bluetooth.ByteAssembler
 import com.calverex.sdk.bluetooth.ByteUtils
 import com.calverex.sdk.bluetooth.CrcUtils
-import com.calverex.sdk.bluetooth.MeshDeviceUtils
+import com.calverex.sdk.bluetooth.BleMeshDeviceUtils
 import com.calverex.sdk.bluetooth.MeshSeqManager
 import com.calverex.sdk.bluetooth.MeshTransferResponse
 import com.calverex.sdk.core.PluginManager
@@ -130,7 +130,7 @@ open class BleMeshBaseDataLayer(val bleMeshBean: BleMeshBean?) {
             return null
         }
         val s0ByteArray = meshSequence
-        val nidByte = BleMeshManager.getNid()
+        val nidByte = BleMeshManager.nid
         val dstByte = encType.toByte() // encryption type
         // Data from above
         val upData = data?.size ?: 0
@@ -355,8 +355,8 @@ open class BleMeshBaseDataLayer(val bleMeshBean: BleMeshBean?) {
 
             val ttNByte = dataBuffer.get().toUnsignedInt()
             val nidByte = dataBuffer.get()
-            if (nidByte != BleMeshManager.getNid()) {
-                L.e(logTag, "[parseSendResponse] nid error, receive nid:" + nidByte + ", local nid:" + BleMeshManager.getNid())
+            if (nidByte != BleMeshManager.nid) {
+                L.e(logTag, "[parseSendResponse] nid error, receive nid:" + nidByte + ", local nid:" + BleMeshManager.nid)
                 return null
             }
             val ctlAndTtl = dataBuffer.get()
@@ -480,8 +480,8 @@ open class BleMeshBaseDataLayer(val bleMeshBean: BleMeshBean?) {
                 for (i in 0 until devList.size) {
                     val sub = devList[i]
                     if (null != sub) {
-                        val subMeshId = MeshDeviceUtils.getMeshId(sub)
-                        val subUuid = MeshDeviceUtils.getNodeId(sub)
+                        val subMeshId = BleMeshDeviceUtils.getMeshId(sub)
+                        val subUuid = BleMeshDeviceUtils.getNodeId(sub)
                         if (meshId == subMeshId && nodeId == subUuid){
                             return sub
                         }

@@ -38,6 +38,14 @@ public class MMKVManager {
         mMMKV.encode(key, value);
     }
 
+    public long getLong(String key, long defaultValue) {
+        return mMMKV.decodeLong(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        mMMKV.encode(key, value);
+    }
+
     public boolean getBoolean(String key, boolean defaultValue) {
         return mMMKV.decodeBool(key, defaultValue);
     }
