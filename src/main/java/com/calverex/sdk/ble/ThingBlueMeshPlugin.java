@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.calverex.sdk.ble.core.blemesh.BleMeshControllerManager;
 import com.calverex.sdk.ble.core.blemesh.BleMeshManager;
+import com.calverex.sdk.bluetooth.SigMeshCacheManager;
 import com.calverex.sdk.core.AbstractComponentService;
 import com.calverex.smart.android.blemesh.api.IThingBlueMeshDevice;
 import com.calverex.smart.android.blemesh.ble.IBleMeshController;
@@ -16,7 +17,6 @@ import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingSigMeshManager;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.bean.BlueMeshBean;
-import com.calverex.smart.sdk.bean.SigMeshBean;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ThingBlueMeshPlugin extends AbstractComponentService implements IThingBlueMeshPlugin {
 
     private final Map<String, BlueMeshBean> meshes = new ConcurrentHashMap<>();
-    private final Map<String, SigMeshBean> sigMeshes = new ConcurrentHashMap<>();
 
     @Override
     public void dependencies() {
@@ -62,16 +61,7 @@ public class ThingBlueMeshPlugin extends AbstractComponentService implements ITh
 
     @Override
     public IThingSigMeshManager getSigMeshInstance() {
-        return list -> {
-            sigMeshes.clear();
-            for (SigMeshBean mesh : list == null ? java.util.Collections.<SigMeshBean>emptyList() : list) {
-                sigMeshes.put(mesh.getMeshId(), mesh);
-            }
-        };
-    }
-
-    public SigMeshBean getSigMeshBean(String meshId) {
-        return meshId == null ? null : sigMeshes.get(meshId);
+        return SigMeshCacheManager.getInstance()::updateSigMesh;
     }
 
     @Override

@@ -155,6 +155,21 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
                 return resp;
             }
         }
+        return meshNode(parentDevId, nodeId);
+    }
+
+    @Override
+    public synchronized DeviceBean getDev(String meshId, String nodeId) {
+        return toBean(meshNode(meshId, nodeId));
+    }
+
+    /** The node of that mesh with that node id. */
+    private DeviceRespBean meshNode(String meshId, String nodeId) {
+        for (DeviceRespBean resp : devices.values()) {
+            if (meshId != null && meshId.equals(resp.getMeshId()) && nodeId != null && nodeId.equalsIgnoreCase(resp.getNodeId())) {
+                return resp;
+            }
+        }
         return null;
     }
 

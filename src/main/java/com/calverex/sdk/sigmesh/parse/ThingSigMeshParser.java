@@ -172,7 +172,7 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
         if (z && map != null) {
             for (Map.Entry<String, Integer> entry : dpCodeIndexes.entrySet()) {
                 if (entry.getValue().intValue() == 0 && TextUtils.equals(dpCodeAliases.get(entry.getKey()), switchDpCode)) {
-                    String dpId = DpSchemaUtils.getDpIdByCode(map, switchDpCode);
+                    String dpId = DpSchemaUtils.getDpIdByCode(map, entry.getKey());
                     if (!TextUtils.isEmpty(dpId)) {
                         arrayList.add(new DpQueryCommand(Collections.singletonList(dpId), true));
                     }

@@ -26,9 +26,14 @@ public interface IThingDevListCacheManager {
     List<DeviceRespBean> getSubDevRespList(String parentDevId);
 
     /**
-     * The sub-device of that gateway with that node id, null for none.
+     * The sub-device of that gateway (or node of that mesh) with that node id, null for none.
      */
     DeviceRespBean getSubDev(String parentDevId, String nodeId);
+
+    /**
+     * The node of that mesh with that node id, null for none.
+     */
+    DeviceBean getDev(String meshId, String nodeId);
 
     /** The devices behind each Matter bridge: bridge id, then the bridged devices by node id. */
     Map<String, Map<String, DeviceRespBean>> getBridgedMatterDevices();
