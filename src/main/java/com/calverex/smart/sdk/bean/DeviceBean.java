@@ -210,9 +210,9 @@ public class DeviceBean implements Serializable {
         return bleOnly() && meshId != null && parentDevId == null;
     }
 
-    /** The older BLE mesh and beacons are told apart by the BLE mesh and beacon plug-ins, not built yet. */
+    /** A node of the BLE mesh the BLE mesh plug-in keeps (beacons: the beacon plug-in, not built yet). */
     public boolean isBlueMesh() {
-        return false;
+        return com.calverex.sdk.bluetooth.BleMeshDeviceUtils.isBleMeshDevice(this);
     }
 
     public boolean isBeacon() {
