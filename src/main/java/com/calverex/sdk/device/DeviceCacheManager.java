@@ -175,14 +175,20 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
 
     @Override
     public void addDevList(List<DeviceRespBean> list) {
+        List<String> added = new ArrayList<>();
         synchronized (this) {
             for (DeviceRespBean resp : list) {
-                devices.put(resp.getDevId(), resp);
+                if (devices.put(resp.getDevId(), resp) == null) {
+                    added.add(resp.getDevId());
+                }
             }
         }
         IThingMqttPlugin mqtt = PluginManager.service(IThingMqttPlugin.class);
         for (DeviceRespBean resp : list) {
             mqtt.getMqttServerInstance().subscribe(DEVICE_IN_TOPIC + resp.getDevId(), null);
+        }
+        for (String devId : added) {
+            DeviceEventCenter.getInstance().added(devId);
         }
     }
 
@@ -200,6 +206,7 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
                 listener.onRemoved(devId);
             }
         }
+        DeviceEventCenter.getInstance().removed(devId);
     }
 
     @Override
@@ -318,7 +325,8 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     @Override
     public void onMessageReceived(MqttMessageBean message) {
         if (message.getProtocol() == PROTOCOL_DP_REPORT && message.getData() != null) {
-            onDpReport(message.getData().getString("devId"), message.getData().getJSONObject("dps"));
+            onDpReport(message.getData().getString("devId"), message.getData().getJSONObject("dps"),
+                    message.isFromCloud() ? DeviceEventCenter.FROM_CLOUD : DeviceEventCenter.FROM_LOCAL);
         }
         if (message.getProtocol() == PROTOCOL_GATEWAY_REQUEST && message.getData() != null
                 && GwOtaTypeEventBean.REQ_TYPE.equals(message.getData().getString("reqType"))) {
@@ -333,8 +341,9 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
         }
     }
 
-    private void onDpReport(String devId, JSONObject dps) {
+    private void onDpReport(String devId, JSONObject dps, int from) {
         List<IDevListener> listeners;
+        Map<String, Long> updated = new HashMap<>();
         synchronized (this) {
             DeviceRespBean resp = devices.get(devId);
             if (resp == null || dps == null) {
@@ -346,6 +355,7 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
             for (String dpId : dps.keySet()) {
                 current.put(dpId, dps.get(dpId));
                 times.put(dpId, now);
+                updated.put(dpId, now);
             }
             resp.setDps(current);
             resp.setDpsTime(times);
@@ -356,6 +366,7 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
                 listener.onDpUpdate(devId, dps.toJSONString());
             }
         }
+        DeviceEventCenter.getInstance().dpUpdate(devId, dps.toJSONString(), updated, from);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.calverex.smart.interior.api.IThingBatchExecutionManager;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.IThingDeviceEventCenter;
 import com.calverex.smart.interior.device.IThingDeviceDataCacheManager;
 import com.calverex.smart.interior.mqtt.IThingMqttServer;
 import com.calverex.smart.sdk.api.IThingDevice;
@@ -83,5 +84,10 @@ public class ThingDevicePlugin extends AbstractComponentService implements IThin
     @Override
     public IThingDevice newWiFiDeviceInstance(String devId) {
         return new ThingDevice(devId);
+    }
+
+    @Override
+    public IThingDeviceEventCenter getEventCenter() {
+        return DeviceEventCenter.getInstance();
     }
 }

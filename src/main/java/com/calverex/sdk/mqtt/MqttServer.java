@@ -9,6 +9,7 @@ import com.calverex.smart.android.mqtt.IThingMqttChannel;
 import com.calverex.smart.android.mqtt.IThingMqttRetainChannelListener;
 import com.calverex.smart.android.mqtt.MqttMessageBean;
 import com.calverex.smart.android.network.ThingSmartNetWork;
+import com.calverex.smart.interior.mqtt.IMqttServerStatusCallback;
 import com.calverex.smart.interior.mqtt.IThingMqttServer;
 import com.calverex.smart.interior.mqtt.MqttConfigUtil;
 import com.calverex.smart.interior.mqtt.MqttErrorCode;
@@ -29,6 +30,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The app's MQTT connection (Paho) to the broker at ThingSmartNetWork.mMqttUrl, made when first
@@ -45,6 +47,7 @@ public class MqttServer implements IThingMqttServer, IThingMqttChannel, MqttCall
     private final Set<String> topics = ConcurrentHashMap.newKeySet();
     private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     private final List<IThingMqttRetainChannelListener> listeners = new CopyOnWriteArrayList<>();
+    private final Set<IMqttServerStatusCallback> statusCallbacks = new CopyOnWriteArraySet<>();
     private MqttAsyncClient client;
 
     /**
@@ -76,6 +79,13 @@ public class MqttServer implements IThingMqttServer, IThingMqttChannel, MqttCall
             return true;
         } catch (MqttException | IllegalArgumentException e) {
             L.e(TAG, "connect to " + ThingSmartNetWork.mMqttUrl + " failed", e);
+            String code = e instanceof MqttException ? String.valueOf(((MqttException) e).getReasonCode())
+                    : MqttErrorCode.MQTT_ERROR_CODE_NOT_CONNECT;
+            MainThreadPoster.post(() -> {
+                for (IMqttServerStatusCallback callback : statusCallbacks) {
+                    callback.onConnectError(code, e.toString());
+                }
+            });
             return false;
         }
     }
@@ -167,6 +177,16 @@ public class MqttServer implements IThingMqttServer, IThingMqttChannel, MqttCall
         L.i(TAG, "connected to " + serverURI + (reconnect ? " again" : ""));
         subscribed.clear();
         ThingExecutor.getInstance().executeSingleThread(this::subscribeAll);
+        MainThreadPoster.post(() -> {
+            for (IMqttServerStatusCallback callback : statusCallbacks) {
+                callback.onConnectSuccess();
+            }
+        });
+    }
+
+    @Override
+    public void registerMqttCallback(IMqttServerStatusCallback callback) {
+        statusCallbacks.add(callback);
     }
 
     @Override

@@ -35,6 +35,7 @@ public final class ThingSmartSdk {
             "com.calverex.sdk.scenelib.ThingScenePlugin",
             "com.calverex.sdk.ble.ThingBlePlugin",
             "com.calverex.sdk.ble.ThingBlueMeshPlugin",
+            "com.calverex.sdk.yu.YuPlugin",
     };
 
     private static final EventBus EVENT_BUS = new EventBus();

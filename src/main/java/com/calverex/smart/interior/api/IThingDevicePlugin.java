@@ -5,6 +5,7 @@ import android.content.Context;
 import com.calverex.smart.android.mqtt.IThingMqttChannel;
 import com.calverex.smart.home.sdk.api.IDevModel;
 import com.calverex.smart.interior.device.IThingDevListCacheManager;
+import com.calverex.smart.interior.device.IThingDeviceEventCenter;
 import com.calverex.smart.interior.device.IThingDeviceDataCacheManager;
 import com.calverex.smart.interior.mqtt.IThingMqttServer;
 import com.calverex.smart.sdk.api.IThingDevice;
@@ -34,4 +35,7 @@ public interface IThingDevicePlugin {
 
     /** A device reached over Wi-Fi (MQTT or LAN). */
     IThingDevice newWiFiDeviceInstance(String devId);
+
+    /** Every cached device's events, for global listeners. */
+    IThingDeviceEventCenter getEventCenter();
 }

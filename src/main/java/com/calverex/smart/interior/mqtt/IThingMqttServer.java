@@ -15,6 +15,9 @@ public interface IThingMqttServer {
 
     boolean isRealConnect();
 
+    /** Hears each connect to the broker and each failed try; registering the same callback twice keeps one. */
+    void registerMqttCallback(IMqttServerStatusCallback callback);
+
     /** Whether the broker connection is up. */
     default boolean isServerConnect() {
         return isRealConnect();

@@ -1,0 +1,52 @@
+package com.calverex.sdk.device;
+
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.bean.SigMeshBean;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The meshes that Yu runs on and which mesh each Yu device belongs to.
+ */
+public final class pdpqbdd {
+
+    public static final pdpqbdd bdpdqbp = new pdpqbdd();
+
+    private final Map<String, SigMeshBean> meshes = new ConcurrentHashMap<>();
+    private final Map<String, String> meshOfDevice = new ConcurrentHashMap<>();
+
+    private pdpqbdd() {
+    }
+
+    public void bdpdqbp(String meshId, SigMeshBean mesh) {
+        meshes.put(meshId, mesh);
+    }
+
+    public void bdpdqbp(Set<String> devIds, String meshId) {
+        for (String devId : devIds) {
+            meshOfDevice.put(devId, meshId);
+        }
+    }
+
+    /** A device added to the cache joins its mesh when Yu runs on that mesh. */
+    public void bdpdqbp(String devId) {
+        IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+        DeviceRespBean device = devices == null ? null : devices.getDevListCacheManager().getDevRespBean(devId);
+        if (device != null && device.getMeshId() != null && meshes.containsKey(device.getMeshId())) {
+            meshOfDevice.put(devId, device.getMeshId());
+        }
+    }
+
+    public void pbbppqb(String devId) {
+        meshOfDevice.remove(devId);
+    }
+
+    /** The mesh id of the device, or null. */
+    public String pdqppqb(String devId) {
+        return meshOfDevice.get(devId);
+    }
+}

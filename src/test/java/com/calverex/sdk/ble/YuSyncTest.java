@@ -1,0 +1,147 @@
+package com.calverex.sdk.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.yu.api.IYuPlugin;
+import com.calverex.smart.android.ble.IThingBleManager;
+import com.calverex.smart.android.ble.builder.BleConnectBuilder;
+import com.calverex.smart.interior.api.IThingBlePlugin;
+import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.api.IResultCallback;
+import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.standin.BleDeviceStandIn;
+import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.BrokerRule;
+import com.calverex.smart.testing.CloudRule;
+import com.calverex.smart.testing.Heard;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Yu between this app (node "nodeA") and another app node on the broker ("nodeB", a Paho client). */
+@RunWith(RobolectricTestRunner.class)
+public class YuSyncTest {
+
+    @Rule
+    public final CloudRule rule = new CloudRule();
+    @Rule
+    public final BrokerRule broker = new BrokerRule();
+
+    private final List<JSONObject> nodeB = new CopyOnWriteArrayList<>();
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    /** Its own device: the BLE plug-in keeps its links for the JVM. */
+    private MqttClient other;
+    private IYuPlugin yu;
+
+    @After
+    public void close() throws Exception {
+        yu.globalEnable(false);
+        yu.release();
+        other.disconnect();
+    }
+
+    private void fromNodeB(String type, String target, String dps, boolean online) throws Exception {
+        JSONObject yuMessage = JSON.parseObject("{\"protocol\":70,\"from\":\"nodeB\",\"v\":1}");
+        yuMessage.put("type", type);
+        yuMessage.put("target", target);
+        yuMessage.put("data", JSON.parseArray("[{\"devId\":\"lamp\",\"online\":" + online + "}]"));
+        yuMessage.getJSONArray("data").getJSONObject(0).put("dps", dps);
+        JSONObject message = new JSONObject();
+        message.put("protocol", 70);
+        message.put("data", yuMessage);
+        other.publish("smart/mb/out/lamp", message.toJSONString().getBytes(StandardCharsets.UTF_8), 1, false);
+    }
+
+    private List<String> typesFromA() {
+        return nodeB.stream().filter(m -> "nodeA".equals(m.getString("from"))).map(m -> m.getString("type")).toList();
+    }
+
+    @Test
+    public void localDpsAreRelayedAndOtherNodesAnswer() throws Exception {
+        SignInStandIn.get().login("nodeA", "86");
+        BleHost.on();
+        IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+        devices.getThingSmartDeviceInstance().addProductList(JSON.parseArray(BleDeviceTest.PRODUCTS, ProductBean.class));
+        devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                "[{\"devId\":\"lamp\",\"productId\":\"pBle\",\"productVer\":\"1.0\",\"mac\":\"A0:00:00:00:00:09\"}]", DeviceRespBean.class));
+        IThingBleManager ble = PluginManager.service(IThingBlePlugin.class).getThingBleManager();
+        BleHost.attach("A0:00:00:00:00:09", new BleDeviceStandIn(null, Map.of()));
+        ble.connectBleDevice(Collections.singletonList(new BleConnectBuilder().setDevId("lamp")));
+        Heard.until(() -> ble.isBleLocalOnline("lamp"));
+
+        other = new MqttClient(broker.url, "nodeB", new MemoryPersistence());
+        other.connect();
+        other.subscribe("smart/mb/out/lamp", (topic, message) -> {
+            JSONObject json = JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8));
+            if (json.getIntValue("protocol") == 70) {
+                nodeB.add(json.getJSONObject("data"));
+            }
+        });
+
+        yu = PluginManager.service(IYuPlugin.class);
+        yu.setEnabledPid("pBle");
+        yu.syncYuDevice("lamp");
+        Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("smart/mb/out/lamp"));
+
+        ble.publishDps("lamp", "{\"1\":true}", null);
+        Heard.until(() -> typesFromA().contains("report"));
+        JSONObject report = nodeB.stream().filter(m -> "report".equals(m.getString("type"))).findFirst().get();
+        assertEquals("{\"1\":true}", report.getJSONArray("data").getJSONObject(0).getString("dps"));
+
+        List<String> nodes = new CopyOnWriteArrayList<>();
+        yu.queryOtherNodes("lamp", found -> {
+            nodes.addAll(found);
+            nodes.add("done");
+        });
+        Heard.until(() -> typesFromA().contains("query"));
+        fromNodeB("node", "nodeA", null, true);
+        Heard.until(() -> nodes.contains("done"));
+        assertEquals(List.of("nodeB", "done"), nodes);
+
+        fromNodeB("online", null, "{\"4\":\"eco\"}", true);
+        Heard.until(() -> yu.isYuOnline("lamp"));
+        assertEquals("eco", devices.getDevListCacheManager().getDev("lamp").getDps().get("4"));
+        fromNodeB("online", null, null, false);
+        Heard.until(() -> !yu.isYuOnline("lamp"));
+
+        rule.cloud.answer("thing.m.device.yu.state.save", true);
+        yu.saveYuDeviceState("lamp", 1, new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                heard.add("error " + code);
+            }
+
+            @Override
+            public void onSuccess() {
+                heard.add("ok");
+            }
+        });
+        Heard.until(() -> typesFromA().contains("state"));
+        assertEquals(List.of("ok"), heard);
+        assertEquals(1, JSON.parseObject(rule.cloud.last("thing.m.device.yu.state.save").postData).getIntValue("state"));
+        // The dps that came from nodeB were not relayed back as this node's report (syncs come on
+        // each connect as well).
+        assertEquals(List.of("report", "query", "state"), typesFromA().stream().filter(t -> !t.equals("sync")).toList());
+        assertTrue(typesFromA().contains("sync"));
+        assertFalse(yu.isYuOnline("lamp"));
+        assertTrue(PluginManager.service(IThingBlePlugin.class).getThingBleManager().isBleLocalOnline("lamp"));
+    }
+}
