@@ -8,7 +8,15 @@
  *   0x801E/0x000C a sub-device's data points ({"data":{"cid","dps"}}): applied, reported on
  *     0x801F/0x000D {"cid","dps"}; 0x801E/0x0040 a state query ({"data":{"cid":[...]}}): the asked
  *     sub-devices' state on 0x801F/0x0040 {"subdev_stat":[{"cid","status"}]};
- *   0x0030 reset ({"key","random"}): status 0 on 0x8030 when the key is the device's, else 1.
+ *   0x0030 reset ({"key","random"}): status 0 on 0x8030 when the key is the device's, else 1;
+ *   0x001B raw data holding a file-transfer command ([command][channel][checksum][length:4]
+ *     [payload]), answered on 0x801B with the same command: 2 the device's files, 16 its
+ *     channels, 17 its AP, 18/19 ready (code 0) for each file asked, 20 delete, 21 stop (code 0
+ *     for a file it has, else 1). A file record is [id:64][type][modifyTime:4][size:4]
+ *     [duration:4][canDelete][timeZone:2][name length:2][name][extend length:4][extend];
+ *   0x0012 data channel ([index:2][bytes]): the bytes are kept, in order.
+ * listenOnAp(...) also takes the same commands as UDP datagrams on 127.0.0.1, as the device does
+ * on its AP; for command 18 it fetches each named file from the app's file server by HTTP GET.
  */
 package com.calverex.smart.standin;
 
@@ -25,6 +33,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.bluetooth.ThingBleProtocol;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.LinkedHashMap;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -43,6 +60,12 @@ public final class BleDeviceStandIn {
     private final Map<String, JSONObject> subDevices = new ConcurrentHashMap<>();
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final String resetKey;
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final Map<String, byte[]> fetched = new ConcurrentHashMap<>();
+    private final ByteArrayOutputStream channel = new ByteArrayOutputStream();
+    private byte[] abilities = {0x05, 0x05};
+    private String apSsid = "device-ap";
+    private String apPassword = "";
 
     /** A device whose reset key is resetKey, with these sub-devices (cid: online) if it is a gateway. */
     public BleDeviceStandIn(String resetKey, Map<String, Boolean> subDeviceOnline) {
@@ -72,7 +95,128 @@ public final class BleDeviceStandIn {
         return subDevices.get(cid).getJSONObject("dps");
     }
 
-    /** What the app sent, in order: "<command in hex> <JSON or data in hex>". */
+    /** A file the device holds (a record as the class comment gives). */
+    public BleDeviceStandIn addFile(String id, int type, int modifyTime, int size, int duration, String name) {
+        byte[] text = name.getBytes(StandardCharsets.UTF_8);
+        files.put(id, ByteBuffer.allocate(86 + text.length).put(java.util.Arrays.copyOf(id.getBytes(StandardCharsets.UTF_8), 64))
+                .put((byte) type).putInt(modifyTime).putInt(size).putInt(duration).put((byte) 1).putShort((short) 480)
+                .putShort((short) text.length).put(text).putInt(0).array());
+        return this;
+    }
+
+    /** The channel bitmasks it reports: files (1 HTTPS-PSK, 2 BLE, 4 HTTP), commands (1 BLE, 2 LAN, 4 AP). */
+    public BleDeviceStandIn setAbilities(int fileChannels, int cmdChannels) {
+        abilities = new byte[]{(byte) fileChannels, (byte) cmdChannels};
+        return this;
+    }
+
+    public BleDeviceStandIn setAp(String ssid, String password) {
+        apSsid = ssid;
+        apPassword = password;
+        return this;
+    }
+
+    /** The ids of the files it holds. */
+    public java.util.Set<String> files() {
+        return files.keySet();
+    }
+
+    /** What came over the data channel. */
+    public synchronized byte[] channelBytes() {
+        return channel.toByteArray();
+    }
+
+    /** The files fetched from the app's file server, by name. */
+    public Map<String, byte[]> fetched() {
+        return fetched;
+    }
+
+    /** Takes file-transfer commands on 127.0.0.1:udpPort; files come from the app's server at httpPort. */
+    public void listenOnAp(int udpPort, int httpPort) throws IOException {
+        DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), udpPort));
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[65507];
+            while (true) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    socket.receive(packet);
+                    byte[] command = java.util.Arrays.copyOf(packet.getData(), packet.getLength());
+                    if (command[0] == 18) {
+                        for (String name : names(command)) {
+                            fetched.put(name, get(httpPort, name));
+                        }
+                    }
+                    byte[] answer = answerFileCommand(command);
+                    socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "ap-device");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static byte[] get(int port, String name) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + name).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The ids (or, with names true, the names) of the file records of a command. */
+    private static List<String> records(byte[] command, boolean names) {
+        ByteBuffer in = ByteBuffer.wrap(command, 7, command.length - 7);
+        List<String> out = new java.util.ArrayList<>();
+        while (in.remaining() >= 86) {
+            byte[] id = new byte[64];
+            in.get(id);
+            in.position(in.position() + 1 + 12 + 1 + 2);
+            byte[] name = new byte[in.getShort()];
+            in.get(name);
+            in.position(in.position() + in.getInt());
+            out.add(new String(names ? name : id, StandardCharsets.UTF_8).trim());
+        }
+        return out;
+    }
+
+    private static List<String> names(byte[] command) {
+        return records(command, true);
+    }
+
+    private synchronized byte[] answerFileCommand(byte[] command) {
+        int cmd = command[0] & 0xFF;
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        if (cmd == 2) {
+            files.values().forEach(record -> payload.write(record, 0, record.length));
+        } else if (cmd == 16) {
+            payload.write(abilities, 0, 2);
+        } else if (cmd == 17) {
+            byte[] ssid = apSsid.getBytes(StandardCharsets.UTF_8);
+            byte[] pwd = apPassword.getBytes(StandardCharsets.UTF_8);
+            ByteBuffer ap = ByteBuffer.allocate(10 + ssid.length + pwd.length).put((byte) 0).putInt(ssid.length).put(ssid)
+                    .put((byte) (pwd.length == 0 ? 0 : 1));
+            if (pwd.length > 0) {
+                ap.putInt(pwd.length).put(pwd);
+            }
+            payload.write(ap.array(), 0, ap.position());
+        } else if (cmd >= 18 && cmd <= 21) {
+            for (String id : records(command, false)) {
+                boolean held = cmd != 20 ? cmd != 21 || files.containsKey(id) : files.remove(id) != null;
+                byte[] text = java.util.Arrays.copyOf(id.getBytes(StandardCharsets.UTF_8), 64);
+                payload.write(1);
+                payload.write(text, 0, 64);
+                payload.write(held ? 0 : 1);
+            }
+        }
+        byte[] body = payload.toByteArray();
+        return ByteBuffer.allocate(7 + body.length).put((byte) cmd).put(command[1]).put((byte) 0).putInt(body.length)
+                .put(body).array();
+    }
+
+    /** What the app sent, in order: "<command in hex> [<0x801E's sub-command in hex>] <JSON or data in hex>". */
     public List<String> heard() {
         return heard;
     }
@@ -94,8 +238,9 @@ public final class BleDeviceStandIn {
             @SuppressWarnings("deprecation")
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 byte[] frame = characteristic.getValue();
-                app.onCharacteristicWrite(gatt, characteristic, status);
+                // Taken in the order written, also when the app writes again from its callback.
                 handler.post(() -> take(frame, answer -> app.onCharacteristicChanged(gatt, notify, answer)));
+                app.onCharacteristicWrite(gatt, characteristic, status);
             }
         };
     }
@@ -112,7 +257,7 @@ public final class BleDeviceStandIn {
         byte[] data = new byte[in.remaining()];
         in.get(data);
         String text = new String(data, StandardCharsets.UTF_8);
-        heard.add(String.format("%04x ", cmd) + (cmd == 0x0002 ? hex(data) : text));
+        heard.add(String.format("%04x ", cmd) + (cmd == 0x801E ? String.format("%04x ", sub) : "") + (cmd == 0x0002 ? hex(data) : text));
         if (cmd == 0x0002) {
             ByteBuffer dp = ByteBuffer.wrap(data);
             while (dp.remaining() >= 4) {
@@ -148,6 +293,14 @@ public final class BleDeviceStandIn {
             JSONObject report = new JSONObject();
             report.put("subdev_stat", stat);
             out.send(frame(0x801F, 0x0040, report.toJSONString().getBytes(StandardCharsets.UTF_8)));
+        } else if (cmd == 0x001B) {
+            byte[] answer = answerFileCommand(ByteBuffer.allocate(2 + data.length).putShort((short) sub).put(data).array());
+            ByteBuffer reply = ByteBuffer.allocate(4 + answer.length).putShort((short) 0x801B).putShort((short) answer.length).put(answer);
+            out.send(reply.array());
+        } else if (cmd == 0x0012) {
+            synchronized (this) {
+                channel.write(data, 0, data.length);
+            }
         } else if (cmd == 0x0030) {
             boolean ok = resetKey != null && resetKey.equals(JSON.parseObject(text).getString("key"));
             out.send(frame(0x8030, 0, new byte[]{(byte) (ok ? 0 : 1)}));

@@ -20,6 +20,8 @@ import com.calverex.sdk.bluetooth.ThingBleProtocol;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.ble.IThingBleManager;
 import com.calverex.smart.android.ble.api.BleConnectStatusListener;
+import com.calverex.smart.android.ble.api.DataChannelListener;
+import com.calverex.smart.android.ble.api.DataCustomChannelSpeedListener;
 import com.calverex.smart.android.ble.api.DeviceDataBean;
 import com.calverex.smart.android.ble.api.OnBleDataTransferListener;
 import com.calverex.smart.android.ble.api.OnBleRespListener;
@@ -32,6 +34,10 @@ import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +49,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Data points go out as command 0x0002 and come back as 0x8001, each a list of
  * [dpId][type][length:2][value] as DpsParseHelper encodes them; raw data goes out as 0x001B (or the
  * caller's command) and comes back as 0x801B. A connected device with sub-devices in the cache is a
- * gateway: DirectConnectControl carries its sub-devices' data points and online state.
+ * gateway: DirectConnectControl carries its sub-devices' data points and online state. The data
+ * channel sends a file as 0x0012 commands of up to 512 bytes, each led by its two-byte index.
  */
 public class ThingBleManager implements IThingBleManager {
     static final int CMD_DP_PUBLISH = 0x0002;
@@ -51,6 +58,10 @@ public class ThingBleManager implements IThingBleManager {
     static final int CMD_TRANSFER = 0x001B;
     static final int CMD_TRANSFER_REPORT = 0x801B;
     static final String ERROR_OFFLINE = "BLE_OFFLINE";
+    static final int CMD_DATA_CHANNEL = 0x0012;
+    static final int DATA_CHUNK = 512;
+    /** The data channel's code for an upload stopped by the app. */
+    static final int DATA_CHANNEL_STOPPED = 0x3E94;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, ThingBleProtocol> links = new ConcurrentHashMap<>();
@@ -58,6 +69,7 @@ public class ThingBleManager implements IThingBleManager {
     private final Map<String, BleConnectStatusListener> statusListeners = new ConcurrentHashMap<>();
     private final Map<String, List<OnBleDataTransferListener>> transferListeners = new ConcurrentHashMap<>();
     private final List<OnBleRespListener> respListeners = new CopyOnWriteArrayList<>();
+    private final Map<String, Object> uploads = new ConcurrentHashMap<>();
 
     @Override
     public void connectBleDevice(List<BleConnectBuilder> builders) {
@@ -248,6 +260,82 @@ public class ThingBleManager implements IThingBleManager {
     @Override
     public void registerBleRespListener(OnBleRespListener listener) {
         respListeners.add(listener);
+    }
+
+    @Override
+    public void postDataChannel(Map<String, Object> args, DataChannelListener listener) {
+        String devId = String.valueOf(args.get("devId"));
+        if ("stop".equals(args.get("command"))) {
+            uploads.remove(devId);
+            return;
+        }
+        ThingBleProtocol link = link(devId);
+        byte[] file;
+        try {
+            file = Files.readAllBytes(new File(String.valueOf(args.get("filePath"))).toPath());
+        } catch (IOException e) {
+            if (listener != null) {
+                listener.onFail(-1, "can't read " + args.get("filePath"));
+            }
+            return;
+        }
+        if (link == null) {
+            if (listener != null) {
+                listener.onFail(-1, devId + " is not connected over BLE");
+            }
+            return;
+        }
+        Object upload = new Object();
+        uploads.put(devId, upload);
+        sendChunk(link, devId, upload, file, 0, System.currentTimeMillis(), args, listener);
+    }
+
+    private void sendChunk(ThingBleProtocol link, String devId, Object upload, byte[] file, int index, long start,
+                           Map<String, Object> args, DataChannelListener listener) {
+        if (uploads.get(devId) != upload) {
+            if (listener != null) {
+                listener.onFail(DATA_CHANNEL_STOPPED, "stopped");
+            }
+            return;
+        }
+        int from = index * DATA_CHUNK;
+        int to = Math.min(file.length, from + DATA_CHUNK);
+        byte[] payload = new byte[2 + to - from];
+        payload[0] = (byte) (index >> 8);
+        payload[1] = (byte) index;
+        System.arraycopy(file, from, payload, 2, to - from);
+        link.send(CMD_DATA_CHANNEL, payload, new ActionResponse<Boolean>() {
+            @Override
+            public void onSuccess(Boolean sent) {
+                DataCustomChannelSpeedListener speed = listener instanceof DataCustomChannelSpeedListener
+                        ? (DataCustomChannelSpeedListener) listener : null;
+                if (speed != null) {
+                    speed.onSpeed((int) (to * 1000L / Math.max(1, System.currentTimeMillis() - start)));
+                    speed.onProgress(file.length == 0 ? 100 : (int) (to * 100L / file.length));
+                }
+                if (to < file.length) {
+                    sendChunk(link, devId, upload, file, index + 1, start, args, listener);
+                    return;
+                }
+                uploads.remove(devId, upload);
+                Map<String, Object> done = new HashMap<>(args);
+                done.put("size", file.length);
+                if (speed != null) {
+                    speed.onDataFinish(done);
+                }
+                if (listener != null) {
+                    listener.onSuccess(JSON.toJSONString(done));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                uploads.remove(devId, upload);
+                if (listener != null) {
+                    listener.onFail(errorCode, errorMessage);
+                }
+            }
+        });
     }
 
     /** Hears one command of one device: data-point reports, or raw data. */

@@ -109,6 +109,10 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
         return toBean(devices.get(devId));
     }
 
+    public DeviceBean getDeviceBean(String devId) {
+        return getDev(devId);
+    }
+
     @Override
     public synchronized List<DeviceBean> getDevList() {
         List<DeviceBean> list = new ArrayList<>();

@@ -23,11 +23,11 @@ import java.nio.charset.StandardCharsets;
  * Robolectric's Bluetooth as the host: the adapter on, adverts heard by the running scan, and a
  * device stand-in behind a device's GATT link.
  */
-final class BleHost {
+public final class BleHost {
     private BleHost() {
     }
 
-    static BluetoothAdapter on() {
+    public static BluetoothAdapter on() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -77,7 +77,7 @@ final class BleHost {
     }
 
     /** Puts the stand-in behind the GATT link the app opens to that address. */
-    static BleDeviceStandIn attach(String address, BleDeviceStandIn device) {
+    public static BleDeviceStandIn attach(String address, BleDeviceStandIn device) {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
             shadow.setGattCallback(device.wrap(shadow.getGattCallback()));

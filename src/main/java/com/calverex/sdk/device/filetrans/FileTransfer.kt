@@ -7,7 +7,7 @@ import com.calverex.sdk.device.FileTransferCommandEncoder
 import com.calverex.sdk.device.NetworkHandleResolver
 import com.calverex.smart.android.base.ThingSmartSdk
 import com.calverex.smart.android.ble.IThingBleManager
-import com.calverex.smart.android.ble.api.DataCustomChannelSpeedListener
+import com.calverex.smart.android.ble.api.DataChannelListener
 import com.calverex.smart.android.ble.api.DeviceDataBean
 import com.calverex.smart.android.common.utils.L
 import com.calverex.smart.android.device.ThingNetworkApi
@@ -59,15 +59,20 @@ object FileTransfer : IFileTransfer {
     /**
      * The shared scope is never cancelled here, and background waits and timeouts run on IO.
      */
-    private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+    internal val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
     private var baseDir: File? = null
-    private lateinit var devId: String
+    internal lateinit var devId: String
     /**
      * -1 means no UDP session.
      */
     private var udpSessionId: Long = -1L
-    private var transferListener: FileTransferListener? = null
+    internal var transferListener: FileTransferListener? = null
+    /**
+     * The last speed the BLE data channel reported, given with the next progress.
+     */
+    internal var currentSpeed: Int = 0
+        private set
     private var pendingFiles: ArrayDeque<FileInfoModel> = ArrayDeque()
     private var bleState: Int = 0
     private var isServerInit: Boolean = false
@@ -222,8 +227,8 @@ object FileTransfer : IFileTransfer {
 
     //资源注册
     init {
-        // The BLE listener is registered once, when the object is first used. If the plugin is
-        // absent then, it is not registered later.
+        // The BLE listener goes to the BLE manager when the object is first used, and to any later
+        // manager when a call first reaches it.
         registerBleResponseListener()
     }
 
@@ -321,7 +326,7 @@ object FileTransfer : IFileTransfer {
 
     //注册蓝牙监听
     private fun registerBleResponseListener() {
-        getBleManager()?.registerBleRespListener(this::onBleResponse)
+        getBleManager()
     }
 
     override fun closeDeviceAp(
@@ -520,6 +525,8 @@ object FileTransfer : IFileTransfer {
         } else {
             val data = FileTransferCommandEncoder.buildTransferFilesCommand(reqType, false, files)
             L.i(LOG_TAG, "sendDeviceFiles by UDP for device")
+            // A server started before this call serves the files from this baseDir too.
+            ThingNetworkApi.setUploadDir(baseDir.absolutePath)
             sendUdp(data) { seq, errorCode ->
                 onSendDeviceFilesAck(fileTransferListener, devId, seq, errorCode)
             }
@@ -601,39 +608,39 @@ object FileTransfer : IFileTransfer {
      * 解析设备响应并按指令码分发
      */
     private suspend fun handleBleCommand(data: ByteArray, deviceId: String) {
-        val packet = FileTransferProtocol.parse(data)
+        val packet = FileTransferParser.parse(data)
         L.i(LOG_TAG, "get: cmd=${packet.cmd.toInt()}")
         // Each recognised command first cancels the device's pending timeout, then completes the
         // callback waiting for it. Commands 18 and 19 both complete the transfer-ready wait.
         when (packet.cmd.toInt()) {
             2 -> {
                 cancelTimeoutJob(deviceId)
-                handleFileListResponse(deviceId, packet.payload)
+                handleFileListResponse(deviceId, packet.data)
             }
 
             16 -> {
                 cancelTimeoutJob(deviceId)
-                handleDeviceCapabilityResponse(deviceId, packet.payload)
+                handleDeviceCapabilityResponse(deviceId, packet.data)
             }
 
             17 -> {
                 cancelTimeoutJob(deviceId)
-                handleWifiConfigResponse(deviceId, packet.payload)
+                handleWifiConfigResponse(deviceId, packet.data)
             }
 
             18, 19 -> {
                 cancelTimeoutJob(deviceId)
-                handleTransferReadyResponse(deviceId, packet.payload)
+                handleTransferReadyResponse(deviceId, packet.data)
             }
 
             20 -> {
                 cancelTimeoutJob(deviceId)
-                handleDeleteFileResponse(deviceId, packet.payload)
+                handleDeleteFileResponse(deviceId, packet.data)
             }
 
             21 -> {
                 cancelTimeoutJob(deviceId)
-                handleCancelTransferResponse(deviceId, packet.payload)
+                handleCancelTransferResponse(deviceId, packet.data)
             }
 
             else -> L.w(LOG_TAG, "error cmd: ${packet.cmd.toInt()}")
@@ -796,8 +803,8 @@ object FileTransfer : IFileTransfer {
     /**
      * 等待文件准备响应
      */
-    private fun waitForFileReadyResponse(fileInfo: FileInfoModel) {
-        scope.launch {
+    private suspend fun waitForFileReadyResponse(fileInfo: FileInfoModel) {
+        run {
             // devId is captured once so the callback and timeout use the same key even if another
             // call changes devId.
             val deviceId = devId
@@ -918,9 +925,18 @@ object FileTransfer : IFileTransfer {
         }
     }
 
+    private var listenedManager: IThingBleManager? = null
+
     private fun getBleManager(): IThingBleManager? {
         val plugin = PluginManager.service(IThingBlePlugin::class.java) ?: return null
-        return plugin.thingBleManager
+        val manager = plugin.thingBleManager ?: return null
+        synchronized(this) {
+            if (manager !== listenedManager) {
+                listenedManager = manager
+                manager.registerBleRespListener(this::onBleResponse)
+            }
+        }
+        return manager
     }
 
     private fun <T> handleBleError(
@@ -985,11 +1001,15 @@ object FileTransfer : IFileTransfer {
         // Over BLE each file gets its own ready request as a single-item PUT list.
         val data = FileTransferCommandEncoder.buildTransferFilesCommand(ReqType.PUT, true, listOf(fileInfo))
         scope.launch {
-            // The publish only confirms delivery. The upload starts after the device answers with
-            // a transfer-ready command.
-            publishTransparentDataAsync(devId, data, TIMEOUT_10S_MS)
-                .onSuccess { waitForFileReadyResponse(fileInfo) }
-                .onFailure { handleFileTransferError(fileInfo, it.message) }
+            // The ready wait is registered before the publish, as the device may answer before its
+            // delivery is confirmed. The upload starts after that transfer-ready answer.
+            waitForFileReadyResponse(fileInfo)
+            publishTransparentDataAsync(devId, data, TIMEOUT_10S_MS).onFailure {
+                cancelTimeoutJob(devId)
+                if (removeCallback(transferReadyCallbacks, transferReadyMutex, devId) != null) {
+                    handleFileTransferError(fileInfo, it.message)
+                }
+            }
         }
     }
 
@@ -1024,7 +1044,7 @@ object FileTransfer : IFileTransfer {
     private fun bleFileUpload(
         devId: String?,
         filePath: String?,
-        callback: DataCustomChannelSpeedListener
+        callback: DataChannelListener
     ) {
         val plugin = PluginManager.service(IThingBlePlugin::class.java)
         if (plugin == null) {
@@ -1156,83 +1176,29 @@ object FileTransfer : IFileTransfer {
         }
     }
 
+    internal fun updateSpeed(speed: Int) {
+        currentSpeed = speed
+    }
+
+    internal fun reportFailure(fileInfo: FileInfoModel, error: String?) {
+        handleFileTransferError(fileInfo, error)
+    }
+
+    internal fun uploadCompletion() {
+        processNextFile(pendingFiles)
+    }
+
     private fun startFileUpload(fileInfo: FileInfoModel) {
         // The device-side file name is the fileId under baseDir, not fileName.
-        val filePath = "${baseDir?.absolutePath}/${fileInfo.fileId}"
+        val filePath = baseDir?.let { File(it, fileInfo.fileId).absolutePath }.orEmpty()
         L.d(LOG_TAG, "startFileUpload: $filePath")
         if (filePath.isBlank()) {
             handleFileTransferError(fileInfo, "File path is null")
             return
         }
         //发送文件信息 回调中处理下一个文件
-        bleFileUpload(devId, filePath, object : DataCustomChannelSpeedListener {
-            override fun onSuccess(code: String?, result: String?) {
-                //开始
-                L.i(LOG_TAG, "[bleFileUpload] bleManager.postDataChannel onSuccess")
-            }
-
-            // Integer-coded success is ignored. Completion is handled in onStop.
-            override fun onSuccess(code: Int, result: Any?) {
-            }
-
-            override fun onFail(code: Int, error: String?) {
-                // 处理下一个文件
-                L.e(LOG_TAG, "[bleFileUpload] bleManager.postDataChannel onFail: $code, $error")
-                // Failures from the data channel carry its own code, unlike the fixed code 1 used
-                // elsewhere.
-                transferListener?.onFileTransfer(
-                    devId, FileStatusInfo().apply {
-                        status = Status.Failure
-                        fileId = fileInfo.fileId
-                        fileSize = fileInfo.fileSize
-                        reqType = ReqType.PUT
-                        fileType = fileInfo.fileType
-                        this.error = Error(code, error)
-                    })
-                //文件传输失败 跳过
-                processNextFile(pendingFiles)
-            }
-
-            override fun onProgress(progress: Int) {
-                L.d(LOG_TAG, "[bleFileUpload] bleManager.postDataChannel progress:$progress")
-                transferListener?.onFileTransfer(
-                    devId, FileStatusInfo().apply {
-                        this.progress = progress
-                        fileSize = fileInfo.fileSize
-                        fileId = fileInfo.fileId
-                        fileType = fileInfo.fileType
-                        this.filePath = filePath
-                        reqType = ReqType.PUT
-                        status = Status.Working
-                    })
-            }
-
-            override fun onStop(
-                code: Int,
-                error: String?
-            ) {
-                L.i(LOG_TAG, "[bleFileUpload] bleManager.postDataChannel onStop: $code, $error")
-                // onStop with code 0 is the only success path. Any other code goes through the
-                // shared error path, which also advances the queue.
-                if (code == 0) {
-                    transferListener?.onFileTransfer(
-                        devId, FileStatusInfo().apply {
-                            fileId = fileInfo.fileId
-                            fileType = fileInfo.fileType
-                            reqType = ReqType.PUT
-                            status = Status.Success
-                            this.progress = 100
-                            this.fileSize = fileInfo.fileSize
-                            this.filePath = filePath
-                        }
-                    )
-                    // 处理下一个文件
-                    processNextFile(pendingFiles)
-                } else {
-                    handleFileTransferError(fileInfo, "$code: $error")
-                }
-            }
-        })
+        currentSpeed = 0
+        bleFileUpload(devId, filePath, FileUploadListener(fileInfo, filePath))
     }
 
 }

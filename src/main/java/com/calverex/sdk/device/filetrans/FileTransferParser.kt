@@ -78,43 +78,27 @@ object FileTransferParser {
         val buffer = ByteBuffer.wrap(byteArray)
         val fileInfoList = mutableListOf<FileInfoModel>()
 
-        // Each record has at least 86 fixed bytes: a 64-byte name, two bytes, two shorts and four
-        // ints, including the thumbnail length. The path and thumbnail come on top of that. A
+        // Each record has at least 86 fixed bytes: the 64-byte file id, two bytes, two shorts and
+        // four ints, including the extend length. The name and extend come on top of that. A
         // trailing fragment shorter than 86 bytes is dropped silently.
         while (buffer.remaining() >= Int.SIZE_BYTES * 4 + Byte.SIZE_BYTES * 2 + Short.SIZE_BYTES * 2 + 64) {
-            // 解析fileName
-            val fileName = buffer.readString(64)
-            // 解析其他基本字段
+            val fileId = buffer.readString(64)
             val fileType = buffer.get()
-            // The int is sign-extended, so sizes of 2^31 and above come out negative.
-            val fileSize = buffer.int.toLong()
-            val offset = buffer.int
-            val fileCheck = buffer.int
-            val thumbnailState = buffer.get()
-            val reserve = buffer.short
-            val filePathLength = buffer.short.toInt()
-
-            // 解析filePath
-            val filePath = buffer.readString(filePathLength)
-            // 解析缩略图数据
-            val thumbnailLength = buffer.int
-            // This check rejects a thumbnail length larger than the remaining bytes before any
+            val modifyTime = buffer.int.toLong()
+            val fileSize = buffer.int
+            val duration = buffer.int
+            val canDelete = buffer.get()
+            val timeZone = buffer.short.toInt()
+            val fileNameLength = buffer.short.toInt()
+            val fileName = buffer.readString(fileNameLength)
+            val extendLength = buffer.int
+            // This check rejects an extend length larger than the remaining bytes before any
             // allocation is made.
-            if (thumbnailLength > buffer.remaining()) throw BufferUnderflowException()
-            val thumbnailData = ByteArray(thumbnailLength)
-            buffer.get(thumbnailData)
+            if (extendLength > buffer.remaining()) throw BufferUnderflowException()
+            val extend = ByteArray(extendLength)
+            buffer.get(extend)
             fileInfoList.add(
-                FileInfoModel(
-                    fileName,
-                    fileType,
-                    fileSize,
-                    offset,
-                    fileCheck,
-                    thumbnailState,
-                    reserve,
-                    filePath,
-                    thumbnailData
-                )
+                FileInfoModel(fileId, fileType, modifyTime, fileSize, duration, canDelete, timeZone, fileName, extend)
             )
         }
         return fileInfoList

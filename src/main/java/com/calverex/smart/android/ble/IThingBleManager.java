@@ -1,6 +1,7 @@
 package com.calverex.smart.android.ble;
 
 import com.calverex.smart.android.ble.api.BleConnectStatusListener;
+import com.calverex.smart.android.ble.api.DataChannelListener;
 import com.calverex.smart.android.ble.api.OnBleDataTransferListener;
 import com.calverex.smart.android.ble.api.OnBleRespListener;
 import com.calverex.smart.android.ble.api.OnBleSendChannelListener;
@@ -9,6 +10,7 @@ import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 import com.calverex.smart.sdk.api.IResultCallback;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The BLE device manager: connecting, data points, and raw data.
@@ -37,4 +39,10 @@ public interface IThingBleManager {
     void publishTransparentData(String devId, byte[] data, boolean wait, IThingResultCallback<?> callback);
 
     void registerBleRespListener(OnBleRespListener listener);
+
+    /**
+     * The data channel: {"devId", "command": "start" or "stop", "type", "filePath"}. Start sends the
+     * file to the device; a DataCustomChannelSpeedListener also hears progress and speed.
+     */
+    void postDataChannel(Map<String, Object> args, DataChannelListener listener);
 }

@@ -16,6 +16,7 @@ public class ThingNetworkBinder {
     private static final String TAG = "_ThingNetwork_bind_";
     private static  ILogProvider logProvider;
     private INetworkProvider networkBindProvider;
+    private NetWorkCallback netWorkCallback;
 
     /**
      * 查找一个可用的 ethernet 网络或者 24Ghz Wifi 网络。
@@ -145,6 +146,14 @@ public class ThingNetworkBinder {
     }
 
     /**
+     * 设置网络提供者，绑定的结果交给 callback。
+     */
+    public void init(INetworkProvider inetworkBindProvider, NetWorkCallback callback){
+        init(inetworkBindProvider, (ILogProvider) null);
+        netWorkCallback = callback;
+    }
+
+    /**
      * 通过反射设置描述符并绑定网络，异常情况下跳过不 bind。
      * @param networkHandle 网络的 networkHandle。
      * @param descriptor socket 的描述符。
@@ -152,11 +161,13 @@ public class ThingNetworkBinder {
     public void bindNetwork(long networkHandle, int descriptor) {
         if(networkBindProvider == null){
             logInfo("No network provider exist");
+            failed(descriptor, "No network provider exist");
             return;
         }
         Network network = networkBindProvider.getNetworkByHandle(networkHandle);
         if(network == null){
             logInfo("Can't provide available network");
+            failed(descriptor, "Can't provide available network");
             return;
         }
 
@@ -171,11 +182,29 @@ public class ThingNetworkBinder {
             // Routes the socket's traffic over this network rather than the default one.
             network.bindSocket(fileDescriptor);
             logInfo("Bind " + descriptor + " success.");
+            if(netWorkCallback != null){
+                netWorkCallback.networkPassed(descriptor);
+            }
         }catch (Exception e){
-            // Failures are swallowed; the caller has no return value telling whether the bind
-            // happened.
+            // Failures reach the caller only through a NetWorkCallback given to init.
             e.printStackTrace();
+            failed(descriptor, String.valueOf(e));
         }
+    }
+
+    private void failed(int descriptor, String msg){
+        if(netWorkCallback != null){
+            netWorkCallback.networkFailure(descriptor, -1, msg);
+        }
+    }
+
+    /**
+     * Hears whether a socket was bound to the network.
+     */
+    public interface NetWorkCallback{
+        void networkPassed(int sessionId);
+
+        void networkFailure(int sessionId, int errorCode, String errorMsg);
     }
 
     public interface  INetworkProvider{

@@ -42,6 +42,7 @@ public class DeviceBean implements Serializable {
     private final transient ProductRefBean productRefBean;
     private final transient ProductStandardConfig productStandardConfig;
     private final transient DeviceBizPropBean deviceBizPropBean;
+    private final transient DeviceRespBean.DeviceTopoMoudle deviceTopo;
 
     public DeviceBean(DeviceRespBean resp, ProductBean productBean) {
         devId = resp.getDevId();
@@ -67,6 +68,11 @@ public class DeviceBean implements Serializable {
         productRefBean = resp.getProductRefBean();
         productStandardConfig = resp.getProductStandardConfig();
         deviceBizPropBean = resp.getDeviceBizPropBean();
+        deviceTopo = resp.getDeviceTopo();
+    }
+
+    public DeviceRespBean.DeviceTopoMoudle getDeviceTopo() {
+        return deviceTopo;
     }
 
     public String getDevId() {

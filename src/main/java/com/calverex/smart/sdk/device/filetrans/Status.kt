@@ -1,0 +1,8 @@
+package com.calverex.smart.sdk.device.filetrans
+
+enum class Status {
+    Begin,
+    Working,
+    Success,
+    Failure
+}
