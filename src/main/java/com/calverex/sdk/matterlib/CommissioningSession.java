@@ -185,8 +185,10 @@ public class CommissioningSession implements CommissioningCallback {
         }
         // These run for every response, whether it succeeded or failed.
         ConnectionStateManager.getInstance().clearBridgeCache();
-        operationalDeviceName = MatterCommonUtil.formatLongPair(ChipDeviceControllerManager.getInstance().getController().
-                getCompressedFabricId(), nodeId);
+        ChipDeviceController controller = ChipDeviceControllerManager.getInstance().getController();
+        if (controller != null) {
+            operationalDeviceName = MatterCommonUtil.formatLongPair(controller.getCompressedFabricId(), nodeId);
+        }
     }
 
     @Override

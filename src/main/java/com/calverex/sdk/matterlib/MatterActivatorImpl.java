@@ -140,16 +140,17 @@ public class MatterActivatorImpl implements IMatterActivator {
             if (TextUtils.isEmpty(MatterConstants.currentStatus) || TextUtils.equals(MatterConstants.currentStatus, MatterConstants.STATUS_NONE)) {
                 return;
             }
-            // The status is reset before release, so a second cancel returns early here.
-            MatterConstants.currentStatus = MatterConstants.STATUS_NONE;
-            if(connectProcess != null){
-                connectProcess.release();
-                connectProcess = null;
-            }
+            // The commissioner is released while the status is still set (it closes the controller
+            // and BLE only then); the status is reset after, so a second cancel returns early here.
             if(commissioningProcess != null){
                 commissioningProcess.cancel();
                 commissioningProcess = null;
             }
+            if(connectProcess != null){
+                connectProcess.release();
+                connectProcess = null;
+            }
+            MatterConstants.currentStatus = MatterConstants.STATUS_NONE;
         } catch (Throwable throwable) {
             L.e("thing_matter_pair ", "cancelActivator throwable: " + throwable);
         }

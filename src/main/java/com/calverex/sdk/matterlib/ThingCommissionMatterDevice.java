@@ -424,6 +424,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         L.i("thing_matter_pair ", "[release ] current status is: " + MatterConstants.currentStatus);
         if (!TextUtils.isEmpty(MatterConstants.currentStatus) && !TextUtils.equals(MatterConstants.currentStatus,
                 MatterConstants.STATUS_NONE)) {
+            boolean configuringCloud = TextUtils.equals(MatterConstants.currentStatus, MatterConstants.STATUS_CONFIG_CLOUD);
             MatterConstants.currentStatus = MatterConstants.STATUS_NONE;
             ChipDeviceController controller = ChipDeviceControllerManager.getInstance().getController();
             if (controller == null) {
@@ -433,7 +434,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
             controller.close();
             BleServiceConnectManager.INSTANCE.releaseConnectResource();
             ThingMatterSupportImpl.getInstance().removeListener(this);
-            if (TextUtils.equals(MatterConstants.currentStatus, MatterConstants.STATUS_CONFIG_CLOUD)) {
+            if (configuringCloud) {
                 ThingMatterActivatorManager.getInstance().release();
             }
         }

@@ -491,7 +491,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
                     // discriminator, with byte 0 added as bits 16 to 23. Bytes 3-4 give the vendor
                     // and 5-6 the product, both little-endian. Example: 01 34 12 F1 FF 05 80 gives
                     // discriminator 0x011234, vendor 0xFFF1 and product 0x8005.
-                    if (matterData.length >= 7) {
+                    if (matterData != null && matterData.length >= 7) {
                         int vendorID = (0xFF & matterData[3]) | ((0xFF & matterData[4]) << 8);
                         int productID = (0xFF & matterData[5]) | ((0xFF & matterData[6]) << 8);
                         int discriminator = (0xFF & matterData[1]) | ((0xFF & matterData[2]) << 8);

@@ -11,8 +11,10 @@ import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.event.DeviceDpsUpdateEventModel;
+import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.IResultCallback;
+import com.calverex.smart.sdk.api.IThingMatterDevice;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ProductBean;
@@ -105,8 +107,32 @@ public class MatterDpTest {
             assertEquals("lamp1", connected[0]);
             Heard.until(() -> reports.contains("lamp1 {\"1\":false}"));
 
+            List<String> heard = new CopyOnWriteArrayList<>();
+            IThingMatterDevice device = matter.newMatterDeviceInstance("lamp1");
+            device.registerDevListener(new IDevListener() {
+                @Override
+                public void onDpUpdate(String devId, String dpStr) {
+                    heard.add(devId + " " + dpStr);
+                }
+
+                @Override
+                public void onRemoved(String devId) {
+                }
+
+                @Override
+                public void onStatusChanged(String devId, boolean online) {
+                }
+
+                @Override
+                public void onNetworkStatusChanged(String devId, boolean status) {
+                }
+
+                @Override
+                public void onDevInfoUpdate(String devId) {
+                }
+            });
             String[] sent = new String[1];
-            matter.newMatterDeviceInstance("lamp1").publishDps("{\"1\":true}", new IResultCallback() {
+            device.publishDps("{\"1\":true}", new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     sent[0] = code;
@@ -121,6 +147,7 @@ public class MatterDpTest {
             assertEquals("ok", sent[0]);
             assertEquals(true, lamp.read(ChipAttributePath.newInstance(1, MatterDeviceStandIn.ON_OFF, 0), 1));
             Heard.until(() -> reports.contains("lamp1 {\"1\":true}"));
+            Heard.until(() -> heard.contains("lamp1 {\"1\":true}"));
         } finally {
             ThingSmartSdk.getEventBus().unregister(this);
             lamp.stop();

@@ -633,7 +633,7 @@ public class MatterClustersOperate {
             @Override
             public void onDeviceConnected(long devicePointer) {
                 String deviceId = Long.toHexString(hardwareId);
-                String value = "" + activeToken + "" + deviceId + "\"}";
+                String value = "{\"t\":\"" + activeToken + "\",\"n\":\"" + deviceId + "\"}";
                 L.i(TAG, "write active token attribute, length: " + value.length());
                 int result = ThingMatterController.INSTANCE.writeActiveToken(devicePointer, value);
                 if (result == 0) {

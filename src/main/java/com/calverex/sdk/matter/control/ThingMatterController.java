@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.api.ConnectedDeviceCallback;
+import com.calverex.sdk.matter.api.ThingMatterDpCallback;
 import com.calverex.sdk.matter.api.ThingMatterReportCallback;
 import com.calverex.sdk.matter.business.ModuleBusiness;
 import com.calverex.sdk.matter.control.cache.EngineFileCacheManager;
@@ -172,6 +173,17 @@ public enum ThingMatterController {
      */
     private final Set<String> mSubscribedDeviceSet = new CopyOnWriteArraySet<>();
 
+    /** The device instances that listen for their own reports, by devId. */
+    private final Map<String, ThingMatterDpCallback> mDpCallbacks = new ConcurrentHashMap<>();
+
+    public void registerDpCallback(String devId, ThingMatterDpCallback callback) {
+        if (callback == null) {
+            mDpCallbacks.remove(devId);
+        } else {
+            mDpCallbacks.put(devId, callback);
+        }
+    }
+
     private final Set<String> mSubscribingDeviceSet = new CopyOnWriteArraySet<>();
 
     /**
@@ -216,6 +228,7 @@ public enum ThingMatterController {
         String productId = deviceRespBean.getProductId();
         String fileKey = EngineFileCacheManager.INSTANCE.getFileKey(productId);
         String scopedNodeId = getScopedNodeId(devicePointer);
+        String gatewayScopedNodeId = scopedNodeId;
 
         if (deviceRespBean.isMatterBridgeGatewayDevice()) {
             Map<String, DeviceRespBean> subBridgedMatterDevices = ModuleBusiness.INSTANCE.getSubBridgedMatterDevices(deviceRespBean.getDevId());
@@ -224,11 +237,9 @@ public enum ThingMatterController {
                     DeviceRespBean subBean = entry.getValue();
                     if (subBean.isMatterBridgeSubDevice()) {
                         String subNodeId = subBean.getNodeId();
-                        // When several bridged sub-devices are present, the suffix is appended
-                        // once per sub-device, so the scoped id grows with each loop and only the
-                        // last product's fileKey is kept. indexOf returns -1 when "-v-" is
-                        // missing, and substring(-1) throws.
-                        scopedNodeId = scopedNodeId + subNodeId.substring(subNodeId.indexOf("-v-"));
+                        // Only the last product's fileKey is kept. indexOf returns -1 when "-v-"
+                        // is missing, and substring(-1) throws.
+                        scopedNodeId = gatewayScopedNodeId + subNodeId.substring(subNodeId.indexOf("-v-"));
                         productId = subBean.getProductId();
                         fileKey = EngineFileCacheManager.INSTANCE.getFileKey(productId);
                     }
@@ -279,10 +290,7 @@ public enum ThingMatterController {
                 ThingMatterDeviceConnectManager.INSTANCE.getConnectedDevicePointer(connectedNode.fabricId, connectedNode.nodeId, new ConnectedDeviceCallback() {
                     @Override
                     public void onDeviceConnected(long devicePointer) {
-                        // The fresh pointer from onDeviceConnected is ignored and the cached
-                        // connectedNode pointer is used, so subscribe checks the expired session
-                        // again.
-                        subscribe(connectedNode.devicePointer, matterDeviceBean, new SubscribeCallback() {
+                        subscribe(devicePointer, matterDeviceBean, new SubscribeCallback() {
                             @Override
                             public void onSuccess() {
                                 L.i(TAG, "current device send subscribe success: " + devId);
@@ -705,6 +713,10 @@ public enum ThingMatterController {
                 dpsTimeMap.put(devId, timeSec);
                 eventModel.setDpsTime(dpsTimeMap);
                 ThingSmartSdk.getEventBus().post(eventModel);
+                ThingMatterDpCallback dpCallback = mDpCallbacks.get(devId);
+                if (dpCallback != null) {
+                    dpCallback.onReport(devId, transferedDps);
+                }
             }
         }
 
@@ -1237,11 +1249,10 @@ public enum ThingMatterController {
             callbackWithPost.onError("3027", "matterBean is empty");
             return;
         }
-        // No return follows, so the error is reported but the send still goes on, which can lead
-        // to a second callback.
         if (!mSubscribedDeviceSet.contains(devId)) {
             L.i(TAG, "current device unsubscribed");
             callbackWithPost.onError("3013", "current device unsubscribed");
+            return;
         }
 
         boolean sessionExpired = ThingMatterCredentials.INSTANCE.sessionExpired(connectedNode.devicePointer);
@@ -1253,14 +1264,12 @@ public enum ThingMatterController {
                 public void onDeviceConnected(long devicePointer) {
                     if (mSubscribedDeviceSet.contains(devId)) {
                         L.i(TAG, "current device subscribed");
-                        // As in connectDeviceAndSubscribe, the old pointer is used rather than the
-                        // new devicePointer.
-                        sendThingDps(finalConnectedNode.devicePointer, deviceBean, dps, callbackWithPost);
+                        sendThingDps(devicePointer, deviceBean, dps, callbackWithPost);
                     } else {
                         ThingMatterDeviceBean thingMatterBean = MatterDeviceCacheManager.getInstance().getMatterDeviceBean(devId);
                         // When the device is not yet subscribed, it is subscribed and the dps are
                         // not sent; the caller gets no callback on either subscribe outcome.
-                        subscribe(finalConnectedNode.devicePointer, thingMatterBean, new SubscribeCallback() {
+                        subscribe(devicePointer, thingMatterBean, new SubscribeCallback() {
                             @Override
                             public void onSuccess() {
                                 L.i(TAG, "current device subscribe success");

@@ -419,6 +419,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
         } catch (KeypairDelegate.KeypairException e) {
             L.e(logTag, "initFabricFormCloud getPublicKey failed.", e);
             callback.onError("3999", "getPublicKey failed.");
+            return;
         }
         fabricClient.getFabricInfoById(gid, csr, new IThingDataCallback<FabricInfo>() {
             @Override
@@ -768,6 +769,8 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                                     }
                                 }
                             });
+                        } else if (null != callback) {
+                            callback.onError("3036", "connect device failed.");
                         }
                     }
                 });

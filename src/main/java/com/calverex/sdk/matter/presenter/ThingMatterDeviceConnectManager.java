@@ -386,8 +386,7 @@ public enum ThingMatterDeviceConnectManager implements IThingMatterDeviceConnect
             IThingDevicePlugin plugin = PluginManager.service(IThingDevicePlugin.class);
             if (plugin != null) {
                 DeviceRespBean deviceBean = plugin.getDevListCacheManager().getDevRespBean(devId);
-                // Assumes the device list cache holds the bean. A null bean here would throw.
-                if (deviceBean.isMatter()) {
+                if (deviceBean != null && deviceBean.isMatter()) {
                     L.i(TAG, "matter device added, devId = " + devId + " request device fabric node.");
                     HashSet<String> devices = new HashSet<>();
                     devices.add(devId);

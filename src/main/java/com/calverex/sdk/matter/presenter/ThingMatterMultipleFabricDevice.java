@@ -276,13 +276,12 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                                     @Override
                                                     public void onSuccess(List<NetworkCommissioningClusterNetworkInfoStruct> networkList) {
                                                         L.i(TAG, "getWifiDeviceSsid readNetworksAttribute onSuccess: " + networkList);
-                                                        // An empty or null networks list produces no
-                                                        // callback at all, so the caller waits with no
-                                                        // answer. Only the first entry's networkID is used,
-                                                        // converted from raw bytes with the platform default
-                                                        // charset.
+                                                        // Only the first entry's networkID is used, converted
+                                                        // from raw bytes with the platform default charset.
                                                         if (null != networkList && !networkList.isEmpty()) {
                                                             ssidCallback.onSuccess(new String(networkList.get(0).networkID));
+                                                        } else {
+                                                            ssidCallback.onError("3037", "networks list is empty.");
                                                         }
                                                     }
                                                 });

@@ -317,20 +317,25 @@ public class ThingSmartMatterDevice implements IThingMatterDevice, ThingMatterDp
 
     @Override
     public void unRegisterDevListener() {
+        mDevListener = null;
+        ThingMatterController.INSTANCE.registerDpCallback(devId, null);
     }
 
     @Override
     public void registerDevListener(IDevListener devListener) {
         this.mDevListener = devListener;
+        ThingMatterController.INSTANCE.registerDpCallback(devId, this);
     }
 
     @Override
     public void registerDeviceListener(IDeviceListener listener) {
         this.mDeviceListener = listener;
+        ThingMatterController.INSTANCE.registerDpCallback(devId, this);
     }
 
     @Override
     public void onDestroy() {
+        ThingMatterController.INSTANCE.registerDpCallback(devId, null);
     }
 
     @Override

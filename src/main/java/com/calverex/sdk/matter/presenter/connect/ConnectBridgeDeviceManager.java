@@ -252,12 +252,10 @@ public enum ConnectBridgeDeviceManager {
                                             L.i(TAG,"readReachableStatus reachable "+subDeviceId+" "+reachable);
                                             if (reachable) {
                                                 // Unlike the subscription path, an already-online
-                                                // device is not re-announced. The return leaves
-                                                // onReport entirely, so later endpoints in the same
-                                                // report are not processed either.
+                                                // device is not re-announced.
                                                 if(getOnlineSubDevices(ConnectBridgeDeviceManager.this).contains(subDeviceId)){
                                                     L.i(TAG,"No notification status required reachable "+subDeviceId+" "+reachable);
-                                                    return;
+                                                    continue;
                                                 }
                                                 getOnlineSubDevices(ConnectBridgeDeviceManager.this).add(subDeviceId);
                                             } else {

@@ -770,6 +770,7 @@ public enum MatterCommandUtils {
         hardWareIntInfoMap.put("clusterId", CLUSTER_ID_BASIC);
         hardWareIntInfoMap.put("attributeId", ATTRIBUTE_ID_SOFTWARE_VERSION);
         hardWareIntInfoMap.put("fabricFiltered", true);
+        jsonArray.add(hardWareIntInfoMap);
 
         Map<String, Object> hardWareInfoMap = new HashMap<>();
         hardWareInfoMap.put("endpointId", ENDPOINT_ID_BASE);
