@@ -528,16 +528,28 @@ public class ChipDeviceController {
         return s != null && s.device.invoke(0, MatterDeviceStandIn.ADMINISTRATOR_COMMISSIONING, 0, null, s.fabricIndex);
     }
 
-    /** Opens an enhanced window; the codes are left to the caller, which knows the payload codec. */
+    /** Opens an enhanced window and answers its manual and QR codes, in CHIP's order. */
     public boolean openPairingWindowWithPINCallback(long devicePtr, int duration, long iteration, int discriminator,
             Long setupPinCode, OpenCommissioningCallback callback) {
         boolean opened = openPairingWindowWithPIN(devicePtr, duration, iteration, discriminator, setupPinCode);
-        if (opened) {
-            callback.onSuccess(devicePtr, null, null);
-        } else {
+        if (!opened) {
             callback.onError(0x30, devicePtr);
+            return false;
         }
-        return opened;
+        try {
+            MatterDeviceStandIn device = SESSIONS.get(devicePtr).device;
+            com.calverex.sdk.matterlib.OnboardingPayload payload = new com.calverex.sdk.matterlib.OnboardingPayload();
+            payload.setVendorId(device.vendorId);
+            payload.setProductId(device.productId);
+            payload.setDiscriminator(discriminator);
+            payload.setSetupPinCode(setupPinCode == null ? device.passcode : setupPinCode);
+            payload.setDiscoveryCapabilities(java.util.EnumSet.of(matter.onboardingpayload.DiscoveryCapability.ON_NETWORK));
+            com.calverex.sdk.matterlib.PayloadCodec codec = new com.calverex.sdk.matterlib.PayloadCodec();
+            callback.onSuccess(devicePtr, codec.encodeManualCode(payload), codec.encodeQrCode(payload));
+        } catch (Exception e) {
+            callback.onError(0x2F, devicePtr);
+        }
+        return true;
     }
 
     /** The SPAKE2+ verifier inputs: PBKDF2-HMAC-SHA256 of the passcode over the salt (w0s || w1s). */

@@ -55,6 +55,7 @@ public final class MatterDeviceStandIn {
         put(0, NETWORK_COMMISSIONING, 1, networks);
         put(0, ACCESS_CONTROL, 0, new ArrayList<>());
         put(0, OPERATIONAL_CREDENTIALS, 2, 5);
+        put(0, OPERATIONAL_CREDENTIALS, 5, 0); // CurrentFabricIndex: read() gives the reader's own
         put(0, ADMINISTRATOR_COMMISSIONING, 0, 0);
         put(1, ON_OFF, 0, false);
         syncFabrics();

@@ -16,6 +16,9 @@ import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevice;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
+import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
+import com.calverex.sdk.matter.activator.SetupPayload;
+import com.calverex.smart.sdk.bean.OperationalFabricInfo;
 import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.bean.DeviceNodeBean;
@@ -52,11 +55,13 @@ public class MatterDpTest {
         reports.add(event.getDevId() + " " + event.getDps());
     }
 
-    @Test
-    public void dataPointsBecomeCommandsOnTheDeviceAndReportsComeBack() throws Exception {
+    private IThingMatterDevicePlugin matter;
+
+    /** A fabric, a lamp commissioned into it, its engine file and node on the cloud: all that control needs. */
+    private MatterDeviceStandIn commissionedLamp() throws Exception {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
-        IThingMatterDevicePlugin matter = PluginManager.service(IThingMatterDevicePlugin.class);
+        matter = PluginManager.service(IThingMatterDevicePlugin.class);
         FabricInfo fabric = new FabricInfo();
         fabric.fabricId = 0x77;
         fabric.nodeId = 0x1;
@@ -88,23 +93,32 @@ public class MatterDpTest {
         matter.getFabricManager().getDevicesFabricNodes(Collections.singleton("lamp1"), nodes);
         assertEquals(0x42, nodes.await().result.get(0).nodeId);
         assertEquals("pMatter", matter.getMatterDevCacheManager().getMatterDeviceBean("lamp1").getThingProductId());
+        return lamp;
+    }
 
+    private void connect(String devId) {
+        String[] connected = new String[1];
+        matter.getMatterConnectManager().connect(devId, new IMatterConnectedCallback() {
+            @Override
+            public void onDeviceConnected(String id) {
+                connected[0] = id;
+            }
+
+            @Override
+            public void onConnectionFailure(String id, String error) {
+                connected[0] = "failed " + error;
+            }
+        });
+        Heard.until(() -> connected[0] != null);
+        assertEquals(devId, connected[0]);
+    }
+
+    @Test
+    public void dataPointsBecomeCommandsOnTheDeviceAndReportsComeBack() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
         ThingSmartSdk.getEventBus().register(this);
         try {
-            String[] connected = new String[1];
-            matter.getMatterConnectManager().connect("lamp1", new IMatterConnectedCallback() {
-                @Override
-                public void onDeviceConnected(String devId) {
-                    connected[0] = devId;
-                }
-
-                @Override
-                public void onConnectionFailure(String devId, String error) {
-                    connected[0] = "failed " + error;
-                }
-            });
-            Heard.until(() -> connected[0] != null);
-            assertEquals("lamp1", connected[0]);
+            connect("lamp1");
             Heard.until(() -> reports.contains("lamp1 {\"1\":false}"));
 
             List<String> heard = new CopyOnWriteArrayList<>();
@@ -151,6 +165,50 @@ public class MatterDpTest {
         } finally {
             ThingSmartSdk.getEventBus().unregister(this);
             lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void anotherAdminGetsAWindowWithItsCodesAndFabricsAreReadAndRemoved() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
+        try {
+            connect("lamp1");
+            IThingMatterMultipleFabricDevice admin = matter.newMatterMultipleFabricDeviceInstance("lamp1");
+            sdk.cloud.answer("smartlife.m.matter.derivation.passcode.get",
+                    JSON.parseObject("{\"passcode\":20202022,\"discriminator\":1234,\"duration\":300,\"iteration\":1000}"));
+            MatterPluginTest.Answer<IThingMatterMultipleFabricDevice.MultipleFabricPasscode> passcode = new MatterPluginTest.Answer<>();
+            admin.getMultipleFabricPasscode(passcode);
+            IThingMatterMultipleFabricDevice.MultipleFabricPasscode pin = passcode.await().result;
+            assertEquals(0xFFF1, pin.vendorId);
+            assertEquals(0x8001, pin.pid);
+
+            MatterPluginTest.Answer<IThingMatterMultipleFabricDevice.SetupCodePayload> window = new MatterPluginTest.Answer<>();
+            admin.sendEnhancedCommissioningCommand(pin, window);
+            IThingMatterMultipleFabricDevice.SetupCodePayload codes = window.await().result;
+            assertEquals(300, codes.duration);
+            SetupPayload qr = matter.getMatterDevActivatorInstance().parseSetupCode(codes.qrCodeContent);
+            assertEquals(1234, qr.discriminator.value);
+            assertEquals(20202022L, qr.setupPinCode);
+            SetupPayload manual = matter.getMatterDevActivatorInstance().parseSetupCode(codes.setupCode);
+            assertEquals(1234 >> 8, manual.discriminator.value);
+            assertEquals(20202022L, manual.setupPinCode);
+
+            lamp.commission(0x99, 0x7, 0x1234, new byte[0]);
+            sdk.cloud.answer("m.thing.matter.vendor.info.get", JSON.parseArray("[{\"vendorId\":4660,\"name\":\"Other hub\"}]"));
+            MatterPluginTest.Answer<List<OperationalFabricInfo>> fabrics = new MatterPluginTest.Answer<>();
+            admin.readFabrics(fabrics);
+            assertEquals(2, fabrics.await().result.size());
+            assertEquals("Other hub", fabrics.result.get(1).label);
+
+            MatterPluginTest.Answer<Integer> removed = new MatterPluginTest.Answer<>();
+            admin.removeFabric(2, removed);
+            assertEquals(null, removed.await().errorCode);
+            assertEquals(Integer.valueOf(0), removed.result);
+            assertEquals(1, lamp.fabrics().size());
+        } finally {
+            lamp.stop();
+            SignInStandIn.get().logout();
         }
     }
 }
