@@ -184,8 +184,9 @@ public class MqttServer implements IThingMqttServer, IThingMqttChannel, MqttCall
             L.w(TAG, "not a message on " + topic, e);
             return;
         }
+        // The id of a message is the device it comes from: the topic's last part (smart/mb/in/<devId>).
         MqttMessageBean message = new MqttMessageBean(json.getIntValue("protocol"), json.getJSONObject("data"),
-                json.getString("s"), true);
+                topic.substring(topic.lastIndexOf('/') + 1), true);
         MainThreadPoster.post(() -> {
             for (IThingMqttRetainChannelListener listener : listeners) {
                 listener.onMessageReceived(message);

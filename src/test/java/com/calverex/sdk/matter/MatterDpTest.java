@@ -25,7 +25,15 @@ import com.calverex.smart.sdk.bean.DeviceNodeBean;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
 import com.calverex.smart.standin.MatterDeviceStandIn;
 import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.BrokerRule;
 import com.calverex.smart.testing.CloudRule;
+import com.calverex.smart.standin.DeviceStandIn;
+import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.home.sdk.callback.IThingResultCallback;
+import chip.devicecontroller.ChipStructs;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import java.util.Arrays;
 import com.calverex.smart.testing.Heard;
 
 import chip.devicecontroller.model.ChipAttributePath;
@@ -48,6 +56,9 @@ public class MatterDpTest {
 
     @Rule
     public CloudRule sdk = new CloudRule();
+
+    @Rule
+    public BrokerRule broker = new BrokerRule();
 
     private final List<String> reports = new CopyOnWriteArrayList<>();
 
@@ -85,7 +96,7 @@ public class MatterDpTest {
                 + "\"schemaInfo\":{\"schemaMap\":{\"1\":{\"id\":\"1\",\"code\":\"switch\",\"mode\":\"rw\",\"type\":\"obj\","
                 + "\"schemaType\":\"bool\"}}}}]", ProductBean.class));
         devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray("[{\"devId\":\"lamp1\",\"productId\":\"pMatter\","
-                + "\"productVer\":\"1.0\",\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":[{\"type\":3}]}}]",
+                + "\"productVer\":\"1.0\",\"cloudOnline\":true,\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":[{\"type\":3}]}}]",
                 DeviceRespBean.class));
         sdk.cloud.answer("smartlife.m.matter.device.node.batch.get",
                 JSON.parseArray("[{\"devId\":\"lamp1\",\"fabricId\":119,\"nodeId\":66,\"control\":true}]"));
@@ -209,6 +220,68 @@ public class MatterDpTest {
         } finally {
             lamp.stop();
             SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void theCloudsAclIsWrittenToTheDeviceAndChangesTravelOverMqtt() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
+        MqttClient hub = new MqttClient(broker.url, "hub", new MemoryPersistence());
+        try {
+            connect("lamp1");
+            sdk.cloud.answer("m.thing.device.matter.acl.sync", JSON.parseArray("[{\"privilege\":5,\"subjects\":[7,8]}]"));
+            sdk.cloud.answer("smartlife.m.device.matter.acl.report", true);
+            Got written = new Got();
+            matter.getFabricManager().writeAccessControlList("lamp1", written);
+            assertEquals(true, written.await().result);
+            List<?> acl = (List<?>) lamp.read(ChipAttributePath.newInstance(0, MatterDeviceStandIn.ACCESS_CONTROL, 0), 1);
+            assertEquals(Arrays.asList(7L, 8L), ((ChipStructs.AccessControlClusterAccessControlEntryStruct) acl.get(0)).subjects);
+            assertEquals("[7,8]", JSON.parseObject(sdk.cloud.last("smartlife.m.device.matter.acl.report").postData)
+                    .getString("subjects"));
+
+            List<String> sent = new CopyOnWriteArrayList<>();
+            hub.connect();
+            hub.subscribe("smart/mb/out/lamp1", (topic, message) -> sent.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
+            Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("smart/mb/in/lamp1"));
+            Got notified = new Got();
+            matter.getFabricManager().notifyAccessControlList("lamp1", notified);
+            assertEquals(true, notified.await().result);
+            Heard.until(() -> !sent.isEmpty());
+            assertEquals(22, JSON.parseObject(sent.get(0)).getIntValue("protocol"));
+
+            int queries = sdk.cloud.requests().size();
+            try (DeviceStandIn hubDevice = new DeviceStandIn(broker.url, "lamp1")) {
+                hubDevice.send(23, JSON.parseObject("{\"data\":{\"reqType\":\"matterACLSync\"}}"));
+                Heard.until(() -> sdk.cloud.requests().subList(queries, sdk.cloud.requests().size()).stream()
+                        .anyMatch(r -> r.api.equals("smartlife.m.matter.device.node.batch.get")));
+            }
+            assertEquals("[\"lamp1\"]", JSON.parseObject(sdk.cloud.last("smartlife.m.matter.device.node.batch.get").postData)
+                    .getString("devIds"));
+        } finally {
+            if (hub.isConnected()) {
+                hub.disconnect();
+            }
+            lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    static final class Got implements IThingResultCallback<Boolean> {
+        volatile Boolean result;
+
+        @Override
+        public void onSuccess(Boolean result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onError(String errorCode, String errorMessage) {
+            this.result = false;
+        }
+
+        Got await() {
+            Heard.until(() -> result != null);
+            return this;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.calverex.smart.android.mqtt;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * One MQTT message: its protocol number, its data, and its id. Messages come through the cloud's
+ * One MQTT message: its protocol number, its data, and its id (the device it comes from). Messages come through the cloud's
  * broker, so fromCloud is true for them.
  */
 public class MqttMessageBean {
