@@ -284,4 +284,33 @@ public class MatterDpTest {
             return this;
         }
     }
+
+    @Test
+    public void engineFilesComeFromTheCloudAndAnUpToDateOneDoesNotStopTheBatch() throws Exception {
+        SignInStandIn.get().login("sid-1", "86", "user-1");
+        matter = PluginManager.service(IThingMatterDevicePlugin.class);
+        File old = new File(ThingSmartSdk.getApplication().getFilesDir(), "engine-pOld.json");
+        Files.write(old.toPath(), "{\"dps\":[]}".getBytes(StandardCharsets.UTF_8));
+        EngineFileCacheManager.INSTANCE.putFilePath("pOld", "fk-pOld", old.getPath(), "1");
+        String engine = "{\"dps\":[{\"dpId\":1,\"endpoint\":1,\"cluster\":6,\"attribute\":0,\"commands\":{\"1\":1}}]}";
+        sdk.cloud.answerRaw("/files/fk-pNew_2.json", engine);
+        String url = sdk.cloud.url().replace("/api.json", "/files/fk-pNew_2.json");
+        sdk.cloud.answer("m.thing.matter.dp.convert.config.batch.get", JSON.parseArray("[{\"productId\":\"pOld\",\"name\":\"fk-pOld_1\","
+                + "\"url\":\"" + url + "\",\"latestVersion\":\"1\",\"needUpgrade\":false},{\"productId\":\"pNew\","
+                + "\"name\":\"fk-pNew_2\",\"url\":\"" + url + "\",\"latestVersion\":\"2\",\"needUpgrade\":true,\"size\":"
+                + engine.length() + "}]"));
+        PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                "[{\"devId\":\"plug1\",\"productId\":\"pNew\",\"productVer\":\"1.0\"},"
+                        + "{\"devId\":\"plug0\",\"productId\":\"pOld\",\"productVer\":\"1.0\"}]", DeviceRespBean.class));
+        try {
+            matter.getFabricManager().getDevicesFabricNodes(new java.util.HashSet<>(Arrays.asList("plug0", "plug1")),
+                    new MatterPluginTest.Answer<>());
+            Heard.until(() -> "fk-pNew".equals(EngineFileCacheManager.INSTANCE.getFileKey("pNew")));
+            File got = new File(EngineFileCacheManager.INSTANCE.getFilePathByFileKey("fk-pNew"));
+            assertEquals("dp_engine", got.getParentFile().getName());
+            assertEquals(engine, new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            SignInStandIn.get().logout();
+        }
+    }
 }

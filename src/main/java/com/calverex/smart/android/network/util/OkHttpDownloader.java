@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -17,8 +18,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads over the SDK's OkHttp client. Errors: the HTTP status for a failed answer, -1 for a
- * network or file error, -2 when the file's size is not the expected one.
+ * Downloads over the SDK's OkHttp client, to a file or into a directory (under the URL's file
+ * name). Errors: the HTTP status for a failed answer, -1 for a network or file error, -2 when the
+ * file's size is not the expected one.
  */
 public class OkHttpDownloader implements IDownloader {
 
@@ -51,11 +53,21 @@ public class OkHttpDownloader implements IDownloader {
                         return;
                     }
                     long total = size > 0 ? size : answer.body().contentLength();
-                    long written = save(answer.body().byteStream(), new File(path), total);
+                    File file = new File(path);
+                    if (path.endsWith(File.separator) || file.isDirectory()) {
+                        // A directory: the file keeps the name the URL gives it.
+                        List<String> segments = answer.request().url().pathSegments();
+                        file = new File(file, segments.get(segments.size() - 1));
+                    }
+                    File dir = file.getParentFile();
+                    if (dir != null) {
+                        dir.mkdirs();
+                    }
+                    long written = save(answer.body().byteStream(), file, total);
                     if (size > 0 && written != size) {
                         listener.onDownloadError(ERROR_SIZE, "got " + written + " of " + size + " bytes");
                     } else {
-                        listener.onDownloadFinish(path);
+                        listener.onDownloadFinish(file.getPath());
                     }
                 } catch (IOException e) {
                     listener.onDownloadError(ERROR_IO, e.toString());
