@@ -13,6 +13,7 @@ import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.event.DeviceDpsUpdateEventModel;
 import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
+import com.calverex.smart.sdk.api.MatterOnlineListener;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevice;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
@@ -310,6 +311,27 @@ public class MatterDpTest {
             assertEquals("dp_engine", got.getParentFile().getName());
             assertEquals(engine, new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
         } finally {
+            SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void onlineListenersHearAConnectionComeAndGo() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MatterOnlineListener listener = (devId, online) -> heard.add(devId + " " + online);
+        MatterDeviceStandIn lamp = commissionedLamp();
+        try {
+            matter.getMatterConnectManager().registerMatterOnlineListener(listener);
+            connect("lamp1");
+            assertTrue(matter.getMatterConnectManager().isOnline("lamp1"));
+            matter.getMatterConnectManager().disconnect("lamp1");
+            Heard.until(() -> heard.contains("lamp1 false"));
+            assertTrue(!matter.getMatterConnectManager().isOnline("lamp1"));
+            connect("lamp1");
+            Heard.until(() -> heard.contains("lamp1 true"));
+        } finally {
+            matter.getMatterConnectManager().unregisterMatterOnlineListener(listener);
+            lamp.stop();
             SignInStandIn.get().logout();
         }
     }
