@@ -6,8 +6,12 @@ package com.calverex.sdk.blescan;
 public class ScanRequest {
     public final FilterTypeEnum type;
     public final String tag;
-    public final long duration;
+    public long duration;
     public final LeScanResponse response;
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
 
     private ScanRequest(Builder b) {
         type = b.type;

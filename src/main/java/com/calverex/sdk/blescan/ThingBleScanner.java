@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ThingBleScanner implements IThingBleScanner {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<ScanRequest, ScanCallback> running = new ConcurrentHashMap<>();
+    private static final Map<ScanRequest, ScanCallback> running = new ConcurrentHashMap<>();
 
     private ThingBleScanner(Context context) {
         this.context = context.getApplicationContext();
@@ -36,6 +36,7 @@ public final class ThingBleScanner implements IThingBleScanner {
 
     @Override
     public void addScanRequest(ScanRequest request) {
+        stop(request);
         BluetoothLeScanner scanner = scanner();
         if (scanner == null) {
             request.response.onScanCancel();

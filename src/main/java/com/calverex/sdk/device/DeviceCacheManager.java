@@ -361,8 +361,12 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
     }
 
     @Override
-    public Map<String, SchemaBean> getSchema(String productId) {
-        ProductBean product = getProductBean(productId);
+    public Map<String, SchemaBean> getSchema(String id) {
+        DeviceBean device = getDev(id);
+        if (device != null) {
+            return device.getSchemaMap();
+        }
+        ProductBean product = getProductBean(id);
         return product == null || product.getSchemaInfo() == null ? null : product.getSchemaInfo().getSchemaMap();
     }
 

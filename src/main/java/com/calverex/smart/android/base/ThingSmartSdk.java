@@ -32,6 +32,8 @@ public final class ThingSmartSdk {
             "com.calverex.sdk.geofence.ThingGeoFenceOperatePlugin",
             "com.calverex.smart.scene.lib.ThingNewScenePlugin",
             "com.calverex.sdk.matter.ThingMatterPlugin",
+            "com.calverex.sdk.scenelib.ThingScenePlugin",
+            "com.calverex.sdk.ble.ThingBlePlugin",
     };
 
     private static final EventBus EVENT_BUS = new EventBus();

@@ -1,19 +1,30 @@
 package com.calverex.smart.android.ble;
 
+import com.calverex.smart.android.ble.api.BleConnectStatusListener;
 import com.calverex.smart.android.ble.api.OnBleDataTransferListener;
+import com.calverex.smart.android.ble.api.OnBleRespListener;
+import com.calverex.smart.android.ble.api.OnBleSendChannelListener;
+import com.calverex.smart.android.ble.builder.BleConnectBuilder;
+import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 import com.calverex.smart.sdk.api.IResultCallback;
 
+import java.util.List;
+
 /**
- * The BLE device manager, with the members the Matter support calls.
+ * The BLE device manager: connecting, data points, and raw data.
  */
 public interface IThingBleManager {
+    /** Whether the device is reachable over BLE now (connected, or a sub-device its BLE gateway reports online). */
     boolean isBleLocalOnline(String devId);
 
-    void connectBleDevice(java.util.List<com.calverex.smart.android.ble.builder.BleConnectBuilder> builders);
+    void connectBleDevice(List<BleConnectBuilder> builders);
+
+    void publishDps(String devId, String dps, IResultCallback callback);
 
     void publishTransferData(String devId, byte[] data, IResultCallback callback);
 
-    void registerDeviceConnectStatus(String devId, ConnectStatusListener listener);
+    /** The listener hears the device's BLE connection state, e.g. "CONNECTED". */
+    void registerDeviceConnectStatus(String devId, BleConnectStatusListener listener);
 
     void unregisterDevcieConnectStatus(String devId);
 
@@ -21,8 +32,9 @@ public interface IThingBleManager {
 
     void unregisterTransferListener(String devId, OnBleDataTransferListener listener);
 
-    /** Hears a device's BLE connection state, e.g. "CONNECTED". */
-    interface ConnectStatusListener {
-        void onStatusChanged(String devId, String status);
-    }
+    void publishTransparentData(int cmd, String devId, byte[] data, OnBleSendChannelListener listener);
+
+    void publishTransparentData(String devId, byte[] data, boolean wait, IThingResultCallback<?> callback);
+
+    void registerBleRespListener(OnBleRespListener listener);
 }

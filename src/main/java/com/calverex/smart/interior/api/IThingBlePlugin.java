@@ -3,7 +3,7 @@ package com.calverex.smart.interior.api;
 import com.calverex.smart.android.ble.IThingBleManager;
 
 /**
- * The BLE plug-in, with the members the home area calls: the beacon mesh manager.
+ * The BLE plug-in: the BLE manager and the beacon mesh manager.
  */
 public interface IThingBlePlugin {
     IThingBeaconManager getThingBeaconManager();

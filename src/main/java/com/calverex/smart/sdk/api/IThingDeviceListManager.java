@@ -60,8 +60,8 @@ public interface IThingDeviceListManager {
 
     <T> void unRegisterDeviceMqttListener(Class<T> clazz, IDeviceMqttProtocolListener<T> listener);
 
-    /** The data-point schema of a product, by dp id. */
-    Map<String, SchemaBean> getSchema(String productId);
+    /** The data-point schema, by dp id, of the device with that id, else of the product with that id. */
+    Map<String, SchemaBean> getSchema(String id);
 
     /** Asks the cloud for a device and puts it in the cache. */
     void queryDev(String devId, IThingDataCallback<DeviceBean> callback);

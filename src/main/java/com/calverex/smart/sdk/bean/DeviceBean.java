@@ -2,6 +2,7 @@ package com.calverex.smart.sdk.bean;
 
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.device.bean.SchemaBean;
+import com.calverex.smart.home.sdk.bean.DeviceBizPropBean;
 import com.calverex.smart.home.sdk.bean.ProductRefBean;
 import com.calverex.smart.interior.api.IThingBlePlugin;
 import com.calverex.smart.interior.api.IThingHardwarePlugin;
@@ -40,6 +41,7 @@ public class DeviceBean implements Serializable {
     private final transient ProductBean productBean;
     private final transient ProductRefBean productRefBean;
     private final transient ProductStandardConfig productStandardConfig;
+    private final transient DeviceBizPropBean deviceBizPropBean;
 
     public DeviceBean(DeviceRespBean resp, ProductBean productBean) {
         devId = resp.getDevId();
@@ -64,6 +66,7 @@ public class DeviceBean implements Serializable {
         this.productBean = productBean;
         productRefBean = resp.getProductRefBean();
         productStandardConfig = resp.getProductStandardConfig();
+        deviceBizPropBean = resp.getDeviceBizPropBean();
     }
 
     public String getDevId() {
@@ -184,6 +187,47 @@ public class DeviceBean implements Serializable {
     public Map<String, SchemaBean> getSchemaMap() {
         return productBean == null || productBean.getSchemaInfo() == null
                 ? null : productBean.getSchemaInfo().getSchemaMap();
+    }
+
+    public DeviceBizPropBean getDeviceBizPropBean() {
+        return deviceBizPropBean;
+    }
+
+    /** Reached only by Bluetooth, as the cloud lists the ways to reach it. */
+    private boolean bleOnly() {
+        return DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.BLE)
+                && !DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.LAN)
+                && !DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.MQTT);
+    }
+
+    /** A Bluetooth device on its own: reached only by Bluetooth, in no mesh and under no gateway. */
+    public boolean isSingleBle() {
+        return bleOnly() && meshId == null && parentDevId == null;
+    }
+
+    /** A node of a SIG mesh: reached only by Bluetooth, in a mesh. */
+    public boolean isSigMesh() {
+        return bleOnly() && meshId != null && parentDevId == null;
+    }
+
+    /** The older BLE mesh and beacons are told apart by the BLE mesh and beacon plug-ins, not built yet. */
+    public boolean isBlueMesh() {
+        return false;
+    }
+
+    public boolean isBeacon() {
+        return false;
+    }
+
+    /** A Zigbee sub-device: a node of its gateway's network. */
+    public boolean isZigBeeSubDev() {
+        return parentDevId != null && nodeId != null
+                && !DeviceRespBean.hasCommunicationMode(communication, CommunicationEnum.BLE);
+    }
+
+    /** An infrared sub-device: a remote its gateway plays, no node of a network. */
+    public boolean isInfraredSubDev() {
+        return parentDevId != null && nodeId == null;
     }
 
     /** Reached over Matter as this platform's device (a THING_MATTER communication mode). */
