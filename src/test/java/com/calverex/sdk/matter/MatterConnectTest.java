@@ -1,0 +1,128 @@
+package com.calverex.sdk.matter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.matter.bean.FabricInfo;
+import com.calverex.sdk.matter.discover.NsdManagerInstance;
+import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
+import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
+import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
+import com.calverex.smart.sdk.bean.ConnectResult;
+import com.calverex.smart.sdk.bean.OpenFabricInfo;
+import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
+import com.calverex.smart.standin.AndroidKeyStoreStandIn;
+import com.calverex.smart.standin.MatterDeviceStandIn;
+import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.CloudRule;
+import com.calverex.smart.testing.Heard;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import com.calverex.sdk.matter.activator.SetupPayload;
+import java.util.EnumSet;
+
+import matter.onboardingpayload.DiscoveryCapability;
+import com.calverex.sdk.matterlib.OnboardingPayload;
+import com.calverex.sdk.matterlib.PayloadCodec;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatterConnectTest {
+
+    @Rule
+    public CloudRule sdk = new CloudRule();
+
+    private IThingMatterDevicePlugin matter;
+
+    /** Connects with a setup code: the device answers the browse of _matterc._udp and is resolved to its port. */
+    private Object connectWith(SetupPayload setup, int port) throws Exception {
+        Object[] got = new Object[1];
+        matter.getMatterDevActivatorInstance().connectDevice(new ConnectDeviceBuilder()
+                .setSetupPayload(setup).setSpaceId(601).setTimeout(30000)
+                .setConnectCallback(new IThingConnectDeviceCallback() {
+                    @Override
+                    public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
+                    }
+
+                    @Override
+                    public void onConnected(ConnectResult result) {
+                        got[0] = result;
+                    }
+
+                    @Override
+                    public void onError(String errorCode, String errorMessage) {
+                        got[0] = errorCode;
+                    }
+                }));
+        NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
+        Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
+                && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName("A1B2C3D4E5F6070" + port % 10);
+        found.setServiceType("_matterc._udp.");
+        shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").get(0).onServiceFound(found);
+        Heard.until(() -> shadowOf(nsd).getResolveListeners(found) != null && !shadowOf(nsd).getResolveListeners(found).isEmpty());
+        found.setHost(InetAddress.getByName("127.0.0.1"));
+        found.setPort(port);
+        found.setAttribute("D", String.valueOf(setup.discriminator.value));
+        found.setAttribute("VP", setup.vendorId + "+" + setup.productId);
+        found.setAttribute("CM", "1");
+        shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(found);
+        Heard.until(() -> got[0] != null);
+        matter.getMatterDevActivatorInstance().cancelActivator();
+        return got[0];
+    }
+
+    @Test
+    public void aDeviceFoundOnTheNetworkIsConnectedOverPaseAndAWrongPasscodeFails() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        SignInStandIn.get().login("sid-1", "86", "user-1");
+        matter = PluginManager.service(IThingMatterDevicePlugin.class);
+        FabricInfo fabric = new FabricInfo();
+        fabric.fabricId = 0x77;
+        fabric.nodeId = 0x1;
+        fabric.rcac = MatterTestCerts.selfSigned("root");
+        fabric.noc = MatterTestCerts.selfSigned("app");
+        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
+        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
+        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 601, opened);
+        opened.await();
+        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":67}"));
+        MatterDeviceStandIn plug = new MatterDeviceStandIn(20202021L, 3840, 0xFFF1, 0x8001, "127.0.0.1", 5542).start();
+        try {
+            ConnectResult connected = (ConnectResult) connectWith(
+                    matter.getMatterDevActivatorInstance().parseSetupCode(onNetworkCode(plug, plug.passcode)), 5542);
+            assertEquals(67, connected.nodeId);
+            assertEquals("127.0.0.1", connected.ipAddress);
+            assertEquals(5542, connected.port);
+            assertEquals(MatterDeviceTypeEnum.WIFI, connected.typeEnum);
+
+            assertEquals("3011", connectWith(
+                    matter.getMatterDevActivatorInstance().parseSetupCode(onNetworkCode(plug, 20202022L)), 5542));
+        } finally {
+            plug.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    /** The device's setup code as printed for on-network discovery, with this passcode. */
+    private static String onNetworkCode(MatterDeviceStandIn device, long passcode) throws Exception {
+        OnboardingPayload payload = new OnboardingPayload();
+        payload.setVendorId(device.vendorId);
+        payload.setProductId(device.productId);
+        payload.setDiscriminator(device.discriminator);
+        payload.setSetupPinCode(passcode);
+        payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.ON_NETWORK));
+        return new PayloadCodec().encodeQrCode(payload);
+    }
+}
