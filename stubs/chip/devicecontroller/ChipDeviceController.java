@@ -65,7 +65,6 @@ public class ChipDeviceController {
     private volatile AttestationTrustStoreDelegate trustStore;
     private volatile DeviceAttestationDelegate attestationDelegate;
     private volatile int adminVendorId;
-    private volatile boolean closed;
 
     public ChipDeviceController(ControllerParams params) {
         this.params = params;
@@ -286,7 +285,7 @@ public class ChipDeviceController {
     // ---- operational sessions ----
 
     public void getConnectedDevicePointer(long nodeId, GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback callback) {
-        MatterDeviceStandIn device = closed ? null : MatterDeviceStandIn.byNode(params.fabricId, nodeId);
+        MatterDeviceStandIn device = MatterDeviceStandIn.byNode(params.fabricId, nodeId);
         if (device == null) {
             callback.onConnectionFailure(nodeId, new IllegalStateException("node " + nodeId + " not reachable"));
             return;
@@ -599,10 +598,9 @@ public class ChipDeviceController {
         SESSIONS.values().removeIf(s -> s.controller == this);
     }
 
+    /** Closes the commissioning link (PASE or BLE); the controller stays usable, as its callers reuse it. */
     public void close() {
-        closed = true;
-        cleanSession();
-        CONTROLLERS.remove(deviceControllerPtr);
+        shutdownCommissioning();
     }
 
     public interface CompletionListener {

@@ -1,6 +1,7 @@
 package com.calverex.sdk.matter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.nsd.NsdManager;
@@ -79,12 +80,11 @@ public class MatterConnectTest {
         found.setAttribute("CM", "1");
         shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(found);
         Heard.until(() -> got[0] != null);
-        matter.getMatterDevActivatorInstance().cancelActivator();
         return got[0];
     }
 
     @Test
-    public void aDeviceFoundOnTheNetworkIsConnectedOverPaseAndAWrongPasscodeFails() throws Exception {
+    public void aDeviceFoundOnTheNetworkIsConnectedOverPaseCommissionedAndActivatedAndAWrongPasscodeFails() throws Exception {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
@@ -107,6 +107,33 @@ public class MatterConnectTest {
             assertEquals(5542, connected.port);
             assertEquals(MatterDeviceTypeEnum.WIFI, connected.typeEnum);
 
+            Object[] done = new Object[1];
+            sdk.cloud.answer("m.thing.matter.third.device.active", JSON.parseObject("{\"devId\":\"plug1\",\"name\":\"Plug\"}"));
+            sdk.cloud.answer("m.thing.matter.third.product.info.get", JSON.parseObject("{\"productId\":\"pPlug\",\"productCreateSuccess\":true}"));
+            sdk.cloud.answer("m.thing.device.get", JSON.parseObject("{\"devId\":\"plug1\",\"productId\":\"pPlug\",\"name\":\"Plug\"}"));
+            matter.getMatterDevActivatorInstance().commissionDevice(new com.calverex.smart.sdk.bean.CommissioningParameters.Builder()
+                    .connectDeviceResult(connected).setupPayload(matter.getMatterDevActivatorInstance().parseSetupCode(onNetworkCode(plug, plug.passcode)))
+                    .ssid("home-net").password("secret").token("tok-1").spaceId(601).timeOut(30000).build(),
+                    new com.calverex.smart.sdk.api.MatterActivatorCallback() {
+                        @Override
+                        public void onActivatorSuccess(com.calverex.smart.sdk.bean.DeviceBean deviceBean) {
+                            done[0] = deviceBean;
+                        }
+
+                        @Override
+                        public void onDeviceAttestationFailed(long devicePtr, long errorCode, int errorDetail) {
+                            done[0] = "attestation " + errorCode;
+                        }
+
+                        @Override
+                        public void onError(String errorCode, String errorMessage) {
+                            done[0] = errorCode + " " + errorMessage;
+                        }
+                    });
+            Heard.until(() -> done[0] != null);
+            assertEquals("plug1", ((com.calverex.smart.sdk.bean.DeviceBean) done[0]).getDevId());
+            assertTrue(plug.fabricIndexOf(0x77, 67) != 0);
+            matter.getMatterDevActivatorInstance().cancelActivator();
             assertEquals("3011", connectWith(
                     matter.getMatterDevActivatorInstance().parseSetupCode(onNetworkCode(plug, 20202022L)), 5542));
         } finally {
