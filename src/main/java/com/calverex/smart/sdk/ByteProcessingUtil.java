@@ -1,9 +1,10 @@
 package com.calverex.smart.sdk;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Byte helpers of the BLE mesh payloads (big-endian).
+ * Byte helpers of the BLE mesh payloads (big-endian) and the BLE raw data.
  */
 public final class ByteProcessingUtil {
     private ByteProcessingUtil() {
@@ -21,6 +22,10 @@ public final class ByteProcessingUtil {
             }
         }
         return out.toByteArray();
+    }
+
+    public static byte[] stringToByte(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     public static byte[] hexStringToBytes(String hex) {
