@@ -126,6 +126,9 @@ public class OperationalDiscoveryManager implements NsdManager.DiscoveryListener
                     NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication()).stopServiceDiscovery(this);
                 }catch (Exception e){
                     e.printStackTrace();
+                    // The system never calls back for a stop it refused: end it here, so a waiting
+                    // stop listener is answered.
+                    onDiscoveryStopped(SERVICE_TYPE);
                 }
 
             }
@@ -155,9 +158,13 @@ public class OperationalDiscoveryManager implements NsdManager.DiscoveryListener
 
     /**
      * The listener fires from onDiscoveryStopped, after discovery has been restarted; if discovery
-     * is not running, no stop happens and the listener stays unset until a later stop.
+     * is not running there is nothing to stop, and it fires at once.
      */
     public void setStopListener(DiscoveryStopListener stopListener){
+        if (!running) {
+            stopListener.onDiscoveryStopped();
+            return;
+        }
         this.stopListener = stopListener;
 
         stopDiscovery();
