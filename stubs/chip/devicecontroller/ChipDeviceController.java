@@ -65,7 +65,6 @@ public class ChipDeviceController {
     private volatile AttestationTrustStoreDelegate trustStore;
     private volatile DeviceAttestationDelegate attestationDelegate;
     private volatile int adminVendorId;
-    private volatile boolean closed;
 
     public ChipDeviceController(ControllerParams params) {
         this.params = params;
@@ -286,7 +285,7 @@ public class ChipDeviceController {
     // ---- operational sessions ----
 
     public void getConnectedDevicePointer(long nodeId, GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback callback) {
-        MatterDeviceStandIn device = closed ? null : MatterDeviceStandIn.byNode(params.fabricId, nodeId);
+        MatterDeviceStandIn device = MatterDeviceStandIn.byNode(params.fabricId, nodeId);
         if (device == null) {
             callback.onConnectionFailure(nodeId, new IllegalStateException("node " + nodeId + " not reachable"));
             return;
@@ -528,16 +527,28 @@ public class ChipDeviceController {
         return s != null && s.device.invoke(0, MatterDeviceStandIn.ADMINISTRATOR_COMMISSIONING, 0, null, s.fabricIndex);
     }
 
-    /** Opens an enhanced window; the codes are left to the caller, which knows the payload codec. */
+    /** Opens an enhanced window and answers its manual and QR codes, in CHIP's order. */
     public boolean openPairingWindowWithPINCallback(long devicePtr, int duration, long iteration, int discriminator,
             Long setupPinCode, OpenCommissioningCallback callback) {
         boolean opened = openPairingWindowWithPIN(devicePtr, duration, iteration, discriminator, setupPinCode);
-        if (opened) {
-            callback.onSuccess(devicePtr, null, null);
-        } else {
+        if (!opened) {
             callback.onError(0x30, devicePtr);
+            return false;
         }
-        return opened;
+        try {
+            MatterDeviceStandIn device = SESSIONS.get(devicePtr).device;
+            com.calverex.sdk.matterlib.OnboardingPayload payload = new com.calverex.sdk.matterlib.OnboardingPayload();
+            payload.setVendorId(device.vendorId);
+            payload.setProductId(device.productId);
+            payload.setDiscriminator(discriminator);
+            payload.setSetupPinCode(setupPinCode == null ? device.passcode : setupPinCode);
+            payload.setDiscoveryCapabilities(java.util.EnumSet.of(matter.onboardingpayload.DiscoveryCapability.ON_NETWORK));
+            com.calverex.sdk.matterlib.PayloadCodec codec = new com.calverex.sdk.matterlib.PayloadCodec();
+            callback.onSuccess(devicePtr, codec.encodeManualCode(payload), codec.encodeQrCode(payload));
+        } catch (Exception e) {
+            callback.onError(0x2F, devicePtr);
+        }
+        return true;
     }
 
     /** The SPAKE2+ verifier inputs: PBKDF2-HMAC-SHA256 of the passcode over the salt (w0s || w1s). */
@@ -587,10 +598,9 @@ public class ChipDeviceController {
         SESSIONS.values().removeIf(s -> s.controller == this);
     }
 
+    /** Closes the commissioning link (PASE or BLE); the controller stays usable, as its callers reuse it. */
     public void close() {
-        closed = true;
-        cleanSession();
-        CONTROLLERS.remove(deviceControllerPtr);
+        shutdownCommissioning();
     }
 
     public interface CompletionListener {

@@ -11,16 +11,30 @@ import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.event.DeviceDpsUpdateEventModel;
+import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
+import com.calverex.smart.sdk.api.MatterOnlineListener;
 import com.calverex.smart.sdk.api.IResultCallback;
+import com.calverex.smart.sdk.api.IThingMatterDevice;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
+import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
+import com.calverex.sdk.matter.activator.SetupPayload;
+import com.calverex.smart.sdk.bean.OperationalFabricInfo;
 import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.bean.DeviceNodeBean;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
 import com.calverex.smart.standin.MatterDeviceStandIn;
 import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.BrokerRule;
 import com.calverex.smart.testing.CloudRule;
+import com.calverex.smart.standin.DeviceStandIn;
+import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.home.sdk.callback.IThingResultCallback;
+import chip.devicecontroller.ChipStructs;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import java.util.Arrays;
 import com.calverex.smart.testing.Heard;
 
 import chip.devicecontroller.model.ChipAttributePath;
@@ -44,17 +58,22 @@ public class MatterDpTest {
     @Rule
     public CloudRule sdk = new CloudRule();
 
+    @Rule
+    public BrokerRule broker = new BrokerRule();
+
     private final List<String> reports = new CopyOnWriteArrayList<>();
 
     public void onEvent(DeviceDpsUpdateEventModel event) {
         reports.add(event.getDevId() + " " + event.getDps());
     }
 
-    @Test
-    public void dataPointsBecomeCommandsOnTheDeviceAndReportsComeBack() throws Exception {
+    private IThingMatterDevicePlugin matter;
+
+    /** A fabric, a lamp commissioned into it, its engine file and node on the cloud: all that control needs. */
+    private MatterDeviceStandIn commissionedLamp() throws Exception {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
-        IThingMatterDevicePlugin matter = PluginManager.service(IThingMatterDevicePlugin.class);
+        matter = PluginManager.service(IThingMatterDevicePlugin.class);
         FabricInfo fabric = new FabricInfo();
         fabric.fabricId = 0x77;
         fabric.nodeId = 0x1;
@@ -78,7 +97,7 @@ public class MatterDpTest {
                 + "\"schemaInfo\":{\"schemaMap\":{\"1\":{\"id\":\"1\",\"code\":\"switch\",\"mode\":\"rw\",\"type\":\"obj\","
                 + "\"schemaType\":\"bool\"}}}}]", ProductBean.class));
         devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray("[{\"devId\":\"lamp1\",\"productId\":\"pMatter\","
-                + "\"productVer\":\"1.0\",\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":[{\"type\":3}]}}]",
+                + "\"productVer\":\"1.0\",\"cloudOnline\":true,\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":[{\"type\":3}]}}]",
                 DeviceRespBean.class));
         sdk.cloud.answer("smartlife.m.matter.device.node.batch.get",
                 JSON.parseArray("[{\"devId\":\"lamp1\",\"fabricId\":119,\"nodeId\":66,\"control\":true}]"));
@@ -86,27 +105,60 @@ public class MatterDpTest {
         matter.getFabricManager().getDevicesFabricNodes(Collections.singleton("lamp1"), nodes);
         assertEquals(0x42, nodes.await().result.get(0).nodeId);
         assertEquals("pMatter", matter.getMatterDevCacheManager().getMatterDeviceBean("lamp1").getThingProductId());
+        return lamp;
+    }
 
+    private void connect(String devId) {
+        String[] connected = new String[1];
+        matter.getMatterConnectManager().connect(devId, new IMatterConnectedCallback() {
+            @Override
+            public void onDeviceConnected(String id) {
+                connected[0] = id;
+            }
+
+            @Override
+            public void onConnectionFailure(String id, String error) {
+                connected[0] = "failed " + error;
+            }
+        });
+        Heard.until(() -> connected[0] != null);
+        assertEquals(devId, connected[0]);
+    }
+
+    @Test
+    public void dataPointsBecomeCommandsOnTheDeviceAndReportsComeBack() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
         ThingSmartSdk.getEventBus().register(this);
         try {
-            String[] connected = new String[1];
-            matter.getMatterConnectManager().connect("lamp1", new IMatterConnectedCallback() {
-                @Override
-                public void onDeviceConnected(String devId) {
-                    connected[0] = devId;
-                }
-
-                @Override
-                public void onConnectionFailure(String devId, String error) {
-                    connected[0] = "failed " + error;
-                }
-            });
-            Heard.until(() -> connected[0] != null);
-            assertEquals("lamp1", connected[0]);
+            connect("lamp1");
             Heard.until(() -> reports.contains("lamp1 {\"1\":false}"));
 
+            List<String> heard = new CopyOnWriteArrayList<>();
+            IThingMatterDevice device = matter.newMatterDeviceInstance("lamp1");
+            device.registerDevListener(new IDevListener() {
+                @Override
+                public void onDpUpdate(String devId, String dpStr) {
+                    heard.add(devId + " " + dpStr);
+                }
+
+                @Override
+                public void onRemoved(String devId) {
+                }
+
+                @Override
+                public void onStatusChanged(String devId, boolean online) {
+                }
+
+                @Override
+                public void onNetworkStatusChanged(String devId, boolean status) {
+                }
+
+                @Override
+                public void onDevInfoUpdate(String devId) {
+                }
+            });
             String[] sent = new String[1];
-            matter.newMatterDeviceInstance("lamp1").publishDps("{\"1\":true}", new IResultCallback() {
+            device.publishDps("{\"1\":true}", new IResultCallback() {
                 @Override
                 public void onError(String code, String error) {
                     sent[0] = code;
@@ -121,9 +173,166 @@ public class MatterDpTest {
             assertEquals("ok", sent[0]);
             assertEquals(true, lamp.read(ChipAttributePath.newInstance(1, MatterDeviceStandIn.ON_OFF, 0), 1));
             Heard.until(() -> reports.contains("lamp1 {\"1\":true}"));
+            Heard.until(() -> heard.contains("lamp1 {\"1\":true}"));
         } finally {
             ThingSmartSdk.getEventBus().unregister(this);
             lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void anotherAdminGetsAWindowWithItsCodesAndFabricsAreReadAndRemoved() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
+        try {
+            connect("lamp1");
+            IThingMatterMultipleFabricDevice admin = matter.newMatterMultipleFabricDeviceInstance("lamp1");
+            sdk.cloud.answer("smartlife.m.matter.derivation.passcode.get",
+                    JSON.parseObject("{\"passcode\":20202022,\"discriminator\":1234,\"duration\":300,\"iteration\":1000}"));
+            MatterPluginTest.Answer<IThingMatterMultipleFabricDevice.MultipleFabricPasscode> passcode = new MatterPluginTest.Answer<>();
+            admin.getMultipleFabricPasscode(passcode);
+            IThingMatterMultipleFabricDevice.MultipleFabricPasscode pin = passcode.await().result;
+            assertEquals(0xFFF1, pin.vendorId);
+            assertEquals(0x8001, pin.pid);
+
+            MatterPluginTest.Answer<IThingMatterMultipleFabricDevice.SetupCodePayload> window = new MatterPluginTest.Answer<>();
+            admin.sendEnhancedCommissioningCommand(pin, window);
+            IThingMatterMultipleFabricDevice.SetupCodePayload codes = window.await().result;
+            assertEquals(300, codes.duration);
+            SetupPayload qr = matter.getMatterDevActivatorInstance().parseSetupCode(codes.qrCodeContent);
+            assertEquals(1234, qr.discriminator.value);
+            assertEquals(20202022L, qr.setupPinCode);
+            SetupPayload manual = matter.getMatterDevActivatorInstance().parseSetupCode(codes.setupCode);
+            assertEquals(1234 >> 8, manual.discriminator.value);
+            assertEquals(20202022L, manual.setupPinCode);
+
+            lamp.commission(0x99, 0x7, 0x1234, new byte[0]);
+            sdk.cloud.answer("m.thing.matter.vendor.info.get", JSON.parseArray("[{\"vendorId\":4660,\"name\":\"Other hub\"}]"));
+            MatterPluginTest.Answer<List<OperationalFabricInfo>> fabrics = new MatterPluginTest.Answer<>();
+            admin.readFabrics(fabrics);
+            assertEquals(2, fabrics.await().result.size());
+            assertEquals("Other hub", fabrics.result.get(1).label);
+
+            MatterPluginTest.Answer<Integer> removed = new MatterPluginTest.Answer<>();
+            admin.removeFabric(2, removed);
+            assertEquals(null, removed.await().errorCode);
+            assertEquals(Integer.valueOf(0), removed.result);
+            assertEquals(1, lamp.fabrics().size());
+        } finally {
+            lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void theCloudsAclIsWrittenToTheDeviceAndChangesTravelOverMqtt() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
+        MqttClient hub = new MqttClient(broker.url, "hub", new MemoryPersistence());
+        try {
+            connect("lamp1");
+            sdk.cloud.answer("m.thing.device.matter.acl.sync", JSON.parseArray("[{\"privilege\":5,\"subjects\":[7,8]}]"));
+            sdk.cloud.answer("smartlife.m.device.matter.acl.report", true);
+            Got written = new Got();
+            matter.getFabricManager().writeAccessControlList("lamp1", written);
+            assertEquals(true, written.await().result);
+            List<?> acl = (List<?>) lamp.read(ChipAttributePath.newInstance(0, MatterDeviceStandIn.ACCESS_CONTROL, 0), 1);
+            assertEquals(Arrays.asList(7L, 8L), ((ChipStructs.AccessControlClusterAccessControlEntryStruct) acl.get(0)).subjects);
+            assertEquals("[7,8]", JSON.parseObject(sdk.cloud.last("smartlife.m.device.matter.acl.report").postData)
+                    .getString("subjects"));
+
+            List<String> sent = new CopyOnWriteArrayList<>();
+            hub.connect();
+            hub.subscribe("smart/mb/out/lamp1", (topic, message) -> sent.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
+            Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("smart/mb/in/lamp1"));
+            Got notified = new Got();
+            matter.getFabricManager().notifyAccessControlList("lamp1", notified);
+            assertEquals(true, notified.await().result);
+            Heard.until(() -> !sent.isEmpty());
+            assertEquals(22, JSON.parseObject(sent.get(0)).getIntValue("protocol"));
+
+            int queries = sdk.cloud.requests().size();
+            try (DeviceStandIn hubDevice = new DeviceStandIn(broker.url, "lamp1")) {
+                hubDevice.send(23, JSON.parseObject("{\"data\":{\"reqType\":\"matterACLSync\"}}"));
+                Heard.until(() -> sdk.cloud.requests().subList(queries, sdk.cloud.requests().size()).stream()
+                        .anyMatch(r -> r.api.equals("smartlife.m.matter.device.node.batch.get")));
+            }
+            assertEquals("[\"lamp1\"]", JSON.parseObject(sdk.cloud.last("smartlife.m.matter.device.node.batch.get").postData)
+                    .getString("devIds"));
+        } finally {
+            if (hub.isConnected()) {
+                hub.disconnect();
+            }
+            lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    static final class Got implements IThingResultCallback<Boolean> {
+        volatile Boolean result;
+
+        @Override
+        public void onSuccess(Boolean result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onError(String errorCode, String errorMessage) {
+            this.result = false;
+        }
+
+        Got await() {
+            Heard.until(() -> result != null);
+            return this;
+        }
+    }
+
+    @Test
+    public void engineFilesComeFromTheCloudAndAnUpToDateOneDoesNotStopTheBatch() throws Exception {
+        SignInStandIn.get().login("sid-1", "86", "user-1");
+        matter = PluginManager.service(IThingMatterDevicePlugin.class);
+        File old = new File(ThingSmartSdk.getApplication().getFilesDir(), "engine-pOld.json");
+        Files.write(old.toPath(), "{\"dps\":[]}".getBytes(StandardCharsets.UTF_8));
+        EngineFileCacheManager.INSTANCE.putFilePath("pOld", "fk-pOld", old.getPath(), "1");
+        String engine = "{\"dps\":[{\"dpId\":1,\"endpoint\":1,\"cluster\":6,\"attribute\":0,\"commands\":{\"1\":1}}]}";
+        sdk.cloud.answerRaw("/files/fk-pNew_2.json", engine);
+        String url = sdk.cloud.url().replace("/api.json", "/files/fk-pNew_2.json");
+        sdk.cloud.answer("m.thing.matter.dp.convert.config.batch.get", JSON.parseArray("[{\"productId\":\"pOld\",\"name\":\"fk-pOld_1\","
+                + "\"url\":\"" + url + "\",\"latestVersion\":\"1\",\"needUpgrade\":false},{\"productId\":\"pNew\","
+                + "\"name\":\"fk-pNew_2\",\"url\":\"" + url + "\",\"latestVersion\":\"2\",\"needUpgrade\":true,\"size\":"
+                + engine.length() + "}]"));
+        PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                "[{\"devId\":\"plug1\",\"productId\":\"pNew\",\"productVer\":\"1.0\"},"
+                        + "{\"devId\":\"plug0\",\"productId\":\"pOld\",\"productVer\":\"1.0\"}]", DeviceRespBean.class));
+        try {
+            matter.getFabricManager().getDevicesFabricNodes(new java.util.HashSet<>(Arrays.asList("plug0", "plug1")),
+                    new MatterPluginTest.Answer<>());
+            Heard.until(() -> "fk-pNew".equals(EngineFileCacheManager.INSTANCE.getFileKey("pNew")));
+            File got = new File(EngineFileCacheManager.INSTANCE.getFilePathByFileKey("fk-pNew"));
+            assertEquals("dp_engine", got.getParentFile().getName());
+            assertEquals(engine, new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void onlineListenersHearAConnectionComeAndGo() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MatterOnlineListener listener = (devId, online) -> heard.add(devId + " " + online);
+        MatterDeviceStandIn lamp = commissionedLamp();
+        try {
+            matter.getMatterConnectManager().registerMatterOnlineListener(listener);
+            connect("lamp1");
+            assertTrue(matter.getMatterConnectManager().isOnline("lamp1"));
+            matter.getMatterConnectManager().disconnect("lamp1");
+            Heard.until(() -> heard.contains("lamp1 false"));
+            assertTrue(!matter.getMatterConnectManager().isOnline("lamp1"));
+            connect("lamp1");
+            Heard.until(() -> heard.contains("lamp1 true"));
+        } finally {
+            matter.getMatterConnectManager().unregisterMatterOnlineListener(listener);
+            lamp.stop();
+            SignInStandIn.get().logout();
         }
     }
 }
