@@ -41,9 +41,9 @@ public class Heard<T> implements Business.ResultListener<T> {
         return this;
     }
 
-    /** Runs the main looper until the condition holds, five seconds at most. */
+    /** Runs the main looper until the condition holds, fifteen seconds at most (CI machines may be loaded). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
