@@ -2,8 +2,8 @@
  * Stand-in for a Matter device (in process): the CHIP controller stand-in reaches it by its address
  * (PASE, with its passcode) or by fabric and node id once commissioned. It holds its clusters'
  * attributes (BasicInformation, NetworkCommissioning with two Wi-Fi networks, AccessControl,
- * OperationalCredentials with its fabrics, AdministratorCommissioning, OnOff) and answers reads,
- * writes, commands and subscriptions from them.
+ * OperationalCredentials with its fabrics, AdministratorCommissioning, OnOff; as a bridge, bridged endpoints
+ * with Reachable) and answers reads, writes, commands and subscriptions from them.
  */
 package com.calverex.smart.standin;
 
@@ -20,7 +20,8 @@ import java.util.function.BiConsumer;
 
 public final class MatterDeviceStandIn {
     public static final long BASIC_INFORMATION = 0x28, NETWORK_COMMISSIONING = 0x31, ACCESS_CONTROL = 0x1F,
-            OPERATIONAL_CREDENTIALS = 0x3E, ADMINISTRATOR_COMMISSIONING = 0x3C, ON_OFF = 0x06, FEATURE_MAP = 0xFFFC;
+            OPERATIONAL_CREDENTIALS = 0x3E, ADMINISTRATOR_COMMISSIONING = 0x3C, ON_OFF = 0x06, FEATURE_MAP = 0xFFFC,
+            BRIDGED_DEVICE_BASIC_INFORMATION = 0x39, REACHABLE = 17;
 
     private static final List<MatterDeviceStandIn> DEVICES = new CopyOnWriteArrayList<>();
 
@@ -213,6 +214,15 @@ public final class MatterDeviceStandIn {
             return removeFabric(((Number) argument).intValue());
         }
         return false;
+    }
+
+    /** As a bridge: gives a bridged endpoint (BridgedDeviceBasicInformation, OnOff) or sets its Reachable. */
+    public MatterDeviceStandIn reachable(int endpoint, boolean reachable) {
+        if (!attributes.containsKey(ChipAttributePath.newInstance(endpoint, ON_OFF, 0))) {
+            put(endpoint, ON_OFF, 0, false);
+        }
+        put(endpoint, BRIDGED_DEVICE_BASIC_INFORMATION, REACHABLE, reachable);
+        return this;
     }
 
     /** Calls back with each attribute change until removed. */

@@ -455,7 +455,7 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
         for (DeviceRespBean resp : devices.values()) {
             if (resp.isMatterBridgeSubDevice()) {
                 bridged.computeIfAbsent(resp.getDeviceTopo().getParentDevId(), k -> new HashMap<>())
-                        .put(resp.getNodeId(), resp);
+                        .put(resp.getDevId(), resp);
             }
         }
         return bridged;

@@ -1,6 +1,7 @@
 package com.calverex.sdk.matter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -10,6 +11,7 @@ import com.calverex.sdk.matter.control.cache.EngineFileCacheManager;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.interior.event.DevUpdateEventModel;
 import com.calverex.smart.interior.event.DeviceDpsUpdateEventModel;
 import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
@@ -65,6 +67,12 @@ public class MatterDpTest {
 
     public void onEvent(DeviceDpsUpdateEventModel event) {
         reports.add(event.getDevId() + " " + event.getDps());
+    }
+
+    private final List<String> updates = new CopyOnWriteArrayList<>();
+
+    public void onEvent(DevUpdateEventModel event) {
+        updates.add(event.getDevId() + " " + event.getSubDevId());
     }
 
     private IThingMatterDevicePlugin matter;
@@ -320,18 +328,101 @@ public class MatterDpTest {
         List<String> heard = new CopyOnWriteArrayList<>();
         MatterOnlineListener listener = (devId, online) -> heard.add(devId + " " + online);
         MatterDeviceStandIn lamp = commissionedLamp();
+        List<String> status = new CopyOnWriteArrayList<>();
+        IThingMatterDevice device = matter.newMatterDeviceInstance("lamp1");
+        device.registerDevListener(new IDevListener() {
+            @Override
+            public void onDpUpdate(String devId, String dpStr) {
+            }
+
+            @Override
+            public void onRemoved(String devId) {
+            }
+
+            @Override
+            public void onStatusChanged(String devId, boolean online) {
+                status.add(devId + " " + online);
+            }
+
+            @Override
+            public void onNetworkStatusChanged(String devId, boolean status) {
+            }
+
+            @Override
+            public void onDevInfoUpdate(String devId) {
+            }
+        });
         try {
             matter.getMatterConnectManager().registerMatterOnlineListener(listener);
             connect("lamp1");
             assertTrue(matter.getMatterConnectManager().isOnline("lamp1"));
+            Heard.until(() -> status.contains("lamp1 true"));
             matter.getMatterConnectManager().disconnect("lamp1");
             Heard.until(() -> heard.contains("lamp1 false"));
             assertTrue(!matter.getMatterConnectManager().isOnline("lamp1"));
+            Heard.until(() -> status.contains("lamp1 false"));
             connect("lamp1");
             Heard.until(() -> heard.contains("lamp1 true"));
+            assertEquals(Arrays.asList("lamp1 true", "lamp1 false", "lamp1 true"), status);
         } finally {
+            device.onDestroy();
             matter.getMatterConnectManager().unregisterMatterOnlineListener(listener);
             lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    /** lamp1 as a bridge of sub2 and sub3 (endpoints 2 and 3, both reachable); its meta names its endpoint unless polled. */
+    private MatterDeviceStandIn bridgeOfTwo(boolean polled) throws Exception {
+        MatterDeviceStandIn bridge = commissionedLamp().reachable(2, true).reachable(3, true);
+        String sub = "{\"devId\":\"sub%1$d\",\"productId\":\"pMatter\",\"productVer\":\"1.0\",\"accessType\":1,"
+                + "\"nodeId\":\"66-v-%1$d\",\"meta\":{\"matterBridgeSub\":\"%1$d\"},\"deviceTopo\":{\"parentDevId\":\"lamp1\"},"
+                + "\"communication\":{\"communicationNode\":\"lamp1\"}}";
+        PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray("[{\"devId\":"
+                + "\"lamp1\",\"productId\":\"pMatter\",\"productVer\":\"1.0\",\"cloudOnline\":true,\"accessType\":1,\"meshId\":\"m1\","
+                + (polled ? "" : "\"meta\":{\"matterBridgeGateway\":\"1\"},") + "\"communication\":{\"communicationNode\":\"lamp1\","
+                + "\"communicationModes\":[{\"type\":3}]}}," + String.format(sub, 2) + "," + String.format(sub, 3) + "]",
+                DeviceRespBean.class));
+        return bridge;
+    }
+
+    @Test
+    public void aBridgedDevicesReachableChangeIsPostedAndItsOnlineStateFollows() throws Exception {
+        MatterDeviceStandIn bridge = bridgeOfTwo(false);
+        ThingSmartSdk.getEventBus().register(this);
+        try {
+            connect("lamp1");
+            Heard.until(() -> matter.getMatterConnectManager().isOnline("sub2") && matter.getMatterConnectManager().isOnline("sub3"));
+            assertTrue(updates.contains("lamp1 sub2"));
+            updates.clear();
+            bridge.reachable(3, false);
+            Heard.until(() -> updates.contains("lamp1 sub3"));
+            assertFalse(matter.getMatterConnectManager().isOnline("sub3"));
+            assertTrue(matter.getMatterConnectManager().isOnline("sub2"));
+
+            // The DP engine subscribed each bridged device under a scoped id of its own: a query reaches one.
+            matter.getFabricManager().getDevicesFabricNodes(Collections.singleton("lamp1"), new MatterPluginTest.Answer<>());
+            Heard.until(() -> reports.stream().anyMatch(r -> r.startsWith("sub")));
+        } finally {
+            ThingSmartSdk.getEventBus().unregister(this);
+            bridge.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void aPolledBridgeGoesOnPastADeviceThatIsAlreadyOnline() throws Exception {
+        MatterDeviceStandIn bridge = bridgeOfTwo(true);
+        try {
+            connect("lamp1");
+            matter.getMatterConnectManager().queryBridgeDeviceReachableStatus("lamp1");
+            Heard.until(() -> matter.getMatterConnectManager().isOnline("sub2") && matter.getMatterConnectManager().isOnline("sub3"));
+            bridge.reachable(3, false);
+            matter.getMatterConnectManager().queryBridgeDeviceReachableStatus("lamp1");
+            Heard.until(() -> !matter.getMatterConnectManager().isOnline("sub3"));
+            assertTrue(matter.getMatterConnectManager().isOnline("sub2"));
+        } finally {
+            bridge.stop();
             SignInStandIn.get().logout();
         }
     }

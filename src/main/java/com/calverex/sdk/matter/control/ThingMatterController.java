@@ -1448,6 +1448,10 @@ public enum ThingMatterController {
         ThingSmartSdk
                 .getEventBus()
                 .post(new DevUpdateEventModel(5, devId, devId));
+        ThingMatterDpCallback dpCallback = mDpCallbacks.get(devId);
+        if (dpCallback != null) {
+            dpCallback.onStatusReport(devId, online);
+        }
         // 通过在线状态判断，触发连接
         if (online) {
             L.i(TAG, "matter device online start initialize connection");

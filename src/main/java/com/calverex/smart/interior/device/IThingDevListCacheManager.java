@@ -35,7 +35,7 @@ public interface IThingDevListCacheManager {
      */
     DeviceBean getDev(String meshId, String nodeId);
 
-    /** The devices behind each Matter bridge: bridge id, then the bridged devices by node id. */
+    /** The devices behind each Matter bridge: bridge id, then the bridged devices by device id. */
     Map<String, Map<String, DeviceRespBean>> getBridgedMatterDevices();
 
     DeviceRespBean getDevByUuid(String uuid);
