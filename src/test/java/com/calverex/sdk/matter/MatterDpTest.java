@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.bean.FabricInfo;
+import com.calverex.sdk.matter.control.ThingMatterController;
 import com.calverex.sdk.matter.control.cache.EngineFileCacheManager;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
@@ -79,6 +80,18 @@ public class MatterDpTest {
 
     /** A fabric, a lamp commissioned into it, its engine file and node on the cloud: all that control needs. */
     private MatterDeviceStandIn commissionedLamp() throws Exception {
+        return commissionedLamp(false);
+    }
+
+    private void engineFile() throws Exception {
+        File engine = new File(ThingSmartSdk.getApplication().getFilesDir(), "engine-pMatter.json");
+        Files.write(engine.toPath(), "{\"dps\":[{\"dpId\":1,\"endpoint\":1,\"cluster\":6,\"attribute\":0,\"commands\":{\"1\":1,\"0\":0}}]}"
+                .getBytes(StandardCharsets.UTF_8));
+        EngineFileCacheManager.INSTANCE.putFilePath("pMatter", "fk-pMatter", engine.getPath(), "1");
+    }
+
+    /** The same, its engine file put in place before the node sync unless it comes later. */
+    private MatterDeviceStandIn commissionedLamp(boolean engineFileLater) throws Exception {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
@@ -95,10 +108,9 @@ public class MatterDpTest {
         MatterDeviceStandIn lamp = new MatterDeviceStandIn(20202021L, 3840, 0xFFF1, 0x8001, "127.0.0.1", 5541).start();
         lamp.commission(0x77, 0x42, 0xFFF1, new byte[0]);
 
-        File engine = new File(ThingSmartSdk.getApplication().getFilesDir(), "engine-pMatter.json");
-        Files.write(engine.toPath(), "{\"dps\":[{\"dpId\":1,\"endpoint\":1,\"cluster\":6,\"attribute\":0,\"commands\":{\"1\":1,\"0\":0}}]}"
-                .getBytes(StandardCharsets.UTF_8));
-        EngineFileCacheManager.INSTANCE.putFilePath("pMatter", "fk-pMatter", engine.getPath(), "1");
+        if (!engineFileLater) {
+            engineFile();
+        }
 
         IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
         devices.getThingSmartDeviceInstance().addProductList(JSON.parseArray("[{\"id\":\"pMatter\",\"productVer\":\"1.0\","
@@ -183,6 +195,46 @@ public class MatterDpTest {
             Heard.until(() -> reports.contains("lamp1 {\"1\":true}"));
             Heard.until(() -> heard.contains("lamp1 {\"1\":true}"));
         } finally {
+            ThingSmartSdk.getEventBus().unregister(this);
+            lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void dpsToADeviceNotYetSubscribedAnswer3013AndSubscribeIt() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp(true);
+        ThingSmartSdk.getEventBus().register(this);
+        List<String> online = new CopyOnWriteArrayList<>();
+        MatterOnlineListener listener = (devId, on) -> online.add(devId);
+        matter.getMatterConnectManager().registerMatterOnlineListener(listener);
+        try {
+            connect("lamp1");
+            Heard.until(() -> online.contains("lamp1")); // the engine's subscription was tried, with no engine file
+            engineFile();
+            ThingMatterController.INSTANCE.setProductJson("pMatter");
+            IThingMatterDevice device = matter.newMatterDeviceInstance("lamp1");
+            List<String> sent = new CopyOnWriteArrayList<>();
+            IResultCallback callback = new IResultCallback() {
+                @Override
+                public void onError(String code, String error) {
+                    sent.add(code);
+                }
+
+                @Override
+                public void onSuccess() {
+                    sent.add("ok");
+                }
+            };
+            device.publishDps("{\"1\":true}", callback);
+            Heard.until(() -> reports.contains("lamp1 {\"1\":false}") && !sent.isEmpty());
+            assertEquals(Collections.singletonList("3013"), sent);
+            device.publishDps("{\"1\":true}", callback);
+            Heard.until(() -> sent.size() == 2);
+            assertEquals(Arrays.asList("3013", "ok"), sent);
+            assertEquals(true, lamp.read(ChipAttributePath.newInstance(1, MatterDeviceStandIn.ON_OFF, 0), 1));
+        } finally {
+            matter.getMatterConnectManager().unregisterMatterOnlineListener(listener);
             ThingSmartSdk.getEventBus().unregister(this);
             lamp.stop();
             SignInStandIn.get().logout();

@@ -1249,10 +1249,10 @@ public enum ThingMatterController {
             callbackWithPost.onError("3027", "matterBean is empty");
             return;
         }
+        // An unsubscribed device answers 3013 and is subscribed below, so the next dps go out.
         if (!mSubscribedDeviceSet.contains(devId)) {
             L.i(TAG, "current device unsubscribed");
             callbackWithPost.onError("3013", "current device unsubscribed");
-            return;
         }
 
         boolean sessionExpired = ThingMatterCredentials.INSTANCE.sessionExpired(connectedNode.devicePointer);
