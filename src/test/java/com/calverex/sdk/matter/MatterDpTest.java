@@ -25,6 +25,7 @@ import com.calverex.sdk.matter.activator.SetupPayload;
 import com.calverex.smart.sdk.bean.OperationalFabricInfo;
 import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.ThingMatterAttributeBasicInfo;
 import com.calverex.smart.sdk.bean.DeviceNodeBean;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
 import com.calverex.smart.standin.MatterDeviceStandIn;
@@ -236,6 +237,32 @@ public class MatterDpTest {
         } finally {
             matter.getMatterConnectManager().unregisterMatterOnlineListener(listener);
             ThingSmartSdk.getEventBus().unregister(this);
+            lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void basicInformationAndTheWifiNetworkAreReadFromTheDevice() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
+        try {
+            connect("lamp1");
+            MatterPluginTest.Answer<ThingMatterAttributeBasicInfo> basic = new MatterPluginTest.Answer<>();
+            matter.getMatterOperationInstance("lamp1").queryAttributeBasicInfo(basic);
+            ThingMatterAttributeBasicInfo info = basic.await().result;
+            assertEquals(0xFFF1, info.getVendorId());
+            assertEquals(0x8001, info.getProductId());
+            assertEquals(1L, info.getSoftwareVersion());
+
+            IThingMatterMultipleFabricDevice admin = matter.newMatterMultipleFabricDeviceInstance("lamp1");
+            MatterPluginTest.Answer<String> ssid = new MatterPluginTest.Answer<>();
+            admin.getWifiDeviceSsid(ssid);
+            assertEquals("home-net", ssid.await().result);
+            lamp.write(ChipAttributePath.newInstance(0, MatterDeviceStandIn.NETWORK_COMMISSIONING, 1), new ArrayList<>());
+            MatterPluginTest.Answer<String> none = new MatterPluginTest.Answer<>();
+            admin.getWifiDeviceSsid(none);
+            assertEquals("3037", none.await().errorCode);
+        } finally {
             lamp.stop();
             SignInStandIn.get().logout();
         }
