@@ -125,6 +125,7 @@ public class MatterDpTest {
         MatterPluginTest.Answer<ArrayList<DeviceNodeBean>> nodes = new MatterPluginTest.Answer<>();
         matter.getFabricManager().getDevicesFabricNodes(Collections.singleton("lamp1"), nodes);
         assertEquals(0x42, nodes.await().result.get(0).nodeId);
+        Heard.until(() -> matter.getMatterDevCacheManager().getMatterDeviceBean("lamp1") != null); // cached on the executor
         assertEquals("pMatter", matter.getMatterDevCacheManager().getMatterDeviceBean("lamp1").getThingProductId());
         return lamp;
     }
