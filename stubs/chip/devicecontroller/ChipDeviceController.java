@@ -156,19 +156,29 @@ public class ChipDeviceController {
         new Thread(r, "chip-standin").start();
     }
 
+    /** PASE over a BLE connection handed to the platform's BLE manager: the device at its GATT's address. */
     public void establishPaseConnection(long deviceId, int connId, long setupPincode) {
         CompletionListener l = completionListener;
-        notifyListener(() -> {
-            if (l != null) {
-                l.onError(new IllegalStateException("no BLE connection " + connId));
-            }
-        });
+        chip.platform.AndroidChipPlatform platform = chip.platform.AndroidChipPlatform.current();
+        BluetoothGatt gatt = platform == null ? null : platform.getBLEManager().getConnection(connId);
+        if (gatt == null) {
+            notifyListener(() -> {
+                if (l != null) {
+                    l.onError(new IllegalStateException("no BLE connection " + connId));
+                }
+            });
+            return;
+        }
+        pase(deviceId, MatterDeviceStandIn.byBleAddress(gatt.getDevice().getAddress()), setupPincode);
     }
 
     public void establishPaseConnection(long deviceId, String address, int port, long setupPincode) {
+        pase(deviceId, MatterDeviceStandIn.byAddress(address, port), setupPincode);
+    }
+
+    private void pase(long deviceId, MatterDeviceStandIn device, long setupPincode) {
         CompletionListener l = completionListener;
         notifyListener(() -> {
-            MatterDeviceStandIn device = MatterDeviceStandIn.byAddress(address, port);
             if (device == null || device.passcode != setupPincode) {
                 if (l != null) {
                     l.onPairingComplete(device == null ? 50 : 0x10);

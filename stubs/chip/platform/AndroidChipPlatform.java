@@ -6,6 +6,8 @@ package chip.platform;
 
 /** The platform pieces handed to CHIP; keeps them for the controller stand-in. */
 public final class AndroidChipPlatform {
+    /** The platform last built: CHIP holds one per process, which its controllers use. */
+    private static volatile AndroidChipPlatform current;
     private final AndroidBleManager bleManager;
     private final KeyValueStoreManager keyValueStoreManager;
     private final ServiceResolver serviceResolver;
@@ -16,6 +18,11 @@ public final class AndroidChipPlatform {
         this.bleManager = bleManager;
         this.keyValueStoreManager = keyValueStoreManager;
         this.serviceResolver = serviceResolver;
+        current = this;
+    }
+
+    public static AndroidChipPlatform current() {
+        return current;
     }
 
     public AndroidBleManager getBLEManager() {

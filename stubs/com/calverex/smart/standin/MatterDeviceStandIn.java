@@ -3,7 +3,9 @@
  * (PASE, with its passcode) or by fabric and node id once commissioned. It holds its clusters'
  * attributes (BasicInformation, NetworkCommissioning with two Wi-Fi networks, AccessControl,
  * OperationalCredentials with its fabrics, AdministratorCommissioning, OnOff) and answers reads,
- * writes, commands and subscriptions from them.
+ * writes, commands and subscriptions from them. overBle(mac) has it advertise over BLE as well (the
+ * Matter service data of UUID 0xFFF6: [0][discriminator:12 bits, little-endian][vendor:2][product:2]);
+ * the controller stand-in then reaches it by PASE over a GATT link to that address.
  */
 package com.calverex.smart.standin;
 
@@ -31,6 +33,7 @@ public final class MatterDeviceStandIn {
     public final String address;
     public final int port;
     public final String[] wifiNetworks = {"home-net", "guest-net"};
+    public volatile String bleAddress;
 
     private final Map<ChipAttributePath, Object> attributes = new ConcurrentHashMap<>();
     private final List<ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct> fabrics = new CopyOnWriteArrayList<>();
@@ -74,6 +77,27 @@ public final class MatterDeviceStandIn {
     public static MatterDeviceStandIn byAddress(String address, int port) {
         for (MatterDeviceStandIn d : DEVICES) {
             if (d.address.equals(address) && (port == 0 || d.port == port)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Advertises over BLE from that address; see the class comment. */
+    public MatterDeviceStandIn overBle(String mac) {
+        bleAddress = mac;
+        return this;
+    }
+
+    /** Its BLE advert's Matter service data (UUID 0xFFF6). */
+    public byte[] bleServiceData() {
+        return new byte[]{0, (byte) discriminator, (byte) (discriminator >> 8 & 0x0F), (byte) vendorId,
+                (byte) (vendorId >> 8), (byte) productId, (byte) (productId >> 8)};
+    }
+
+    public static MatterDeviceStandIn byBleAddress(String mac) {
+        for (MatterDeviceStandIn d : DEVICES) {
+            if (mac.equalsIgnoreCase(d.bleAddress)) {
                 return d;
             }
         }

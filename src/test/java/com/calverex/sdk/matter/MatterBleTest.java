@@ -1,0 +1,140 @@
+package com.calverex.sdk.matter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+
+import com.alibaba.fastjson.JSON;
+import com.calverex.sdk.ble.BleHost;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.matter.bean.FabricInfo;
+import com.calverex.sdk.matterlib.OnboardingPayload;
+import com.calverex.sdk.matterlib.PayloadCodec;
+import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
+import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
+import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
+import com.calverex.smart.sdk.bean.ConnectResult;
+import com.calverex.smart.sdk.bean.OpenFabricInfo;
+import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
+import com.calverex.smart.standin.AndroidKeyStoreStandIn;
+import com.calverex.smart.standin.BleDeviceStandIn;
+import com.calverex.smart.standin.MatterDeviceStandIn;
+import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.CloudRule;
+import com.calverex.smart.testing.Heard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.Set;
+
+import matter.onboardingpayload.DiscoveryCapability;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatterBleTest {
+
+    @Rule
+    public CloudRule sdk = new CloudRule();
+
+    private IThingMatterDevicePlugin matter;
+
+    @Before
+    public void signIn() {
+        BleHost.on();
+        AndroidKeyStoreStandIn.install();
+        SignInStandIn.get().login("sid-1", "86", "user-1");
+        matter = PluginManager.service(IThingMatterDevicePlugin.class);
+    }
+
+    @After
+    public void signOut() {
+        SignInStandIn.get().logout();
+    }
+
+    private static Set<ScanCallback> scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+    }
+
+    /** The device's BLE advert (the Matter service data), heard by the running scans. */
+    private static void advertise(MatterDeviceStandIn device) {
+        byte[] data = device.bleServiceData();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(3 + data.length);
+        out.write(0x16);
+        out.write(0xF6);
+        out.write(0xFF);
+        out.write(data, 0, data.length);
+        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.bleAddress),
+                ScanRecord.parseFromBytes(out.toByteArray()), -50, 0);
+        for (ScanCallback scan : scans()) {
+            scan.onScanResult(1, result);
+        }
+    }
+
+    @Test
+    public void aDeviceFoundByItsBleAdvertIsConnectedOverPaseOnItsGattLink() throws Exception {
+        FabricInfo fabric = new FabricInfo();
+        fabric.fabricId = 0x78;
+        fabric.nodeId = 0x1;
+        fabric.rcac = MatterTestCerts.selfSigned("root");
+        fabric.noc = MatterTestCerts.selfSigned("app");
+        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
+        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
+        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 602, opened);
+        opened.await();
+        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":68}"));
+        MatterDeviceStandIn bulb = new MatterDeviceStandIn(20202021L, 3841, 0xFFF1, 0x8002, "127.0.0.2", 5540)
+                .overBle("A0:00:00:00:0F:01").start();
+        BleHost.attach(bulb.bleAddress, new BleDeviceStandIn(null, Map.of()));
+        try {
+            OnboardingPayload payload = new OnboardingPayload();
+            payload.setVendorId(bulb.vendorId);
+            payload.setProductId(bulb.productId);
+            payload.setDiscriminator(bulb.discriminator);
+            payload.setSetupPinCode(bulb.passcode);
+            payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.BLE));
+            Object[] got = new Object[1];
+            matter.getMatterDevActivatorInstance().connectDevice(new ConnectDeviceBuilder()
+                    .setSetupPayload(matter.getMatterDevActivatorInstance().parseSetupCode(new PayloadCodec().encodeQrCode(payload)))
+                    .setSpaceId(602).setTimeout(30000)
+                    .setConnectCallback(new IThingConnectDeviceCallback() {
+                        @Override
+                        public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
+                        }
+
+                        @Override
+                        public void onConnected(ConnectResult result) {
+                            got[0] = result;
+                        }
+
+                        @Override
+                        public void onError(String errorCode, String errorMessage) {
+                            got[0] = errorCode + " " + errorMessage;
+                        }
+                    }));
+            Heard.until(() -> !scans().isEmpty());
+            advertise(bulb);
+            Heard.until(() -> got[0] != null);
+
+            ConnectResult connected = (ConnectResult) got[0];
+            assertEquals(68, connected.nodeId);
+            assertEquals(ConnectResult.DiscoveryType.BLE, connected.discoveryType);
+            assertEquals(MatterDeviceTypeEnum.WIFI, connected.typeEnum);
+        } finally {
+            matter.getMatterDevActivatorInstance().cancelActivator();
+            bulb.stop();
+        }
+    }
+}
