@@ -14,7 +14,9 @@
  *     channels, 17 its AP, 18/19 ready (code 0) for each file asked, 20 delete, 21 stop (code 0
  *     for a file it has, else 1). A file record is [id:64][type][modifyTime:4][size:4]
  *     [duration:4][canDelete][timeZone:2][name length:2][name][extend length:4][extend];
- *   0x0012 data channel ([index:2][bytes]): the bytes are kept, in order.
+ *   0x0012 data channel ([index:2][bytes]): the bytes are kept, in order;
+ *   0x001B with no data (a Thread device's Matter attach query): its attach state on 0x801B, as
+ *     [0x09][1][1 if it can be attached to Matter, else 0] and [0x0A][length][its Matter device id].
  * listenOnAp(...) also takes the same commands as UDP datagrams on 127.0.0.1, as the device does
  * on its AP; for command 18 it fetches each named file from the app's file server by HTTP GET.
  */
@@ -66,6 +68,8 @@ public final class BleDeviceStandIn {
     private byte[] abilities = {0x05, 0x05};
     private String apSsid = "device-ap";
     private String apPassword = "";
+    private boolean matterAttachable;
+    private String matterDevId = "";
 
     /** A device whose reset key is resetKey, with these sub-devices (cid: online) if it is a gateway. */
     public BleDeviceStandIn(String resetKey, Map<String, Boolean> subDeviceOnline) {
@@ -113,6 +117,13 @@ public final class BleDeviceStandIn {
     public BleDeviceStandIn setAp(String ssid, String password) {
         apSsid = ssid;
         apPassword = password;
+        return this;
+    }
+
+    /** A Thread device's Matter attach state: whether it can be attached, and the Matter device id it has ("" none). */
+    public BleDeviceStandIn setMatterAttach(boolean attachable, String devId) {
+        matterAttachable = attachable;
+        matterDevId = devId;
         return this;
     }
 
@@ -253,6 +264,14 @@ public final class BleDeviceStandIn {
         ByteBuffer in = ByteBuffer.wrap(frame);
         int cmd = in.getShort() & 0xFFFF;
         in.getShort();
+        if (cmd == 0x001B && !in.hasRemaining()) {
+            heard.add("001b ");
+            byte[] id = matterDevId.getBytes(StandardCharsets.UTF_8);
+            out.send(new byte[]{(byte) 0x80, 0x1B, 0, 3, 0x09, 1, (byte) (matterAttachable ? 1 : 0)});
+            out.send(ByteBuffer.allocate(6 + id.length).putShort((short) 0x801B).putShort((short) (2 + id.length))
+                    .put((byte) 0x0A).put((byte) id.length).put(id).array());
+            return;
+        }
         int sub = in.getShort() & 0xFFFF;
         byte[] data = new byte[in.remaining()];
         in.get(data);

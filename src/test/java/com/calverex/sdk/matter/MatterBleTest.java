@@ -15,7 +15,13 @@ import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matterlib.OnboardingPayload;
 import com.calverex.sdk.matterlib.PayloadCodec;
 import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.android.ble.builder.BleConnectBuilder;
+import com.calverex.smart.interior.api.IThingBlePlugin;
+import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
+import com.calverex.smart.sdk.api.IThingDataCallback;
+import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
 import com.calverex.smart.sdk.bean.ConnectResult;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.Set;
@@ -136,5 +143,65 @@ public class MatterBleTest {
             matter.getMatterDevActivatorInstance().cancelActivator();
             bulb.stop();
         }
+    }
+
+    /** A Thread device reached over BLE through the BLE device stand-in, connected when asked. */
+    private BleDeviceStandIn threadDevice(String devId, String mac, boolean connect) {
+        IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+        devices.getThingSmartDeviceInstance().addProductList(JSON.parseArray(
+                "[{\"id\":\"pThread\",\"productVer\":\"1.0\",\"schemaInfo\":{\"schemaMap\":{}}}]", ProductBean.class));
+        devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray("[{\"devId\":\"" + devId
+                + "\",\"productId\":\"pThread\",\"productVer\":\"1.0\",\"mac\":\"" + mac + "\"}]", DeviceRespBean.class));
+        BleDeviceStandIn device = BleHost.attach(mac, new BleDeviceStandIn(null, Map.of()));
+        if (connect) {
+            PluginManager.service(IThingBlePlugin.class).getThingBleManager().connectBleDevice(
+                    Collections.singletonList(new BleConnectBuilder().setDevId(devId)));
+            Heard.until(() -> PluginManager.service(IThingBlePlugin.class).getThingBleManager().isBleLocalOnline(devId));
+        }
+        return device;
+    }
+
+    /** What the callback heard: the value, or "error <code>". */
+    private static <T> IThingDataCallback<T> into(Object[] got) {
+        return new IThingDataCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                got[0] = result;
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                got[0] = "error " + errorCode;
+            }
+        };
+    }
+
+    @Test
+    public void aThreadDeviceTellsOverBleWhetherItCanBeAttachedToMatter() {
+        threadDevice("thread-far", "A0:00:00:00:0F:03", false);
+        Object[] got = new Object[1];
+        matter.getMatterDevActivatorInstance().getMatterSupport().isThreadDeviceCanAttachedToMatter("thread-far", into(got));
+        assertEquals("error error", got[0]);
+
+        threadDevice("thread1", "A0:00:00:00:0F:02", true).setMatterAttach(true, "");
+        got[0] = null;
+        matter.getMatterDevActivatorInstance().getMatterSupport().isThreadDeviceCanAttachedToMatter("thread1", into(got));
+        Heard.until(() -> got[0] != null);
+        assertEquals(true, got[0]);
+    }
+
+    @Test
+    public void aThreadDeviceAttachedToMatterAnswersItsMatterIdAndOneWithNoneAnswers5005() {
+        BleDeviceStandIn device = threadDevice("thread2", "A0:00:00:00:0F:04", true);
+        Object[] got = new Object[1];
+        matter.getMatterDevActivatorInstance().getMatterSupport().attachThreadDeviceToMatter("thread2", into(got));
+        Heard.until(() -> got[0] != null);
+        assertEquals("error 5005", got[0]);
+
+        device.setMatterAttach(true, "matter-thread2");
+        got[0] = null;
+        matter.getMatterDevActivatorInstance().getMatterSupport().attachThreadDeviceToMatter("thread2", into(got));
+        Heard.until(() -> got[0] != null);
+        assertEquals("matter-thread2", got[0]);
     }
 }
