@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CHIP (Matter) controller library, which no registry serves: only the members this
  * SDK calls, in the shapes its callers use (the vendor fork's). It reaches Matter devices through the
- * device stand-in (com.calverex.smart.standin.MatterDeviceStandIn): PASE by address and passcode,
+ * device stand-in (com.calverex.smart.standin.MatterDeviceStandIn): PASE by address or BLE connection and passcode,
  * commissioning into this controller's fabric, CASE sessions by node id, reads, writes, commands and
  * subscriptions. See README.
  */
