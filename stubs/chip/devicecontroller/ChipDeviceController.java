@@ -59,7 +59,9 @@ public class ChipDeviceController {
 
     private final long deviceControllerPtr = POINTERS.incrementAndGet();
     private final ControllerParams params;
+    private static final int PAA_NOT_FOUND = 101;
     private final Map<Long, Long> commissioning = new ConcurrentHashMap<>();
+    private final java.util.Set<Long> attestedSessions = ConcurrentHashMap.newKeySet();
     private volatile CompletionListener completionListener;
     private volatile NOCChainIssuer nocChainIssuer;
     private volatile AttestationTrustStoreDelegate trustStore;
@@ -216,12 +218,31 @@ public class ChipDeviceController {
         notifyListener(() -> commission(deviceId));
     }
 
+    /** Goes on after an attestation failure, or ends the commissioning with 172 when told not to. */
     public void continueCommissioning(long devicePtr, boolean ignoreAttestationFailure) {
+        CompletionListener l = completionListener;
         for (Map.Entry<Long, Long> e : commissioning.entrySet()) {
             if (e.getValue() == devicePtr) {
-                notifyListener(() -> commission(e.getKey()));
+                notifyListener(() -> {
+                    if (ignoreAttestationFailure) {
+                        commission(e.getKey());
+                    } else if (l != null) {
+                        l.onCommissioningComplete(e.getKey(), 172);
+                    }
+                });
             }
         }
+    }
+
+    /** True when the device's PAA is trusted, or it has none to check, or this session was already attested. */
+    private boolean attested(long ptr, MatterDeviceStandIn device) {
+        if (device.paaSkid == null || attestationDelegate == null || !attestedSessions.add(ptr)
+                || (trustStore != null && trustStore.getProductAttestationAuthorityCert(device.paaSkid) != null)) {
+            return true;
+        }
+        attestationDelegate.onDeviceAttestationCompleted(ptr,
+                new AttestationInfo(null, null, device.vendorId, device.productId), PAA_NOT_FOUND);
+        return false;
     }
 
     private void commission(long deviceId) {
@@ -237,8 +258,12 @@ public class ChipDeviceController {
         if (l != null) {
             l.onReadCommissioningInfo(s.device.vendorId, s.device.productId, 0, -1);
         }
+        if (!attested(ptr, s.device)) {
+            return;
+        }
         s.fabricIndex = s.device.commission(params.fabricId, deviceId, adminVendorId, params.rootCertificate);
         if (l != null) {
+            l.onCommissioningStatusUpdate(deviceId, "SendNOC", 0);
             l.onCommissioningComplete(deviceId, 0);
         }
     }

@@ -3,7 +3,9 @@
  * (PASE, with its passcode) or by fabric and node id once commissioned. It holds its clusters'
  * attributes (BasicInformation, NetworkCommissioning with two Wi-Fi networks, AccessControl,
  * OperationalCredentials with its fabrics, AdministratorCommissioning, OnOff) and answers reads,
- * writes, commands and subscriptions from them.
+ * writes, commands and subscriptions from them. Options: a Thing uuid and product id (thing(..)), the
+ * subject key id of the PAA its attestation chains to (paaSkid, null for none checked); it keeps the
+ * active token written to it (activeToken).
  */
 package com.calverex.smart.standin;
 
@@ -20,7 +22,8 @@ import java.util.function.BiConsumer;
 
 public final class MatterDeviceStandIn {
     public static final long BASIC_INFORMATION = 0x28, NETWORK_COMMISSIONING = 0x31, ACCESS_CONTROL = 0x1F,
-            OPERATIONAL_CREDENTIALS = 0x3E, ADMINISTRATOR_COMMISSIONING = 0x3C, ON_OFF = 0x06, FEATURE_MAP = 0xFFFC;
+            OPERATIONAL_CREDENTIALS = 0x3E, ADMINISTRATOR_COMMISSIONING = 0x3C, ON_OFF = 0x06, FEATURE_MAP = 0xFFFC,
+            THING_INFO = 308149248L, THING_PID = 308084741L, THING_UUID = 308084742L;
 
     private static final List<MatterDeviceStandIn> DEVICES = new CopyOnWriteArrayList<>();
 
@@ -31,6 +34,8 @@ public final class MatterDeviceStandIn {
     public final String address;
     public final int port;
     public final String[] wifiNetworks = {"home-net", "guest-net"};
+    public volatile byte[] paaSkid;
+    public volatile String activeToken;
 
     private final Map<ChipAttributePath, Object> attributes = new ConcurrentHashMap<>();
     private final List<ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct> fabrics = new CopyOnWriteArrayList<>();
@@ -59,6 +64,24 @@ public final class MatterDeviceStandIn {
         put(0, ADMINISTRATOR_COMMISSIONING, 0, 0);
         put(1, ON_OFF, 0, false);
         syncFabrics();
+    }
+
+    /** Makes this a Thing device: its Thing information cluster holds this uuid and product id. */
+    public MatterDeviceStandIn thing(String uuid, String productId) {
+        put(0, THING_INFO, THING_UUID, uuid);
+        put(0, THING_INFO, THING_PID, productId);
+        return this;
+    }
+
+    /** The Thing rotating id its commissionable record (TXT key TRI) carries: TLV {16: uuid} in hex. */
+    public String thingRotatingId() {
+        byte[] uuid = String.valueOf(attributes.get(ChipAttributePath.newInstance(0, THING_INFO, THING_UUID)))
+                .getBytes(StandardCharsets.UTF_8);
+        StringBuilder hex = new StringBuilder(String.format("153010%02X", uuid.length));
+        for (byte b : uuid) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.append("18").toString();
     }
 
     /** Puts this device in reach of the controller stand-in. */

@@ -95,6 +95,17 @@ public class ShadowThingMatterController {
         return "1:" + String.format("%016X", nodeId);
     }
 
+    /** Writes the active token to the device behind the session pointer: 0 when written. */
+    @Implementation
+    protected int writeActiveToken(long devicePointer, String token) {
+        MatterDeviceStandIn device = ChipDeviceController.deviceOf(devicePointer);
+        if (device == null) {
+            return -1;
+        }
+        device.activeToken = token;
+        return 0;
+    }
+
     @Implementation
     protected long getFabricIdByIndex(long deviceControllerPtr, int fabricIndex) {
         ChipDeviceController controller = ChipDeviceController.byPointer(deviceControllerPtr);

@@ -143,7 +143,7 @@ public class MatterConnectTest {
     }
 
     /** The device's setup code as printed for on-network discovery, with this passcode. */
-    private static String onNetworkCode(MatterDeviceStandIn device, long passcode) throws Exception {
+    static String onNetworkCode(MatterDeviceStandIn device, long passcode) throws Exception {
         OnboardingPayload payload = new OnboardingPayload();
         payload.setVendorId(device.vendorId);
         payload.setProductId(device.productId);

@@ -36,6 +36,7 @@ public final class ThingSmartSdk {
             "com.calverex.sdk.ble.ThingBlePlugin",
             "com.calverex.sdk.ble.ThingBlueMeshPlugin",
             "com.calverex.sdk.yu.YuPlugin",
+            "com.calverex.sdk.config.ThingDeviceActivatorPlugin",
     };
 
     private static final EventBus EVENT_BUS = new EventBus();
