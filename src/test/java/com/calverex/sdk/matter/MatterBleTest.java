@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanResult;
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.ble.BleHost;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.matter.activator.IMatterActivator;
 import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matterlib.OnboardingPayload;
 import com.calverex.sdk.matterlib.PayloadCodec;
@@ -105,6 +106,7 @@ public class MatterBleTest {
         MatterDeviceStandIn bulb = new MatterDeviceStandIn(20202021L, 3841, 0xFFF1, 0x8002, "127.0.0.2", 5540)
                 .overBle("A0:00:00:00:0F:01").start();
         BleHost.attach(bulb.bleAddress, new BleDeviceStandIn(null, Map.of()));
+        IMatterActivator activator = matter.getMatterDevActivatorInstance();
         try {
             OnboardingPayload payload = new OnboardingPayload();
             payload.setVendorId(bulb.vendorId);
@@ -113,8 +115,8 @@ public class MatterBleTest {
             payload.setSetupPinCode(bulb.passcode);
             payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.BLE));
             Object[] got = new Object[1];
-            matter.getMatterDevActivatorInstance().connectDevice(new ConnectDeviceBuilder()
-                    .setSetupPayload(matter.getMatterDevActivatorInstance().parseSetupCode(new PayloadCodec().encodeQrCode(payload)))
+            activator.connectDevice(new ConnectDeviceBuilder()
+                    .setSetupPayload(activator.parseSetupCode(new PayloadCodec().encodeQrCode(payload)))
                     .setSpaceId(602).setTimeout(30000)
                     .setConnectCallback(new IThingConnectDeviceCallback() {
                         @Override
@@ -140,7 +142,7 @@ public class MatterBleTest {
             assertEquals(ConnectResult.DiscoveryType.BLE, connected.discoveryType);
             assertEquals(MatterDeviceTypeEnum.WIFI, connected.typeEnum);
         } finally {
-            matter.getMatterDevActivatorInstance().cancelActivator();
+            activator.cancelActivator();
             bulb.stop();
         }
     }
