@@ -3,7 +3,12 @@
  * (PASE, with its passcode) or by fabric and node id once commissioned. It holds its clusters'
  * attributes (BasicInformation, NetworkCommissioning with two Wi-Fi networks, AccessControl,
  * OperationalCredentials with its fabrics, AdministratorCommissioning, OnOff; as a bridge, bridged endpoints
- * with Reachable) and answers reads, writes, commands and subscriptions from them.
+ * with Reachable) and answers reads, writes, commands and subscriptions from them. Options: a Thing uuid and
+ * product id (thing(..)), the
+ * subject key id of the PAA its attestation chains to (paaSkid, null for none checked); it keeps the
+ * active token written to it (activeToken). overBle(mac) has it advertise over BLE as well (the
+ * Matter service data of UUID 0xFFF6: [0][discriminator:12 bits, little-endian][vendor:2][product:2]);
+ * the controller stand-in then reaches it by PASE over a GATT link to that address.
  */
 package com.calverex.smart.standin;
 
@@ -21,7 +26,8 @@ import java.util.function.BiConsumer;
 public final class MatterDeviceStandIn {
     public static final long BASIC_INFORMATION = 0x28, NETWORK_COMMISSIONING = 0x31, ACCESS_CONTROL = 0x1F,
             OPERATIONAL_CREDENTIALS = 0x3E, ADMINISTRATOR_COMMISSIONING = 0x3C, ON_OFF = 0x06, FEATURE_MAP = 0xFFFC,
-            BRIDGED_DEVICE_BASIC_INFORMATION = 0x39, REACHABLE = 17;
+            BRIDGED_DEVICE_BASIC_INFORMATION = 0x39, REACHABLE = 17,
+            THING_INFO = 308149248L, THING_PID = 308084741L, THING_UUID = 308084742L;
 
     private static final List<MatterDeviceStandIn> DEVICES = new CopyOnWriteArrayList<>();
 
@@ -32,6 +38,9 @@ public final class MatterDeviceStandIn {
     public final String address;
     public final int port;
     public final String[] wifiNetworks = {"home-net", "guest-net"};
+    public volatile byte[] paaSkid;
+    public volatile String activeToken;
+    public volatile String bleAddress;
 
     private final Map<ChipAttributePath, Object> attributes = new ConcurrentHashMap<>();
     private final List<ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct> fabrics = new CopyOnWriteArrayList<>();
@@ -62,6 +71,24 @@ public final class MatterDeviceStandIn {
         syncFabrics();
     }
 
+    /** Makes this a Thing device: its Thing information cluster holds this uuid and product id. */
+    public MatterDeviceStandIn thing(String uuid, String productId) {
+        put(0, THING_INFO, THING_UUID, uuid);
+        put(0, THING_INFO, THING_PID, productId);
+        return this;
+    }
+
+    /** The Thing rotating id its commissionable record (TXT key TRI) carries: TLV {16: uuid} in hex. */
+    public String thingRotatingId() {
+        byte[] uuid = String.valueOf(attributes.get(ChipAttributePath.newInstance(0, THING_INFO, THING_UUID)))
+                .getBytes(StandardCharsets.UTF_8);
+        StringBuilder hex = new StringBuilder(String.format("153010%02X", uuid.length));
+        for (byte b : uuid) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.append("18").toString();
+    }
+
     /** Puts this device in reach of the controller stand-in. */
     public MatterDeviceStandIn start() {
         DEVICES.add(this);
@@ -75,6 +102,27 @@ public final class MatterDeviceStandIn {
     public static MatterDeviceStandIn byAddress(String address, int port) {
         for (MatterDeviceStandIn d : DEVICES) {
             if (d.address.equals(address) && (port == 0 || d.port == port)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Advertises over BLE from that address; see the class comment. */
+    public MatterDeviceStandIn overBle(String mac) {
+        bleAddress = mac;
+        return this;
+    }
+
+    /** Its BLE advert's Matter service data (UUID 0xFFF6). */
+    public byte[] bleServiceData() {
+        return new byte[]{0, (byte) discriminator, (byte) (discriminator >> 8 & 0x0F), (byte) vendorId,
+                (byte) (vendorId >> 8), (byte) productId, (byte) (productId >> 8)};
+    }
+
+    public static MatterDeviceStandIn byBleAddress(String mac) {
+        for (MatterDeviceStandIn d : DEVICES) {
+            if (mac.equalsIgnoreCase(d.bleAddress)) {
                 return d;
             }
         }
