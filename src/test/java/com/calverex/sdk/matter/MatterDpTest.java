@@ -473,7 +473,7 @@ public class MatterDpTest {
         try {
             connect("lamp1");
             Heard.until(() -> matter.getMatterConnectManager().isOnline("sub2") && matter.getMatterConnectManager().isOnline("sub3"));
-            assertTrue(updates.contains("lamp1 sub2"));
+            Heard.until(() -> updates.contains("lamp1 sub2"));
             updates.clear();
             bridge.reachable(3, false);
             Heard.until(() -> updates.contains("lamp1 sub3"));
