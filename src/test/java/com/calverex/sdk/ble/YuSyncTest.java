@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
@@ -14,6 +16,8 @@ import com.calverex.smart.interior.api.IThingBlePlugin;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.interior.mqtt.IMqttServerStatusCallback;
+import com.calverex.smart.interior.mqtt.IThingMqttServer;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.standin.BleDeviceStandIn;
@@ -28,9 +32,12 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +81,53 @@ public class YuSyncTest {
         return nodeB.stream().filter(m -> "nodeA".equals(m.getString("from"))).map(m -> m.getString("type")).toList();
     }
 
+    /** Node B on the broker hears the device's topic; Yu on this node syncs the device. */
+    private void yuWithNodeB(String devId) throws Exception {
+        other = new MqttClient(broker.url, "nodeB", new MemoryPersistence());
+        other.connect();
+        other.subscribe("smart/mb/out/" + devId, (topic, message) -> {
+            JSONObject json = JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8));
+            if (json.getIntValue("protocol") == 70) {
+                nodeB.add(json.getJSONObject("data"));
+            }
+        });
+
+        yu = PluginManager.service(IYuPlugin.class);
+        yu.globalEnable(true);
+        yu.setEnabledPid("pBle");
+        yu.syncYuDevice(devId);
+        Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("smart/mb/out/" + devId));
+    }
+
+    @Test
+    public void comingToTheForegroundResyncsTheDevices() throws Exception {
+        SignInStandIn.get().login("nodeA", "86");
+        // Yu resyncs at most once in 30 s from its start.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        // The broker connection comes first, so that Yu's sync on connect has no device yet.
+        boolean[] connected = new boolean[1];
+        IThingMqttServer server = PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance();
+        server.registerMqttCallback(new IMqttServerStatusCallback() {
+            @Override
+            public void onConnectSuccess() {
+                connected[0] = true;
+            }
+
+            @Override
+            public void onConnectError(String errorCode, String errorMsg) {
+            }
+        });
+        server.subscribe("smart/mb/in/heater", null);
+        Heard.until(() -> connected[0]);
+        yuWithNodeB("heater");
+        Heard.until(() -> typesFromA().contains("sync"));
+        nodeB.clear();
+
+        Robolectric.buildActivity(Activity.class).setup();
+        Heard.until(() -> typesFromA().contains("sync"));
+        assertEquals("heater", nodeB.get(0).getJSONArray("data").getJSONObject(0).getString("devId"));
+    }
+
     @Test
     public void localDpsAreRelayedAndOtherNodesAnswer() throws Exception {
         SignInStandIn.get().login("nodeA", "86");
@@ -87,19 +141,7 @@ public class YuSyncTest {
         ble.connectBleDevice(Collections.singletonList(new BleConnectBuilder().setDevId("lamp")));
         Heard.until(() -> ble.isBleLocalOnline("lamp"));
 
-        other = new MqttClient(broker.url, "nodeB", new MemoryPersistence());
-        other.connect();
-        other.subscribe("smart/mb/out/lamp", (topic, message) -> {
-            JSONObject json = JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8));
-            if (json.getIntValue("protocol") == 70) {
-                nodeB.add(json.getJSONObject("data"));
-            }
-        });
-
-        yu = PluginManager.service(IYuPlugin.class);
-        yu.setEnabledPid("pBle");
-        yu.syncYuDevice("lamp");
-        Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("smart/mb/out/lamp"));
+        yuWithNodeB("lamp");
 
         ble.publishDps("lamp", "{\"1\":true}", null);
         Heard.until(() -> typesFromA().contains("report"));

@@ -2,6 +2,9 @@ package com.calverex.sdk.matter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
@@ -43,6 +46,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -329,6 +333,11 @@ public class MatterDpTest {
             assertTrue(!matter.getMatterConnectManager().isOnline("lamp1"));
             connect("lamp1");
             Heard.until(() -> heard.contains("lamp1 true"));
+            heard.clear();
+            ShadowConnectivityManager network = shadowOf(ThingSmartSdk.getApplication().getSystemService(ConnectivityManager.class));
+            network.setNetworkCallbacksEnabled(true);
+            network.setDefaultNetworkActive(false);
+            Heard.until(() -> heard.contains("lamp1 false"));
         } finally {
             matter.getMatterConnectManager().unregisterMatterOnlineListener(listener);
             lamp.stop();

@@ -49,6 +49,7 @@ public final class ThingSmartSdk {
         application = app;
         ThingSmartNetWork.mAppContext = app;
         PluginManager.start(app, COMPONENTS);
+        AppStatePoster.start(app);
     }
 
     public static Application getApplication() {
