@@ -18,6 +18,7 @@ import com.calverex.sdk.bluetooth.DataReceiveListener;
 import com.calverex.sdk.bluetooth.DeviceDpReporter;
 import com.calverex.sdk.bluetooth.ThingBleProtocol;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.android.ble.IThingBleManager;
 import com.calverex.smart.android.ble.api.BleConnectStatusListener;
 import com.calverex.smart.android.ble.api.DataChannelListener;
@@ -30,6 +31,7 @@ import com.calverex.smart.android.ble.builder.BleConnectBuilder;
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.event.DeviceOnlineStatusEventModel;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
@@ -49,7 +51,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Data points go out as command 0x0002 and come back as 0x8001, each a list of
  * [dpId][type][length:2][value] as DpsParseHelper encodes them; raw data goes out as 0x001B (or the
  * caller's command) and comes back as 0x801B. A connected device with sub-devices in the cache is a
- * gateway: DirectConnectControl carries its sub-devices' data points and online state. The data
+ * gateway: DirectConnectControl carries its sub-devices' data points and online state. A link's own
+ * online change is posted on the SDK's event bus as a DeviceOnlineStatusEventModel from 1 (BLE). The data
  * channel sends a file as 0x0012 commands of up to 512 bytes, each led by its two-byte index.
  */
 public class ThingBleManager implements IThingBleManager {
@@ -103,6 +106,11 @@ public class ThingBleManager implements IThingBleManager {
                 control.notifyDeviceDisOnlineChange();
             }
         }
+        DeviceOnlineStatusEventModel online = new DeviceOnlineStatusEventModel();
+        online.setFrom(1);
+        online.setDevId(devId);
+        online.setOnline(ThingBleProtocol.CONNECTED.equals(status));
+        ThingSmartSdk.getEventBus().post(online);
         BleConnectStatusListener listener = statusListeners.get(devId);
         if (listener != null) {
             listener.onConnectStatusChanged(devId, status);

@@ -1,6 +1,7 @@
 package com.calverex.sdk.device;
 
 import com.calverex.smart.interior.device.IThingDeviceEventCenter;
+import com.calverex.smart.interior.event.DeviceOnlineStatusEventModel;
 import com.calverex.smart.sdk.api.IDevExtendListener;
 import com.calverex.smart.sdk.api.IDevListener;
 
@@ -10,7 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device cache's events for all devices: added, removed and data-point updates, each update
- * with its source (FROM_CLOUD or FROM_LOCAL).
+ * with its source (FROM_CLOUD or FROM_LOCAL), and the online changes that a channel posts on the
+ * SDK's event bus (DeviceOnlineStatusEventModel, with its source).
  */
 public final class DeviceEventCenter implements IThingDeviceEventCenter {
 
@@ -47,6 +49,16 @@ public final class DeviceEventCenter implements IThingDeviceEventCenter {
         for (IDevListener listener : listeners) {
             if (listener instanceof IDevExtendListener) {
                 ((IDevExtendListener) listener).onAdded(devId);
+            }
+        }
+    }
+
+    public void onEvent(DeviceOnlineStatusEventModel model) {
+        for (IDevListener listener : listeners) {
+            if (listener instanceof IDevExtendListener) {
+                ((IDevExtendListener) listener).onStatusChanged(model.getDevId(), model.isOnline(), model.getFrom());
+            } else {
+                listener.onStatusChanged(model.getDevId(), model.isOnline());
             }
         }
     }

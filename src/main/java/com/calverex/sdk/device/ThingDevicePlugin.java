@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.calverex.sdk.core.AbstractComponentService;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.android.mqtt.IThingMqttChannel;
 import com.calverex.smart.components.annotation.ThingComponentsService;
 import com.calverex.smart.home.sdk.api.IDevModel;
@@ -34,6 +35,7 @@ public class ThingDevicePlugin extends AbstractComponentService implements IThin
     @Override
     public void init(Application application) {
         getMqttChannelInstance().registerMqttRetainChannelListener(DeviceCacheManager.getInstance());
+        ThingSmartSdk.getEventBus().register(DeviceEventCenter.getInstance());
     }
 
     @Override

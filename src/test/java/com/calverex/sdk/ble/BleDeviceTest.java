@@ -141,8 +141,8 @@ public class BleDeviceTest {
                 new BleDeviceStandIn(null, Map.of("c1", true, "c2", false)));
         ThingSmartSdk.getEventBus().register(new Events());
         connect("hub");
-        Heard.until(() -> heard.size() == 2);
-        assertEquals(List.of("sub1 online", "sub2 offline"), heard.stream().sorted().toList());
+        Heard.until(() -> heard.size() == 3);
+        assertEquals(List.of("hub online", "sub1 online", "sub2 offline"), heard.stream().sorted().toList());
         assertTrue(ble.isBleLocalOnline("sub1"));
         heard.clear();
         devices.newDeviceInstance("sub1").registerDevListener(listener("sub1"));

@@ -77,10 +77,18 @@ public final class BleHost {
         return out.toByteArray();
     }
 
+    private static final java.util.Map<String, ShadowBluetoothGatt> LINKS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The device at that address drops the app's GATT link. */
+    static void drop(String address) {
+        LINKS.remove(address).notifyDisconnection(address);
+    }
+
     /** Puts the stand-in behind the GATT link the app opens to that address. */
     public static BleDeviceStandIn attach(String address, BleDeviceStandIn device) {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
+            LINKS.put(address, shadow);
             shadow.setGattCallback(device.wrap(shadow.getGattCallback()));
             shadow.addDiscoverableService(device.service());
             new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));

@@ -129,6 +129,29 @@ public class YuSyncTest {
     }
 
     @Test
+    public void aBleLinkComingAndGoingIsToldToTheOtherNodes() throws Exception {
+        SignInStandIn.get().login("nodeA", "86");
+        BleHost.on();
+        IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+        devices.getThingSmartDeviceInstance().addProductList(JSON.parseArray(BleDeviceTest.PRODUCTS, ProductBean.class));
+        devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                "[{\"devId\":\"fan\",\"productId\":\"pBle\",\"productVer\":\"1.0\",\"mac\":\"A0:00:00:00:00:0A\"}]", DeviceRespBean.class));
+        yuWithNodeB("fan");
+        BleHost.attach("A0:00:00:00:00:0A", new BleDeviceStandIn(null, Map.of()));
+
+        PluginManager.service(IThingBlePlugin.class).getThingBleManager()
+                .connectBleDevice(Collections.singletonList(new BleConnectBuilder().setDevId("fan")));
+        Heard.until(() -> typesFromA().contains("online"));
+        assertTrue(yu.getMqttChannel().isLocalOnline("fan"));
+        BleHost.drop("A0:00:00:00:00:0A");
+        Heard.until(() -> nodeB.stream().filter(m -> "online".equals(m.getString("type"))).count() == 2);
+        assertFalse(yu.getMqttChannel().isLocalOnline("fan"));
+        List<Boolean> told = nodeB.stream().filter(m -> "online".equals(m.getString("type")))
+                .map(m -> m.getJSONArray("data").getJSONObject(0).getBoolean("online")).toList();
+        assertEquals(List.of(true, false), told);
+    }
+
+    @Test
     public void localDpsAreRelayedAndOtherNodesAnswer() throws Exception {
         SignInStandIn.get().login("nodeA", "86");
         BleHost.on();

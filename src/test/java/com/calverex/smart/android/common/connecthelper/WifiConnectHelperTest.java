@@ -114,8 +114,10 @@ public class WifiConnectHelperTest {
             }
         };
         Outcome outcome = new Outcome();
+        // The SDK's own default-network callback is there from the start.
+        int registered = shadowOf(connectivity()).getNetworkCallbacks().size();
         helper.startConnectWifi(noConnectivity, "home", null, false, outcome);
         assertEquals(List.of("unavailable"), outcome.heard);
-        assertEquals(0, shadowOf(connectivity()).getNetworkCallbacks().size());
+        assertEquals(registered, shadowOf(connectivity()).getNetworkCallbacks().size());
     }
 }
