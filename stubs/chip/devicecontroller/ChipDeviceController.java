@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CHIP (Matter) controller library, which no registry serves: only the members this
  * SDK calls, in the shapes its callers use (the vendor fork's). It reaches Matter devices through the
- * device stand-in (com.calverex.smart.standin.MatterDeviceStandIn): PASE by address and passcode,
+ * device stand-in (com.calverex.smart.standin.MatterDeviceStandIn): PASE by address or BLE connection and passcode,
  * commissioning into this controller's fabric, CASE sessions by node id, reads, writes, commands and
  * subscriptions. See README.
  */
@@ -59,7 +59,9 @@ public class ChipDeviceController {
 
     private final long deviceControllerPtr = POINTERS.incrementAndGet();
     private final ControllerParams params;
+    private static final int PAA_NOT_FOUND = 101;
     private final Map<Long, Long> commissioning = new ConcurrentHashMap<>();
+    private final java.util.Set<Long> attestedSessions = ConcurrentHashMap.newKeySet();
     private volatile CompletionListener completionListener;
     private volatile NOCChainIssuer nocChainIssuer;
     private volatile AttestationTrustStoreDelegate trustStore;
@@ -156,19 +158,29 @@ public class ChipDeviceController {
         new Thread(r, "chip-standin").start();
     }
 
+    /** PASE over a BLE connection handed to the platform's BLE manager: the device at its GATT's address. */
     public void establishPaseConnection(long deviceId, int connId, long setupPincode) {
         CompletionListener l = completionListener;
-        notifyListener(() -> {
-            if (l != null) {
-                l.onError(new IllegalStateException("no BLE connection " + connId));
-            }
-        });
+        chip.platform.AndroidChipPlatform platform = chip.platform.AndroidChipPlatform.current();
+        BluetoothGatt gatt = platform == null ? null : platform.getBLEManager().getConnection(connId);
+        if (gatt == null) {
+            notifyListener(() -> {
+                if (l != null) {
+                    l.onError(new IllegalStateException("no BLE connection " + connId));
+                }
+            });
+            return;
+        }
+        pase(deviceId, MatterDeviceStandIn.byBleAddress(gatt.getDevice().getAddress()), setupPincode);
     }
 
     public void establishPaseConnection(long deviceId, String address, int port, long setupPincode) {
+        pase(deviceId, MatterDeviceStandIn.byAddress(address, port), setupPincode);
+    }
+
+    private void pase(long deviceId, MatterDeviceStandIn device, long setupPincode) {
         CompletionListener l = completionListener;
         notifyListener(() -> {
-            MatterDeviceStandIn device = MatterDeviceStandIn.byAddress(address, port);
             if (device == null || device.passcode != setupPincode) {
                 if (l != null) {
                     l.onPairingComplete(device == null ? 50 : 0x10);
@@ -216,12 +228,31 @@ public class ChipDeviceController {
         notifyListener(() -> commission(deviceId));
     }
 
+    /** Goes on after an attestation failure, or ends the commissioning with 172 when told not to. */
     public void continueCommissioning(long devicePtr, boolean ignoreAttestationFailure) {
+        CompletionListener l = completionListener;
         for (Map.Entry<Long, Long> e : commissioning.entrySet()) {
             if (e.getValue() == devicePtr) {
-                notifyListener(() -> commission(e.getKey()));
+                notifyListener(() -> {
+                    if (ignoreAttestationFailure) {
+                        commission(e.getKey());
+                    } else if (l != null) {
+                        l.onCommissioningComplete(e.getKey(), 172);
+                    }
+                });
             }
         }
+    }
+
+    /** True when the device's PAA is trusted, or it has none to check, or this session was already attested. */
+    private boolean attested(long ptr, MatterDeviceStandIn device) {
+        if (device.paaSkid == null || attestationDelegate == null || !attestedSessions.add(ptr)
+                || (trustStore != null && trustStore.getProductAttestationAuthorityCert(device.paaSkid) != null)) {
+            return true;
+        }
+        attestationDelegate.onDeviceAttestationCompleted(ptr,
+                new AttestationInfo(null, null, device.vendorId, device.productId), PAA_NOT_FOUND);
+        return false;
     }
 
     private void commission(long deviceId) {
@@ -237,8 +268,12 @@ public class ChipDeviceController {
         if (l != null) {
             l.onReadCommissioningInfo(s.device.vendorId, s.device.productId, 0, -1);
         }
+        if (!attested(ptr, s.device)) {
+            return;
+        }
         s.fabricIndex = s.device.commission(params.fabricId, deviceId, adminVendorId, params.rootCertificate);
         if (l != null) {
+            l.onCommissioningStatusUpdate(deviceId, "SendNOC", 0);
             l.onCommissioningComplete(deviceId, 0);
         }
     }
