@@ -3,6 +3,9 @@ package com.calverex.sdk.matter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
@@ -47,6 +50,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -444,6 +448,11 @@ public class MatterDpTest {
             connect("lamp1");
             Heard.until(() -> heard.contains("lamp1 true"));
             assertEquals(Arrays.asList("lamp1 true", "lamp1 false", "lamp1 true"), status);
+            heard.clear();
+            ShadowConnectivityManager network = shadowOf(ThingSmartSdk.getApplication().getSystemService(ConnectivityManager.class));
+            network.setNetworkCallbacksEnabled(true);
+            network.setDefaultNetworkActive(false);
+            Heard.until(() -> heard.contains("lamp1 false"));
         } finally {
             device.onDestroy();
             matter.getMatterConnectManager().unregisterMatterOnlineListener(listener);
