@@ -203,10 +203,17 @@ public final class ChipClusters {
             }
         }
 
-        /** The device's Wi-Fi networks in reach, strongest first. */
+        /** The device's Wi-Fi networks in reach, strongest first; a Thread device's one Thread network. */
         public void scanNetworks(ScanNetworksResponseCallback callback, Optional<byte[]> ssid, Optional<Long> breadcrumb) {
             try {
                 MatterDeviceStandIn device = ChipDeviceController.session(devicePtr).device;
+                if (device.threadExtendedPanId != 0) {
+                    ArrayList<ChipStructs.NetworkCommissioningClusterThreadInterfaceScanResultStruct> thread = new ArrayList<>();
+                    thread.add(new ChipStructs.NetworkCommissioningClusterThreadInterfaceScanResultStruct(0x1234,
+                            device.threadExtendedPanId, "thread-net", 15, 4, new byte[8], -50, 200));
+                    callback.onSuccess(0, Optional.empty(), Optional.empty(), Optional.of(thread));
+                    return;
+                }
                 ArrayList<ChipStructs.NetworkCommissioningClusterWiFiInterfaceScanResultStruct> found = new ArrayList<>();
                 for (int i = 0; i < device.wifiNetworks.length; i++) {
                     byte[] name = device.wifiNetworks[i].getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -225,6 +225,11 @@ public class ChipDeviceController {
     }
 
     public void commissionDevice(long deviceId, byte[] csrNonce, NetworkCredentials networkCredentials) {
+        Long ptr = commissioning.get(deviceId);
+        Session s = ptr == null ? null : SESSIONS.get(ptr);
+        if (s != null && networkCredentials != null && networkCredentials.getThreadCredentials() != null) {
+            s.device.threadDataset = networkCredentials.getThreadCredentials().getOperationalDataset();
+        }
         notifyListener(() -> commission(deviceId));
     }
 

@@ -2,7 +2,9 @@
  * Device stand-in (devices are not rebuilt here): one device on the LAN, protocol 3.3. It
  * broadcasts its discovery packet to an address and UDP port it is given, takes TCP connections
  * on 127.0.0.1, answers heartbeats, answers LAN_REQUEST_DEVICE_TYPE with its info encrypted under
- * its local key, and applies the data points it is sent and reports them back (STATUS).
+ * its local key, and applies the data points it is sent and reports them back (STATUS). As a Thread
+ * border router (threadNetwork(..)) it answers a thread_network_params_req (FRM_LAN_EXT_STREAM) with
+ * its Thread network, a moment later, as thread_network_params_rsp.
  */
 package com.calverex.smart.standin;
 
@@ -26,6 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LanDeviceStandIn implements AutoCloseable {
 
+    private static final int EXT_STREAM = 0x40;
+
     private final String devId;
     private final String localKey;
     private final int active;
@@ -35,6 +39,7 @@ public final class LanDeviceStandIn implements AutoCloseable {
     private final AtomicInteger connections = new AtomicInteger();
     private final Map<String, Object> dps = new ConcurrentHashMap<>();
     private volatile boolean muted;
+    private volatile JSONObject threadNetwork;
     private volatile boolean closed;
 
     public LanDeviceStandIn(String devId, String localKey, int active, String info) throws IOException {
@@ -84,6 +89,11 @@ public final class LanDeviceStandIn implements AutoCloseable {
         });
     }
 
+    /** Makes this a Thread border router with that network (dataSet, extendedPanId, cloudBind). */
+    public void threadNetwork(JSONObject network) {
+        threadNetwork = network;
+    }
+
     /** From now on the device answers and broadcasts nothing, as one that hangs. */
     public void mute() {
         muted = true;
@@ -127,10 +137,21 @@ public final class LanDeviceStandIn implements AutoCloseable {
                         byte[] sealed = LanFrame.encrypt(report.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
                         out.write(LanFrame.encode(frame.seq, FrameTypeEnum.STATUS.getType(), 0, sealed));
                     }
+                } else if (frame.type == EXT_STREAM && threadNetwork != null) {
+                    byte[] plain = LanFrame.decrypt(frame.data, localKey);
+                    JSONObject sent = plain == null ? null : JSON.parseObject(new String(plain, StandardCharsets.UTF_8));
+                    if (sent != null && "thread_network_params_req".equals(sent.getString("reqType"))) {
+                        JSONObject reply = new JSONObject();
+                        reply.put("reqType", "thread_network_params_rsp");
+                        reply.put("data", threadNetwork);
+                        Thread.sleep(100);
+                        byte[] sealed = LanFrame.encrypt(reply.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
+                        out.write(LanFrame.encode(frame.seq, EXT_STREAM, 0, sealed));
+                    }
                 }
                 out.flush();
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // connection ended
         }
     }

@@ -8,7 +8,9 @@
  * subject key id of the PAA its attestation chains to (paaSkid, null for none checked); it keeps the
  * active token written to it (activeToken). overBle(mac) has it advertise over BLE as well (the
  * Matter service data of UUID 0xFFF6: [0][discriminator:12 bits, little-endian][vendor:2][product:2]);
- * the controller stand-in then reaches it by PASE over a GATT link to that address.
+ * the controller stand-in then reaches it by PASE over a GATT link to that address. thread(panId) makes it a
+ * Thread device (NetworkCommissioning feature map 2) that sees one Thread network of that extended PAN id;
+ * it keeps the Thread operational dataset it is commissioned with (threadDataset).
  */
 package com.calverex.smart.standin;
 
@@ -41,6 +43,8 @@ public final class MatterDeviceStandIn {
     public volatile byte[] paaSkid;
     public volatile String activeToken;
     public volatile String bleAddress;
+    public volatile long threadExtendedPanId;
+    public volatile byte[] threadDataset;
 
     private final Map<ChipAttributePath, Object> attributes = new ConcurrentHashMap<>();
     private final List<ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct> fabrics = new CopyOnWriteArrayList<>();
@@ -75,6 +79,13 @@ public final class MatterDeviceStandIn {
     public MatterDeviceStandIn thing(String uuid, String productId) {
         put(0, THING_INFO, THING_UUID, uuid);
         put(0, THING_INFO, THING_PID, productId);
+        return this;
+    }
+
+    /** Makes this a Thread device that sees one Thread network; see the class comment. */
+    public MatterDeviceStandIn thread(long extendedPanId) {
+        threadExtendedPanId = extendedPanId;
+        put(0, NETWORK_COMMISSIONING, FEATURE_MAP, 2L);
         return this;
     }
 

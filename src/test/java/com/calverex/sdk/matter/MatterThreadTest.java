@@ -1,0 +1,228 @@
+package com.calverex.sdk.matter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.ble.BleHost;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.hardware.LanDeviceManager;
+import com.calverex.sdk.matter.activator.IMatterActivator;
+import com.calverex.sdk.matter.bean.FabricInfo;
+import com.calverex.sdk.matter.business.DatasetManagerInstance;
+import com.calverex.sdk.matterlib.MatterCommonUtil;
+import com.calverex.sdk.matterlib.MatterKvStore;
+import com.calverex.sdk.matterlib.OnboardingPayload;
+import com.calverex.sdk.matterlib.PayloadCodec;
+import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
+import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
+import com.calverex.smart.sdk.api.MatterActivatorCallback;
+import com.calverex.smart.sdk.bean.CommissioningParameters;
+import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
+import com.calverex.smart.sdk.bean.ConnectResult;
+import com.calverex.smart.sdk.bean.DeviceBean;
+import com.calverex.smart.sdk.bean.OpenFabricInfo;
+import com.calverex.smart.sdk.bean.ProductBean;
+import com.calverex.smart.sdk.bean.ThingMatterDeviceBean;
+import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
+import com.calverex.smart.standin.AndroidKeyStoreStandIn;
+import com.calverex.smart.standin.BleDeviceStandIn;
+import com.calverex.smart.standin.LanDeviceStandIn;
+import com.calverex.smart.standin.MatterDeviceStandIn;
+import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.CloudRule;
+import com.calverex.smart.testing.Heard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramSocket;
+import java.util.EnumSet;
+import java.util.Map;
+
+import matter.onboardingpayload.DiscoveryCapability;
+
+/** A Thread border-router gateway's dataset, fetched when it comes online on the LAN, and a Thread device commissioned with it. */
+@RunWith(RobolectricTestRunner.class)
+public class MatterThreadTest {
+
+    private static final String KEY = "0123456789abcdef";
+    private static final long FABRIC = 0x79;
+
+    @Rule
+    public CloudRule sdk = new CloudRule();
+
+    private IThingMatterDevicePlugin matter;
+    private LanDeviceStandIn gateway;
+
+    @Before
+    public void start() throws Exception {
+        BleHost.on();
+        AndroidKeyStoreStandIn.install();
+        SignInStandIn.get().login("sid-1", "86", "user-1");
+        matter = PluginManager.service(IThingMatterDevicePlugin.class);
+        FabricInfo fabric = new FabricInfo();
+        fabric.fabricId = FABRIC;
+        fabric.nodeId = 0x1;
+        fabric.rcac = MatterTestCerts.selfSigned("root");
+        fabric.noc = MatterTestCerts.selfSigned("app");
+        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
+        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
+        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 603, opened);
+        opened.await();
+        int udpPort;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            udpPort = probe.getLocalPort();
+        }
+        LanDeviceManager.getInstance().stopService();
+        LanDeviceManager.udpPorts = new int[]{udpPort};
+        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (gateway != null) {
+            gateway.close();
+        }
+        LanDeviceManager.getInstance().stopService();
+        SignInStandIn.get().logout();
+    }
+
+    /** A Thing Matter gateway on this fabric that runs a Thread network, brought online on the LAN. */
+    private void gatewayOnline(String gwId, String extendedPanId, String dataSet) throws Exception {
+        IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+        devices.getThingSmartDeviceInstance().addProductList(JSON.parseArray(
+                "[{\"id\":\"pGw\",\"productVer\":\"1.0\",\"schemaInfo\":{\"schemaMap\":{}}}]", ProductBean.class));
+        devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray("[{\"devId\":\"" + gwId
+                + "\",\"productId\":\"pGw\",\"productVer\":\"1.0\",\"localKey\":\"" + KEY + "\",\"ownerId\":\"603\","
+                + "\"protocolAttribute\":512,\"communication\":{\"communicationNode\":\"" + gwId + "\","
+                + "\"communicationModes\":[{\"type\":0},{\"type\":3}]}}]", DeviceRespBean.class));
+        ThingMatterDeviceBean bean = new ThingMatterDeviceBean();
+        bean.setDevId(gwId);
+        bean.setFabricId(FABRIC);
+        bean.setNodeId(0x98);
+        matter.getMatterDevCacheManager().addMatterDevice(bean);
+        gateway = new LanDeviceStandIn(gwId, KEY, 2, "{}");
+        gateway.threadNetwork(JSON.parseObject("{\"dataSet\":\"" + dataSet + "\",\"extendedPanId\":\"" + extendedPanId
+                + "\",\"cloudBind\":true}"));
+        LanDeviceManager.tcpPort = gateway.tcpPort();
+        gateway.broadcast("127.0.0.1", LanDeviceManager.udpPorts[0], 100);
+        Heard.until(() -> DatasetManagerInstance.INSTANCE.getDatasetInfo(gwId) != null);
+    }
+
+    @Test
+    public void aThreadGatewayComingOnlineOnTheLanHasItsDatasetFetchedAndStored() throws Exception {
+        gatewayOnline("tgw1", "1122334455667701", "0e080000000000010000");
+
+        JSONObject stored = JSON.parseObject(MatterKvStore.getStringOrDefault("1122334455667701", null));
+        assertEquals("tgw1", stored.getString("devId"));
+        assertEquals(String.valueOf(FABRIC), stored.getString("fabricId"));
+        assertEquals(stored, JSON.parseObject(DatasetManagerInstance.INSTANCE.getThreadDatasetInfo("1122334455667701")));
+        assertTrue(DatasetManagerInstance.INSTANCE.getGatewayDeviceIds(FABRIC).contains("tgw1"));
+    }
+
+    private static void advertise(MatterDeviceStandIn device) {
+        byte[] data = device.bleServiceData();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(3 + data.length);
+        out.write(0x16);
+        out.write(0xF6);
+        out.write(0xFF);
+        out.write(data, 0, data.length);
+        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.bleAddress),
+                ScanRecord.parseFromBytes(out.toByteArray()), -50, 0);
+        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(1, result);
+        }
+    }
+
+    @Test
+    public void aThreadDeviceFoundOverBleIsCommissionedIntoTheGatewaysThreadNetworkAndActivated() throws Exception {
+        String dataSet = "0e080000000000010000000300000f35060004001fffe0";
+        gatewayOnline("tgw2", "1122334455667702", dataSet);
+        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":69}"));
+        sdk.cloud.answer("m.thing.matter.third.product.info.get", JSON.parseObject("{\"productId\":\"pSensor\",\"productCreateSuccess\":true}"));
+        sdk.cloud.answer("m.thing.matter.third.device.active", JSON.parseObject("{\"devId\":\"sensor1\",\"name\":\"Sensor\"}"));
+        sdk.cloud.answer("m.thing.device.get", JSON.parseObject("{\"devId\":\"sensor1\",\"productId\":\"pSensor\",\"name\":\"Sensor\"}"));
+        MatterDeviceStandIn sensor = new MatterDeviceStandIn(20202021L, 3842, 0xFFF1, 0x8003, "127.0.0.3", 5540)
+                .overBle("A0:00:00:00:0F:05").thread(0x1122334455667702L).start();
+        BleHost.attach(sensor.bleAddress, new BleDeviceStandIn(null, Map.of()));
+        IMatterActivator activator = matter.getMatterDevActivatorInstance();
+        try {
+            OnboardingPayload payload = new OnboardingPayload();
+            payload.setVendorId(sensor.vendorId);
+            payload.setProductId(sensor.productId);
+            payload.setDiscriminator(sensor.discriminator);
+            payload.setSetupPinCode(sensor.passcode);
+            payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.BLE));
+            String code = new PayloadCodec().encodeQrCode(payload);
+            Object[] got = new Object[1];
+            activator.connectDevice(new ConnectDeviceBuilder()
+                    .setSetupPayload(activator.parseSetupCode(code)).setSpaceId(603).setTimeout(30000)
+                    .setConnectCallback(new IThingConnectDeviceCallback() {
+                        @Override
+                        public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
+                        }
+
+                        @Override
+                        public void onConnected(ConnectResult result) {
+                            got[0] = result;
+                        }
+
+                        @Override
+                        public void onError(String errorCode, String errorMessage) {
+                            got[0] = errorCode + " " + errorMessage;
+                        }
+                    }));
+            Heard.until(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+            advertise(sensor);
+            Heard.until(() -> got[0] != null);
+            ConnectResult connected = (ConnectResult) got[0];
+            assertEquals(MatterDeviceTypeEnum.THREAD, connected.typeEnum);
+            assertEquals("tgw2", connected.gwId);
+
+            Object[] done = new Object[1];
+            activator.commissionDevice(new CommissioningParameters.Builder()
+                    .connectDeviceResult(connected).setupPayload(activator.parseSetupCode(code))
+                    .spaceId(603).timeOut(30000).build(), new MatterActivatorCallback() {
+                        @Override
+                        public void onActivatorSuccess(DeviceBean deviceBean) {
+                            done[0] = deviceBean;
+                        }
+
+                        @Override
+                        public void onDeviceAttestationFailed(long devicePtr, long errorCode, int errorDetail) {
+                            done[0] = "attestation " + errorCode;
+                        }
+
+                        @Override
+                        public void onError(String errorCode, String errorMessage) {
+                            done[0] = errorCode + " " + errorMessage;
+                        }
+                    });
+            Heard.until(() -> done[0] != null);
+            assertEquals("sensor1", ((DeviceBean) done[0]).getDevId());
+            assertEquals(dataSet, MatterCommonUtil.bytesToHex(sensor.threadDataset));
+            assertTrue(sensor.fabricIndexOf(FABRIC, 69) != 0);
+        } finally {
+            activator.cancelActivator();
+            sensor.stop();
+        }
+    }
+}
