@@ -7,6 +7,9 @@
  * service exchange as devices on one LAN (the stand-ins of this process) would: a discovery finds
  * the other stand-ins offering the service ("svcNotify"), a confirm or cancel is acknowledged
  * ("svcConfirmAck", "svcCancelAck"), and a sync tells which servers offer the service ("svcResp").
+ * As a Thread border router (setThreadNetwork(..)) it answers a thread_network_params_req with
+ * protocol 65, {"devId", "data": {"reqType": "thread_network_params_rsp", "data": <network, the
+ * request's seq and command, success>}}.
  */
 package com.calverex.smart.standin;
 
@@ -35,6 +38,7 @@ public final class DeviceStandIn implements AutoCloseable {
     private final Map<String, Integer> subDeviceOtaTypes = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> services = new ConcurrentHashMap<>();
     private volatile int wifiSignal = -50;
+    private volatile JSONObject threadNetwork;
     private final List<JSONObject> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public DeviceStandIn(String brokerUrl, String devId) throws MqttException {
@@ -77,6 +81,11 @@ public final class DeviceStandIn implements AutoCloseable {
         this.wifiSignal = wifiSignal;
     }
 
+    /** As a Thread border router: the network (dataSet, extendedPanId, cloudBind) it tells of. */
+    public void setThreadNetwork(JSONObject network) {
+        threadNetwork = network;
+    }
+
     /** Offers the service, with that description, to the other devices. */
     public void offerService(String service, JSONObject desc) {
         services.put(service, desc);
@@ -94,6 +103,18 @@ public final class DeviceStandIn implements AutoCloseable {
             data.put("type", type);
         } else if ("wifiSignal".equals(reqType)) {
             data.put("signal", String.valueOf(wifiSignal));
+        } else if ("thread_network_params_req".equals(reqType) && threadNetwork != null) {
+            JSONObject network = new JSONObject(threadNetwork);
+            network.put("seq", request.getString("seq"));
+            network.put("command", request.getString("command"));
+            network.put("success", true);
+            JSONObject rsp = new JSONObject();
+            rsp.put("reqType", "thread_network_params_rsp");
+            rsp.put("data", network);
+            data.put("devId", devId);
+            data.put("data", rsp);
+            send(65, data);
+            return;
         } else if ("svcDiscovery".equals(reqType)) {
             String service = request.getString("service");
             for (DeviceStandIn server : LAN.values()) {

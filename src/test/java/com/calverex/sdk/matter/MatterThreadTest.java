@@ -37,9 +37,11 @@ import com.calverex.smart.sdk.bean.ThingMatterDeviceBean;
 import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
 import com.calverex.smart.standin.BleDeviceStandIn;
+import com.calverex.smart.standin.DeviceStandIn;
 import com.calverex.smart.standin.LanDeviceStandIn;
 import com.calverex.smart.standin.MatterDeviceStandIn;
 import com.calverex.smart.standin.SignInStandIn;
+import com.calverex.smart.testing.BrokerRule;
 import com.calverex.smart.testing.CloudRule;
 import com.calverex.smart.testing.Heard;
 
@@ -67,6 +69,8 @@ public class MatterThreadTest {
 
     @Rule
     public CloudRule sdk = new CloudRule();
+    @Rule
+    public BrokerRule broker = new BrokerRule();
 
     private IThingMatterDevicePlugin matter;
     private LanDeviceStandIn gateway;
@@ -104,23 +108,29 @@ public class MatterThreadTest {
         SignInStandIn.get().logout();
     }
 
-    /** A Thing Matter gateway on this fabric that runs a Thread network, brought online on the LAN. */
-    private void gatewayOnline(String gwId, String extendedPanId, String dataSet) throws Exception {
+    private static JSONObject network(String extendedPanId, String dataSet) {
+        return JSON.parseObject("{\"dataSet\":\"" + dataSet + "\",\"extendedPanId\":\"" + extendedPanId + "\",\"cloudBind\":true}");
+    }
+
+    /**
+     * A Thing Matter gateway on this fabric brought online on the LAN; it tells of its Thread network there, or
+     * (network null) is cloud online and not activated on the LAN (so LAN commands skip it).
+     */
+    private void gatewayOnline(String gwId, JSONObject network) throws Exception {
         IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
         devices.getThingSmartDeviceInstance().addProductList(JSON.parseArray(
                 "[{\"id\":\"pGw\",\"productVer\":\"1.0\",\"schemaInfo\":{\"schemaMap\":{}}}]", ProductBean.class));
         devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray("[{\"devId\":\"" + gwId
                 + "\",\"productId\":\"pGw\",\"productVer\":\"1.0\",\"localKey\":\"" + KEY + "\",\"ownerId\":\"603\","
-                + "\"protocolAttribute\":512,\"communication\":{\"communicationNode\":\"" + gwId + "\","
+                + "\"protocolAttribute\":512,\"cloudOnline\":" + (network == null) + ",\"communication\":{\"communicationNode\":\"" + gwId + "\","
                 + "\"communicationModes\":[{\"type\":0},{\"type\":3}]}}]", DeviceRespBean.class));
         ThingMatterDeviceBean bean = new ThingMatterDeviceBean();
         bean.setDevId(gwId);
         bean.setFabricId(FABRIC);
         bean.setNodeId(0x98);
         matter.getMatterDevCacheManager().addMatterDevice(bean);
-        gateway = new LanDeviceStandIn(gwId, KEY, 2, "{}");
-        gateway.threadNetwork(JSON.parseObject("{\"dataSet\":\"" + dataSet + "\",\"extendedPanId\":\"" + extendedPanId
-                + "\",\"cloudBind\":true}"));
+        gateway = new LanDeviceStandIn(gwId, KEY, network == null ? 1 : 2, "{}");
+        gateway.threadNetwork(network);
         LanDeviceManager.tcpPort = gateway.tcpPort();
         gateway.broadcast("127.0.0.1", LanDeviceManager.udpPorts[0], 100);
         Heard.until(() -> DatasetManagerInstance.INSTANCE.getDatasetInfo(gwId) != null);
@@ -128,13 +138,26 @@ public class MatterThreadTest {
 
     @Test
     public void aThreadGatewayComingOnlineOnTheLanHasItsDatasetFetchedAndStored() throws Exception {
-        gatewayOnline("tgw1", "1122334455667701", "0e080000000000010000");
+        gatewayOnline("tgw1", network("1122334455667701", "0e080000000000010000"));
 
         JSONObject stored = JSON.parseObject(MatterKvStore.getStringOrDefault("1122334455667701", null));
         assertEquals("tgw1", stored.getString("devId"));
         assertEquals(String.valueOf(FABRIC), stored.getString("fabricId"));
         assertEquals(stored, JSON.parseObject(DatasetManagerInstance.INSTANCE.getThreadDatasetInfo("1122334455667701")));
         assertTrue(DatasetManagerInstance.INSTANCE.getGatewayDeviceIds(FABRIC).contains("tgw1"));
+    }
+
+    @Test
+    public void aGatewayNotActivatedOnTheLanIsAskedOverMqtt() throws Exception {
+        try (DeviceStandIn cloudSide = new DeviceStandIn(broker.url, "tgw3")) {
+            cloudSide.setThreadNetwork(network("1122334455667703", "0e080000000000010003"));
+            gatewayOnline("tgw3", null);
+
+            assertEquals("tgw3", JSON.parseObject(DatasetManagerInstance.INSTANCE.getThreadDatasetInfo("1122334455667703"))
+                    .getString("devId"));
+            assertEquals("thread_network_params_req", cloudSide.getHeard().get(cloudSide.getHeard().size() - 1)
+                    .getJSONObject("data").getString("reqType"));
+        }
     }
 
     private static void advertise(MatterDeviceStandIn device) {
@@ -155,7 +178,7 @@ public class MatterThreadTest {
     @Test
     public void aThreadDeviceFoundOverBleIsCommissionedIntoTheGatewaysThreadNetworkAndActivated() throws Exception {
         String dataSet = "0e080000000000010000000300000f35060004001fffe0";
-        gatewayOnline("tgw2", "1122334455667702", dataSet);
+        gatewayOnline("tgw2", network("1122334455667702", dataSet));
         sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":69}"));
         sdk.cloud.answer("m.thing.matter.third.product.info.get", JSON.parseObject("{\"productId\":\"pSensor\",\"productCreateSuccess\":true}"));
         sdk.cloud.answer("m.thing.matter.third.device.active", JSON.parseObject("{\"devId\":\"sensor1\",\"name\":\"Sensor\"}"));
