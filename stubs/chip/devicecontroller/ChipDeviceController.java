@@ -539,7 +539,7 @@ public class ChipDeviceController {
     public void invoke(InvokeCallback callback, long devicePtr, InvokeElement element, int timedReqTimeoutMs,
             int imTimeoutMs) {
         Session s = SESSIONS.get(devicePtr);
-        Object argument = null;
+        Object argument = element.getTlvByteArray();
         if (element.getJsonObject() != null && element.getJsonObject().has("0")) {
             argument = element.getJsonObject().opt("0");
         }

@@ -10,7 +10,8 @@
  * Matter service data of UUID 0xFFF6: [0][discriminator:12 bits, little-endian][vendor:2][product:2]);
  * the controller stand-in then reaches it by PASE over a GATT link to that address. thread(panId) makes it a
  * Thread device (NetworkCommissioning feature map 2) that sees one Thread network of that extended PAN id;
- * it keeps the Thread operational dataset it is commissioned with (threadDataset).
+ * it keeps the Thread operational dataset it is commissioned with (threadDataset). A Thing device keeps the
+ * payloads of the commands to its Thing BLE status cluster (bleStatusCommands: the BLE auth, then the stop).
  */
 package com.calverex.smart.standin;
 
@@ -29,7 +30,8 @@ public final class MatterDeviceStandIn {
     public static final long BASIC_INFORMATION = 0x28, NETWORK_COMMISSIONING = 0x31, ACCESS_CONTROL = 0x1F,
             OPERATIONAL_CREDENTIALS = 0x3E, ADMINISTRATOR_COMMISSIONING = 0x3C, ON_OFF = 0x06, FEATURE_MAP = 0xFFFC,
             BRIDGED_DEVICE_BASIC_INFORMATION = 0x39, REACHABLE = 17,
-            THING_INFO = 308149248L, THING_PID = 308084741L, THING_UUID = 308084742L;
+            THING_INFO = 308149248L, THING_PID = 308084741L, THING_UUID = 308084742L, THING_FIRMWARE = 308084744L,
+            BLE_STATUS = 308149329L;
 
     private static final List<MatterDeviceStandIn> DEVICES = new CopyOnWriteArrayList<>();
 
@@ -45,6 +47,7 @@ public final class MatterDeviceStandIn {
     public volatile String bleAddress;
     public volatile long threadExtendedPanId;
     public volatile byte[] threadDataset;
+    public final List<byte[]> bleStatusCommands = new CopyOnWriteArrayList<>();
 
     private final Map<ChipAttributePath, Object> attributes = new ConcurrentHashMap<>();
     private final List<ChipStructs.OperationalCredentialsClusterFabricDescriptorStruct> fabrics = new CopyOnWriteArrayList<>();
@@ -79,6 +82,7 @@ public final class MatterDeviceStandIn {
     public MatterDeviceStandIn thing(String uuid, String productId) {
         put(0, THING_INFO, THING_UUID, uuid);
         put(0, THING_INFO, THING_PID, productId);
+        put(0, THING_INFO, THING_FIRMWARE, 0x01000000L);
         return this;
     }
 
@@ -244,8 +248,9 @@ public final class MatterDeviceStandIn {
     }
 
     /**
-     * Runs a command. Returns true if the device knows it: OnOff off/on/toggle, AdministratorCommissioning
-     * open (0, 1) and revoke (2), OperationalCredentials UpdateFabricLabel (9) and RemoveFabric (10).
+     * Runs a command. Returns true if the device knows it: the Thing BLE status cluster, OnOff off/on/toggle,
+     * AdministratorCommissioning open (0, 1) and revoke (2), OperationalCredentials UpdateFabricLabel (9) and
+     * RemoveFabric (10).
      */
     public boolean invoke(int endpoint, long cluster, long command, Object argument, int fabricIndex) {
         if (cluster == ON_OFF) {
@@ -267,6 +272,10 @@ public final class MatterDeviceStandIn {
                 }
             }
             syncFabrics();
+            return true;
+        }
+        if (cluster == BLE_STATUS) {
+            bleStatusCommands.add(argument instanceof byte[] ? (byte[]) argument : new byte[0]);
             return true;
         }
         if (cluster == OPERATIONAL_CREDENTIALS && command == 10) {

@@ -160,7 +160,8 @@ public class MatterThreadTest {
         }
     }
 
-    private static void advertise(MatterDeviceStandIn device) {
+    /** The device's BLE advert; a Thing device adds its flags (service data 0xFD50). */
+    private static void advertise(MatterDeviceStandIn device, Integer thingFlags) {
         byte[] data = device.bleServiceData();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(3 + data.length);
@@ -168,6 +169,9 @@ public class MatterThreadTest {
         out.write(0xF6);
         out.write(0xFF);
         out.write(data, 0, data.length);
+        if (thingFlags != null) {
+            out.write(new byte[] {4, 0x16, 0x50, (byte) 0xFD, thingFlags.byteValue()}, 0, 5);
+        }
         ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.bleAddress),
                 ScanRecord.parseFromBytes(out.toByteArray()), -50, 0);
         for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
@@ -175,24 +179,16 @@ public class MatterThreadTest {
         }
     }
 
-    @Test
-    public void aThreadDeviceFoundOverBleIsCommissionedIntoTheGatewaysThreadNetworkAndActivated() throws Exception {
-        String dataSet = "0e080000000000010000000300000f35060004001fffe0";
-        gatewayOnline("tgw2", network("1122334455667702", dataSet));
-        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":69}"));
-        sdk.cloud.answer("m.thing.matter.third.product.info.get", JSON.parseObject("{\"productId\":\"pSensor\",\"productCreateSuccess\":true}"));
-        sdk.cloud.answer("m.thing.matter.third.device.active", JSON.parseObject("{\"devId\":\"sensor1\",\"name\":\"Sensor\"}"));
-        sdk.cloud.answer("m.thing.device.get", JSON.parseObject("{\"devId\":\"sensor1\",\"productId\":\"pSensor\",\"name\":\"Sensor\"}"));
-        MatterDeviceStandIn sensor = new MatterDeviceStandIn(20202021L, 3842, 0xFFF1, 0x8003, "127.0.0.3", 5540)
-                .overBle("A0:00:00:00:0F:05").thread(0x1122334455667702L).start();
-        BleHost.attach(sensor.bleAddress, new BleDeviceStandIn(null, Map.of()));
+    /** Connects to the device by its BLE advert, then commissions it; answers what the activator's callback heard. */
+    private Object connectAndCommission(MatterDeviceStandIn device, Integer thingFlags, String expectedGwId) throws Exception {
+        BleHost.attach(device.bleAddress, new BleDeviceStandIn(null, Map.of()));
         IMatterActivator activator = matter.getMatterDevActivatorInstance();
         try {
             OnboardingPayload payload = new OnboardingPayload();
-            payload.setVendorId(sensor.vendorId);
-            payload.setProductId(sensor.productId);
-            payload.setDiscriminator(sensor.discriminator);
-            payload.setSetupPinCode(sensor.passcode);
+            payload.setVendorId(device.vendorId);
+            payload.setProductId(device.productId);
+            payload.setDiscriminator(device.discriminator);
+            payload.setSetupPinCode(device.passcode);
             payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.BLE));
             String code = new PayloadCodec().encodeQrCode(payload);
             Object[] got = new Object[1];
@@ -214,11 +210,11 @@ public class MatterThreadTest {
                         }
                     }));
             Heard.until(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-            advertise(sensor);
+            advertise(device, thingFlags);
             Heard.until(() -> got[0] != null);
             ConnectResult connected = (ConnectResult) got[0];
             assertEquals(MatterDeviceTypeEnum.THREAD, connected.typeEnum);
-            assertEquals("tgw2", connected.gwId);
+            assertEquals(expectedGwId, connected.gwId);
 
             Object[] done = new Object[1];
             activator.commissionDevice(new CommissioningParameters.Builder()
@@ -240,12 +236,47 @@ public class MatterThreadTest {
                         }
                     });
             Heard.until(() -> done[0] != null);
-            assertEquals("sensor1", ((DeviceBean) done[0]).getDevId());
-            assertEquals(dataSet, MatterCommonUtil.bytesToHex(sensor.threadDataset));
-            assertTrue(sensor.fabricIndexOf(FABRIC, 69) != 0);
+            return done[0];
         } finally {
             activator.cancelActivator();
-            sensor.stop();
+            device.stop();
         }
+    }
+
+    @Test
+    public void aThreadDeviceFoundOverBleIsCommissionedIntoTheGatewaysThreadNetworkAndActivated() throws Exception {
+        String dataSet = "0e080000000000010000000300000f35060004001fffe0";
+        gatewayOnline("tgw2", network("1122334455667702", dataSet));
+        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":69}"));
+        sdk.cloud.answer("m.thing.matter.third.product.info.get", JSON.parseObject("{\"productId\":\"pSensor\",\"productCreateSuccess\":true}"));
+        sdk.cloud.answer("m.thing.matter.third.device.active", JSON.parseObject("{\"devId\":\"sensor1\",\"name\":\"Sensor\"}"));
+        sdk.cloud.answer("m.thing.device.get", JSON.parseObject("{\"devId\":\"sensor1\",\"productId\":\"pSensor\",\"name\":\"Sensor\"}"));
+        MatterDeviceStandIn sensor = new MatterDeviceStandIn(20202021L, 3842, 0xFFF1, 0x8003, "127.0.0.3", 5540)
+                .overBle("A0:00:00:00:0F:05").thread(0x1122334455667702L).start();
+
+        Object done = connectAndCommission(sensor, null, "tgw2");
+        assertEquals("sensor1", ((DeviceBean) done).getDevId());
+        assertEquals(dataSet, MatterCommonUtil.bytesToHex(sensor.threadDataset));
+        assertTrue(sensor.fabricIndexOf(FABRIC, 69) != 0);
+    }
+
+    @Test
+    public void aThingThreadDeviceWithNoGatewayIsActivatedOverBleWithItsBleAuth() throws Exception {
+        PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addProductList(JSON.parseArray(
+                "[{\"id\":\"pLock\",\"productVer\":\"1.0\",\"schemaInfo\":{\"schemaMap\":{}}}]", ProductBean.class));
+        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":70}"));
+        sdk.cloud.answer("m.thing.matter.ble.active", JSON.parseObject(
+                "{\"devId\":\"lock1\",\"localKey\":\"lk0123456789abcd\",\"secKey\":\"sk0123456789abcd\"}"));
+        sdk.cloud.answer("m.thing.device.get", JSON.parseObject("{\"devId\":\"lock1\",\"productId\":\"pLock\",\"productVer\":\"1.0\","
+                + "\"name\":\"Lock\",\"mac\":\"A0:00:00:00:0F:06\"}"));
+        MatterDeviceStandIn lock = new MatterDeviceStandIn(20202021L, 3843, 0xFFF1, 0x8004, "127.0.0.4", 5540)
+                .overBle("A0:00:00:00:0F:06").thing("lock-uuid", "pLock").thread(0x1122334455667704L).start();
+
+        Object done = connectAndCommission(lock, 0x09, null);
+        assertEquals("lock1", ((DeviceBean) done).getDevId());
+        assertEquals("lock-uuid", JSON.parseObject(sdk.cloud.last("m.thing.matter.ble.active").postData).getString("uuid"));
+        String auth = MatterCommonUtil.bytesToHex(lock.bleStatusCommands.get(0));
+        assertTrue(auth, auth.contains(MatterCommonUtil.bytesToHex("lk0123456789abcdsk0123456789abcd".getBytes())));
+        assertEquals(null, lock.threadDataset);
     }
 }
