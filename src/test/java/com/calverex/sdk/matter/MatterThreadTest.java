@@ -179,8 +179,12 @@ public class MatterThreadTest {
         }
     }
 
-    /** Connects to the device by its BLE advert, then commissions it; answers what the activator's callback heard. */
-    private Object connectAndCommission(MatterDeviceStandIn device, Integer thingFlags, String expectedGwId) throws Exception {
+    /**
+     * Connects to the device by its BLE advert (with that gateway given, or none), then commissions it; answers what
+     * the activator's callback heard.
+     */
+    private Object connectAndCommission(MatterDeviceStandIn device, Integer thingFlags, String gwId, String expectedGwId)
+            throws Exception {
         BleHost.attach(device.bleAddress, new BleDeviceStandIn(null, Map.of()));
         IMatterActivator activator = matter.getMatterDevActivatorInstance();
         try {
@@ -193,7 +197,7 @@ public class MatterThreadTest {
             String code = new PayloadCodec().encodeQrCode(payload);
             Object[] got = new Object[1];
             activator.connectDevice(new ConnectDeviceBuilder()
-                    .setSetupPayload(activator.parseSetupCode(code)).setSpaceId(603).setTimeout(30000)
+                    .setSetupPayload(activator.parseSetupCode(code)).setGwId(gwId).setSpaceId(603).setTimeout(30000)
                     .setConnectCallback(new IThingConnectDeviceCallback() {
                         @Override
                         public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
@@ -254,10 +258,21 @@ public class MatterThreadTest {
         MatterDeviceStandIn sensor = new MatterDeviceStandIn(20202021L, 3842, 0xFFF1, 0x8003, "127.0.0.3", 5540)
                 .overBle("A0:00:00:00:0F:05").thread(0x1122334455667702L).start();
 
-        Object done = connectAndCommission(sensor, null, "tgw2");
+        Object done = connectAndCommission(sensor, null, null, "tgw2");
         assertEquals("sensor1", ((DeviceBean) done).getDevId());
         assertEquals(dataSet, MatterCommonUtil.bytesToHex(sensor.threadDataset));
         assertTrue(sensor.fabricIndexOf(FABRIC, 69) != 0);
+    }
+
+    @Test
+    public void aThreadDeviceFoundOverBleWhoseGatewayGivesNoDatasetFailsWith3054() throws Exception {
+        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":71}"));
+        MatterDeviceStandIn sensor = new MatterDeviceStandIn(20202021L, 3844, 0xFFF1, 0x8005, "127.0.0.5", 5540)
+                .overBle("A0:00:00:00:0F:07").thread(0x1122334455667705L).start();
+
+        Object done = connectAndCommission(sensor, null, "tgw-gone", "tgw-gone");
+        assertTrue(String.valueOf(done), String.valueOf(done).startsWith("3054 "));
+        assertEquals(0, sensor.fabricIndexOf(FABRIC, 71));
     }
 
     @Test
@@ -272,7 +287,7 @@ public class MatterThreadTest {
         MatterDeviceStandIn lock = new MatterDeviceStandIn(20202021L, 3843, 0xFFF1, 0x8004, "127.0.0.4", 5540)
                 .overBle("A0:00:00:00:0F:06").thing("lock-uuid", "pLock").thread(0x1122334455667704L).start();
 
-        Object done = connectAndCommission(lock, 0x09, null);
+        Object done = connectAndCommission(lock, 0x09, null, null);
         assertEquals("lock1", ((DeviceBean) done).getDevId());
         assertEquals("lock-uuid", JSON.parseObject(sdk.cloud.last("m.thing.matter.ble.active").postData).getString("uuid"));
         String auth = MatterCommonUtil.bytesToHex(lock.bleStatusCommands.get(0));
