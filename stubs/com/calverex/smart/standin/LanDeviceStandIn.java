@@ -2,7 +2,10 @@
  * Device stand-in (devices are not rebuilt here): one device on the LAN, protocol 3.3. It
  * broadcasts its discovery packet to an address and UDP port it is given, takes TCP connections
  * on 127.0.0.1, answers heartbeats, answers LAN_REQUEST_DEVICE_TYPE with its info encrypted under
- * its local key, and applies the data points it is sent and reports them back (STATUS).
+ * its local key, and applies the data points it is sent and reports them back (STATUS). As a Thread
+ * gateway it takes Matter requests (FRM_LAN_EXT_STREAM, JSON under its local key): it keeps each,
+ * answers thread_network_params_req with its Thread network (thread_network_params_rsp), and hands a bind_thread_ble_notification command's data to the registrar a test gives it, which
+ * registers the joined sub-device as the gateway would (with the cloud stand-in).
  */
 package com.calverex.smart.standin;
 
@@ -20,9 +23,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 public final class LanDeviceStandIn implements AutoCloseable {
 
@@ -34,6 +40,9 @@ public final class LanDeviceStandIn implements AutoCloseable {
     private final DatagramSocket udp;
     private final AtomicInteger connections = new AtomicInteger();
     private final Map<String, Object> dps = new ConcurrentHashMap<>();
+    private final List<JSONObject> matterRequests = new CopyOnWriteArrayList<>();
+    private volatile Consumer<JSONObject> registrar;
+    private volatile JSONObject threadNetwork;
     private volatile boolean muted;
     private volatile boolean closed;
 
@@ -59,6 +68,23 @@ public final class LanDeviceStandIn implements AutoCloseable {
 
     public Map<String, Object> dps() {
         return dps;
+    }
+
+    /** The Matter requests it was sent, in order. */
+    public List<JSONObject> matterRequests() {
+        return matterRequests;
+    }
+
+    /** As a Thread gateway: its network ({dataSet, extendedPanId, cloudBind}). */
+    public LanDeviceStandIn threadNetwork(JSONObject network) {
+        this.threadNetwork = network;
+        return this;
+    }
+
+    /** As a Thread gateway: each Thread device it is told to bind is handed to the registrar. */
+    public LanDeviceStandIn bindThreadDevicesWith(Consumer<JSONObject> registrar) {
+        this.registrar = registrar;
+        return this;
     }
 
     /**
@@ -126,6 +152,23 @@ public final class LanDeviceStandIn implements AutoCloseable {
                         report.put("dps", sent.getJSONObject("dps"));
                         byte[] sealed = LanFrame.encrypt(report.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
                         out.write(LanFrame.encode(frame.seq, FrameTypeEnum.STATUS.getType(), 0, sealed));
+                    }
+                } else if (frame.type == com.calverex.smart.interior.enums.FrameTypeEnum.FRM_LAN_EXT_STREAM.getType()) {
+                    byte[] plain = LanFrame.decrypt(frame.data, localKey);
+                    JSONObject request = plain == null ? null : JSON.parseObject(new String(plain, StandardCharsets.UTF_8));
+                    JSONObject data = request == null ? null : request.getJSONObject("data");
+                    if (request != null) {
+                        matterRequests.add(request);
+                    }
+                    if (request != null && "thread_network_params_req".equals(request.getString("reqType")) && threadNetwork != null) {
+                        JSONObject answer = new JSONObject();
+                        answer.put("reqType", "thread_network_params_rsp");
+                        answer.put("data", threadNetwork);
+                        byte[] sealed = LanFrame.encrypt(answer.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
+                        out.write(LanFrame.encode(frame.seq, frame.type, 0, sealed));
+                    }
+                    if (data != null && "bind_thread_ble_notification".equals(data.getString("command")) && registrar != null) {
+                        registrar.accept(data);
                     }
                 }
                 out.flush();

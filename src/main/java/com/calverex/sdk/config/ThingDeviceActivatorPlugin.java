@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The device activator plug-in. Its token check asks the cloud every two seconds for the devices
  * activated under a pairing token, and tells its listener of those found and of the first one online.
+ * Its activator instance makes the gateway sub-device activators (GwSubDevActivator).
  */
 @ThingComponentsService(IThingDeviceActivatorPlugin.class)
 public class ThingDeviceActivatorPlugin extends AbstractComponentService implements IThingDeviceActivatorPlugin {
@@ -36,10 +37,9 @@ public class ThingDeviceActivatorPlugin extends AbstractComponentService impleme
     public void init(Application application) {
     }
 
-    /** No gateway sub-device activator is built yet; its caller answers 3006 for none. */
     @Override
     public IThingDeviceActivator getActivatorInstance() {
-        return null;
+        return GwSubDevActivator::new;
     }
 
     @Override

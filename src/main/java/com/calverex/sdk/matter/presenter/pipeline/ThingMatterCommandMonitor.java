@@ -165,8 +165,8 @@ public enum ThingMatterCommandMonitor implements MatterCommandListenerRegistry,
                 // 这里做特殊处理：无 seq 的 thread 网络参数响应按 callId 匹配
                 if (!TextUtils.isEmpty(reqType) && TextUtils.equals(reqType, "thread_network_params_rsp")) {
                     reqSeq = callId;
-                    jsonObject.put("command",  "thread_dataset");
-                    jsonObject.put("success", true);
+                    response.put("command",  "thread_dataset");
+                    response.put("success", true);
                 } else {
                         L.w(TAG, "LAN response thread_network_params_rsp is empty, devId=" + callId);
                     return;
