@@ -97,23 +97,23 @@ public class MatterThreadGatewayTest {
         SignInStandIn.get().logout();
     }
 
-    /** The gateway gw1, online on the LAN and in the Matter cache; the Thread device th1 already in the home. */
+    /** The gateway tgw1, online on the LAN and in the Matter cache; the Thread device th1 already in the home. */
     private void gatewayAndDeviceInTheHome() throws Exception {
         PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
-                "[{\"devId\":\"gw1\",\"name\":\"Gateway\",\"productId\":\"pGw\",\"localKey\":\"" + KEY + "\"},"
+                "[{\"devId\":\"tgw1\",\"name\":\"Gateway\",\"productId\":\"pGw\",\"localKey\":\"" + KEY + "\"},"
                         + "{\"devId\":\"th1\",\"name\":\"Sensor\",\"productId\":\"pThread\",\"uuid\":\"thread-uuid-1\",\"ownerId\":\"601\"}]",
                 DeviceRespBean.class));
         ThingMatterDeviceBean gw = new ThingMatterDeviceBean();
-        gw.setDevId("gw1");
+        gw.setDevId("tgw1");
         gw.setFabricId(0x77);
         gw.setNodeId(0x99);
         matter.getMatterDevCacheManager().addMatterDevice(gw);
-        gateway = new LanDeviceStandIn("gw1", KEY, 2, "{}")
+        gateway = new LanDeviceStandIn("tgw1", KEY, 2, "{}")
                 .threadNetwork(JSON.parseObject("{\"dataSet\":\"0e080000000000010000\",\"extendedPanId\":\"dead00beef00cafe\",\"cloudBind\":true}"));
         LanDeviceManager.tcpPort = gateway.tcpPort();
         gateway.broadcast("127.0.0.1", udpPort, 100);
         IThingHardwarePlugin hardware = PluginManager.service(IThingHardwarePlugin.class);
-        Heard.until(() -> hardware.getHardwareInstance().getDevId("gw1") != null);
+        Heard.until(() -> hardware.getHardwareInstance().getDevId("tgw1") != null);
     }
 
     /** The Thread device found by _matterc._udp with its TRI and connected over PASE. */
@@ -195,19 +195,19 @@ public class MatterThreadGatewayTest {
         sdk.cloud.answer("thing.m.device.sub.list", JSON.parseArray("[]"));
         gateway.bindThreadDevicesWith(bind -> sdk.cloud.answer("thing.m.device.sub.list", JSON.parseArray(
                 "[{\"devId\":\"th1\",\"productId\":\"pThread\",\"uuid\":\"" + bind.getString("devUUID")
-                        + "\",\"deviceTopo\":{\"parentDevId\":\"gw1\"}}]")));
+                        + "\",\"deviceTopo\":{\"parentDevId\":\"tgw1\"}}]")));
 
-        Object result = commission(connected, "gw1");
+        Object result = commission(connected, "tgw1");
         assertTrue(String.valueOf(result), result instanceof DeviceBean);
         DeviceBean joined = (DeviceBean) result;
         assertEquals("th1", joined.getDevId());
-        assertEquals("gw1", PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager()
+        assertEquals("tgw1", PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager()
                 .getDevRespBean("th1").getDeviceTopo().getParentDevId());
         JSONObject bind = gateway.matterRequests().get(gateway.matterRequests().size() - 1);
         assertEquals("matter_command", bind.getString("reqType"));
         assertEquals("0000000000000043", bind.getJSONObject("data").getString("matterNodeId"));
         JSONObject status = JSON.parseObject(sdk.cloud.last("m.thing.matter.thread.status.bind").postData);
-        assertEquals("gw1", status.getString("parentId"));
+        assertEquals("tgw1", status.getString("parentId"));
         assertEquals("th1", status.getString("devId"));
     }
 }
