@@ -3,8 +3,9 @@
  * broadcasts its discovery packet to an address and UDP port it is given, takes TCP connections
  * on 127.0.0.1, answers heartbeats, answers LAN_REQUEST_DEVICE_TYPE with its info encrypted under
  * its local key, and applies the data points it is sent and reports them back (STATUS). As a Thread
- * border router (threadNetwork(..)) it answers a thread_network_params_req (FRM_LAN_EXT_STREAM) with
- * its Thread network, a moment later, as thread_network_params_rsp.
+ * gateway it takes Matter requests (FRM_LAN_EXT_STREAM, JSON under its local key): it keeps each,
+ * answers thread_network_params_req with its Thread network (thread_network_params_rsp, 100 ms later), and hands a bind_thread_ble_notification command's data to the registrar a test gives it, which
+ * registers the joined sub-device as the gateway would (with the cloud stand-in).
  */
 package com.calverex.smart.standin;
 
@@ -22,13 +23,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 public final class LanDeviceStandIn implements AutoCloseable {
-
-    private static final int EXT_STREAM = 0x40;
 
     private final String devId;
     private final String localKey;
@@ -38,8 +40,10 @@ public final class LanDeviceStandIn implements AutoCloseable {
     private final DatagramSocket udp;
     private final AtomicInteger connections = new AtomicInteger();
     private final Map<String, Object> dps = new ConcurrentHashMap<>();
-    private volatile boolean muted;
+    private final List<JSONObject> matterRequests = new CopyOnWriteArrayList<>();
+    private volatile Consumer<JSONObject> registrar;
     private volatile JSONObject threadNetwork;
+    private volatile boolean muted;
     private volatile boolean closed;
 
     public LanDeviceStandIn(String devId, String localKey, int active, String info) throws IOException {
@@ -66,6 +70,23 @@ public final class LanDeviceStandIn implements AutoCloseable {
         return dps;
     }
 
+    /** The Matter requests it was sent, in order. */
+    public List<JSONObject> matterRequests() {
+        return matterRequests;
+    }
+
+    /** As a Thread gateway: its network ({dataSet, extendedPanId, cloudBind}). */
+    public LanDeviceStandIn threadNetwork(JSONObject network) {
+        this.threadNetwork = network;
+        return this;
+    }
+
+    /** As a Thread gateway: each Thread device it is told to bind is handed to the registrar. */
+    public LanDeviceStandIn bindThreadDevicesWith(Consumer<JSONObject> registrar) {
+        this.registrar = registrar;
+        return this;
+    }
+
     /**
      * Sends the discovery packet to the address and port every period, until muted or closed.
      */
@@ -87,11 +108,6 @@ public final class LanDeviceStandIn implements AutoCloseable {
                 }
             }
         });
-    }
-
-    /** Makes this a Thread border router with that network (dataSet, extendedPanId, cloudBind). */
-    public void threadNetwork(JSONObject network) {
-        threadNetwork = network;
     }
 
     /** From now on the device answers and broadcasts nothing, as one that hangs. */
@@ -137,16 +153,23 @@ public final class LanDeviceStandIn implements AutoCloseable {
                         byte[] sealed = LanFrame.encrypt(report.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
                         out.write(LanFrame.encode(frame.seq, FrameTypeEnum.STATUS.getType(), 0, sealed));
                     }
-                } else if (frame.type == EXT_STREAM && threadNetwork != null) {
+                } else if (frame.type == com.calverex.smart.interior.enums.FrameTypeEnum.FRM_LAN_EXT_STREAM.getType()) {
                     byte[] plain = LanFrame.decrypt(frame.data, localKey);
-                    JSONObject sent = plain == null ? null : JSON.parseObject(new String(plain, StandardCharsets.UTF_8));
-                    if (sent != null && "thread_network_params_req".equals(sent.getString("reqType"))) {
-                        JSONObject reply = new JSONObject();
-                        reply.put("reqType", "thread_network_params_rsp");
-                        reply.put("data", threadNetwork);
-                        Thread.sleep(100);
-                        byte[] sealed = LanFrame.encrypt(reply.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
-                        out.write(LanFrame.encode(frame.seq, EXT_STREAM, 0, sealed));
+                    JSONObject request = plain == null ? null : JSON.parseObject(new String(plain, StandardCharsets.UTF_8));
+                    JSONObject data = request == null ? null : request.getJSONObject("data");
+                    if (request != null) {
+                        matterRequests.add(request);
+                    }
+                    if (request != null && "thread_network_params_req".equals(request.getString("reqType")) && threadNetwork != null) {
+                        JSONObject answer = new JSONObject();
+                        answer.put("reqType", "thread_network_params_rsp");
+                        answer.put("data", threadNetwork);
+                        Thread.sleep(100); // a moment later, as a gateway: the app listens once its send is done
+                        byte[] sealed = LanFrame.encrypt(answer.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
+                        out.write(LanFrame.encode(frame.seq, frame.type, 0, sealed));
+                    }
+                    if (data != null && "bind_thread_ble_notification".equals(data.getString("command")) && registrar != null) {
+                        registrar.accept(data);
                     }
                 }
                 out.flush();

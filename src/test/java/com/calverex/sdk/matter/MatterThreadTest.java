@@ -138,22 +138,22 @@ public class MatterThreadTest {
 
     @Test
     public void aThreadGatewayComingOnlineOnTheLanHasItsDatasetFetchedAndStored() throws Exception {
-        gatewayOnline("tgw1", network("1122334455667701", "0e080000000000010000"));
+        gatewayOnline("brgw1", network("1122334455667701", "0e080000000000010000"));
 
         JSONObject stored = JSON.parseObject(MatterKvStore.getStringOrDefault("1122334455667701", null));
-        assertEquals("tgw1", stored.getString("devId"));
+        assertEquals("brgw1", stored.getString("devId"));
         assertEquals(String.valueOf(FABRIC), stored.getString("fabricId"));
         assertEquals(stored, JSON.parseObject(DatasetManagerInstance.INSTANCE.getThreadDatasetInfo("1122334455667701")));
-        assertTrue(DatasetManagerInstance.INSTANCE.getGatewayDeviceIds(FABRIC).contains("tgw1"));
+        assertTrue(DatasetManagerInstance.INSTANCE.getGatewayDeviceIds(FABRIC).contains("brgw1"));
     }
 
     @Test
     public void aGatewayNotActivatedOnTheLanIsAskedOverMqtt() throws Exception {
-        try (DeviceStandIn cloudSide = new DeviceStandIn(broker.url, "tgw3")) {
+        try (DeviceStandIn cloudSide = new DeviceStandIn(broker.url, "brgw3")) {
             cloudSide.setThreadNetwork(network("1122334455667703", "0e080000000000010003"));
-            gatewayOnline("tgw3", null);
+            gatewayOnline("brgw3", null);
 
-            assertEquals("tgw3", JSON.parseObject(DatasetManagerInstance.INSTANCE.getThreadDatasetInfo("1122334455667703"))
+            assertEquals("brgw3", JSON.parseObject(DatasetManagerInstance.INSTANCE.getThreadDatasetInfo("1122334455667703"))
                     .getString("devId"));
             assertEquals("thread_network_params_req", cloudSide.getHeard().get(cloudSide.getHeard().size() - 1)
                     .getJSONObject("data").getString("reqType"));
@@ -250,7 +250,7 @@ public class MatterThreadTest {
     @Test
     public void aThreadDeviceFoundOverBleIsCommissionedIntoTheGatewaysThreadNetworkAndActivated() throws Exception {
         String dataSet = "0e080000000000010000000300000f35060004001fffe0";
-        gatewayOnline("tgw2", network("1122334455667702", dataSet));
+        gatewayOnline("brgw2", network("1122334455667702", dataSet));
         sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":69}"));
         sdk.cloud.answer("m.thing.matter.third.product.info.get", JSON.parseObject("{\"productId\":\"pSensor\",\"productCreateSuccess\":true}"));
         sdk.cloud.answer("m.thing.matter.third.device.active", JSON.parseObject("{\"devId\":\"sensor1\",\"name\":\"Sensor\"}"));
@@ -258,7 +258,7 @@ public class MatterThreadTest {
         MatterDeviceStandIn sensor = new MatterDeviceStandIn(20202021L, 3842, 0xFFF1, 0x8003, "127.0.0.3", 5540)
                 .overBle("A0:00:00:00:0F:05").thread(0x1122334455667702L).start();
 
-        Object done = connectAndCommission(sensor, null, null, "tgw2");
+        Object done = connectAndCommission(sensor, null, null, "brgw2");
         assertEquals("sensor1", ((DeviceBean) done).getDevId());
         assertEquals(dataSet, MatterCommonUtil.bytesToHex(sensor.threadDataset));
         assertTrue(sensor.fabricIndexOf(FABRIC, 69) != 0);
@@ -270,7 +270,7 @@ public class MatterThreadTest {
         MatterDeviceStandIn sensor = new MatterDeviceStandIn(20202021L, 3844, 0xFFF1, 0x8005, "127.0.0.5", 5540)
                 .overBle("A0:00:00:00:0F:07").thread(0x1122334455667705L).start();
 
-        Object done = connectAndCommission(sensor, null, "tgw-gone", "tgw-gone");
+        Object done = connectAndCommission(sensor, null, "brgw-gone", "brgw-gone");
         assertTrue(String.valueOf(done), String.valueOf(done).startsWith("3054 "));
         assertEquals(0, sensor.fabricIndexOf(FABRIC, 71));
     }
