@@ -82,7 +82,7 @@ public final class MatterDeviceStandIn {
     public MatterDeviceStandIn thing(String uuid, String productId) {
         put(0, THING_INFO, THING_UUID, uuid);
         put(0, THING_INFO, THING_PID, productId);
-        put(0, THING_INFO, THING_FIRMWARE, 0x01000000L);
+        put(0, THING_INFO, THING_FIRMWARE, String.valueOf(0x01000000));
         return this;
     }
 
