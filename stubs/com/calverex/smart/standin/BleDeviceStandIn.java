@@ -17,6 +17,7 @@
  *   0x0012 data channel ([index:2][bytes]): the bytes are kept, in order;
  *   0x001B with no data (a Thread device's Matter attach query): its attach state on 0x801B, as
  *     [0x09][1][1 if it can be attached to Matter, else 0] and [0x0A][length][its Matter device id].
+ * thingMatterInfo(c3) gives it a Matter device's Thing service (0xFD50) whose characteristic C3 reads c3.
  * listenOnAp(...) also takes the same commands as UDP datagrams on 127.0.0.1, as the device does
  * on its AP; for command 18 it fetches each named file from the app's file server by HTTP GET.
  */
@@ -70,6 +71,7 @@ public final class BleDeviceStandIn {
     private String apPassword = "";
     private boolean matterAttachable;
     private String matterDevId = "";
+    private BluetoothGattService thingMatter;
 
     /** A device whose reset key is resetKey, with these sub-devices (cid: online) if it is a gateway. */
     public BleDeviceStandIn(String resetKey, Map<String, Boolean> subDeviceOnline) {
@@ -87,6 +89,22 @@ public final class BleDeviceStandIn {
 
     public BluetoothGattService service() {
         return service;
+    }
+
+    /** Its services: the SDK's, and the Thing service of a Matter device if it has one. */
+    public List<BluetoothGattService> services() {
+        return thingMatter == null ? List.of(service) : List.of(service, thingMatter);
+    }
+
+    /** Makes it a Matter device's GATT server with the Thing service; see the class comment. */
+    public BleDeviceStandIn thingMatterInfo(byte[] c3) {
+        thingMatter = new BluetoothGattService(java.util.UUID.fromString("0000FD50-0000-1000-8000-00805F9B34FB"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(java.util.UUID.fromString(
+                "00000103-0000-1001-8001-00805f9b07d0"), BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        read.setValue(c3);
+        thingMatter.addCharacteristic(read);
+        return this;
     }
 
     /** The device's data points, by id. */
@@ -243,6 +261,12 @@ public final class BleDeviceStandIn {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 app.onServicesDiscovered(gatt, status);
+            }
+
+            @Override
+            @SuppressWarnings("deprecation")
+            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                app.onCharacteristicRead(gatt, characteristic, status);
             }
 
             @Override

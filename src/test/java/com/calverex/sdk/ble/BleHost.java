@@ -90,7 +90,7 @@ public final class BleHost {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
             LINKS.put(address, shadow);
             shadow.setGattCallback(device.wrap(shadow.getGattCallback()));
-            shadow.addDiscoverableService(device.service());
+            device.services().forEach(shadow::addDiscoverableService);
             new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));
         });
         return device;

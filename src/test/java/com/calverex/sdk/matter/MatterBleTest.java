@@ -1,6 +1,7 @@
 package com.calverex.sdk.matter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -11,7 +12,9 @@ import android.bluetooth.le.ScanResult;
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.ble.BleHost;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.matter.activator.IDynamicDiscoveryListener;
 import com.calverex.sdk.matter.activator.IMatterActivator;
+import com.calverex.sdk.matter.activator.IMatterDiscoveryActivator;
 import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matterlib.OnboardingPayload;
 import com.calverex.sdk.matterlib.PayloadCodec;
@@ -27,6 +30,7 @@ import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
 import com.calverex.smart.sdk.bean.ConnectResult;
 import com.calverex.smart.sdk.bean.OpenFabricInfo;
+import com.calverex.smart.sdk.bean.ThingMatterDiscovery;
 import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
 import com.calverex.smart.standin.BleDeviceStandIn;
@@ -45,8 +49,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import matter.onboardingpayload.DiscoveryCapability;
 
@@ -75,8 +81,8 @@ public class MatterBleTest {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
     }
 
-    /** The device's BLE advert (the Matter service data), heard by the running scans. */
-    private static void advertise(MatterDeviceStandIn device) {
+    /** The device's BLE advert (the Matter service data; a Thing device adds its flags, service data 0xFD50). */
+    private static void advertise(MatterDeviceStandIn device, Integer thingFlags) {
         byte[] data = device.bleServiceData();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(3 + data.length);
@@ -84,6 +90,9 @@ public class MatterBleTest {
         out.write(0xF6);
         out.write(0xFF);
         out.write(data, 0, data.length);
+        if (thingFlags != null) {
+            out.write(new byte[] {4, 0x16, 0x50, (byte) 0xFD, thingFlags.byteValue()}, 0, 5);
+        }
         ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.bleAddress),
                 ScanRecord.parseFromBytes(out.toByteArray()), -50, 0);
         for (ScanCallback scan : scans()) {
@@ -134,7 +143,7 @@ public class MatterBleTest {
                         }
                     }));
             Heard.until(() -> !scans().isEmpty());
-            advertise(bulb);
+            advertise(bulb, null);
             Heard.until(() -> got[0] != null);
 
             ConnectResult connected = (ConnectResult) got[0];
@@ -144,6 +153,95 @@ public class MatterBleTest {
         } finally {
             activator.cancelActivator();
             bulb.stop();
+        }
+    }
+
+    @Test
+    public void theDiscoveryActivatorFindsAThingDeviceByItsBleAdvert() {
+        MatterDeviceStandIn plug = new MatterDeviceStandIn(20202021L, 3845, 0xFFF1, 0x8006, "127.0.0.6", 5540)
+                .overBle("A0:00:00:00:0F:08");
+        IMatterDiscoveryActivator discovery = matter.getDiscoveryActivatorInstance();
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        discovery.startDiscovery(new IDynamicDiscoveryListener() {
+            @Override
+            public void onFound(ThingMatterDiscovery found) {
+                heard.add(found);
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                heard.add(errorCode);
+            }
+        });
+        Heard.until(() -> !scans().isEmpty());
+        advertise(plug, 0x02);
+        Heard.until(() -> !heard.isEmpty());
+        ThingMatterDiscovery found = (ThingMatterDiscovery) heard.get(0);
+        assertTrue(found.isThingMatter());
+        assertEquals(MatterDeviceTypeEnum.WIFI, found.getDeviceType());
+        assertEquals(2, found.featureInfo.flag);
+        assertEquals(List.of(found), discovery.getDiscoveryList());
+        discovery.stopDiscovery();
+        Heard.until(() -> scans().isEmpty());
+    }
+
+    @Test
+    public void aThingDeviceWithNoPasscodeInItsCodeIsConnectedWithThePasscodeTheCloudGivesForItsC3Uuid() throws Exception {
+        FabricInfo fabric = new FabricInfo();
+        fabric.fabricId = 0x79;
+        fabric.nodeId = 0x1;
+        fabric.rcac = MatterTestCerts.selfSigned("root");
+        fabric.noc = MatterTestCerts.selfSigned("app");
+        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
+        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
+        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 604, opened);
+        opened.await();
+        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":72}"));
+        MatterDeviceStandIn plug = new MatterDeviceStandIn(20202021L, 3846, 0xFFF1, 0x8007, "127.0.0.7", 5540)
+                .overBle("A0:00:00:00:0F:09").thing("plug-uuid", "pPlug").start();
+        sdk.cloud.answer("smartlife.m.matter.code.batch.get", JSON.parseArray("[{\"uuid\":\"plug-uuid\",\"passcode\":\""
+                + plug.passcode + "\",\"status\":1}]"));
+        BleHost.attach(plug.bleAddress, new BleDeviceStandIn(null, Map.of()).thingMatterInfo(plug.thingRotatingId().getBytes()));
+        IMatterActivator activator = matter.getMatterDevActivatorInstance();
+        try {
+            OnboardingPayload payload = new OnboardingPayload();
+            payload.setVendorId(plug.vendorId);
+            payload.setProductId(plug.productId);
+            payload.setDiscriminator(plug.discriminator);
+            payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.BLE));
+            Object[] got = new Object[1];
+            activator.connectDevice(new ConnectDeviceBuilder()
+                    .setSetupPayload(activator.parseSetupCode(new PayloadCodec().encodeQrCode(payload)))
+                    .setSpaceId(604).setTimeout(30000)
+                    .setConnectCallback(new IThingConnectDeviceCallback() {
+                        @Override
+                        public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
+                        }
+
+                        @Override
+                        public void onConnected(ConnectResult result) {
+                            got[0] = result;
+                        }
+
+                        @Override
+                        public void onError(String errorCode, String errorMessage) {
+                            got[0] = errorCode + " " + errorMessage;
+                        }
+                    }));
+            Heard.until(() -> !scans().isEmpty());
+            advertise(plug, 0x02);
+            Heard.until(() -> got[0] != null);
+
+            ConnectResult connected = (ConnectResult) got[0];
+            assertEquals(72, connected.nodeId);
+            assertEquals("plug-uuid", connected.uuid);
+            assertTrue(connected.isThingMatter);
+            assertEquals(ConnectResult.DiscoveryType.BLE, connected.discoveryType);
+            assertEquals("plug-uuid", JSON.parseArray(JSON.parseObject(sdk.cloud.last("smartlife.m.matter.code.batch.get").postData)
+                    .getString("codes")).getJSONObject(0).getString("uuid"));
+        } finally {
+            activator.cancelActivator();
+            plug.stop();
         }
     }
 
