@@ -175,11 +175,13 @@ public class MatterBleTest {
         });
         Heard.until(() -> !scans().isEmpty());
         advertise(plug, 0x02);
+        advertise(plug, 0x02);
         Heard.until(() -> !heard.isEmpty());
         ThingMatterDiscovery found = (ThingMatterDiscovery) heard.get(0);
         assertTrue(found.isThingMatter());
         assertEquals(MatterDeviceTypeEnum.WIFI, found.getDeviceType());
         assertEquals(2, found.featureInfo.flag);
+        assertEquals(List.of(found), heard);
         assertEquals(List.of(found), discovery.getDiscoveryList());
         discovery.stopDiscovery();
         Heard.until(() -> scans().isEmpty());
