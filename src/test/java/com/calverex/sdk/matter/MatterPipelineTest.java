@@ -15,6 +15,7 @@ import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
+import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
 import com.calverex.smart.sdk.bean.DeviceNodeBean;
@@ -136,5 +137,61 @@ public class MatterPipelineTest {
         MatterPluginTest.Answer<String> five = new MatterPluginTest.Answer<>();
         matter.getMatterOperationInstance("lamp1").queryMatterAttributes(paths(5), five);
         assertEquals("3029", five.await().errorCode);
+    }
+
+    @Test
+    public void anAdminReadsFabricCountsAndAclSubjectsRevokesTheWindowAndMakesAQrCode() throws Exception {
+        lamp("[{\"type\":3}]", true);
+        IThingMatterMultipleFabricDevice admin = matter.newMatterMultipleFabricDeviceInstance("lamp1");
+        MatterPluginTest.Answer<Integer> offline = new MatterPluginTest.Answer<>();
+        admin.readCommissionedFabrics(offline);
+        assertEquals("3027", offline.await().errorCode);
+
+        connect();
+        lamp.commission(0x99, 0x7, 0x1234, new byte[0]);
+        MatterPluginTest.Answer<Integer> commissioned = new MatterPluginTest.Answer<>();
+        admin.readCommissionedFabrics(commissioned);
+        assertEquals(Integer.valueOf(2), commissioned.await().result);
+        MatterPluginTest.Answer<Integer> supported = new MatterPluginTest.Answer<>();
+        admin.readSupportedFabrics(supported);
+        assertEquals(Integer.valueOf(5), supported.await().result);
+
+        ArrayList<Object> acl = new ArrayList<>();
+        acl.add(new ChipStructs.AccessControlClusterAccessControlEntryStruct(5, 2, new ArrayList<>(Arrays.asList(1L, 7L)), null, 1));
+        acl.add(new ChipStructs.AccessControlClusterAccessControlEntryStruct(3, 2, new ArrayList<>(Collections.singletonList(9L)), null, 1));
+        lamp.write(ChipAttributePath.newInstance(0, MatterDeviceStandIn.ACCESS_CONTROL, 0), acl);
+        MatterPluginTest.Answer<List<Long>> subjects = new MatterPluginTest.Answer<>();
+        admin.readAccessControlSubjects(subjects);
+        assertEquals(Arrays.asList(1L, 7L, 9L), subjects.await().result);
+
+        ChipAttributePath window = ChipAttributePath.newInstance(0, MatterDeviceStandIn.ADMINISTRATOR_COMMISSIONING, 0);
+        lamp.write(window, 1);
+        String[] revoked = new String[1];
+        admin.revokeCommissioningCommand(new IThingDataCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                revoked[0] = "ok";
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                revoked[0] = errorCode;
+            }
+        });
+        Heard.until(() -> revoked[0] != null);
+        assertEquals("ok", revoked[0]);
+        assertEquals(0, lamp.read(window, 1));
+
+        IThingMatterMultipleFabricDevice.MultipleFabricPasscode pin = new IThingMatterMultipleFabricDevice.MultipleFabricPasscode();
+        pin.passcode = 20202022L;
+        pin.discriminator = 1234;
+        pin.vendorId = 0xFFF1;
+        pin.pid = 0x8001;
+        SetupPayload qr = matter.getMatterDevActivatorInstance().parseSetupCode(admin.generateQrCodeStr(pin));
+        assertEquals(20202022L, qr.setupPinCode);
+        assertEquals(1234, qr.discriminator.value);
+        assertEquals(0xFFF1, qr.vendorId);
+        assertEquals(0x8001, qr.productId);
+        assertEquals("lamp1", qr.optionalQrCodeInfoMap.get(233).getData());
     }
 }
