@@ -13,6 +13,7 @@ import com.calverex.sdk.matter.activator.SetupPayload;
 import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.IThingDataCallback;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Matter commands over the chain of links (Matter, LAN, MQTT), attribute queries and the rest of multi-admin. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,5 +195,71 @@ public class MatterPipelineTest {
         assertEquals(0xFFF1, qr.vendorId);
         assertEquals(0x8001, qr.productId);
         assertEquals("lamp1", qr.optionalQrCodeInfoMap.get(233).getData());
+    }
+
+    /** The lamp's own cloud link: answers a read_attributes request (protocol 64) from the lamp's attributes (protocol 65). */
+    private final List<String> linkHeard = new CopyOnWriteArrayList<>();
+
+    private MqttClient cloudLink() throws Exception {
+        MqttClient link = new MqttClient(broker.url, "link-lamp1", new MemoryPersistence());
+        link.connect();
+        link.subscribe("smart/mb/out/lamp1", (topic, message) -> {
+            JSONObject sent = JSON.parseObject(new String(message.getPayload(), StandardCharsets.UTF_8));
+            JSONObject request = sent.getJSONObject("data").getJSONObject("data");
+            if (sent.getIntValue("protocol") != 64 || !"read_attributes".equals(request.getString("command"))) {
+                return;
+            }
+            linkHeard.add(request.getString("seq"));
+            JSONArray attributes = request.getJSONArray("attributes");
+            for (int i = 0; i < attributes.size(); i++) {
+                JSONObject path = attributes.getJSONObject(i);
+                path.put("payload", lamp.read(ChipAttributePath.newInstance(path.getIntValue("endpointId"),
+                        path.getLongValue("clusterId"), path.getLongValue("attributeId")), 1));
+            }
+            JSONObject answer = JSON.parseObject("{\"command\":\"read_attributes\",\"success\":true}");
+            answer.put("seq", request.getString("seq"));
+            answer.put("attributes", attributes);
+            JSONObject reply = new JSONObject();
+            reply.put("reqType", "matter_command");
+            reply.put("data", answer);
+            JSONObject data = new JSONObject();
+            data.put("devId", "lamp1");
+            data.put("data", reply);
+            JSONObject out = new JSONObject();
+            out.put("protocol", 65);
+            out.put("t", System.currentTimeMillis());
+            out.put("data", data);
+            new Thread(() -> {
+                try {
+                    link.publish("smart/mb/in/lamp1", out.toJSONString().getBytes(StandardCharsets.UTF_8), 1, false);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+        });
+        Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("smart/mb/in/lamp1"));
+        return link;
+    }
+
+    @Test
+    public void aLampNotConnectedOverMatterAnswersOverMqttAndWithNoLinkLeft3027() throws Exception {
+        lamp("[{\"type\":3},{\"type\":1}]", true);
+        MqttClient link = cloudLink();
+        try {
+            MatterPluginTest.Answer<String> read = new MatterPluginTest.Answer<>();
+            matter.getMatterOperationInstance("lamp1").queryMatterAttributes(paths(2), read);
+            assertEquals(Arrays.asList(0xFFF1, 0x8001), payloads(JSON.parseArray(read.await().result)));
+            assertEquals(1, linkHeard.size());
+
+            PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                    "[{\"devId\":\"lamp1\",\"productId\":\"pMatter\",\"productVer\":\"1.0\",\"cloudOnline\":false,"
+                            + "\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":[{\"type\":3},{\"type\":1}]}}]",
+                    DeviceRespBean.class));
+            MatterPluginTest.Answer<String> none = new MatterPluginTest.Answer<>();
+            matter.getMatterOperationInstance("lamp1").queryMatterAttributes(paths(1), none);
+            assertEquals("3027", none.await().errorCode);
+        } finally {
+            link.disconnect();
+        }
     }
 }
