@@ -5,7 +5,8 @@
  * its local key, and applies the data points it is sent and reports them back (STATUS). As a Thread
  * gateway it takes Matter requests (FRM_LAN_EXT_STREAM, JSON under its local key): it keeps each,
  * answers thread_network_params_req with its Thread network (thread_network_params_rsp, 100 ms later), and hands a bind_thread_ble_notification command's data to the registrar a test gives it, which
- * registers the joined sub-device as the gateway would (with the cloud stand-in).
+ * registers the joined sub-device as the gateway would (with the cloud stand-in). As a Matter device
+ * on the LAN it answers each other Matter request with what the answerer a test gives it makes of it.
  */
 package com.calverex.smart.standin;
 
@@ -29,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 public final class LanDeviceStandIn implements AutoCloseable {
 
@@ -42,6 +44,7 @@ public final class LanDeviceStandIn implements AutoCloseable {
     private final Map<String, Object> dps = new ConcurrentHashMap<>();
     private final List<JSONObject> matterRequests = new CopyOnWriteArrayList<>();
     private volatile Consumer<JSONObject> registrar;
+    private volatile Function<JSONObject, JSONObject> matterAnswerer;
     private volatile JSONObject threadNetwork;
     private volatile boolean muted;
     private volatile boolean closed;
@@ -84,6 +87,12 @@ public final class LanDeviceStandIn implements AutoCloseable {
     /** As a Thread gateway: each Thread device it is told to bind is handed to the registrar. */
     public LanDeviceStandIn bindThreadDevicesWith(Consumer<JSONObject> registrar) {
         this.registrar = registrar;
+        return this;
+    }
+
+    /** As a Matter device: each Matter request other than the Thread ones is answered with what this makes of it. */
+    public LanDeviceStandIn answerMatterWith(Function<JSONObject, JSONObject> answerer) {
+        this.matterAnswerer = answerer;
         return this;
     }
 
@@ -170,6 +179,11 @@ public final class LanDeviceStandIn implements AutoCloseable {
                     }
                     if (data != null && "bind_thread_ble_notification".equals(data.getString("command")) && registrar != null) {
                         registrar.accept(data);
+                    } else if (data != null && matterAnswerer != null) {
+                        JSONObject answer = matterAnswerer.apply(request);
+                        Thread.sleep(100);
+                        byte[] sealed = LanFrame.encrypt(answer.toJSONString().getBytes(StandardCharsets.UTF_8), localKey);
+                        out.write(LanFrame.encode(frame.seq, frame.type, 0, sealed));
                     }
                 }
                 out.flush();

@@ -14,6 +14,11 @@ import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.interior.api.IThingHardwarePlugin;
+import com.calverex.sdk.hardware.LanDeviceManager;
+import com.calverex.smart.standin.LanDeviceStandIn;
+import org.robolectric.RuntimeEnvironment;
+import java.net.DatagramSocket;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.IThingDataCallback;
@@ -53,6 +58,8 @@ public class MatterPipelineTest {
 
     @Rule
     public BrokerRule broker = new BrokerRule();
+
+    private static final String KEY = "0123456789abcdef";
 
     private IThingMatterDevicePlugin matter;
     private MatterDeviceStandIn lamp;
@@ -198,6 +205,24 @@ public class MatterPipelineTest {
     }
 
     /** The lamp's own cloud link: answers a read_attributes request (protocol 64) from the lamp's attributes (protocol 65). */
+    /** The lamp's answer to a read_attributes request ({reqType, data}): its attributes, with the request's seq. */
+    private JSONObject answer(JSONObject sent) {
+        JSONObject request = sent.getJSONObject("data");
+        JSONArray attributes = request.getJSONArray("attributes");
+        for (int i = 0; i < attributes.size(); i++) {
+            JSONObject path = attributes.getJSONObject(i);
+            path.put("payload", lamp.read(ChipAttributePath.newInstance(path.getIntValue("endpointId"),
+                    path.getLongValue("clusterId"), path.getLongValue("attributeId")), 1));
+        }
+        JSONObject answer = JSON.parseObject("{\"command\":\"read_attributes\",\"success\":true}");
+        answer.put("seq", request.getString("seq"));
+        answer.put("attributes", attributes);
+        JSONObject reply = new JSONObject();
+        reply.put("reqType", "matter_command");
+        reply.put("data", answer);
+        return reply;
+    }
+
     private final List<String> linkHeard = new CopyOnWriteArrayList<>();
 
     private MqttClient cloudLink() throws Exception {
@@ -210,21 +235,9 @@ public class MatterPipelineTest {
                 return;
             }
             linkHeard.add(request.getString("seq"));
-            JSONArray attributes = request.getJSONArray("attributes");
-            for (int i = 0; i < attributes.size(); i++) {
-                JSONObject path = attributes.getJSONObject(i);
-                path.put("payload", lamp.read(ChipAttributePath.newInstance(path.getIntValue("endpointId"),
-                        path.getLongValue("clusterId"), path.getLongValue("attributeId")), 1));
-            }
-            JSONObject answer = JSON.parseObject("{\"command\":\"read_attributes\",\"success\":true}");
-            answer.put("seq", request.getString("seq"));
-            answer.put("attributes", attributes);
-            JSONObject reply = new JSONObject();
-            reply.put("reqType", "matter_command");
-            reply.put("data", answer);
             JSONObject data = new JSONObject();
             data.put("devId", "lamp1");
-            data.put("data", reply);
+            data.put("data", answer(sent.getJSONObject("data")));
             JSONObject out = new JSONObject();
             out.put("protocol", 65);
             out.put("t", System.currentTimeMillis());
@@ -260,6 +273,33 @@ public class MatterPipelineTest {
             assertEquals("3027", none.await().errorCode);
         } finally {
             link.disconnect();
+        }
+    }
+
+    @Test
+    public void aLampNotConnectedOverMatterAnswersOnTheLan() throws Exception {
+        int udpPort;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            udpPort = probe.getLocalPort();
+        }
+        LanDeviceManager.getInstance().stopService();
+        LanDeviceManager.udpPorts = new int[]{udpPort};
+        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        lamp("[{\"type\":3},{\"type\":0}]", false);
+        PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                "[{\"devId\":\"lamp1\",\"productId\":\"pMatter\",\"productVer\":\"1.0\",\"localKey\":\"" + KEY + "\","
+                        + "\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":[{\"type\":3},{\"type\":0}]}}]",
+                DeviceRespBean.class));
+        try (LanDeviceStandIn onLan = new LanDeviceStandIn("lamp1", KEY, 2, "{}").answerMatterWith(this::answer)) {
+            LanDeviceManager.tcpPort = onLan.tcpPort();
+            onLan.broadcast("127.0.0.1", udpPort, 100);
+            Heard.until(() -> PluginManager.service(IThingHardwarePlugin.class).getHardwareInstance().getDevId("lamp1") != null);
+            MatterPluginTest.Answer<String> read = new MatterPluginTest.Answer<>();
+            matter.getMatterOperationInstance("lamp1").queryMatterAttributes(paths(2), read);
+            assertEquals(Arrays.asList(0xFFF1, 0x8001), payloads(JSON.parseArray(read.await().result)));
+            assertEquals(1, onLan.matterRequests().stream().filter(r -> "matter_command".equals(r.getString("reqType"))).count());
+        } finally {
+            LanDeviceManager.getInstance().stopService();
         }
     }
 }
