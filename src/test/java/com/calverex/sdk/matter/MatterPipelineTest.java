@@ -1,6 +1,7 @@
 package com.calverex.sdk.matter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import chip.devicecontroller.ChipStructs;
 import chip.devicecontroller.model.ChipAttributePath;
@@ -204,7 +205,7 @@ public class MatterPipelineTest {
         assertEquals("lamp1", qr.optionalQrCodeInfoMap.get(233).getData());
     }
 
-    /** The lamp's own cloud link: answers a read_attributes request (protocol 64) from the lamp's attributes (protocol 65). */
+    /** The lamp's own cloud link: hears, and unless told otherwise answers, a read_attributes request (protocol 64) from the lamp's attributes (protocol 65). */
     /** The lamp's answer to a read_attributes request ({reqType, data}): its attributes, with the request's seq. */
     private JSONObject answer(JSONObject sent) {
         JSONObject request = sent.getJSONObject("data");
@@ -225,7 +226,7 @@ public class MatterPipelineTest {
 
     private final List<String> linkHeard = new CopyOnWriteArrayList<>();
 
-    private MqttClient cloudLink() throws Exception {
+    private MqttClient cloudLink(boolean answers) throws Exception {
         MqttClient link = new MqttClient(broker.url, "link-lamp1", new MemoryPersistence());
         link.connect();
         link.subscribe("smart/mb/out/lamp1", (topic, message) -> {
@@ -235,6 +236,9 @@ public class MatterPipelineTest {
                 return;
             }
             linkHeard.add(request.getString("seq"));
+            if (!answers) {
+                return;
+            }
             JSONObject data = new JSONObject();
             data.put("devId", "lamp1");
             data.put("data", answer(sent.getJSONObject("data")));
@@ -257,7 +261,7 @@ public class MatterPipelineTest {
     @Test
     public void aLampNotConnectedOverMatterAnswersOverMqttAndWithNoLinkLeft3027() throws Exception {
         lamp("[{\"type\":3},{\"type\":1}]", true);
-        MqttClient link = cloudLink();
+        MqttClient link = cloudLink(true);
         try {
             MatterPluginTest.Answer<String> read = new MatterPluginTest.Answer<>();
             matter.getMatterOperationInstance("lamp1").queryMatterAttributes(paths(2), read);
@@ -300,6 +304,23 @@ public class MatterPipelineTest {
             assertEquals(1, onLan.matterRequests().stream().filter(r -> "matter_command".equals(r.getString("reqType"))).count());
         } finally {
             LanDeviceManager.getInstance().stopService();
+        }
+    }
+
+    @Test
+    public void aLinkThatDoesNotAnswerIsLeftForTheNextAfterTenSeconds() throws Exception {
+        lamp("[{\"type\":1},{\"type\":3}]", true);
+        connect();
+        MqttClient link = cloudLink(false);
+        try {
+            long start = System.currentTimeMillis();
+            MatterPluginTest.Answer<String> read = new MatterPluginTest.Answer<>();
+            matter.getMatterOperationInstance("lamp1").queryMatterAttributes(paths(1), read);
+            assertEquals(Collections.singletonList(0xFFF1), payloads(JSON.parseArray(read.await().result)));
+            assertEquals(1, linkHeard.size());
+            assertTrue(System.currentTimeMillis() - start >= 10000);
+        } finally {
+            link.disconnect();
         }
     }
 }
