@@ -23,6 +23,7 @@ import java.net.DatagramSocket;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.IThingDataCallback;
+import com.calverex.smart.sdk.api.IThingMultipleFabricCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
 import com.calverex.smart.sdk.bean.DeviceNodeBean;
@@ -322,5 +323,36 @@ public class MatterPipelineTest {
         } finally {
             link.disconnect();
         }
+    }
+
+    @Test
+    public void theWindowFlowOpensAnEnhancedWindowWithTheCloudsPasscode() throws Exception {
+        lamp("[{\"type\":3}]", true);
+        connect();
+        sdk.cloud.answer("smartlife.m.matter.derivation.passcode.get",
+                JSON.parseObject("{\"passcode\":20202022,\"discriminator\":1234,\"duration\":300,\"iteration\":1000}"));
+        Object[] got = new Object[1];
+        matter.newMatterMultipleFabricDeviceInstance("lamp1").sendEnhancedCommissioningCommand(false, new IThingMultipleFabricCallback() {
+            @Override
+            public void onNetworkInfo(String ssid) {
+            }
+
+            @Override
+            public void onSuccess(IThingMatterMultipleFabricDevice.SetupCodePayload payload) {
+                got[0] = payload;
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                got[0] = errorCode + " " + errorMessage;
+            }
+        });
+        Heard.until(() -> got[0] != null);
+        IThingMatterMultipleFabricDevice.SetupCodePayload codes = (IThingMatterMultipleFabricDevice.SetupCodePayload) got[0];
+        assertEquals(300, codes.duration);
+        SetupPayload qr = matter.getMatterDevActivatorInstance().parseSetupCode(codes.qrCodeContent);
+        assertEquals(20202022L, qr.setupPinCode);
+        assertEquals(1234, qr.discriminator.value);
+        assertEquals(1, lamp.read(ChipAttributePath.newInstance(0, MatterDeviceStandIn.ADMINISTRATOR_COMMISSIONING, 0), 1));
     }
 }
