@@ -84,7 +84,7 @@ public class MatterPipelineTest {
         lamp.commission(0x77, 0x42, 0xFFF1, new byte[0]);
         PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
                 "[{\"devId\":\"lamp1\",\"productId\":\"pMatter\",\"productVer\":\"1.0\",\"cloudOnline\":" + cloudOnline
-                        + ",\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":" + modes + "}}]",
+                        + ",\"localKey\":\"" + KEY + "\",\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":" + modes + "}}]",
                 DeviceRespBean.class));
         sdk.cloud.answer("smartlife.m.matter.device.node.batch.get",
                 JSON.parseArray("[{\"devId\":\"lamp1\",\"fabricId\":119,\"nodeId\":66,\"control\":true}]"));
@@ -291,10 +291,6 @@ public class MatterPipelineTest {
         LanDeviceManager.udpPorts = new int[]{udpPort};
         LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
         lamp("[{\"type\":3},{\"type\":0}]", false);
-        PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
-                "[{\"devId\":\"lamp1\",\"productId\":\"pMatter\",\"productVer\":\"1.0\",\"localKey\":\"" + KEY + "\","
-                        + "\"communication\":{\"communicationNode\":\"lamp1\",\"communicationModes\":[{\"type\":3},{\"type\":0}]}}]",
-                DeviceRespBean.class));
         try (LanDeviceStandIn onLan = new LanDeviceStandIn("lamp1", KEY, 2, "{}").answerMatterWith(this::answer)) {
             LanDeviceManager.tcpPort = onLan.tcpPort();
             onLan.broadcast("127.0.0.1", udpPort, 100);
