@@ -2,7 +2,8 @@
  * Stand-in for the CHIP (Matter) controller library, which no registry serves: only the members this
  * SDK calls, in the shapes its callers use (the vendor fork's). It reaches Matter devices through the
  * device stand-in (com.calverex.smart.standin.MatterDeviceStandIn): PASE by address or BLE connection and passcode,
- * commissioning into this controller's fabric, CASE sessions by node id, reads, writes, commands and
+ * commissioning into this controller's fabric, CASE sessions by node id (for a device advertised over DNS-SD,
+ * at the address the platform's ServiceResolver gives for its operational name), reads, writes, commands and
  * subscriptions. See README.
  */
 package chip.devicecontroller;
@@ -326,11 +327,49 @@ public class ChipDeviceController {
 
     public void getConnectedDevicePointer(long nodeId, GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback callback) {
         MatterDeviceStandIn device = MatterDeviceStandIn.byNode(params.fabricId, nodeId);
+        chip.platform.AndroidChipPlatform platform = chip.platform.AndroidChipPlatform.current();
+        if (device != null && device.overDnsSd && platform != null && platform.getServiceResolver() != null) {
+            resolveAndConnect(platform.getServiceResolver(), nodeId, callback);
+            return;
+        }
         if (device == null) {
             callback.onConnectionFailure(nodeId, new IllegalStateException("node " + nodeId + " not reachable"));
             return;
         }
         callback.onDeviceConnected(open(device, device.fabricIndexOf(params.fabricId, nodeId)));
+    }
+
+    private final Map<Long, List<GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback>> resolving = new ConcurrentHashMap<>();
+
+    /** As CHIP: the node's operational service is resolved through the platform's resolver, one resolve per node. */
+    private void resolveAndConnect(chip.platform.ServiceResolver resolver, long nodeId,
+            GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback callback) {
+        List<GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback> waiting = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback> running = resolving.putIfAbsent(nodeId, waiting);
+        (running == null ? waiting : running).add(callback);
+        if (running != null) {
+            return;
+        }
+        String name = String.format("%016X-%016X", getCompressedFabricId(), nodeId);
+        resolver.resolve(name, "_matter._tcp.", 0, 0, new chip.platform.ChipMdnsCallback() {
+            @Override
+            public void handleServiceResolve(String instanceName, String serviceType, String hostName, String address,
+                    int port, Map<String, byte[]> textEntries, long callbackHandle, long contextHandle) {
+                MatterDeviceStandIn at = MatterDeviceStandIn.byAddress(address, port);
+                int fabricIndex = at == null ? 0 : at.fabricIndexOf(params.fabricId, nodeId);
+                for (GetConnectedDeviceCallbackJni.GetConnectedDeviceCallback c : resolving.remove(nodeId)) {
+                    if (fabricIndex == 0) {
+                        c.onConnectionFailure(nodeId, new IllegalStateException("node " + nodeId + " not at " + address + ":" + port));
+                    } else {
+                        c.onDeviceConnected(open(at, fabricIndex));
+                    }
+                }
+            }
+
+            @Override
+            public void handleServiceBrowse(String[] instanceName, String serviceType, long callbackHandle, long contextHandle) {
+            }
+        });
     }
 
     public void releaseConnectedDevicePointer(long devicePtr) {

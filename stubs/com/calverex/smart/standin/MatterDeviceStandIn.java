@@ -8,7 +8,8 @@
  * subject key id of the PAA its attestation chains to (paaSkid, null for none checked); it keeps the
  * active token written to it (activeToken). overBle(mac) has it advertise over BLE as well (the
  * Matter service data of UUID 0xFFF6: [0][discriminator:12 bits, little-endian][vendor:2][product:2]);
- * the controller stand-in then reaches it by PASE over a GATT link to that address. thread(panId) makes it a
+ * the controller stand-in then reaches it by PASE over a GATT link to that address. overDnsSd() has the controller
+ * stand-in reach it over CASE only at the address the DNS-SD resolve of its operational name gives. thread(panId) makes it a
  * Thread device (NetworkCommissioning feature map 2) that sees one Thread network of that extended PAN id;
  * it keeps the Thread operational dataset it is commissioned with (threadDataset). A Thing device keeps the
  * payloads of the commands to its Thing BLE status cluster (bleStatusCommands: the BLE auth, then the stop).
@@ -45,6 +46,7 @@ public final class MatterDeviceStandIn {
     public volatile byte[] paaSkid;
     public volatile String activeToken;
     public volatile String bleAddress;
+    public volatile boolean overDnsSd;
     public volatile long threadExtendedPanId;
     public volatile byte[] threadDataset;
     public final List<byte[]> bleStatusCommands = new CopyOnWriteArrayList<>();
@@ -121,6 +123,12 @@ public final class MatterDeviceStandIn {
             }
         }
         return null;
+    }
+
+    /** Advertises its operational service (_matter._tcp) instead: CASE reaches it only at the address resolved. */
+    public MatterDeviceStandIn overDnsSd() {
+        overDnsSd = true;
+        return this;
     }
 
     /** Advertises over BLE from that address; see the class comment. */

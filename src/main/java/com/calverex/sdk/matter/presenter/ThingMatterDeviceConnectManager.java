@@ -503,12 +503,14 @@ public enum ThingMatterDeviceConnectManager implements IThingMatterDeviceConnect
     }
 
     /**
-     * Re-arms networkChanged, so the next resolve pass can queue a task again.
+     * Re-arms networkChanged, so the next resolve pass can queue a task again. Resolve tasks queued
+     * for the cleared operational names are dropped with them.
      */
     public void onDestroy() {
         ConnectionStateManager.getInstance().clearAll();
         OperationalDiscoveryManager.getInstance().destroy();
         operationalDeviceMap.clear();
+        ResolveTaskManager.getInstance().reset();
         matterOnlineListeners.clear();
         discoveryListeners.clear();
         networkChanged = true;

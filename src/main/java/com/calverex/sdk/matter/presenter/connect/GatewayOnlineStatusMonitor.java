@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.business.ModuleBusiness;
+import com.calverex.sdk.matter.presenter.ThingMatterDeviceConnectManager;
 import com.calverex.sdk.matterlib.ChipDeviceControllerManager;
 import com.calverex.sdk.matterlib.MatterCommonUtil;
 import com.calverex.sdk.matterlib.MatterDeviceCacheManager;
@@ -140,6 +141,7 @@ public enum GatewayOnlineStatusMonitor {
             if(compressedFabricId != 0L){
                 String operationalNodeName =  MatterCommonUtil.
                         formatLongPair(compressedFabricId,subMatterDeviceBean.getNodeId());
+                ThingMatterDeviceConnectManager.INSTANCE.addOperationalDevice(operationalNodeName, subDeviceId);
                 ResolveTaskManager.getInstance().addResolveTask(operationalNodeName);
                 L.d(TAG,"gateway offline, subDeviceId: "+ subDeviceId +"  addResolveTask: "+operationalNodeName);
             }
