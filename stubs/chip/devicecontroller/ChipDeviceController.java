@@ -249,10 +249,11 @@ public class ChipDeviceController {
         }
     }
 
-    /** True when the device's PAA is trusted, or it has none to check, or this session was already attested. */
+    /** True when the trust store gives the device's PAA (by its key id), or it has none to check, or this session was already attested. */
     private boolean attested(long ptr, MatterDeviceStandIn device) {
         if (device.paaSkid == null || attestationDelegate == null || !attestedSessions.add(ptr)
-                || (trustStore != null && trustStore.getProductAttestationAuthorityCert(device.paaSkid) != null)) {
+                || (trustStore != null && Arrays.equals(device.paaSkid,
+                        extractSkidFromPaaCert(trustStore.getProductAttestationAuthorityCert(device.paaSkid))))) {
             return true;
         }
         attestationDelegate.onDeviceAttestationCompleted(ptr,

@@ -57,7 +57,7 @@ public class MatterCommissionTest {
     private IThingMatterDevicePlugin matter;
     private IMatterActivator activator;
     private MatterDeviceStandIn plug;
-    private final Object[] done = new Object[1];
+    final Object[] done = new Object[1];
 
     @After
     public void tearDown() {
@@ -68,7 +68,7 @@ public class MatterCommissionTest {
     }
 
     /** A fabric, then the device found by _matterc._udp (with its TRI when it is a Thing device) and connected over PASE. */
-    private ConnectResult connected(MatterDeviceStandIn device) throws Exception {
+    ConnectResult connected(MatterDeviceStandIn device) throws Exception {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
@@ -124,7 +124,7 @@ public class MatterCommissionTest {
         return (ConnectResult) got[0];
     }
 
-    private void commission(ConnectResult connected, String gwId) throws Exception {
+    void commission(ConnectResult connected, String gwId) throws Exception {
         activator.commissionDevice(new CommissioningParameters.Builder()
                 .connectDeviceResult(connected)
                 .setupPayload(activator.parseSetupCode(MatterConnectTest.onNetworkCode(plug, plug.passcode)))
