@@ -17,7 +17,7 @@
  *   0x0012 data channel ([index:2][bytes]): the bytes are kept, in order;
  *   0x001B with no data (a Thread device's Matter attach query): its attach state on 0x801B, as
  *     [0x09][1][1 if it can be attached to Matter, else 0] and [0x0A][length][its Matter device id].
- * thingMatterInfo(c3) gives it a Matter device's Thing service (0xFD50) whose characteristic C3 reads c3.
+ * thingMatterInfo(c3) gives its Thing service (0xFD50) the characteristic C3 of a Matter device, reading c3.
  * listenOnAp(...) also takes the same commands as UDP datagrams on 127.0.0.1, as the device does
  * on its AP; for command 18 it fetches each named file from the app's file server by HTTP GET.
  */
@@ -71,7 +71,6 @@ public final class BleDeviceStandIn {
     private String apPassword = "";
     private boolean matterAttachable;
     private String matterDevId = "";
-    private BluetoothGattService thingMatter;
 
     /** A device whose reset key is resetKey, with these sub-devices (cid: online) if it is a gateway. */
     public BleDeviceStandIn(String resetKey, Map<String, Boolean> subDeviceOnline) {
@@ -91,19 +90,17 @@ public final class BleDeviceStandIn {
         return service;
     }
 
-    /** Its services: the SDK's, and the Thing service of a Matter device if it has one. */
+    /** Its services: the Thing service (0xFD50), with C3 for a Matter device. */
     public List<BluetoothGattService> services() {
-        return thingMatter == null ? List.of(service) : List.of(service, thingMatter);
+        return List.of(service);
     }
 
-    /** Makes it a Matter device's GATT server with the Thing service; see the class comment. */
+    /** Makes it a Matter device's GATT server: its Thing service gets C3; see the class comment. */
     public BleDeviceStandIn thingMatterInfo(byte[] c3) {
-        thingMatter = new BluetoothGattService(java.util.UUID.fromString("0000FD50-0000-1000-8000-00805F9B34FB"),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(java.util.UUID.fromString(
                 "00000103-0000-1001-8001-00805f9b07d0"), BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         read.setValue(c3);
-        thingMatter.addCharacteristic(read);
+        service.addCharacteristic(read);
         return this;
     }
 
