@@ -18,7 +18,6 @@ import com.calverex.sdk.bluetooth.DataReceiveListener;
 import com.calverex.sdk.bluetooth.DeviceDpReporter;
 import com.calverex.sdk.bluetooth.ThingBleProtocol;
 import com.calverex.sdk.core.PluginManager;
-import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.android.ble.IThingBleManager;
 import com.calverex.smart.android.ble.api.BleConnectStatusListener;
 import com.calverex.smart.android.ble.api.DataChannelListener;
@@ -31,7 +30,6 @@ import com.calverex.smart.android.ble.builder.BleConnectBuilder;
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
-import com.calverex.smart.interior.event.DeviceOnlineStatusEventModel;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
@@ -106,11 +104,7 @@ public class ThingBleManager implements IThingBleManager {
                 control.notifyDeviceDisOnlineChange();
             }
         }
-        DeviceOnlineStatusEventModel online = new DeviceOnlineStatusEventModel();
-        online.setFrom(1);
-        online.setDevId(devId);
-        online.setOnline(ThingBleProtocol.CONNECTED.equals(status));
-        ThingSmartSdk.getEventBus().post(online);
+        DirectConnectControl.notifyDeviceOnlineChange(devId, ThingBleProtocol.CONNECTED.equals(status));
         BleConnectStatusListener listener = statusListeners.get(devId);
         if (listener != null) {
             listener.onConnectStatusChanged(devId, status);

@@ -65,6 +65,20 @@ class DirectConnectControl(
         private val deviceDpCache = ConcurrentHashMap<String, DeviceDpReporter>()
 
         fun getDeviceDpCache() = deviceDpCache
+
+        /**
+         * 通知设备上下线变更
+         */
+        @JvmStatic
+        fun notifyDeviceOnlineChange(devId: String, isOnline: Boolean) {
+            L.d("thingble_DirectConnectControl", "[notifyDeviceOnlineChange] devId:$devId,isOnline:$isOnline")
+            val model = DeviceOnlineStatusEventModel()
+            // The event is posted on the SDK event bus, marked as coming from source 1.
+            model.setFrom(1)
+            model.devId = devId
+            model.setOnline(isOnline)
+            ThingSmartSdk.getEventBus().post(model)
+        }
     }
 
     /**
@@ -524,19 +538,6 @@ class DirectConnectControl(
             )
         }
 
-    }
-
-    /**
-     * 通知设备上下线变更
-     */
-    fun notifyDeviceOnlineChange(devId: String, isOnline: Boolean) {
-        L.d("thingble_DirectConnectControl", "[notifyDeviceOnlineChange] devId:$devId,isOnline:$isOnline")
-        val model = DeviceOnlineStatusEventModel()
-        // The event is posted on the SDK event bus, marked as coming from source 1.
-        model.setFrom(1)
-        model.devId = devId
-        model.setOnline(isOnline)
-        ThingSmartSdk.getEventBus().post(model)
     }
 
     fun getDevicePlugin() = devicePlugin
