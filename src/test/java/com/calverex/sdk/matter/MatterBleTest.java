@@ -23,7 +23,6 @@ import com.calverex.smart.android.ble.builder.BleConnectBuilder;
 import com.calverex.smart.interior.api.IThingBlePlugin;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
-import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
 import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
@@ -127,21 +126,7 @@ public class MatterBleTest {
             activator.connectDevice(new ConnectDeviceBuilder()
                     .setSetupPayload(activator.parseSetupCode(new PayloadCodec().encodeQrCode(payload)))
                     .setSpaceId(602).setTimeout(30000)
-                    .setConnectCallback(new IThingConnectDeviceCallback() {
-                        @Override
-                        public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
-                        }
-
-                        @Override
-                        public void onConnected(ConnectResult result) {
-                            got[0] = result;
-                        }
-
-                        @Override
-                        public void onError(String errorCode, String errorMessage) {
-                            got[0] = errorCode + " " + errorMessage;
-                        }
-                    }));
+                    .setConnectCallback(MatterConnectTest.connectInto(got)));
             Heard.until(() -> !scans().isEmpty());
             advertise(bulb, null);
             Heard.until(() -> got[0] != null);
@@ -215,21 +200,7 @@ public class MatterBleTest {
             activator.connectDevice(new ConnectDeviceBuilder()
                     .setSetupPayload(activator.parseSetupCode(new PayloadCodec().encodeQrCode(payload)))
                     .setSpaceId(604).setTimeout(30000)
-                    .setConnectCallback(new IThingConnectDeviceCallback() {
-                        @Override
-                        public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
-                        }
-
-                        @Override
-                        public void onConnected(ConnectResult result) {
-                            got[0] = result;
-                        }
-
-                        @Override
-                        public void onError(String errorCode, String errorMessage) {
-                            got[0] = errorCode + " " + errorMessage;
-                        }
-                    }));
+                    .setConnectCallback(MatterConnectTest.connectInto(got)));
             Heard.until(() -> !scans().isEmpty());
             advertise(plug, 0x02);
             Heard.until(() -> got[0] != null);

@@ -19,7 +19,6 @@ import com.calverex.sdk.matter.activator.IMatterActivator;
 import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matter.discover.NsdManagerInstance;
 import com.calverex.smart.android.base.ThingSmartSdk;
-import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.api.MatterActivatorCallback;
 import com.calverex.smart.sdk.bean.CommissioningParameters;
@@ -29,7 +28,6 @@ import com.calverex.smart.sdk.bean.DeviceBean;
 import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ThingMatterDeviceBean;
 import com.calverex.smart.sdk.bean.WiFiScanResult;
-import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
 import com.calverex.smart.standin.MatterDeviceStandIn;
 import com.calverex.smart.standin.SignInStandIn;
@@ -88,21 +86,7 @@ public class MatterCommissionTest {
         activator.connectDevice(new ConnectDeviceBuilder()
                 .setSetupPayload(activator.parseSetupCode(MatterConnectTest.onNetworkCode(plug, plug.passcode)))
                 .setSpaceId(601).setTimeout(30000)
-                .setConnectCallback(new IThingConnectDeviceCallback() {
-                    @Override
-                    public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
-                    }
-
-                    @Override
-                    public void onConnected(ConnectResult result) {
-                        got[0] = result;
-                    }
-
-                    @Override
-                    public void onError(String errorCode, String errorMessage) {
-                        got[0] = errorCode;
-                    }
-                }));
+                .setConnectCallback(MatterConnectTest.connectInto(got)));
         NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
         Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
                 && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());

@@ -50,21 +50,7 @@ public class MatterConnectTest {
         Object[] got = new Object[1];
         matter.getMatterDevActivatorInstance().connectDevice(new ConnectDeviceBuilder()
                 .setSetupPayload(setup).setSpaceId(601).setTimeout(30000)
-                .setConnectCallback(new IThingConnectDeviceCallback() {
-                    @Override
-                    public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
-                    }
-
-                    @Override
-                    public void onConnected(ConnectResult result) {
-                        got[0] = result;
-                    }
-
-                    @Override
-                    public void onError(String errorCode, String errorMessage) {
-                        got[0] = errorCode;
-                    }
-                }));
+                .setConnectCallback(connectInto(got)));
         NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
         Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
                 && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());
@@ -151,5 +137,24 @@ public class MatterConnectTest {
         payload.setSetupPinCode(passcode);
         payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.ON_NETWORK));
         return new PayloadCodec().encodeQrCode(payload);
+    }
+
+    /** A connect callback that puts the ConnectResult, or the error code, into got[0]. */
+    static IThingConnectDeviceCallback connectInto(Object[] got) {
+        return new IThingConnectDeviceCallback() {
+            @Override
+            public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
+            }
+
+            @Override
+            public void onConnected(ConnectResult result) {
+                got[0] = result;
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                got[0] = errorCode;
+            }
+        };
     }
 }

@@ -20,7 +20,6 @@ import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
-import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.api.MatterActivatorCallback;
 import com.calverex.smart.sdk.bean.CommissioningParameters;
@@ -125,21 +124,7 @@ public class MatterThreadGatewayTest {
         activator.connectDevice(new ConnectDeviceBuilder()
                 .setSetupPayload(activator.parseSetupCode(MatterConnectTest.onNetworkCode(sensor, sensor.passcode)))
                 .setSpaceId(601).setTimeout(30000)
-                .setConnectCallback(new IThingConnectDeviceCallback() {
-                    @Override
-                    public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
-                    }
-
-                    @Override
-                    public void onConnected(ConnectResult result) {
-                        got[0] = result;
-                    }
-
-                    @Override
-                    public void onError(String errorCode, String errorMessage) {
-                        got[0] = errorCode;
-                    }
-                }));
+                .setConnectCallback(MatterConnectTest.connectInto(got)));
         NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
         Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
                 && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());

@@ -24,7 +24,6 @@ import com.calverex.sdk.matterlib.PayloadCodec;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
-import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.api.MatterActivatorCallback;
 import com.calverex.smart.sdk.bean.CommissioningParameters;
@@ -198,21 +197,7 @@ public class MatterThreadTest {
             Object[] got = new Object[1];
             activator.connectDevice(new ConnectDeviceBuilder()
                     .setSetupPayload(activator.parseSetupCode(code)).setGwId(gwId).setSpaceId(603).setTimeout(30000)
-                    .setConnectCallback(new IThingConnectDeviceCallback() {
-                        @Override
-                        public void onFound(boolean isThingDevice, MatterDeviceTypeEnum deviceType) {
-                        }
-
-                        @Override
-                        public void onConnected(ConnectResult result) {
-                            got[0] = result;
-                        }
-
-                        @Override
-                        public void onError(String errorCode, String errorMessage) {
-                            got[0] = errorCode + " " + errorMessage;
-                        }
-                    }));
+                    .setConnectCallback(MatterConnectTest.connectInto(got)));
             Heard.until(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
             advertise(device, thingFlags);
             Heard.until(() -> got[0] != null);
