@@ -103,8 +103,9 @@ public class DeviceExtrasTest {
         DeviceRespBean fresh = JSON.parseObject("{\"devId\":\"cs2\",\"productId\":\"pLamp\",\"productVer\":\"2.0\","
                 + "\"dps\":{\"1\":false,\"2\":7},\"dpsTime\":{\"1\":4000000,\"2\":4000000}}", DeviceRespBean.class);
         ConnectStatusManager.INSTANCE.mergeDeviceRespBeanDps(fresh, devices.getDevListCacheManager().getDevRespBean("cs2"));
-        Heard.until(() -> Boolean.TRUE.equals(fresh.getDps().get("1")));
-        assertEquals(5000000L, (long) fresh.getDpsTime().get("1"));
+        // The merge writes each dp's value, then its time: wait for the time, the last write.
+        Heard.until(() -> Long.valueOf(5000000L).equals(fresh.getDpsTime().get("1")));
+        assertEquals(true, fresh.getDps().get("1"));
         assertEquals(7, fresh.getDps().get("2"));
     }
 
