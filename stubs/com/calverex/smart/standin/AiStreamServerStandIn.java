@@ -5,9 +5,10 @@
  * text with a text reply, an event start or end with the server's own event of that type, and
  * audio (once a SINGLE_PACKET or END packet, an event end or a payloads end closes it) with an audio
  * reply: a 440 Hz tone of 16-bit PCM, 16 kHz mono, in 100 ms packets flagged START, IN_PROGRESS and
- * END, one each 100 ms. A reply goes out on the session's receive channel at the same index as
- * the send channel the request came on (the last one if there are fewer). It keeps every frame it
- * got.
+ * END, one each 100 ms. It knows the agent tokens it is given (issued(...)), as the cloud issues
+ * them, and refuses others; a session's receive channels are of the kinds its token's revData
+ * names, in order, and a reply goes out on the session's receive channel of the same kind as what
+ * was sent. It keeps every frame it got.
  */
 package com.calverex.smart.standin;
 
@@ -39,25 +40,35 @@ public final class AiStreamServerStandIn implements AutoCloseable {
     private final List<JSONObject> received = new CopyOnWriteArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger();
+    private final Map<String, List<String>> tokens = new ConcurrentHashMap<>();
 
     private static final class Session {
         final int[] send;
         final int[] recv;
+        /** The kinds of the receive channels, in order. */
+        final List<String> recvKinds;
         /** The send channel of audio not answered yet, or -1. */
         volatile int audioPending = -1;
 
-        Session(int[] send, int[] recv) {
+        Session(int[] send, int[] recv, List<String> recvKinds) {
             this.send = send;
             this.recv = recv;
+            this.recvKinds = recvKinds;
         }
 
-        int replyChannel(int sendId) {
-            for (int i = 0; i < send.length; i++) {
-                if (send[i] == sendId) {
-                    return recv[Math.min(i, recv.length - 1)];
+        boolean sendsOn(int sendId) {
+            for (int id : send) {
+                if (id == sendId) {
+                    return true;
                 }
             }
-            return -1;
+            return false;
+        }
+
+        /** The receive channel of that kind, or -1. */
+        int replyChannel(String kind) {
+            int i = recvKinds.indexOf(kind);
+            return i < 0 || i >= recv.length ? -1 : recv[i];
         }
     }
 
@@ -68,6 +79,13 @@ public final class AiStreamServerStandIn implements AutoCloseable {
 
     public int port() {
         return server.getLocalPort();
+    }
+
+    /** An agent token as the cloud issues it ({"agentToken","bizConfig":{"revData":[...]}}). */
+    public AiStreamServerStandIn issued(JSONObject info) {
+        List<String> kinds = info.getJSONObject("bizConfig").getJSONArray("revData").toJavaList(String.class);
+        tokens.put(info.getString("agentToken"), kinds);
+        return this;
     }
 
     /** The frames got so far, in order. */
@@ -145,12 +163,12 @@ public final class AiStreamServerStandIn implements AutoCloseable {
                 String token = frame.getString("agentToken");
                 int[] send = frame.getObject("send", int[].class);
                 int[] recv = frame.getObject("recv", int[].class);
-                if (token == null || token.isEmpty()) {
+                if (token == null || !tokens.containsKey(token)) {
                     code = 401;
                 } else if (send == null || recv == null || send.length == 0 || recv.length == 0) {
                     code = 400;
                 } else {
-                    sessions.put(sessionId, new Session(send, recv));
+                    sessions.put(sessionId, new Session(send, recv, tokens.get(token)));
                 }
                 ack(out, frame, code);
                 return;
@@ -175,7 +193,7 @@ public final class AiStreamServerStandIn implements AutoCloseable {
                     send(out, event);
                 }
                 if ((type == 1 || type == 2) && session.audioPending >= 0) {
-                    replyAudio(out, session, session.audioPending);
+                    replyAudio(out, session);
                 }
                 return;
             case "data":
@@ -190,7 +208,7 @@ public final class AiStreamServerStandIn implements AutoCloseable {
         int dataId = frame.getIntValue("dataId");
         Session session = null;
         for (Session candidate : sessions.values()) {
-            if (candidate.replyChannel(dataId) >= 0) {
+            if (candidate.sendsOn(dataId)) {
                 session = candidate;
             }
         }
@@ -204,7 +222,7 @@ public final class AiStreamServerStandIn implements AutoCloseable {
             JSONObject reply = new JSONObject();
             reply.put("op", "data");
             reply.put("kind", "text");
-            reply.put("dataId", session.replyChannel(dataId));
+            reply.put("dataId", session.replyChannel("text"));
             reply.put("flag", 0);
             reply.put("text", "You said: " + frame.getString("text"));
             send(out, reply);
@@ -212,15 +230,15 @@ public final class AiStreamServerStandIn implements AutoCloseable {
             int flag = frame.getIntValue("flag");
             session.audioPending = dataId;
             if (flag == 0 || flag == 3) {
-                replyAudio(out, session, dataId);
+                replyAudio(out, session);
             }
         }
     }
 
     /** Sends the reply from its own thread, a packet each 100 ms, as speech is made. */
-    private void replyAudio(OutputStream out, Session session, int sendId) {
+    private void replyAudio(OutputStream out, Session session) {
         session.audioPending = -1;
-        int channel = session.replyChannel(sendId);
+        int channel = session.replyChannel("audio");
         new Thread(() -> {
             int packets = REPLY_MS / 100;
             int samples = RATE / 10;

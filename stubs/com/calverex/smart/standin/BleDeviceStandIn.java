@@ -10,9 +10,10 @@
  *     sub-devices' state on 0x801F/0x0040 {"subdev_stat":[{"cid","status"}]};
  *   0x0030 reset ({"key","random"}): status 0 on 0x8030 when the key is the device's, else 1;
  *   0x001B raw data holding a file-transfer command ([command][channel][checksum][length:4]
- *     [payload]), answered on 0x801B with the same command: 2 the device's files, 16 its
- *     channels, 17 its AP, 18/19 ready (code 0) for each file asked, 20 delete, 21 stop (code 0
- *     for a file it has, else 1). A file record is [id:64][type][modifyTime:4][size:4]
+ *     [payload]), answered on 0x801B with the same command: 2 the device's files of the type
+ *     ([type][start:4][end:4], 0 for any) and modify times asked, 16 its channels, 17 its AP,
+ *     18/19 ready (code 0) for each file asked, 20 delete, 21 stop (code 0 for a file it has,
+ *     else 1), each answer with the file's type. A file record is [id:64][type][modifyTime:4][size:4]
  *     [duration:4][canDelete][timeZone:2][name length:2][name][extend length:4][extend];
  *   0x0012 data channel ([index:2][bytes]): the bytes are kept, in order;
  *   0x001B with no data (a Thread device's Matter attach query): its attach state on 0x801B, as
@@ -192,31 +193,41 @@ public final class BleDeviceStandIn {
         }
     }
 
-    /** The ids (or, with names true, the names) of the file records of a command. */
-    private static List<String> records(byte[] command, boolean names) {
+    /** The file records of a command, each read whole. */
+    private static List<byte[]> records(byte[] command) {
         ByteBuffer in = ByteBuffer.wrap(command, 7, command.length - 7);
-        List<String> out = new java.util.ArrayList<>();
+        List<byte[]> out = new java.util.ArrayList<>();
         while (in.remaining() >= 86) {
-            byte[] id = new byte[64];
-            in.get(id);
-            in.position(in.position() + 1 + 12 + 1 + 2);
-            byte[] name = new byte[in.getShort()];
-            in.get(name);
-            in.position(in.position() + in.getInt());
-            out.add(new String(names ? name : id, StandardCharsets.UTF_8).trim());
+            int start = in.position();
+            int name = in.getShort(start + 80);
+            in.position(start + 86 + name + in.getInt(start + 82 + name));
+            out.add(java.util.Arrays.copyOfRange(command, start, in.position()));
         }
         return out;
     }
 
     private static List<String> names(byte[] command) {
-        return records(command, true);
+        List<String> out = new java.util.ArrayList<>();
+        for (byte[] record : records(command)) {
+            out.add(new String(record, 82, ByteBuffer.wrap(record).getShort(80), StandardCharsets.UTF_8));
+        }
+        return out;
     }
 
     private synchronized byte[] answerFileCommand(byte[] command) {
         int cmd = command[0] & 0xFF;
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         if (cmd == 2) {
-            files.values().forEach(record -> payload.write(record, 0, record.length));
+            ByteBuffer request = ByteBuffer.wrap(command, 7, 9);
+            int type = request.get();
+            int start = request.getInt();
+            int end = request.getInt();
+            for (byte[] record : files.values()) {
+                int time = ByteBuffer.wrap(record).getInt(65);
+                if ((type == 0 || type == record[64]) && (start == 0 || time >= start) && (end == 0 || time <= end)) {
+                    payload.write(record, 0, record.length);
+                }
+            }
         } else if (cmd == 16) {
             payload.write(abilities, 0, 2);
         } else if (cmd == 17) {
@@ -229,11 +240,12 @@ public final class BleDeviceStandIn {
             }
             payload.write(ap.array(), 0, ap.position());
         } else if (cmd >= 18 && cmd <= 21) {
-            for (String id : records(command, false)) {
-                boolean held = cmd != 20 ? cmd != 21 || files.containsKey(id) : files.remove(id) != null;
-                byte[] text = java.util.Arrays.copyOf(id.getBytes(StandardCharsets.UTF_8), 64);
-                payload.write(1);
-                payload.write(text, 0, 64);
+            for (byte[] record : records(command)) {
+                String id = new String(record, 0, 64, StandardCharsets.UTF_8).trim();
+                byte[] own = cmd != 20 ? files.get(id) : files.remove(id);
+                boolean held = cmd != 20 && cmd != 21 || own != null;
+                payload.write(own != null ? own[64] : record[64]);
+                payload.write(record, 0, 64);
                 payload.write(held ? 0 : 1);
             }
         }

@@ -181,8 +181,15 @@ public class ThingAiStreamTest {
         username = "user-" + System.nanoTime();
         SignInStandIn.get().login("sid-1", "86");
         answerConnectInfo(username);
-        rule.cloud.answer(TOKEN_API, JSON.parseObject("{\"agentToken\":\"tok-1\",\"bizConfig\":{\"bizCode\":7,"
-                + "\"sendData\":[\"audio\",\"text\",\"image\",\"video\",\"file\"],\"revData\":[\"audio\",\"text\"]}}"));
+        answerToken("{\"agentToken\":\"tok-1\",\"bizConfig\":{\"bizCode\":7,"
+                + "\"sendData\":[\"audio\",\"text\",\"image\",\"video\",\"file\"],\"revData\":[\"audio\",\"text\"]}}");
+    }
+
+    /** The cloud issues this agent token, and the server knows it. */
+    void answerToken(String json) {
+        JSONObject token = JSON.parseObject(json);
+        rule.cloud.answer(TOKEN_API, token);
+        server.issued(token);
     }
 
     @After
@@ -337,6 +344,22 @@ public class ThingAiStreamTest {
         stream.sendFileData(sessionId, file, fileSent);
         assertEquals("ok", fileSent.first());
         assertEquals("notes.txt", server.last("data", "file").getString("fileName"));
+    }
+
+    @Test
+    public void repliesOnTheReceiveChannelOfTheKindSent() {
+        answerToken("{\"agentToken\":\"tok-2\",\"bizConfig\":{\"bizCode\":7,"
+                + "\"sendData\":[\"text\",\"image\"],\"revData\":[\"audio\",\"text\"]}}");
+        Calls listener = new Calls();
+        IThingAiStream stream = connected(listener);
+        String sessionId = session(stream);
+
+        StreamText text = new StreamText();
+        text.text = "hi";
+        stream.sendTextData(sessionId, text, new Calls());
+        StreamText reply = listener.awaitData(StreamText.class, 0);
+        assertEquals("You said: hi", reply.text);
+        assertEquals("text", reply.dataChannel);
     }
 
     @Test

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
@@ -132,8 +133,12 @@ public class FileTransferTest {
     }
 
     private List<FileInfoModel> list() {
+        return list(new FileRequest());
+    }
+
+    private List<FileInfoModel> list(FileRequest request) {
         Answer<List<FileInfoModel>> files = new Answer<>();
-        transfer.getDeviceFilesList(cam, new FileRequest(), files);
+        transfer.getDeviceFilesList(cam, request, files);
         return files.await();
     }
 
@@ -159,11 +164,15 @@ public class FileTransferTest {
         assertEquals(480, clip.getTimeZone());
         assertEquals("pic2.jpg", files.get(1).getFileName());
         assertEquals(1700000100L, files.get(1).getModifyTime());
+
+        assertEquals("f2", list(new FileRequest((byte) 2, 0, 0)).stream().map(FileInfoModel::getFileId).collect(Collectors.joining()));
+        assertEquals("f1", list(new FileRequest((byte) 0, 0, 1700000050)).stream().map(FileInfoModel::getFileId).collect(Collectors.joining()));
     }
 
     @Test
-    public void fileGoesToTheDeviceOverItsAp() throws Exception {
-        FileInfoModel clip = list().get(0);
+    public void filesGoToAndAreDeletedOnTheDeviceOverItsAp() throws Exception {
+        List<FileInfoModel> files = list();
+        FileInfoModel clip = files.get(0);
         Answer<APInfo> ap = new Answer<>();
         transfer.openDeviceAP(cam, ap);
         assertEquals(new APInfo(true, "cam-ap", (byte) 1, "secret"), ap.await());
@@ -202,6 +211,12 @@ public class FileTransferTest {
         assertEquals("f1", steps.steps.get(steps.steps.size() - 1).getFileId());
         assertArrayEquals(bytes, device.fetched().get("clip1.mp4"));
 
+        Answer<List<FileResponse>> deleted = new Answer<>();
+        transfer.deleteDeviceFile(cam, CmdChannel.AP, files, deleted);
+        assertEquals(List.of(new FileResponse((byte) 1, "f1", (byte) 0), new FileResponse((byte) 2, "f2", (byte) 0)),
+                deleted.await());
+        assertTrue(device.files().isEmpty());
+
         transfer.stopFileServer();
         boolean refused = false;
         try {
@@ -230,11 +245,13 @@ public class FileTransferTest {
 
     @Test
     public void deleteAndStopAnswerPerFileAndFailWithoutAChannel() {
-        FileInfoModel clip = list().get(0);
+        List<FileInfoModel> files = list();
+        FileInfoModel clip = files.get(0);
         Answer<List<FileResponse>> deleted = new Answer<>();
-        transfer.deleteDeviceFile(cam, CmdChannel.BLE, List.of(clip), deleted);
-        assertEquals(List.of(new FileResponse((byte) 1, "f1", (byte) 0)), deleted.await());
-        assertEquals(List.of("f2"), List.copyOf(device.files()));
+        transfer.deleteDeviceFile(cam, CmdChannel.BLE, files, deleted);
+        assertEquals(List.of(new FileResponse((byte) 1, "f1", (byte) 0), new FileResponse((byte) 2, "f2", (byte) 0)),
+                deleted.await());
+        assertTrue(device.files().isEmpty());
 
         Answer<List<FileResponse>> stopped = new Answer<>();
         transfer.stopTransportFiles(cam, CmdChannel.BLE, List.of(clip), stopped);
