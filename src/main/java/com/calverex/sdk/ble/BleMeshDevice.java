@@ -1,24 +1,20 @@
 package com.calverex.sdk.ble;
 
 import com.alibaba.fastjson.JSON;
-import com.calverex.sdk.ble.core.bean.BLEDpBean;
 import com.calverex.sdk.ble.core.blemesh.BleMeshControllerManager;
 import com.calverex.sdk.bluetooth.BleAddressUtils;
 import com.calverex.sdk.bluetooth.BleMeshDpQueryResponse;
-import com.calverex.sdk.bluetooth.DpChecker;
-import com.calverex.sdk.bluetooth.DpValueParser;
+import com.calverex.sdk.bluetooth.BleMeshDpReporter;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.smart.android.blemesh.api.IThingBlueMeshDevice;
 import com.calverex.smart.android.blemesh.bean.DevSceneDataBean;
 import com.calverex.smart.android.blemesh.ble.BleMeshResponse;
 import com.calverex.smart.android.blemesh.ble.IBleMeshDataReceiver;
-import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.api.bluemesh.IMeshDevListener;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,19 +81,7 @@ class BleMeshDevice implements IThingBlueMeshDevice, IBleMeshDataReceiver {
         }
         BleMeshDpQueryResponse report = (BleMeshDpQueryResponse) data;
         String nodeId = BleAddressUtils.toNodeId(BleAddressUtils.formatAddress(report.getSrcAddress()));
-        DeviceBean device = node(nodeId);
-        Map<String, SchemaBean> schema = device == null ? null : device.getSchemaMap();
-        if (schema == null) {
-            return;
-        }
-        Map<String, Object> dps = new LinkedHashMap<>();
-        for (BLEDpBean dp : report.getBleDpBeanList()) {
-            SchemaBean bean = schema.get(String.valueOf(dp.id));
-            Object value = dp.type == 4 ? DpValueParser.parseValue(dp.type, dp.data, bean) : DpValueParser.parseValue(dp.type, dp.data);
-            if (bean != null && DpChecker.check(bean, String.valueOf(dp.id), value)) {
-                dps.put(String.valueOf(dp.id), value);
-            }
-        }
+        Map<String, Object> dps = BleMeshDpReporter.dps(node(nodeId), report);
         if (!dps.isEmpty()) {
             heard.onDpUpdate(nodeId, JSON.toJSONString(dps), true);
         }

@@ -4,8 +4,11 @@ import android.app.Application;
 
 import com.calverex.sdk.ble.core.blemesh.BleMeshControllerManager;
 import com.calverex.sdk.ble.core.blemesh.BleMeshManager;
+import com.calverex.sdk.bluetooth.BleMeshDeviceUtils;
 import com.calverex.sdk.bluetooth.SigMeshCacheManager;
 import com.calverex.sdk.core.AbstractComponentService;
+import com.calverex.sdk.core.PluginManager;
+import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.android.blemesh.api.IThingBlueMeshDevice;
 import com.calverex.smart.android.blemesh.ble.IBleMeshController;
 import com.calverex.smart.android.blemesh.ble.IBleMeshManager;
@@ -15,21 +18,17 @@ import com.calverex.smart.interior.api.IThingBlueMeshManager;
 import com.calverex.smart.interior.api.IThingBlueMeshPlugin;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingSigMeshManager;
+import com.calverex.smart.interior.event.DeviceOnlineStatusEventModel;
 import com.calverex.smart.sdk.api.IResultCallback;
-import com.calverex.smart.sdk.bean.BlueMeshBean;
-
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.calverex.smart.sdk.bean.DeviceBean;
 
 /**
- * The BLE mesh plug-in: the mesh manager (create a mesh, its keys), the controller that reaches the
- * nodes through a proxy device, one mesh's device handle, and the home's meshes.
+ * The BLE mesh plug-in: the mesh manager (create a mesh, its keys; the home's BLE mesh is handed to
+ * it when a home loads), the controller that reaches the nodes through a proxy device (a proxy is
+ * looked for when a node's BLE link comes up), one mesh's device handle, and the home's meshes.
  */
 @ThingComponentsService(IThingBlueMeshPlugin.class)
 public class ThingBlueMeshPlugin extends AbstractComponentService implements IThingBlueMeshPlugin {
-
-    private final Map<String, BlueMeshBean> meshes = new ConcurrentHashMap<>();
 
     @Override
     public void dependencies() {
@@ -39,24 +38,34 @@ public class ThingBlueMeshPlugin extends AbstractComponentService implements ITh
 
     @Override
     public void init(Application application) {
+        ThingSmartSdk.getEventBus().register(this);
     }
 
+    /** A BLE link that comes up (from 1) to a node of the kept BLE mesh: look for a proxy. */
+    public void onEvent(DeviceOnlineStatusEventModel model) {
+        if (model.getFrom() != 1 || !model.isOnline()) {
+            return;
+        }
+        DeviceBean device = PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getDev(model.getDevId());
+        if (BleMeshDeviceUtils.isBleMeshDevice(device)) {
+            BleMeshControllerManager.INSTANCE.trySetProxy(device);
+        }
+    }
+
+    @Override
     public IBleMeshManager getBleMeshManager() {
         return BleMeshManager.INSTANCE;
     }
 
+    @Override
     public IBleMeshController getBleMeshController() {
         return BleMeshControllerManager.INSTANCE;
     }
 
     @Override
     public IThingBlueMeshManager getMeshInstance() {
-        return list -> {
-            meshes.clear();
-            for (BlueMeshBean mesh : list == null ? java.util.Collections.<BlueMeshBean>emptyList() : list) {
-                meshes.put(mesh.getMeshId(), mesh);
-            }
-        };
+        // No job here reads the home's meshes of this older kind.
+        return list -> { };
     }
 
     @Override

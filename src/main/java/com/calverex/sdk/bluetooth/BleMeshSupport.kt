@@ -1,6 +1,7 @@
 package com.calverex.sdk.bluetooth
 
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import com.calverex.sdk.ble.core.blemesh.BleMeshManager
 import com.calverex.sdk.ble.core.blemesh.datafactory.BleMeshBaseDataLayer
 import com.calverex.sdk.core.PluginManager
@@ -11,6 +12,7 @@ import com.calverex.smart.android.ble.api.OnBleRespListener
 import com.calverex.smart.android.ble.api.OnBleSendChannelListener
 import com.calverex.smart.android.ble.api.OnBleToDeviceListener
 import com.calverex.smart.android.blemesh.ble.BleMeshResponse
+import com.calverex.smart.android.blemesh.ble.IBleMeshDataReceiver
 import com.calverex.smart.android.device.bean.SchemaBean
 import com.calverex.smart.interior.api.IThingBlePlugin
 import com.calverex.smart.interior.api.IThingDevicePlugin
@@ -249,6 +251,37 @@ object DpChecker {
             "value", "bitmap" -> value is Number
             "enum", "string", "raw" -> value is String
             else -> value != null
+        }
+    }
+}
+
+/**
+ * A node's data-point report through the proxy (a query's answer or the report after a publish):
+ * read by the node's schema and handed to the device cache as a BLE link's reports are.
+ */
+object BleMeshDpReporter : IBleMeshDataReceiver {
+    /** The report's dps by id; a dp the schema does not name or whose value does not fit it is left out. */
+    @JvmStatic fun dps(device: DeviceBean?, report: BleMeshDpQueryResponse): JSONObject {
+        val values = JSONObject(true)
+        val schema = device?.schemaMap ?: return values
+        for (dp in report.bleDpBeanList) {
+            val bean = schema[dp.id.toString()]
+            val value = if (dp.type == 4) DpValueParser.parseValue(dp.type, dp.data, bean) else DpValueParser.parseValue(dp.type, dp.data)
+            if (bean != null && DpChecker.check(bean, dp.id.toString(), value)) {
+                values[dp.id.toString()] = value
+            }
+        }
+        return values
+    }
+
+    override fun onReceive(data: BleMeshResponse?) {
+        if (data !is BleMeshDpQueryResponse) return
+        val nodeId = BleAddressUtils.toNodeId(BleAddressUtils.formatAddress(data.srcAddress))
+        val device = PluginManager.service(IThingDevicePlugin::class.java)?.devListCacheManager
+            ?.getDev(BleMeshManager.bleMeshBean?.meshId, nodeId) ?: return
+        val values = dps(device, data)
+        if (values.isNotEmpty()) {
+            DeviceDpReporter.report(device.devId, values)
         }
     }
 }

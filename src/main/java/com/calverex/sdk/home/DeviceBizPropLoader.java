@@ -318,6 +318,10 @@ public class DeviceBizPropLoader extends BaseModel {
                 thingBlueMeshPlugin.getSigMeshInstance().updateSigMesh(thingListDataBean.getSigMeshBeen());
             }
 
+            if (thingListDataBean.getBleMeshBeen() != null && thingBlueMeshPlugin != null) {
+                thingBlueMeshPlugin.getBleMeshManager().updateBleMeshBean(thingListDataBean.getBleMeshBeen());
+            }
+
             L.i(LOG_TAG, "parseHomeDataCompat 9: " + (System.currentTimeMillis() - initTime));
 
             if (thingListDataBean.getBeacons() != null && bleListenerPlugin != null) {

@@ -100,6 +100,7 @@ public final class BleHost {
     static BleMeshProxyStandIn attachMesh(String address, BleMeshProxyStandIn proxy) {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
+            LINKS.put(address, shadow);
             shadow.setGattCallback(proxy.wrap(shadow.getGattCallback()));
             shadow.addDiscoverableService(proxy.service());
             new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));

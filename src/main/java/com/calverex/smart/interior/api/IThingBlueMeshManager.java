@@ -5,7 +5,7 @@ import com.calverex.smart.sdk.bean.BlueMeshBean;
 import java.util.List;
 
 /**
- * Keeps the BLE meshes of the loaded home.
+ * Hears the meshes (of the older kind) of the loaded home.
  */
 public interface IThingBlueMeshManager {
     void updateBuleMesh(List<BlueMeshBean> meshes);

@@ -1,5 +1,6 @@
 package com.calverex.sdk.ble.core.blemesh
 
+import com.calverex.sdk.bluetooth.BleMeshDpReporter
 import com.calverex.sdk.bluetooth.BleRouter
 import com.calverex.smart.android.common.utils.L
 import com.calverex.smart.home.sdk.callback.IThingResultCallback
@@ -16,6 +17,8 @@ class SetProxyCallback(
         // Set before registering the listener so an offline event for this device clears the
         // controller just assigned.
         BleMeshControllerManager.targetBleMeshController = controller
+        // The nodes' dp reports through this proxy reach the device cache.
+        controller.addBleMeshDataReceiver(BleMeshDpReporter)
         BleMeshControllerManager.registerListener(nedddelete)
         BleMeshControllerManager.heartBeat(3000)
     }
