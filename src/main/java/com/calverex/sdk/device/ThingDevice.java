@@ -2,11 +2,19 @@ package com.calverex.sdk.device;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.ble.core.blemesh.BleMeshControllerManager;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.hardware.enums.FrameTypeEnum;
 import com.calverex.smart.android.base.ApiParams;
+import com.calverex.smart.android.ble.IThingBleManager;
+import com.calverex.smart.android.hardware.bean.HgwBean;
 import com.calverex.smart.android.network.Business;
 import com.calverex.smart.android.network.http.BusinessResponse;
+import com.calverex.smart.interior.api.IThingBlePlugin;
+import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
+import com.calverex.smart.interior.device.bean.DeviceRespBean;
+import com.calverex.smart.interior.hardware.ThingLocalNormalControlBean;
 import com.calverex.smart.interior.mqtt.MqttErrorCode;
 import com.calverex.smart.sdk.api.IDevListener;
 import com.calverex.smart.sdk.api.IResultCallback;
@@ -16,7 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One device of the cache. Data points go to it over MQTT as protocol 5: {"devId", "dps"}.
+ * One device of the cache. Data points go to it over its own link: a LAN connection the hardware
+ * plug-in holds (a CONTROL frame {"dps"}), else its BLE link, else the BLE mesh (a mesh node), else
+ * MQTT as protocol 5: {"devId", "dps"}.
  */
 public class ThingDevice implements IThingDevice {
 
@@ -38,8 +48,29 @@ public class ThingDevice implements IThingDevice {
         } catch (RuntimeException e) {
             values = null;
         }
-        if (DeviceCacheManager.getInstance().getDevRespBean(devId) == null || values == null) {
+        DeviceRespBean device = DeviceCacheManager.getInstance().getDevRespBean(devId);
+        if (device == null || values == null) {
             callback.onError(MqttErrorCode.DEV_PUBLISH_ERROR, values == null ? "bad dps: " + dps : "no device " + devId);
+            return;
+        }
+        IThingHardwarePlugin lan = PluginManager.service(IThingHardwarePlugin.class);
+        HgwBean hgw = lan == null ? null : lan.getHardwareInstance().getDevId(devId);
+        if (hgw != null) {
+            JSONObject data = new JSONObject();
+            data.put("dps", values);
+            lan.getHardwareInstance().normalControl(new ThingLocalNormalControlBean().setDevId(devId).setData(data)
+                    .setLpv(hgw.getVersion()).setLocalKey(device.getLocalKey())
+                    .setFrameTypeEnum(FrameTypeEnum.CONTROL.getType()), callback);
+            return;
+        }
+        IThingBlePlugin blePlugin = PluginManager.service(IThingBlePlugin.class);
+        IThingBleManager ble = blePlugin == null ? null : blePlugin.getThingBleManager();
+        if (ble != null && ble.isBleLocalOnline(devId)) {
+            ble.publishDps(devId, dps, callback);
+            return;
+        }
+        if (DeviceCacheManager.getInstance().getDev(devId).isBlueMesh()) {
+            BleMeshControllerManager.INSTANCE.publishDps(devId, dps, callback);
             return;
         }
         Map<String, Object> data = new HashMap<>();

@@ -4,14 +4,18 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.calverex.scene.core.execute.PlugSceneExecute
 import com.calverex.scene.core.execute.model.PlugSceneExecuteStatus
+import com.calverex.sdk.ble.BleHost
 import com.calverex.sdk.core.PluginManager
+import com.calverex.sdk.hardware.LanDeviceManager
 import com.calverex.sdk.os.ThingOSScene
+import com.calverex.smart.android.ble.builder.BleConnectBuilder
 import com.calverex.smart.home.sdk.api.IThingZigBeeConfigLocalSceneCallback
 import com.calverex.smart.home.sdk.bean.scene.LocalSceneBean
 import com.calverex.smart.home.sdk.bean.scene.SceneBean
 import com.calverex.smart.home.sdk.bean.scene.SceneLogResBean
 import com.calverex.smart.home.sdk.bean.scene.SceneTask
 import com.calverex.smart.home.sdk.callback.IThingResultCallback
+import com.calverex.smart.interior.api.IThingBlePlugin
 import com.calverex.smart.interior.api.IThingDevicePlugin
 import com.calverex.smart.interior.device.bean.DeviceRespBean
 import com.calverex.smart.scene.execute.ManualSceneExecute
@@ -20,7 +24,10 @@ import com.calverex.smart.scene.execute.model.ExecuteStatus
 import com.calverex.smart.scene.execute.preExec
 import com.calverex.smart.scene.model.NormalScene
 import com.calverex.smart.sdk.api.IResultCallback
+import com.calverex.smart.sdk.bean.ProductBean
+import com.calverex.smart.standin.BleDeviceStandIn
 import com.calverex.smart.standin.DeviceStandIn
+import com.calverex.smart.standin.LanDeviceStandIn
 import com.calverex.smart.testing.BrokerRule
 import com.calverex.smart.testing.CloudRule
 import com.calverex.smart.testing.Heard
@@ -31,6 +38,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.DatagramSocket
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
@@ -158,6 +167,44 @@ class LegacySceneTest {
         rule.cloud.answer("thing.m.linkage.rule.trigger", true)
         assertEquals(PlugSceneExecuteStatus.SUCCESS, manual(JSON.parseObject(scene, NormalScene::class.java)))
         assertEquals("r1", posted("thing.m.linkage.rule.trigger").getString("ruleId"))
+    }
+
+    @Test
+    fun aManualRunReachesLanAndBleDevicesWithoutACloudLinkOverTheirOwnLinks() {
+        val key = "0123456789abcdef"
+        val devices = PluginManager.service(IThingDevicePlugin::class.java)
+        devices.thingSmartDeviceInstance.addProductList(JSON.parseArray("""[{"id":"pBle","productVer":"1.0","schemaInfo":
+            {"schemaMap":{"1":{"id":"1","code":"switch","type":"obj","schemaType":"bool"}}}}]""", ProductBean::class.java))
+        devices.thingSmartDeviceInstance.addDevList(JSON.parseArray("""[{"devId":"lan1","localKey":"$key","dps":{"1":false}},
+            {"devId":"ble1","productId":"pBle","productVer":"1.0","mac":"A0:00:00:00:00:01","dps":{"1":false}}]""",
+            DeviceRespBean::class.java))
+        val udpPort = DatagramSocket(0).use { it.localPort }
+        LanDeviceManager.getInstance().stopService()
+        LanDeviceManager.udpPorts = intArrayOf(udpPort)
+        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication())
+        try {
+            LanDeviceStandIn("lan1", key, 1, "{}").use { plug ->
+                LanDeviceManager.tcpPort = plug.tcpPort()
+                plug.broadcast("127.0.0.1", udpPort, 100)
+                BleHost.on()
+                val bulb = BleHost.attach("A0:00:00:00:00:01", BleDeviceStandIn(null, mapOf()))
+                val ble = PluginManager.service(IThingBlePlugin::class.java).thingBleManager
+                ble.connectBleDevice(listOf(BleConnectBuilder().setDevId("ble1")))
+                Heard.until { devices.devListCacheManager.getDev("lan1").isLocalOnline && ble.isBleLocalOnline("ble1") }
+
+                PlugSceneExecute.instance.setUp(ManualSceneExecute)
+                val scene = JSON.parseObject("""{"id":"r3","actions":[{"id":"a1","entityId":"lan1","actionExecutor":"dpIssue",
+                    "executorProperty":{"1":true}},{"id":"a2","entityId":"ble1","actionExecutor":"dpIssue",
+                    "executorProperty":{"1":true}}]}""", NormalScene::class.java)
+                assertEquals(PlugSceneExecuteStatus.SUCCESS, manual(scene))
+                Heard.until { listOf("lan1", "ble1").all { devices.devListCacheManager.getDev(it).dps["1"] == true } }
+                assertEquals(true, plug.dps()["1"])
+                assertEquals(mapOf("1" to true), bulb.dps)
+                assertNull(rule.cloud.last("thing.m.linkage.rule.trigger"))
+            }
+        } finally {
+            LanDeviceManager.getInstance().stopService()
+        }
     }
 
     @Test

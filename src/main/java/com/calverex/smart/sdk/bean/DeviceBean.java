@@ -143,10 +143,10 @@ public class DeviceBean implements Serializable {
     }
 
     /**
-     * Online by any way the app can reach it; the cloud's word is the only one known here.
+     * Online by any way the app can reach it: the cloud, a LAN connection or a BLE link.
      */
     public Boolean getIsOnline() {
-        return cloudOnline;
+        return cloudOnline || isLocalOnline() || getCommunicationOnline(CommunicationEnum.BLE);
     }
 
     /**
