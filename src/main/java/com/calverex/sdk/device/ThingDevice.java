@@ -2,7 +2,6 @@ package com.calverex.sdk.device;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.calverex.sdk.ble.core.blemesh.BleMeshControllerManager;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.hardware.enums.FrameTypeEnum;
 import com.calverex.smart.android.base.ApiParams;
@@ -11,6 +10,7 @@ import com.calverex.smart.android.hardware.bean.HgwBean;
 import com.calverex.smart.android.network.Business;
 import com.calverex.smart.android.network.http.BusinessResponse;
 import com.calverex.smart.interior.api.IThingBlePlugin;
+import com.calverex.smart.interior.api.IThingBlueMeshPlugin;
 import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
@@ -70,7 +70,7 @@ public class ThingDevice implements IThingDevice {
             return;
         }
         if (DeviceCacheManager.getInstance().getDev(devId).isBlueMesh()) {
-            BleMeshControllerManager.INSTANCE.publishDps(devId, dps, callback);
+            PluginManager.service(IThingBlueMeshPlugin.class).getBleMeshController().publishDps(devId, dps, callback);
             return;
         }
         Map<String, Object> data = new HashMap<>();
