@@ -18,6 +18,7 @@ import com.calverex.sdk.bluetooth.DataReceiveListener;
 import com.calverex.sdk.bluetooth.DeviceDpReporter;
 import com.calverex.sdk.bluetooth.ThingBleProtocol;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.device.analysis.ConnectStatusManager;
 import com.calverex.smart.android.ble.IThingBleManager;
 import com.calverex.smart.android.ble.api.BleConnectStatusListener;
 import com.calverex.smart.android.ble.api.DataChannelListener;
@@ -30,6 +31,7 @@ import com.calverex.smart.android.ble.builder.BleConnectBuilder;
 import com.calverex.smart.android.device.bean.SchemaBean;
 import com.calverex.smart.home.sdk.callback.IThingResultCallback;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.device.bean.CommunicationEnum;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
@@ -91,6 +93,7 @@ public class ThingBleManager implements IThingBleManager {
     private void onStatus(String devId, String status) {
         ThingBleProtocol link = links.get(devId);
         if (ThingBleProtocol.CONNECTED.equals(status) && link != null) {
+            ConnectStatusManager.INSTANCE.reportConnectStatus(devId, CommunicationEnum.BLE.getType());
             IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
             if (!devices.getDevListCacheManager().getSubDevList(devId).isEmpty()) {
                 DirectConnectControl control = new DirectConnectControl(link, devId, handler);

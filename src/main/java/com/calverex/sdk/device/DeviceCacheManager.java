@@ -2,6 +2,7 @@ package com.calverex.sdk.device;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.device.analysis.ConnectStatusManager;
 import com.calverex.sdk.device.bean.GwOtaTypeEventBean;
 import com.calverex.smart.android.base.ApiParams;
 import com.calverex.smart.android.device.bean.SchemaBean;
@@ -43,7 +44,9 @@ import java.util.regex.Pattern;
  * The devices the app knows, kept as the cloud described them (in the order they came) and seen
  * joined with their product. Each device's MQTT topic is subscribed when it comes in; its
  * data-point reports (protocol 4) update its dps and reach its listeners, and a gateway's answer
- * about a sub-device's upgrade (protocol 64, "subdevCommType") is posted on the event bus.
+ * about a sub-device's upgrade (protocol 64, "subdevCommType") is posted on the event bus. A device
+ * that comes again is handed with its cached bean to ConnectStatusManager, which may keep the
+ * cached cloud online state and data points when they are newer.
  */
 public final class DeviceCacheManager implements IThingDeviceListManager, IThingDevListCacheManager,
         IThingDeviceDataCacheManager, IThingMqttRetainChannelListener {
@@ -182,6 +185,11 @@ public final class DeviceCacheManager implements IThingDeviceListManager, IThing
         List<String> added = new ArrayList<>();
         synchronized (this) {
             for (DeviceRespBean resp : list) {
+                DeviceRespBean cached = devices.get(resp.getDevId());
+                if (cached != null) {
+                    ConnectStatusManager.INSTANCE.updateDevCloudOnline(resp, cached);
+                    ConnectStatusManager.INSTANCE.mergeDeviceRespBeanDps(resp, cached);
+                }
                 if (devices.put(resp.getDevId(), resp) == null) {
                     added.add(resp.getDevId());
                 }

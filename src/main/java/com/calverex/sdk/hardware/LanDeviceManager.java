@@ -4,13 +4,16 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.device.analysis.ConnectStatusManager;
 import com.calverex.sdk.hardware.bean.HResponse;
 import com.calverex.sdk.hardware.enums.FrameTypeEnum;
 import com.calverex.smart.android.common.utils.L;
+import com.calverex.smart.android.common.utils.MainThreadPoster;
 import com.calverex.smart.android.common.utils.ThingUtil;
 import com.calverex.smart.android.device.ThingNetWorkConstants;
 import com.calverex.smart.android.hardware.bean.HgwBean;
 import com.calverex.smart.config.HardwareConfig;
+import com.calverex.smart.interior.device.bean.CommunicationEnum;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -31,7 +34,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Devices on the LAN. Discovery hears the JSON packets devices broadcast on the UDP ports
  * ({"gwId", "ip", "active", "version", "productKey", "ability"}); a device is then reached over
  * TCP, with {@link LanFrame} frames, and kept alive with heartbeats: one that stops answering is
- * offline.
+ * offline. A connection that comes up is reported to ConnectStatusManager, on the main thread
+ * where its other callers run.
  */
 public class LanDeviceManager {
 
@@ -204,6 +208,7 @@ public class LanDeviceManager {
                 return;
             }
             online = true;
+            MainThreadPoster.post(() -> ConnectStatusManager.INSTANCE.reportConnectStatus(hgw.getGwId(), CommunicationEnum.LAN.getType()));
             for (LanDeviceStateListener listener : stateListeners) {
                 listener.onDevUpdate(hgw, true);
             }

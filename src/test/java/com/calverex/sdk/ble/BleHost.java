@@ -80,7 +80,7 @@ public final class BleHost {
     private static final java.util.Map<String, ShadowBluetoothGatt> LINKS = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The device at that address drops the app's GATT link. */
-    static void drop(String address) {
+    public static void drop(String address) {
         LINKS.remove(address).notifyDisconnection(address);
     }
 

@@ -9,18 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.ble.BleHost;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.device.analysis.ConnectStatusManager;
 import com.calverex.sdk.device.analysis.utils.DevControllerEventAnalysis;
 import com.calverex.sdk.device.deviceservice.ThingDeviceServiceManager;
 import com.calverex.sdk.device.presnter.ThingGwOTACheck;
+import com.calverex.sdk.hardware.LanDeviceManager;
+import com.calverex.sdk.home.Got;
+import com.calverex.sdk.home.HomeDetailTest;
+import com.calverex.smart.android.ble.IThingBleManager;
+import com.calverex.smart.android.ble.builder.BleConnectBuilder;
 import com.calverex.smart.android.device.deviceservice.api.DeviceServiceListener;
 import com.calverex.smart.android.device.deviceservice.bean.ServiceCancel;
 import com.calverex.smart.android.device.deviceservice.bean.ServiceInfo;
 import com.calverex.smart.android.device.deviceservice.bean.ServiceResponse;
 import com.calverex.smart.android.tangram.api.ThingConfig;
+import com.calverex.smart.home.sdk.bean.HomeBean;
+import com.calverex.smart.interior.api.IThingBlePlugin;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
+import com.calverex.smart.interior.api.IThingHomePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.mqtt.MqttErrorCode;
@@ -28,8 +38,10 @@ import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.api.WifiSignalListener;
 import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.enums.DPEventSrcEnum;
+import com.calverex.smart.standin.BleDeviceStandIn;
 import com.calverex.smart.standin.CloudStandIn;
 import com.calverex.smart.standin.DeviceStandIn;
+import com.calverex.smart.standin.LanDeviceStandIn;
 import com.calverex.smart.testing.BrokerRule;
 import com.calverex.smart.testing.CloudRule;
 import com.calverex.smart.testing.Heard;
@@ -39,10 +51,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceExtrasTest {
@@ -54,9 +70,9 @@ public class DeviceExtrasTest {
 
     private IThingDevicePlugin devices;
 
-    private static final String DEVICES = "[{\"devId\":\"cs1\",\"productId\":\"pLamp\",\"productVer\":\"2.0\",\"cloudOnline\":true,"
-            + "\"deviceBizPropBean\":{\"cloudConnectLastUpdateTime\":1000}},"
-            + "{\"devId\":\"cs2\",\"productId\":\"pLamp\",\"productVer\":\"2.0\",\"dps\":{\"1\":true},\"dpsTime\":{\"1\":5000000}},"
+    private static final String KEY = "0123456789abcdef";
+    private static final String DEVICES = "[{\"devId\":\"cs1\",\"productId\":\"pLamp\",\"productVer\":\"2.0\"},"
+            + "{\"devId\":\"cs2\",\"productId\":\"pLamp\",\"productVer\":\"2.0\"},"
             + "{\"devId\":\"cs3\",\"productId\":\"pLamp\",\"productVer\":\"2.0\","
             + "\"productRefBean\":{\"productId\":\"pLamp\",\"configMetas\":{\"tyabiku9rw\":1}}},"
             + "{\"devId\":\"gwx\",\"productId\":\"pGw\",\"productVer\":\"1.0\"},"
@@ -67,9 +83,14 @@ public class DeviceExtrasTest {
             + "{\"devId\":\"cli1\",\"meta\":{\"supportLanPlus\":\"{\\\"client\\\":[\\\"cast\\\"]}\"}}]";
 
     @Before
-    public void load() {
+    public void load() throws Exception {
         ThingConfig.path("sdk:control").put("dp_buried", "{\"enable_connect_report\":true,\"enable_online_overwrite\":true,"
                 + "\"enable_dp_overwrite\":true,\"check_dps\":true,\"r_i_time\":60,\"r_cnt\":2}");
+        // ConnectStatusManager reads the setting at its first use, once a process; the tests share one
+        // process, so it reads it again here as at a first use.
+        Method loadConfig = ConnectStatusManager.class.getDeclaredMethod("loadConfig");
+        loadConfig.setAccessible(true);
+        loadConfig.invoke(ConnectStatusManager.INSTANCE);
         devices = PluginManager.service(IThingDevicePlugin.class);
         devices.getThingSmartDeviceInstance().addProductList(JSON.parseArray(
                 "[{\"id\":\"pLamp\",\"productVer\":\"2.0\",\"category\":\"dj\"}]", ProductBean.class));
@@ -77,36 +98,89 @@ public class DeviceExtrasTest {
         Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("smart/mb/in/cli1"));
     }
 
-    @Test
-    public void connectStatusGoesOutOnceForEachDeviceAndTheNewerOnlineStateStays() {
-        rule.cloud.answer(ConnectStatusReportBusiness.API_CONNECT_STATUS_REPORT, true);
-        for (String devId : List.of("cs1", "cs2", "cs1", "cs3")) {
-            ConnectStatusManager.INSTANCE.reportConnectStatus(devId, 1);
+    /** The device ids of every connect-status report the cloud got. */
+    private List<String> reportedIds() {
+        List<String> ids = new ArrayList<>();
+        for (CloudStandIn.Received received : rule.cloud.requests()) {
+            if (received.api.equals(ConnectStatusReportBusiness.API_CONNECT_STATUS_REPORT)) {
+                ids.addAll(JSON.parseArray(JSON.parseObject(received.postData).getString("devIds"), String.class));
+            }
         }
-        Heard.until(() -> rule.cloud.last(ConnectStatusReportBusiness.API_CONNECT_STATUS_REPORT) != null);
-        List<CloudStandIn.Received> sent = new ArrayList<>(rule.cloud.requests());
-        sent.removeIf(received -> !received.api.equals(ConnectStatusReportBusiness.API_CONNECT_STATUS_REPORT));
-        assertEquals(1, sent.size());
-        assertEquals(List.of("cs1", "cs2", "cs3"),
-                JSON.parseArray(JSON.parseObject(sent.get(0).postData).getString("devIds"), String.class));
-
-        DeviceRespBean cached = devices.getDevListCacheManager().getDevRespBean("cs1");
-        ConnectStatusManager.INSTANCE.updateDevCloudOnline("cs1", false, 500);
-        assertTrue(cached.isCloudOnline());
-        ConnectStatusManager.INSTANCE.updateDevCloudOnline("cs1", false, 2000);
-        assertFalse(cached.isCloudOnline());
-        assertEquals(2000, cached.getDeviceBizPropBean().getCloudConnectLastUpdateTime());
+        return ids;
     }
 
     @Test
-    public void olderDataPointsGiveWayToTheCachedNewerOnes() {
-        DeviceRespBean fresh = JSON.parseObject("{\"devId\":\"cs2\",\"productId\":\"pLamp\",\"productVer\":\"2.0\","
-                + "\"dps\":{\"1\":false,\"2\":7},\"dpsTime\":{\"1\":4000000,\"2\":4000000}}", DeviceRespBean.class);
-        ConnectStatusManager.INSTANCE.mergeDeviceRespBeanDps(fresh, devices.getDevListCacheManager().getDevRespBean("cs2"));
+    public void eachDeviceWhoseLinkComesUpIsReportedOnce() throws Exception {
+        rule.cloud.answer(ConnectStatusReportBusiness.API_CONNECT_STATUS_REPORT, true);
+        devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                "[{\"devId\":\"bleR\",\"productId\":\"pLamp\",\"productVer\":\"2.0\",\"mac\":\"A0:00:00:00:00:27\"},"
+                        + "{\"devId\":\"lanR\",\"productId\":\"pLamp\",\"productVer\":\"2.0\",\"localKey\":\"" + KEY + "\"}]",
+                DeviceRespBean.class));
+        BleHost.on();
+        BleHost.attach("A0:00:00:00:00:27", new BleDeviceStandIn(null, Map.of()));
+        IThingBleManager ble = PluginManager.service(IThingBlePlugin.class).getThingBleManager();
+        ble.connectBleDevice(List.of(new BleConnectBuilder().setDevId("bleR")));
+        Heard.until(() -> ble.isBleLocalOnline("bleR"));
+        BleHost.drop("A0:00:00:00:00:27");
+        Heard.until(() -> !ble.isBleLocalOnline("bleR"));
+        ble.connectBleDevice(List.of(new BleConnectBuilder().setDevId("bleR")));
+        Heard.until(() -> ble.isBleLocalOnline("bleR"));
+
+        int udpPort;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            udpPort = probe.getLocalPort();
+        }
+        LanDeviceManager.getInstance().stopService();
+        LanDeviceManager.udpPorts = new int[]{udpPort};
+        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        try (LanDeviceStandIn lan = new LanDeviceStandIn("lanR", KEY, 1, "{}")) {
+            LanDeviceManager.tcpPort = lan.tcpPort();
+            lan.broadcast("127.0.0.1", udpPort, 100);
+            // The LAN link comes up last, so its report carries or follows any earlier one.
+            Heard.until(() -> reportedIds().contains("lanR"));
+        } finally {
+            LanDeviceManager.getInstance().stopService();
+        }
+        assertEquals(List.of("bleR", "lanR"), reportedIds().stream().sorted().toList());
+    }
+
+    /** Loads home 27 from the cloud with these devices and their extra properties. */
+    private void loadHome(String deviceList, String props) {
+        JSONArray batch = new JSONArray();
+        batch.add(HomeDetailTest.api("m.life.location.get", "{\"gid\":27,\"name\":\"Home\",\"role\":2}"));
+        batch.add(HomeDetailTest.api("m.life.my.group.device.list", deviceList));
+        batch.add(HomeDetailTest.api("m.life.device.ext.prop.list", props));
+        rule.cloud.answer("thing.m.api.batch.invoke", batch);
+        Got<HomeBean> got = new Got<>();
+        PluginManager.service(IThingHomePlugin.class).newHomeInstance(27).getHomeDetail(Got.home(got));
+        got.await();
+    }
+
+    @Test
+    public void aSecondHomeLoadKeepsTheCachedStateWhereItIsNewer() {
+        loadHome("[{\"devId\":\"old1\",\"productId\":\"pLamp\",\"productVer\":\"2.0\",\"cloudOnline\":true,"
+                        + "\"dps\":{\"1\":true},\"dpsTime\":{\"1\":5000000}},"
+                        + "{\"devId\":\"new1\",\"productId\":\"pLamp\",\"productVer\":\"2.0\",\"cloudOnline\":true}]",
+                "[{\"devId\":\"old1\",\"cloudConnectLastUpdateTime\":2000},{\"devId\":\"new1\",\"cloudConnectLastUpdateTime\":2000}]");
+        loadHome("[{\"devId\":\"old1\",\"productId\":\"pLamp\",\"productVer\":\"2.0\",\"cloudOnline\":false,"
+                        + "\"dps\":{\"1\":false,\"2\":7},\"dpsTime\":{\"1\":4000000,\"2\":4000000}},"
+                        + "{\"devId\":\"new1\",\"productId\":\"pLamp\",\"productVer\":\"2.0\",\"cloudOnline\":false}]",
+                "[{\"devId\":\"old1\",\"cloudConnectLastUpdateTime\":1000},{\"devId\":\"new1\",\"cloudConnectLastUpdateTime\":3000}]");
+        DeviceRespBean older = devices.getDevListCacheManager().getDevRespBean("old1");
+        Heard.until(older::isCloudOnline);
         // The merge writes each dp's value, then its time: wait for the time, the last write.
-        Heard.until(() -> Long.valueOf(5000000L).equals(fresh.getDpsTime().get("1")));
-        assertEquals(true, fresh.getDps().get("1"));
-        assertEquals(7, fresh.getDps().get("2"));
+        Heard.until(() -> Long.valueOf(5000000L).equals(older.getDpsTime().get("1")));
+        assertEquals(true, older.getDps().get("1"));
+        assertEquals(7, older.getDps().get("2"));
+        DeviceRespBean newer = devices.getDevListCacheManager().getDevRespBean("new1");
+        assertFalse(newer.isCloudOnline());
+
+        // The app may still hand over a cloud state with its time.
+        ConnectStatusManager.INSTANCE.updateDevCloudOnline("new1", true, 2500);
+        assertFalse(newer.isCloudOnline());
+        ConnectStatusManager.INSTANCE.updateDevCloudOnline("new1", true, 4000);
+        assertTrue(newer.isCloudOnline());
+        assertEquals(4000, newer.getDeviceBizPropBean().getCloudConnectLastUpdateTime());
     }
 
     @Test

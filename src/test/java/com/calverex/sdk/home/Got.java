@@ -13,7 +13,7 @@ import com.calverex.smart.testing.Heard;
 /**
  * What one callback heard: a value or an error code. await() runs the main looper until it heard.
  */
-final class Got<T> {
+public final class Got<T> {
     volatile T value;
     volatile String error;
     volatile boolean done;
@@ -28,7 +28,7 @@ final class Got<T> {
         done = true;
     }
 
-    T await() {
+    public T await() {
         Heard.until(() -> done);
         assertNull("error " + error, error);
         return value;
@@ -95,7 +95,7 @@ final class Got<T> {
         };
     }
 
-    static IThingHomeResultCallback home(Got<HomeBean> got) {
+    public static IThingHomeResultCallback home(Got<HomeBean> got) {
         return new IThingHomeResultCallback() {
             @Override
             public void onSuccess(HomeBean bean) {

@@ -36,7 +36,7 @@ public class HomeDetailTest {
     @Rule
     public final BrokerRule broker = new BrokerRule();
 
-    static JSONObject api(String name, String result) {
+    public static JSONObject api(String name, String result) {
         JSONObject entry = new JSONObject();
         entry.put("api", name);
         entry.put("success", true);
