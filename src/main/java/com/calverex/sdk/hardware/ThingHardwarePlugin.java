@@ -176,10 +176,12 @@ public class ThingHardwarePlugin extends AbstractComponentService
         }
         if (response.getType() != FrameTypeEnum.STATUS.getType()) {
             IThingHardwareResultCallback query = queries.remove(response.getGwId() + "/" + response.getType());
-            if (query != null) {
+            if (query != null && response.getCode() != 0) {
+                query.onError(String.valueOf(response.getCode()), "the device refused the frame");
+            } else if (query != null) {
                 query.onSuccess(false, plain);
             }
-            DeviceCacheManager.getInstance().dispatchHardwareResponse(response.getGwId(), response.getType(), plain != null,
+            DeviceCacheManager.getInstance().dispatchHardwareResponse(response.getGwId(), response.getType(), response.getCode() == 0 && plain != null,
                     plain == null ? new byte[0] : plain);
             return;
         }

@@ -123,6 +123,14 @@ public class LanDeviceTest {
             assertEquals(true, plug.dps().get("1"));
             assertEquals(true, devices.getDevListCacheManager().getDev("plug1").getDps().get("1"));
 
+            // A command without dps is refused (return code 1): the listeners hear a failure.
+            devices.getThingSmartDeviceInstance().registerDeviceHardwareResponseListener(FrameTypeEnum.CONTROL.getType(),
+                    (callId, type, success, buf) -> heard.add(callId + " answered " + success));
+            hardware.getHardwareInstance().normalControl(new ThingLocalNormalControlBean().setDevId("plug1").setData(new JSONObject())
+                    .setLpv("3.3").setLocalKey(KEY).setFrameTypeEnum(FrameTypeEnum.CONTROL.getType()), new Reports());
+            Heard.until(() -> heard.contains("plug1 answered false") || heard.contains("plug1 answered true"));
+            assertTrue(heard.contains("plug1 answered false"));
+
             plug.mute();
             Heard.until(() -> heard.contains("plug1 online false"));
             assertNull(hardware.getHardwareInstance().getDevId("plug1"));

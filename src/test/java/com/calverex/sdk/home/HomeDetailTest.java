@@ -88,6 +88,16 @@ public class HomeDetailTest {
         assertEquals(42, ThingHomeRelationCacheManager.getInstance().getHomeIdByDevId("lamp42"));
         Heard.until(() -> PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance().isSubscribe("m/ug/42"));
 
+        // A room added and then renamed shows its new name in the home.
+        rule.cloud.answer("thing.m.room.add", JSON.parseObject("{\"id\":102,\"name\":\"Den\"}"));
+        HomeOperationsTest.room(homes, 42, "Den");
+        rule.cloud.answer("thing.m.room.update", true);
+        Got<Boolean> renamed = new Got<>();
+        homes.newRoomInstance(102).updateRoom("Study", Got.result(renamed));
+        assertTrue(renamed.await());
+        assertEquals(List.of("Study"), homes.newHomeInstance(42).getCurrentHome().getRooms().stream()
+                .filter(r -> r.getRoomId() == 102).map(RoomBean::getName).collect(Collectors.toList()));
+
         // Second load: the cloud is gone and the memory cache is cleared; the local store answers.
         rule.cloud.close();
         ThingHomeRelationCacheManager.getInstance().clearRelation();

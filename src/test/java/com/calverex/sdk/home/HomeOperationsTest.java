@@ -70,7 +70,7 @@ public class HomeOperationsTest {
         });
     }
 
-    private static RoomBean room(IThingHomePlugin homes, long homeId, String name) {
+    static RoomBean room(IThingHomePlugin homes, long homeId, String name) {
         Got<RoomBean> got = new Got<>();
         homes.newHomeInstance(homeId).addRoom(name, new IThingRoomResultCallback() {
             @Override

@@ -104,9 +104,15 @@ class LegacySceneTest {
         assertEquals("Evening", list.result!![0].name)
         assertEquals("r1", SceneStore.getInstance().getSceneById("r1").id)
 
+        // A detail keeps its gateway, and a change of it sends the gateway back.
+        rule.cloud.answer("thing.m.linkage.rule.detail.find", JSON.parseObject(scene).fluentPut("gwId", "hub1"))
+        val detail = Got<SceneBean>().also { manager.getSceneDetail(7, "r1", it) }.await()
+        assertEquals("hub1", detail.result!!.gwId)
         val one = ThingOSScene.newSceneInstance("r1")
-        Got<SceneBean>().also { one.modifyScene(list.result!![0].apply { name = "Night" }, it) }.await()
-        assertEquals("Night", JSON.parseObject(posted("thing.m.linkage.rule.save").getString("ruleExpr")).getString("name"))
+        Got<SceneBean>().also { one.modifyScene(detail.result!!.apply { name = "Night" }, it) }.await()
+        val modified = JSON.parseObject(posted("thing.m.linkage.rule.save").getString("ruleExpr"))
+        assertEquals("Night", modified.getString("name"))
+        assertEquals("hub1", modified.getString("gwId"))
         for (api in listOf("thing.m.linkage.rule.enable", "thing.m.linkage.rule.disable", "thing.m.linkage.rule.remove")) {
             rule.cloud.answer(api, true)
         }

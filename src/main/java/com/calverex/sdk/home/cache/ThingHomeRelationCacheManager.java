@@ -174,6 +174,7 @@ public final class ThingHomeRelationCacheManager {
     }
 
     public void addRoomToHome(long homeId, RoomBean roomBean) {
+        RoomCache.getInstance().putRoom(roomBean.getRoomId(), roomBean);
         rooms.put(roomBean.getRoomId(), roomBean);
         link(homeRooms, homeId, roomBean.getRoomId());
     }

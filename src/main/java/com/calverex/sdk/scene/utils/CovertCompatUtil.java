@@ -84,6 +84,7 @@ public class CovertCompatUtil {
         sceneBean.setCached(isCache);
         sceneBean.setArrowIconUrl(normalScene.getArrowIconUrl());
         sceneBean.setOutOfWork(normalScene.getOutOfWork());
+        sceneBean.setGwId(normalScene.getGwId());
         return sceneBean;
     }
 
