@@ -1,7 +1,7 @@
 /*
  * Stand-in for a Matter device (in process): the CHIP controller stand-in reaches it by its address
  * (PASE, with its passcode) or by fabric and node id once commissioned. It holds its clusters'
- * attributes (BasicInformation, NetworkCommissioning with two Wi-Fi networks, AccessControl,
+ * attributes (BasicInformation, NetworkCommissioning: Networks holds one Wi-Fi network, a scan finds two; AccessControl,
  * OperationalCredentials with its fabrics, AdministratorCommissioning, OnOff; as a bridge, bridged endpoints
  * with Reachable) and answers reads, writes, commands and subscriptions from them. Options: a Thing uuid and
  * product id (thing(..)), the
