@@ -80,7 +80,7 @@ public final class BleHost {
     private static final java.util.Map<String, ShadowBluetoothGatt> LINKS = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The device at that address drops the app's GATT link. */
-    static void drop(String address) {
+    public static void drop(String address) {
         LINKS.remove(address).notifyDisconnection(address);
     }
 
@@ -100,6 +100,7 @@ public final class BleHost {
     static BleMeshProxyStandIn attachMesh(String address, BleMeshProxyStandIn proxy) {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
+            LINKS.put(address, shadow);
             shadow.setGattCallback(proxy.wrap(shadow.getGattCallback()));
             shadow.addDiscoverableService(proxy.service());
             new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));
