@@ -18,6 +18,7 @@ import com.calverex.sdk.device.analysis.utils.DevControllerEventAnalysis;
 import com.calverex.sdk.device.deviceservice.ThingDeviceServiceManager;
 import com.calverex.sdk.device.presnter.ThingGwOTACheck;
 import com.calverex.sdk.hardware.LanDeviceManager;
+import com.calverex.sdk.hardware.LanDeviceTest;
 import com.calverex.sdk.home.Got;
 import com.calverex.sdk.home.HomeDetailTest;
 import com.calverex.smart.android.ble.IThingBleManager;
@@ -51,10 +52,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,13 +125,7 @@ public class DeviceExtrasTest {
         ble.connectBleDevice(List.of(new BleConnectBuilder().setDevId("bleR")));
         Heard.until(() -> ble.isBleLocalOnline("bleR"));
 
-        int udpPort;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            udpPort = probe.getLocalPort();
-        }
-        LanDeviceManager.getInstance().stopService();
-        LanDeviceManager.udpPorts = new int[]{udpPort};
-        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        int udpPort = LanDeviceTest.startLanOnFreePort();
         try (LanDeviceStandIn lan = new LanDeviceStandIn("lanR", KEY, 1, "{}")) {
             LanDeviceManager.tcpPort = lan.tcpPort();
             lan.broadcast("127.0.0.1", udpPort, 100);

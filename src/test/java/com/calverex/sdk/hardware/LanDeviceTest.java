@@ -64,13 +64,8 @@ public class LanDeviceTest {
 
     @Before
     public void pointLanAtThisMachine() throws IOException {
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            udpPort = probe.getLocalPort();
-        }
-        LanDeviceManager.getInstance().stopService();
-        LanDeviceManager.udpPorts = new int[]{udpPort};
         LanDeviceManager.heartbeatMillis = 200;
-        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        udpPort = startLanOnFreePort();
         LanDeviceManager.getInstance().addDeviceListener(finder);
     }
 
@@ -218,5 +213,17 @@ public class LanDeviceTest {
         public void onSuccess() {
             heard.add("sent");
         }
+    }
+
+    /** Restarts the LAN stack listening on a free UDP port of this machine; answers the port. */
+    public static int startLanOnFreePort() throws IOException {
+        int udpPort;
+        try (DatagramSocket probe = new DatagramSocket(0)) {
+            udpPort = probe.getLocalPort();
+        }
+        LanDeviceManager.getInstance().stopService();
+        LanDeviceManager.udpPorts = new int[]{udpPort};
+        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        return udpPort;
     }
 }

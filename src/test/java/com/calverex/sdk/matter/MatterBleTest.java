@@ -15,10 +15,8 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.activator.IDynamicDiscoveryListener;
 import com.calverex.sdk.matter.activator.IMatterActivator;
 import com.calverex.sdk.matter.activator.IMatterDiscoveryActivator;
-import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matterlib.OnboardingPayload;
 import com.calverex.sdk.matterlib.PayloadCodec;
-import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.android.ble.builder.BleConnectBuilder;
 import com.calverex.smart.interior.api.IThingBlePlugin;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
@@ -28,7 +26,6 @@ import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
 import com.calverex.smart.sdk.bean.ConnectResult;
-import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ThingMatterDiscovery;
 import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
@@ -81,7 +78,7 @@ public class MatterBleTest {
     }
 
     /** The device's BLE advert (the Matter service data; a Thing device adds its flags, service data 0xFD50). */
-    private static void advertise(MatterDeviceStandIn device, Integer thingFlags) {
+    static void advertise(MatterDeviceStandIn device, Integer thingFlags) {
         byte[] data = device.bleServiceData();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(3 + data.length);
@@ -101,15 +98,7 @@ public class MatterBleTest {
 
     @Test
     public void aDeviceFoundByItsBleAdvertIsConnectedOverPaseOnItsGattLink() throws Exception {
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = 0x78;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned("root");
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 602, opened);
-        opened.await();
+        MatterConnectTest.openFabric(sdk, matter, 0x78, 602);
         sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":68}"));
         MatterDeviceStandIn bulb = new MatterDeviceStandIn(20202021L, 3841, 0xFFF1, 0x8002, "127.0.0.2", 5540)
                 .overBle("A0:00:00:00:0F:01").start();
@@ -174,15 +163,7 @@ public class MatterBleTest {
 
     @Test
     public void aThingDeviceWithNoPasscodeInItsCodeIsConnectedWithThePasscodeTheCloudGivesForItsC3Uuid() throws Exception {
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = 0x79;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned("root");
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 604, opened);
-        opened.await();
+        MatterConnectTest.openFabric(sdk, matter, 0x79, 604);
         sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":72}"));
         MatterDeviceStandIn plug = new MatterDeviceStandIn(20202021L, 3846, 0xFFF1, 0x8007, "127.0.0.7", 5540)
                 .overBle("A0:00:00:00:0F:09").thing("plug-uuid", "pPlug").start();

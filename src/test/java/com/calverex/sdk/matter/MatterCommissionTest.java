@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 
 import chip.devicecontroller.ChipDeviceController;
 import chip.devicecontroller.ChipStructs;
@@ -16,16 +13,11 @@ import chip.devicecontroller.model.ChipAttributePath;
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.activator.IMatterActivator;
-import com.calverex.sdk.matter.bean.FabricInfo;
-import com.calverex.sdk.matter.discover.NsdManagerInstance;
-import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
-import com.calverex.smart.sdk.api.MatterActivatorCallback;
 import com.calverex.smart.sdk.bean.CommissioningParameters;
 import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
 import com.calverex.smart.sdk.bean.ConnectResult;
 import com.calverex.smart.sdk.bean.DeviceBean;
-import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ThingMatterDeviceBean;
 import com.calverex.smart.sdk.bean.WiFiScanResult;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
@@ -40,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,15 +62,7 @@ public class MatterCommissionTest {
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
         activator = matter.getMatterDevActivatorInstance();
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = 0x77;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned("root");
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 601, opened);
-        opened.await();
+        MatterConnectTest.openFabric(sdk, matter, 0x77, 601);
         sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":67}"));
         plug = device.start();
         Object[] got = new Object[1];
@@ -87,23 +70,7 @@ public class MatterCommissionTest {
                 .setSetupPayload(activator.parseSetupCode(MatterConnectTest.onNetworkCode(plug, plug.passcode)))
                 .setSpaceId(601).setTimeout(30000)
                 .setConnectCallback(MatterConnectTest.connectInto(got)));
-        NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
-        Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
-                && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName("A1B2C3D4E5F60703");
-        found.setServiceType("_matterc._udp.");
-        shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").get(0).onServiceFound(found);
-        Heard.until(() -> shadowOf(nsd).getResolveListeners(found) != null && !shadowOf(nsd).getResolveListeners(found).isEmpty());
-        found.setHost(InetAddress.getByName(plug.address));
-        found.setPort(plug.port);
-        found.setAttribute("D", String.valueOf(plug.discriminator));
-        found.setAttribute("VP", plug.vendorId + "+" + plug.productId);
-        found.setAttribute("CM", "1");
-        if (plug.read(ChipAttributePath.newInstance(0, MatterDeviceStandIn.THING_INFO, MatterDeviceStandIn.THING_UUID), 0) != null) {
-            found.setAttribute("TRI", plug.thingRotatingId());
-        }
-        shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(found);
+        MatterConnectTest.announceOnNsd(plug, "A1B2C3D4E5F60703");
         Heard.until(() -> got[0] != null);
         return (ConnectResult) got[0];
     }
@@ -113,22 +80,7 @@ public class MatterCommissionTest {
                 .connectDeviceResult(connected)
                 .setupPayload(activator.parseSetupCode(MatterConnectTest.onNetworkCode(plug, plug.passcode)))
                 .ssid("home-net").password("secret").token("tok-2").gwId(gwId).spaceId(601).timeOut(30000).build(),
-                new MatterActivatorCallback() {
-                    @Override
-                    public void onActivatorSuccess(DeviceBean deviceBean) {
-                        done[0] = deviceBean;
-                    }
-
-                    @Override
-                    public void onDeviceAttestationFailed(long devicePtr, long errorCode, int errorDetail) {
-                        done[0] = new long[] {devicePtr, errorCode};
-                    }
-
-                    @Override
-                    public void onError(String errorCode, String errorMessage) {
-                        done[0] = errorCode + " " + errorMessage;
-                    }
-                });
+                MatterConnectTest.activatedInto(done));
     }
 
     @Test

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
+import chip.devicecontroller.model.ChipAttributePath;
+
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matter.discover.NsdManagerInstance;
 import com.calverex.smart.android.base.ThingSmartSdk;
+import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.IThingConnectDeviceCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
+import com.calverex.smart.sdk.api.MatterActivatorCallback;
 import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
 import com.calverex.smart.sdk.bean.ConnectResult;
+import com.calverex.smart.sdk.bean.DeviceBean;
 import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
@@ -30,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
-import com.calverex.sdk.matter.activator.SetupPayload;
 import java.util.EnumSet;
 
 import matter.onboardingpayload.DiscoveryCapability;
@@ -45,26 +49,14 @@ public class MatterConnectTest {
 
     private IThingMatterDevicePlugin matter;
 
-    /** Connects with a setup code: the device answers the browse of _matterc._udp and is resolved to its port. */
-    private Object connectWith(SetupPayload setup, int port) throws Exception {
+    /** Connects with the device's setup code and this passcode: the device answers the browse of _matterc._udp. */
+    private Object connectWith(MatterDeviceStandIn device, long passcode) throws Exception {
         Object[] got = new Object[1];
         matter.getMatterDevActivatorInstance().connectDevice(new ConnectDeviceBuilder()
-                .setSetupPayload(setup).setSpaceId(601).setTimeout(30000)
+                .setSetupPayload(matter.getMatterDevActivatorInstance().parseSetupCode(onNetworkCode(device, passcode)))
+                .setSpaceId(601).setTimeout(30000)
                 .setConnectCallback(connectInto(got)));
-        NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
-        Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
-                && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName("A1B2C3D4E5F6070" + port % 10);
-        found.setServiceType("_matterc._udp.");
-        shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").get(0).onServiceFound(found);
-        Heard.until(() -> shadowOf(nsd).getResolveListeners(found) != null && !shadowOf(nsd).getResolveListeners(found).isEmpty());
-        found.setHost(InetAddress.getByName("127.0.0.1"));
-        found.setPort(port);
-        found.setAttribute("D", String.valueOf(setup.discriminator.value));
-        found.setAttribute("VP", setup.vendorId + "+" + setup.productId);
-        found.setAttribute("CM", "1");
-        shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(found);
+        announceOnNsd(device, "A1B2C3D4E5F6070" + device.port % 10);
         Heard.until(() -> got[0] != null);
         return got[0];
     }
@@ -74,20 +66,11 @@ public class MatterConnectTest {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = 0x77;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned("root");
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 601, opened);
-        opened.await();
+        openFabric(sdk, matter, 0x77, 601);
         sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":67}"));
         MatterDeviceStandIn plug = new MatterDeviceStandIn(20202021L, 3840, 0xFFF1, 0x8001, "127.0.0.1", 5542).start();
         try {
-            ConnectResult connected = (ConnectResult) connectWith(
-                    matter.getMatterDevActivatorInstance().parseSetupCode(onNetworkCode(plug, plug.passcode)), 5542);
+            ConnectResult connected = (ConnectResult) connectWith(plug, plug.passcode);
             assertEquals(67, connected.nodeId);
             assertEquals("127.0.0.1", connected.ipAddress);
             assertEquals(5542, connected.port);
@@ -100,28 +83,12 @@ public class MatterConnectTest {
             matter.getMatterDevActivatorInstance().commissionDevice(new com.calverex.smart.sdk.bean.CommissioningParameters.Builder()
                     .connectDeviceResult(connected).setupPayload(matter.getMatterDevActivatorInstance().parseSetupCode(onNetworkCode(plug, plug.passcode)))
                     .ssid("home-net").password("secret").token("tok-1").spaceId(601).timeOut(30000).build(),
-                    new com.calverex.smart.sdk.api.MatterActivatorCallback() {
-                        @Override
-                        public void onActivatorSuccess(com.calverex.smart.sdk.bean.DeviceBean deviceBean) {
-                            done[0] = deviceBean;
-                        }
-
-                        @Override
-                        public void onDeviceAttestationFailed(long devicePtr, long errorCode, int errorDetail) {
-                            done[0] = "attestation " + errorCode;
-                        }
-
-                        @Override
-                        public void onError(String errorCode, String errorMessage) {
-                            done[0] = errorCode + " " + errorMessage;
-                        }
-                    });
+                    activatedInto(done));
             Heard.until(() -> done[0] != null);
-            assertEquals("plug1", ((com.calverex.smart.sdk.bean.DeviceBean) done[0]).getDevId());
+            assertEquals("plug1", ((DeviceBean) done[0]).getDevId());
             assertTrue(plug.fabricIndexOf(0x77, 67) != 0);
             matter.getMatterDevActivatorInstance().cancelActivator();
-            assertEquals("3011", connectWith(
-                    matter.getMatterDevActivatorInstance().parseSetupCode(onNetworkCode(plug, 20202022L)), 5542));
+            assertEquals("3011", connectWith(plug, 20202022L));
         } finally {
             plug.stop();
             SignInStandIn.get().logout();
@@ -156,5 +123,84 @@ public class MatterConnectTest {
                 got[0] = errorCode;
             }
         };
+    }
+
+    /** The app's fabric (node 1) as the cloud issues it, under a root of this name. */
+    static FabricInfo fabric(long fabricId, String root) throws Exception {
+        FabricInfo fabric = new FabricInfo();
+        fabric.fabricId = fabricId;
+        fabric.nodeId = 0x1;
+        fabric.rcac = MatterTestCerts.selfSigned(root);
+        fabric.noc = MatterTestCerts.selfSigned("app");
+        return fabric;
+    }
+
+    /** Opens the app's fabric for the space, the cloud issuing it. */
+    static void openFabric(CloudRule sdk, IThingMatterDevicePlugin matter, long fabricId, long spaceId) throws Exception {
+        sdk.cloud.answer("m.thing.matter.noc.issue", fabric(fabricId, "root"));
+        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
+        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), spaceId, opened);
+        opened.await();
+    }
+
+    /**
+     * Answers the SDK's browse of _matterc._udp with the device under this service name and resolves
+     * it to the device's address and port (a Thing device adds its TXT key TRI).
+     */
+    static void announceOnNsd(MatterDeviceStandIn device, String serviceName) throws Exception {
+        NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
+        Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
+                && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName(serviceName);
+        found.setServiceType("_matterc._udp.");
+        shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").get(0).onServiceFound(found);
+        Heard.until(() -> shadowOf(nsd).getResolveListeners(found) != null && !shadowOf(nsd).getResolveListeners(found).isEmpty());
+        found.setHost(InetAddress.getByName(device.address));
+        found.setPort(device.port);
+        found.setAttribute("D", String.valueOf(device.discriminator));
+        found.setAttribute("VP", device.vendorId + "+" + device.productId);
+        found.setAttribute("CM", "1");
+        if (device.read(ChipAttributePath.newInstance(0, MatterDeviceStandIn.THING_INFO, MatterDeviceStandIn.THING_UUID), 0) != null) {
+            found.setAttribute("TRI", device.thingRotatingId());
+        }
+        shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(found);
+    }
+
+    /** An activator callback that puts the DeviceBean, {devicePtr, errorCode} of a failed attestation, or "code message" into done[0]. */
+    static MatterActivatorCallback activatedInto(Object[] done) {
+        return new MatterActivatorCallback() {
+            @Override
+            public void onActivatorSuccess(DeviceBean deviceBean) {
+                done[0] = deviceBean;
+            }
+
+            @Override
+            public void onDeviceAttestationFailed(long devicePtr, long errorCode, int errorDetail) {
+                done[0] = new long[] {devicePtr, errorCode};
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                done[0] = errorCode + " " + errorMessage;
+            }
+        };
+    }
+
+    /** Asks the connect manager for the device; connected[0] gets its id, or "failed " and the error. */
+    static String[] connecting(IThingMatterDevicePlugin matter, String devId) {
+        String[] connected = new String[1];
+        matter.getMatterConnectManager().connect(devId, new IMatterConnectedCallback() {
+            @Override
+            public void onDeviceConnected(String id) {
+                connected[0] = id;
+            }
+
+            @Override
+            public void onConnectionFailure(String id, String error) {
+                connected[0] = "failed " + error;
+            }
+        });
+        return connected;
     }
 }

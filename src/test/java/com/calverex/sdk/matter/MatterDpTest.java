@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
-import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matter.control.ThingMatterController;
 import com.calverex.sdk.matter.control.cache.EngineFileCacheManager;
 import com.calverex.smart.android.base.ThingSmartSdk;
@@ -18,7 +17,6 @@ import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.interior.event.DevUpdateEventModel;
 import com.calverex.smart.interior.event.DeviceDpsUpdateEventModel;
 import com.calverex.smart.sdk.api.IDevListener;
-import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.MatterOnlineListener;
 import com.calverex.smart.sdk.api.IResultCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevice;
@@ -26,7 +24,6 @@ import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
 import com.calverex.sdk.matter.activator.SetupPayload;
 import com.calverex.smart.sdk.bean.OperationalFabricInfo;
-import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.bean.ThingMatterAttributeBasicInfo;
 import com.calverex.smart.sdk.bean.DeviceNodeBean;
@@ -100,15 +97,7 @@ public class MatterDpTest {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = 0x77;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned("root");
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 601, opened);
-        opened.await();
+        MatterConnectTest.openFabric(sdk, matter, 0x77, 601);
 
         MatterDeviceStandIn lamp = new MatterDeviceStandIn(20202021L, 3840, 0xFFF1, 0x8001, "127.0.0.1", 5541).start();
         lamp.commission(0x77, 0x42, 0xFFF1, new byte[0]);
@@ -135,18 +124,7 @@ public class MatterDpTest {
     }
 
     private void connect(String devId) {
-        String[] connected = new String[1];
-        matter.getMatterConnectManager().connect(devId, new IMatterConnectedCallback() {
-            @Override
-            public void onDeviceConnected(String id) {
-                connected[0] = id;
-            }
-
-            @Override
-            public void onConnectionFailure(String id, String error) {
-                connected[0] = "failed " + error;
-            }
-        });
+        String[] connected = MatterConnectTest.connecting(matter, devId);
         Heard.until(() -> connected[0] != null);
         assertEquals(devId, connected[0]);
     }

@@ -18,7 +18,6 @@ import android.net.nsd.NsdServiceInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
-import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matter.discover.nsd.NsdResolveService;
 import com.calverex.sdk.matter.discover.nsd.NsdResolver;
 import com.calverex.sdk.matterlib.MatterCommonUtil;
@@ -27,11 +26,9 @@ import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
-import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.api.MatterOnlineListener;
 import com.calverex.smart.sdk.bean.DeviceNodeBean;
-import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
 import com.calverex.smart.standin.DeviceStandIn;
 import com.calverex.smart.standin.MatterDeviceStandIn;
@@ -67,25 +64,13 @@ public class MatterFabricTest {
 
     private IThingMatterDevicePlugin matter;
 
-    private static FabricInfo fabric(long fabricId, String root) throws Exception {
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = fabricId;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned(root);
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        return fabric;
-    }
-
     /** The app's own fabric (0x77) up, and the devices given known to the SDK. */
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric(0x77, "root"));
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 601, opened);
-        opened.await();
+        MatterConnectTest.openFabric(sdk, matter, 0x77, 601);
         bindNsdService();
     }
 
@@ -135,25 +120,9 @@ public class MatterFabricTest {
     }
 
     private String connect(String devId) {
-        String[] connected = connecting(devId);
+        String[] connected = MatterConnectTest.connecting(matter, devId);
         Heard.until(() -> connected[0] != null);
         return connected[0];
-    }
-
-    private String[] connecting(String devId) {
-        String[] connected = new String[1];
-        matter.getMatterConnectManager().connect(devId, new IMatterConnectedCallback() {
-            @Override
-            public void onDeviceConnected(String id) {
-                connected[0] = id;
-            }
-
-            @Override
-            public void onConnectionFailure(String id, String error) {
-                connected[0] = "failed " + error;
-            }
-        });
-        return connected;
     }
 
     @Test
@@ -163,7 +132,7 @@ public class MatterFabricTest {
             lamp.commission(0x99, 0x7, 0xFFF1, new byte[0]);
             devices("[{\"devId\":\"shared1\",\"productId\":\"pMatter\",\"ownerId\":\"602\",\"cloudOnline\":true,"
                     + "\"communication\":{\"communicationNode\":\"shared1\",\"communicationModes\":[{\"type\":3}]}}]");
-            sdk.cloud.answer("smartlife.m.matter.noc.issue", fabric(0x99, "other-root"));
+            sdk.cloud.answer("smartlife.m.matter.noc.issue", MatterConnectTest.fabric(0x99, "other-root"));
             nodes("shared1", "[{\"devId\":\"shared1\",\"fabricId\":153,\"nodeId\":7,\"control\":true}]");
             Heard.until(() -> ChipDeviceControllerManager.getInstance().getCompressedFabricId(0x99) != 0);
             assertEquals("shared1", JSON.parseObject(sdk.cloud.last("smartlife.m.matter.noc.issue").postData).getString("devId"));
@@ -182,7 +151,7 @@ public class MatterFabricTest {
                     + "\"communication\":{\"communicationNode\":\"lamp3\",\"communicationModes\":[{\"type\":3}]}}]");
             nodes("lamp3", "[{\"devId\":\"lamp3\",\"fabricId\":119,\"nodeId\":67,\"control\":true}]");
             Heard.until(() -> matter.getMatterDevCacheManager().getMatterDeviceBean("lamp3") != null);
-            String[] connected = connecting("lamp3");
+            String[] connected = MatterConnectTest.connecting(matter, "lamp3");
             advertise(0x43, "127.0.0.1", 5552);
             Heard.until(() -> connected[0] != null);
             assertEquals("lamp3", connected[0]);

@@ -11,25 +11,19 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.activator.SetupPayload;
-import com.calverex.sdk.matter.bean.FabricInfo;
-import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
 import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.sdk.hardware.LanDeviceManager;
+import com.calverex.sdk.hardware.LanDeviceTest;
 import com.calverex.smart.standin.LanDeviceStandIn;
-import org.robolectric.RuntimeEnvironment;
-import java.net.DatagramSocket;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
-import com.calverex.smart.sdk.api.IMatterConnectedCallback;
 import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.api.IThingMultipleFabricCallback;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
 import com.calverex.smart.sdk.bean.DeviceNodeBean;
-import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
-import com.calverex.smart.standin.DeviceStandIn;
 import com.calverex.smart.standin.MatterDeviceStandIn;
 import com.calverex.smart.standin.SignInStandIn;
 import com.calverex.smart.testing.BrokerRule;
@@ -71,15 +65,7 @@ public class MatterPipelineTest {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = 0x77;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned("root");
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 601, opened);
-        opened.await();
+        MatterConnectTest.openFabric(sdk, matter, 0x77, 601);
         lamp = new MatterDeviceStandIn(20202021L, 3840, 0xFFF1, 0x8001, "127.0.0.1", 5541).start();
         lamp.commission(0x77, 0x42, 0xFFF1, new byte[0]);
         PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
@@ -95,18 +81,7 @@ public class MatterPipelineTest {
     }
 
     private void connect() {
-        String[] connected = new String[1];
-        matter.getMatterConnectManager().connect("lamp1", new IMatterConnectedCallback() {
-            @Override
-            public void onDeviceConnected(String id) {
-                connected[0] = id;
-            }
-
-            @Override
-            public void onConnectionFailure(String id, String error) {
-                connected[0] = "failed " + error;
-            }
-        });
+        String[] connected = MatterConnectTest.connecting(matter, "lamp1");
         Heard.until(() -> connected[0] != null);
         assertEquals("lamp1", connected[0]);
     }
@@ -283,13 +258,7 @@ public class MatterPipelineTest {
 
     @Test
     public void aLampNotConnectedOverMatterAnswersOnTheLan() throws Exception {
-        int udpPort;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            udpPort = probe.getLocalPort();
-        }
-        LanDeviceManager.getInstance().stopService();
-        LanDeviceManager.udpPorts = new int[]{udpPort};
-        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        int udpPort = LanDeviceTest.startLanOnFreePort();
         lamp("[{\"type\":3},{\"type\":0}]", false);
         try (LanDeviceStandIn onLan = new LanDeviceStandIn("lamp1", KEY, 2, "{}").answerMatterWith(this::answer)) {
             LanDeviceManager.tcpPort = onLan.tcpPort();

@@ -2,10 +2,7 @@ package com.calverex.sdk.matter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 
 import chip.devicecontroller.model.ChipAttributePath;
 
@@ -13,20 +10,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.hardware.LanDeviceManager;
+import com.calverex.sdk.hardware.LanDeviceTest;
 import com.calverex.sdk.matter.activator.IMatterActivator;
-import com.calverex.sdk.matter.bean.FabricInfo;
-import com.calverex.sdk.matter.discover.NsdManagerInstance;
-import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingHardwarePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
-import com.calverex.smart.sdk.api.MatterActivatorCallback;
 import com.calverex.smart.sdk.bean.CommissioningParameters;
 import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
 import com.calverex.smart.sdk.bean.ConnectResult;
 import com.calverex.smart.sdk.bean.DeviceBean;
-import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ThingMatterDeviceBean;
 import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
@@ -42,10 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 /** A Thread device commissioned through a Thing gateway on the LAN, which binds it as its sub-device. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,25 +53,12 @@ public class MatterThreadGatewayTest {
 
     @Before
     public void setUp() throws Exception {
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            udpPort = probe.getLocalPort();
-        }
-        LanDeviceManager.getInstance().stopService();
-        LanDeviceManager.udpPorts = new int[]{udpPort};
-        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        udpPort = LanDeviceTest.startLanOnFreePort();
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
         activator = matter.getMatterDevActivatorInstance();
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = 0x77;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned("root");
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 601, opened);
-        opened.await();
+        MatterConnectTest.openFabric(sdk, matter, 0x77, 601);
     }
 
     @After
@@ -125,21 +102,7 @@ public class MatterThreadGatewayTest {
                 .setSetupPayload(activator.parseSetupCode(MatterConnectTest.onNetworkCode(sensor, sensor.passcode)))
                 .setSpaceId(601).setTimeout(30000)
                 .setConnectCallback(MatterConnectTest.connectInto(got)));
-        NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
-        Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
-                && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName("A1B2C3D4E5F60704");
-        found.setServiceType("_matterc._udp.");
-        shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").get(0).onServiceFound(found);
-        Heard.until(() -> shadowOf(nsd).getResolveListeners(found) != null && !shadowOf(nsd).getResolveListeners(found).isEmpty());
-        found.setHost(InetAddress.getByName(sensor.address));
-        found.setPort(sensor.port);
-        found.setAttribute("D", String.valueOf(sensor.discriminator));
-        found.setAttribute("VP", sensor.vendorId + "+" + sensor.productId);
-        found.setAttribute("CM", "1");
-        found.setAttribute("TRI", sensor.thingRotatingId());
-        shadowOf(nsd).getResolveListeners(found).get(0).onServiceResolved(found);
+        MatterConnectTest.announceOnNsd(sensor, "A1B2C3D4E5F60704");
         Heard.until(() -> got[0] != null);
         return (ConnectResult) got[0];
     }
@@ -150,22 +113,7 @@ public class MatterThreadGatewayTest {
                 .connectDeviceResult(connected)
                 .setupPayload(activator.parseSetupCode(MatterConnectTest.onNetworkCode(sensor, sensor.passcode)))
                 .gwId(gwId).spaceId(601).timeOut(30000).build(),
-                new MatterActivatorCallback() {
-                    @Override
-                    public void onActivatorSuccess(DeviceBean deviceBean) {
-                        done[0] = deviceBean;
-                    }
-
-                    @Override
-                    public void onDeviceAttestationFailed(long devicePtr, long errorCode, int errorDetail) {
-                        done[0] = errorCode;
-                    }
-
-                    @Override
-                    public void onError(String errorCode, String errorMessage) {
-                        done[0] = errorCode + " " + errorMessage;
-                    }
-                });
+                MatterConnectTest.activatedInto(done));
         Heard.until(() -> done[0] != null);
         return done[0];
     }

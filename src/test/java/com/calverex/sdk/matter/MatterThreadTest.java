@@ -5,32 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.ble.BleHost;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.hardware.LanDeviceManager;
+import com.calverex.sdk.hardware.LanDeviceTest;
 import com.calverex.sdk.matter.activator.IMatterActivator;
-import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matter.business.DatasetManagerInstance;
 import com.calverex.sdk.matterlib.MatterCommonUtil;
 import com.calverex.sdk.matterlib.MatterKvStore;
 import com.calverex.sdk.matterlib.OnboardingPayload;
 import com.calverex.sdk.matterlib.PayloadCodec;
-import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
-import com.calverex.smart.sdk.api.MatterActivatorCallback;
 import com.calverex.smart.sdk.bean.CommissioningParameters;
 import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
 import com.calverex.smart.sdk.bean.ConnectResult;
 import com.calverex.smart.sdk.bean.DeviceBean;
-import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.bean.ProductBean;
 import com.calverex.smart.sdk.bean.ThingMatterDeviceBean;
 import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
@@ -50,10 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.net.DatagramSocket;
 import java.util.EnumSet;
 import java.util.Map;
 
@@ -80,22 +71,8 @@ public class MatterThreadTest {
         AndroidKeyStoreStandIn.install();
         SignInStandIn.get().login("sid-1", "86", "user-1");
         matter = PluginManager.service(IThingMatterDevicePlugin.class);
-        FabricInfo fabric = new FabricInfo();
-        fabric.fabricId = FABRIC;
-        fabric.nodeId = 0x1;
-        fabric.rcac = MatterTestCerts.selfSigned("root");
-        fabric.noc = MatterTestCerts.selfSigned("app");
-        sdk.cloud.answer("m.thing.matter.noc.issue", fabric);
-        MatterPluginTest.Answer<OpenFabricInfo> opened = new MatterPluginTest.Answer<>();
-        matter.getFabricManager().initFabric(ThingSmartSdk.getApplication(), 603, opened);
-        opened.await();
-        int udpPort;
-        try (DatagramSocket probe = new DatagramSocket(0)) {
-            udpPort = probe.getLocalPort();
-        }
-        LanDeviceManager.getInstance().stopService();
-        LanDeviceManager.udpPorts = new int[]{udpPort};
-        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
+        MatterConnectTest.openFabric(sdk, matter, FABRIC, 603);
+        LanDeviceTest.startLanOnFreePort();
     }
 
     @After
@@ -159,25 +136,6 @@ public class MatterThreadTest {
         }
     }
 
-    /** The device's BLE advert; a Thing device adds its flags (service data 0xFD50). */
-    private static void advertise(MatterDeviceStandIn device, Integer thingFlags) {
-        byte[] data = device.bleServiceData();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(3 + data.length);
-        out.write(0x16);
-        out.write(0xF6);
-        out.write(0xFF);
-        out.write(data, 0, data.length);
-        if (thingFlags != null) {
-            out.write(new byte[] {4, 0x16, 0x50, (byte) 0xFD, thingFlags.byteValue()}, 0, 5);
-        }
-        ScanResult result = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.bleAddress),
-                ScanRecord.parseFromBytes(out.toByteArray()), -50, 0);
-        for (ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            scan.onScanResult(1, result);
-        }
-    }
-
     /**
      * Connects to the device by its BLE advert (with that gateway given, or none), then commissions it; answers what
      * the activator's callback heard.
@@ -199,7 +157,7 @@ public class MatterThreadTest {
                     .setSetupPayload(activator.parseSetupCode(code)).setGwId(gwId).setSpaceId(603).setTimeout(30000)
                     .setConnectCallback(MatterConnectTest.connectInto(got)));
             Heard.until(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-            advertise(device, thingFlags);
+            MatterBleTest.advertise(device, thingFlags);
             Heard.until(() -> got[0] != null);
             ConnectResult connected = (ConnectResult) got[0];
             assertEquals(MatterDeviceTypeEnum.THREAD, connected.typeEnum);
@@ -208,22 +166,7 @@ public class MatterThreadTest {
             Object[] done = new Object[1];
             activator.commissionDevice(new CommissioningParameters.Builder()
                     .connectDeviceResult(connected).setupPayload(activator.parseSetupCode(code))
-                    .spaceId(603).timeOut(30000).build(), new MatterActivatorCallback() {
-                        @Override
-                        public void onActivatorSuccess(DeviceBean deviceBean) {
-                            done[0] = deviceBean;
-                        }
-
-                        @Override
-                        public void onDeviceAttestationFailed(long devicePtr, long errorCode, int errorDetail) {
-                            done[0] = "attestation " + errorCode;
-                        }
-
-                        @Override
-                        public void onError(String errorCode, String errorMessage) {
-                            done[0] = errorCode + " " + errorMessage;
-                        }
-                    });
+                    .spaceId(603).timeOut(30000).build(), MatterConnectTest.activatedInto(done));
             Heard.until(() -> done[0] != null);
             return done[0];
         } finally {

@@ -7,6 +7,7 @@ import com.calverex.scene.core.execute.model.PlugSceneExecuteStatus
 import com.calverex.sdk.ble.BleHost
 import com.calverex.sdk.core.PluginManager
 import com.calverex.sdk.hardware.LanDeviceManager
+import com.calverex.sdk.hardware.LanDeviceTest
 import com.calverex.sdk.os.ThingOSScene
 import com.calverex.smart.android.ble.builder.BleConnectBuilder
 import com.calverex.smart.home.sdk.api.IThingZigBeeConfigLocalSceneCallback
@@ -38,8 +39,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.net.DatagramSocket
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
@@ -184,10 +183,7 @@ class LegacySceneTest {
         devices.thingSmartDeviceInstance.addDevList(JSON.parseArray("""[{"devId":"lan1","localKey":"$key","dps":{"1":false}},
             {"devId":"ble1","productId":"pBle","productVer":"1.0","mac":"A0:00:00:00:00:01","dps":{"1":false}}]""",
             DeviceRespBean::class.java))
-        val udpPort = DatagramSocket(0).use { it.localPort }
-        LanDeviceManager.getInstance().stopService()
-        LanDeviceManager.udpPorts = intArrayOf(udpPort)
-        LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication())
+        val udpPort = LanDeviceTest.startLanOnFreePort()
         try {
             LanDeviceStandIn("lan1", key, 1, "{}").use { plug ->
                 LanDeviceManager.tcpPort = plug.tcpPort()
