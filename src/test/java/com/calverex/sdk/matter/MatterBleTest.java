@@ -15,8 +15,6 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.activator.IDynamicDiscoveryListener;
 import com.calverex.sdk.matter.activator.IMatterActivator;
 import com.calverex.sdk.matter.activator.IMatterDiscoveryActivator;
-import com.calverex.sdk.matterlib.OnboardingPayload;
-import com.calverex.sdk.matterlib.PayloadCodec;
 import com.calverex.smart.android.ble.builder.BleConnectBuilder;
 import com.calverex.smart.interior.api.IThingBlePlugin;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
@@ -44,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -105,15 +102,10 @@ public class MatterBleTest {
         BleHost.attach(bulb.bleAddress, new BleDeviceStandIn(null, Map.of()));
         IMatterActivator activator = matter.getMatterDevActivatorInstance();
         try {
-            OnboardingPayload payload = new OnboardingPayload();
-            payload.setVendorId(bulb.vendorId);
-            payload.setProductId(bulb.productId);
-            payload.setDiscriminator(bulb.discriminator);
-            payload.setSetupPinCode(bulb.passcode);
-            payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.BLE));
+            String code = MatterConnectTest.setupCode(bulb, bulb.passcode, DiscoveryCapability.BLE);
             Object[] got = new Object[1];
             activator.connectDevice(new ConnectDeviceBuilder()
-                    .setSetupPayload(activator.parseSetupCode(new PayloadCodec().encodeQrCode(payload)))
+                    .setSetupPayload(activator.parseSetupCode(code))
                     .setSpaceId(602).setTimeout(30000)
                     .setConnectCallback(MatterConnectTest.connectInto(got)));
             Heard.until(() -> !scans().isEmpty());
@@ -172,14 +164,10 @@ public class MatterBleTest {
         BleHost.attach(plug.bleAddress, new BleDeviceStandIn(null, Map.of()).thingMatterInfo(plug.thingRotatingId().getBytes()));
         IMatterActivator activator = matter.getMatterDevActivatorInstance();
         try {
-            OnboardingPayload payload = new OnboardingPayload();
-            payload.setVendorId(plug.vendorId);
-            payload.setProductId(plug.productId);
-            payload.setDiscriminator(plug.discriminator);
-            payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.BLE));
+            String code = MatterConnectTest.setupCode(plug, 0, DiscoveryCapability.BLE);
             Object[] got = new Object[1];
             activator.connectDevice(new ConnectDeviceBuilder()
-                    .setSetupPayload(activator.parseSetupCode(new PayloadCodec().encodeQrCode(payload)))
+                    .setSetupPayload(activator.parseSetupCode(code))
                     .setSpaceId(604).setTimeout(30000)
                     .setConnectCallback(MatterConnectTest.connectInto(got)));
             Heard.until(() -> !scans().isEmpty());

@@ -97,12 +97,17 @@ public class MatterConnectTest {
 
     /** The device's setup code as printed for on-network discovery, with this passcode. */
     static String onNetworkCode(MatterDeviceStandIn device, long passcode) throws Exception {
+        return setupCode(device, passcode, DiscoveryCapability.ON_NETWORK);
+    }
+
+    /** The device's setup code as printed, with this passcode (0 for none) and way of discovery. */
+    static String setupCode(MatterDeviceStandIn device, long passcode, DiscoveryCapability discovery) throws Exception {
         OnboardingPayload payload = new OnboardingPayload();
         payload.setVendorId(device.vendorId);
         payload.setProductId(device.productId);
         payload.setDiscriminator(device.discriminator);
         payload.setSetupPinCode(passcode);
-        payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.ON_NETWORK));
+        payload.setDiscoveryCapabilities(EnumSet.of(discovery));
         return new PayloadCodec().encodeQrCode(payload);
     }
 

@@ -16,8 +16,6 @@ import com.calverex.sdk.matter.activator.IMatterActivator;
 import com.calverex.sdk.matter.business.DatasetManagerInstance;
 import com.calverex.sdk.matterlib.MatterCommonUtil;
 import com.calverex.sdk.matterlib.MatterKvStore;
-import com.calverex.sdk.matterlib.OnboardingPayload;
-import com.calverex.sdk.matterlib.PayloadCodec;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.device.bean.DeviceRespBean;
 import com.calverex.smart.sdk.api.IThingMatterDevicePlugin;
@@ -45,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.EnumSet;
 import java.util.Map;
 
 import matter.onboardingpayload.DiscoveryCapability;
@@ -145,13 +142,7 @@ public class MatterThreadTest {
         BleHost.attach(device.bleAddress, new BleDeviceStandIn(null, Map.of()));
         IMatterActivator activator = matter.getMatterDevActivatorInstance();
         try {
-            OnboardingPayload payload = new OnboardingPayload();
-            payload.setVendorId(device.vendorId);
-            payload.setProductId(device.productId);
-            payload.setDiscriminator(device.discriminator);
-            payload.setSetupPinCode(device.passcode);
-            payload.setDiscoveryCapabilities(EnumSet.of(DiscoveryCapability.BLE));
-            String code = new PayloadCodec().encodeQrCode(payload);
+            String code = MatterConnectTest.setupCode(device, device.passcode, DiscoveryCapability.BLE);
             Object[] got = new Object[1];
             activator.connectDevice(new ConnectDeviceBuilder()
                     .setSetupPayload(activator.parseSetupCode(code)).setGwId(gwId).setSpaceId(603).setTimeout(30000)
