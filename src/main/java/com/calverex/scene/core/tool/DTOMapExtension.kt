@@ -231,7 +231,7 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
         // CONDITION_DEVICE_LIST 中的实体类型, property id 即设备 dpId；其余使用 item id。
         datapointId = if (entityType in CONDITION_DEVICE_LIST) {
             // For entity types 1 and 7 the property id must parse as a Long, otherwise this
-            // throws. Line 235 also requires property to be non-null for every entity type.
+            // throws.
             property!!.id.toLong()
         } else {
             id
@@ -245,7 +245,7 @@ fun ConditionItemDetail.mapToDeviceConditionData(devId: String): DeviceCondition
         mcGroups = mcGroups,
         structTypeData = structTypeData,
         jumpUrl = jumpUrl,
-        datapointCode = property!!.code,
+        datapointCode = property?.code,
         null
     )
 }
@@ -384,7 +384,7 @@ private fun transferDeviceDp(
                             ) {
                                 // If several keys match the default, the last one wins. If none
                                 // match, currentIndex keeps its default.
-                                dpEnumTypeData.currentIndex = index
+                                dpEnumTypeData.currentIndex = enumStringKey.size - 1
                             }
                         }
                         val value = enumStringList
