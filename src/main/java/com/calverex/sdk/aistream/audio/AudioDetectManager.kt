@@ -156,15 +156,15 @@ class AudioDetectManager private constructor() {
      * 通知所有等待的回调
      */
     private fun notifyCallbacks(success: Boolean, errorMsg: String = "") {
-        synchronized(pendingCallbacks) {
-            if (success) {
-                // Runs on the worker thread while holding the list lock; a callback that blocks
-                // delays every other waiter.
-                pendingCallbacks.forEach { it.onInitSuccess() }
-            } else {
-                pendingCallbacks.forEach { it.onInitFailed(errorMsg) }
-            }
-            pendingCallbacks.clear()
+        val callbacks = synchronized(pendingCallbacks) {
+            pendingCallbacks.toList().also { pendingCallbacks.clear() }
+        }
+        if (success) {
+            // Runs on the worker thread; a callback that blocks
+            // delays every other waiter.
+            callbacks.forEach { it.onInitSuccess() }
+        } else {
+            callbacks.forEach { it.onInitFailed(errorMsg) }
         }
     }
 
