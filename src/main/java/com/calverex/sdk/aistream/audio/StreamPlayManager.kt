@@ -81,7 +81,8 @@ object StreamPlayManager : IStreamPlayManager {
         // This runs whether or not a context was found, so the current path is cleared even after
         // the context was already cleaned up elsewhere.
         synchronized(playbackLock) {
-            if (currentPlayingFilePath == filePath) {
+            // An interrupted context was stopped or replaced, so it leaves the current path alone.
+            if (currentPlayingFilePath == filePath && context?.isInterrupted != true) {
                 currentPlayingFilePath = null
                 L.d(TAG, "Cleared currentPlayingFilePath: $filePath")
                 if (isError) {
@@ -200,7 +201,7 @@ object StreamPlayManager : IStreamPlayManager {
 
 
             // Interrupt any *other* ongoing file playback
-            interruptFilePlaybackInternal(currentPlayingFilePath,true) // This handles context marking and player stop
+            interruptFilePlaybackInternal(currentPlayingFilePath) // This handles context marking; the player was just started for the new file
 
             currentPlayingFilePath = filePath // Set the new file to play
         }
@@ -229,7 +230,10 @@ object StreamPlayManager : IStreamPlayManager {
         fileReaderMap[filePath]?.let { context ->
             context.isInterrupted = true
             L.i(TAG, "Marked $filePath as interrupted. Player stopped: $stopPlayerIfNeeded.")
-            // cleanupFilePlayback will be called by the task or other explicit cleanup calls
+            // A running task calls cleanupFilePlayback itself; an idle reader is cleaned up here.
+            if (!context.isProcessing) {
+                cleanupFilePlayback(filePath, context, true, "Playback interrupted.")
+            }
         } ?: L.w(TAG, "interruptFilePlaybackInternal: No context found for $filePath to interrupt.")
 
         if (stopPlayerIfNeeded) {
@@ -246,7 +250,9 @@ object StreamPlayManager : IStreamPlayManager {
 
         // Prevent concurrent processing of the same file
         if (initialContext.isProcessing) {
-            L.d(TAG, "readAndPlayFileChunk: Already processing $filePath, skipping duplicate request.")
+            L.d(TAG, "readAndPlayFileChunk: Already processing $filePath, rechecking after the running task.")
+            // The single-threaded executor runs this after the current task has finished.
+            getOrCreateExecutor().execute { readAndPlayFileChunk(filePath) }
             return
         }
 
@@ -570,8 +576,8 @@ object StreamPlayManager : IStreamPlayManager {
             currentFileToStop = currentPlayingFilePath
             currentPlayingFilePath = null // Clear current playing file
         }
-        // With a current file, it is only marked interrupted and the player stopped; its context
-        // is closed later by the reading task.
+        // With a current file, it is marked interrupted and the player stopped; its context is
+        // closed by the reading task, or at once when the reader is idle.
         currentFileToStop?.let {
             L.d(TAG, "Stopping current file: $it")
             interruptFilePlaybackInternal(it, true)
