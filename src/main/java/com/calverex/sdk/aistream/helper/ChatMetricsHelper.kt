@@ -167,16 +167,17 @@ object ChatMetricsHelper {
 
     /**
      * Records an audio send for the current event of the given sessionId.
-     * Updates audioSendStart and adds to sendAudioLen.
+     * Sets audioSendStart on the first send and adds to sendAudioLen.
      */
     fun audioSendStart(sessionId: String,dataSize: Int) {
         // Find the currentEventId that was established when startClientEvent was called for this sessionId
         sessionToCurrentEventIdMap[sessionId]?.let { eventId ->
             getMetrics(eventId)?.let { metrics ->
                 val currentTime = SystemClock.elapsedRealtime()
-                // Overwritten on every send, so ASR latency is measured from the last audio chunk
-                // sent, not the first.
-                metrics.audioSendStart = currentTime
+                // Set only on the first send, so ASR latency is measured from the first audio chunk.
+                if (metrics.audioSendStart == null) {
+                    metrics.audioSendStart = currentTime
+                }
                 metrics.sendAudioLen += dataSize
             }
         }
