@@ -60,9 +60,9 @@ object DataChannelHelper {
             idSeed += 2
         }
 
-        // Each call without reuse moves the next block up by STEP. Since ids advance by 2, one
-        // block holds 10 ids before it reaches the next block.
-        if (!reuseExisting) sendCallCount += STEP
+        // Each call without reuse moves the next block up by STEP, or past the last id handed out
+        // when this call used more than one block.
+        if (!reuseExisting) sendCallCount = maxOf(sendCallCount + STEP, idSeed - MIN_SEND_ID - STEP)
         return dataMap
     }
 
