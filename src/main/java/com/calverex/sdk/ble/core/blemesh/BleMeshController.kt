@@ -499,6 +499,7 @@ class BleMeshController(
                         L.i(TAG, "[sendData] success and need ack, setCurrent message as a task, wait for ack")
                         //下行成功,设置等待回执
                         targetTask = BleMeshTask(bleMeshMessage,callback)
+                        bleMeshManagerHandler?.removeCallbacks(timeoutRunnable)
                         // Every acked send posts the same Runnable instance. Calling clearTask
                         // later removes the pending timeout without needing a per-task handle.
                         bleMeshManagerHandler?.postDelayed(
