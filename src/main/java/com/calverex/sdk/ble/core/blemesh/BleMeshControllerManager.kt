@@ -109,6 +109,7 @@ object BleMeshControllerManager : IBleMeshController, IBleMeshNetKey {
      */
     internal fun registerListener(deviceBean: DeviceBean?) {
         deviceBean?.let {
+            thingDevice?.unRegisterDevListener()
             thingDevice = thingDevicePlugin?.newDeviceInstance(deviceBean.devId)
             thingDevice?.registerDevListener(devListener)
         }
