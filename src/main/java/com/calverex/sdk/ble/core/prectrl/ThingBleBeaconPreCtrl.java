@@ -20,8 +20,6 @@ public enum ThingBleBeaconPreCtrl {
 
     private static final ParcelUuid SERVICE = ParcelUuid.fromString("0000fd50-0000-1000-8000-00805f9b34fb");
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final AdvertiseCallback callback = new AdvertiseCallback() {
-    };
 
     public void wake(String mac, long advTime) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -33,8 +31,10 @@ public enum ThingBleBeaconPreCtrl {
         byte[] frame = new byte[1 + target.length];
         frame[0] = 0x07;
         System.arraycopy(target, 0, frame, 1, target.length);
+        AdvertiseCallback wakeCallback = new AdvertiseCallback() {
+        };
         advertiser.startAdvertising(new AdvertiseSettings.Builder().setConnectable(false).build(),
-                new AdvertiseData.Builder().addServiceData(SERVICE, frame).build(), callback);
-        handler.postDelayed(() -> advertiser.stopAdvertising(callback), advTime);
+                new AdvertiseData.Builder().addServiceData(SERVICE, frame).build(), wakeCallback);
+        handler.postDelayed(() -> advertiser.stopAdvertising(wakeCallback), advTime);
     }
 }
