@@ -65,7 +65,7 @@ public final class ThingBleScanner implements IThingBleScanner {
         request.response.onScanStart();
         if (request.duration > 0) {
             handler.postDelayed(() -> {
-                if (stop(request)) {
+                if (running.get(request) == callback && stop(request)) {
                     request.response.onScanStop();
                 }
             }, request.duration);
