@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -27,6 +28,7 @@ public class ThingBleProtocol {
     public static final java.util.UUID SERVICE = java.util.UUID.fromString("0000fd50-0000-1000-8000-00805f9b34fb");
     public static final java.util.UUID WRITE = java.util.UUID.fromString("00002b11-0000-1000-8000-00805f9b34fb");
     public static final java.util.UUID NOTIFY = java.util.UUID.fromString("00002b10-0000-1000-8000-00805f9b34fb");
+    private static final java.util.UUID CCCD = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final String CONNECTED = "CONNECTED";
     public static final String DISCONNECTED = "DISCONNECTED";
     static final int PACKET_MAX_SIZE = 244;
@@ -57,11 +59,13 @@ public class ThingBleProtocol {
                 gatt = g;
                 g.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                g.close();
                 closed();
             }
         }
 
         @Override
+        @SuppressWarnings("deprecation")
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             BluetoothGattService service = g.getService(SERVICE);
             if (service == null || service.getCharacteristic(WRITE) == null) {
@@ -72,9 +76,24 @@ public class ThingBleProtocol {
             writer = service.getCharacteristic(WRITE);
             if (service.getCharacteristic(NOTIFY) != null) {
                 g.setCharacteristicNotification(service.getCharacteristic(NOTIFY), true);
+                BluetoothGattDescriptor cccd = service.getCharacteristic(NOTIFY).getDescriptor(CCCD);
+                if (cccd != null) {
+                    cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    synchronized (writes) {
+                        writing = g.writeDescriptor(cccd);
+                    }
+                }
             }
             ready = true;
             statusListener.onConnectStatusChanged(devId, CONNECTED);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            synchronized (writes) {
+                writing = false;
+            }
+            next();
         }
 
         @Override
@@ -100,6 +119,14 @@ public class ThingBleProtocol {
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value) {
             if (NOTIFY.equals(characteristic.getUuid())) {
                 received(value);
+            }
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+            if (NOTIFY.equals(characteristic.getUuid())) {
+                received(characteristic.getValue());
             }
         }
     };
