@@ -65,7 +65,7 @@ public class TaskQueue {
 
     public final void scheduleNext() {
         // A null poll on an empty queue is harmless, since executeTask ignores null.
-        if (runningCount.get() < concurrency) {
+        if (status == Status.RUNNING && runningCount.get() < concurrency) {
             ActivatorTask nextTask = pendingTasks.poll();
             executeTask(nextTask);
         }
