@@ -6,10 +6,10 @@ import java.util.Map;
 
 public class DeviceBeanBusinessHelper {
     /**
-     * Simply the negation of hideOnHomePage, so any device not hidden counts here.
+     * Simply delegates to hideOnHomePage, so only a device carrying the hide flag counts here.
      */
     public static boolean isThirdBTEarphoneDevice(DeviceBean deviceDescBean) {
-        return !hideOnHomePage(deviceDescBean);
+        return hideOnHomePage(deviceDescBean);
     }
 
     /**
