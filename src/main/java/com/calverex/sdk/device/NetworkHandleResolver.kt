@@ -18,7 +18,7 @@ object NetworkHandleResolver {
         }
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.allNetworks.firstOrNull { network ->
-            manager.getLinkProperties(network)?.routes?.any { it.matches(address) } == true
+            manager.getLinkProperties(network)?.routes?.any { !it.isDefaultRoute && it.matches(address) } == true
         }?.networkHandle ?: -1L
     }
 }
