@@ -277,7 +277,7 @@ object ConnectStatusManager {
                     if (config.isNullOrEmpty()) {
                         L.i(TAG, "[updateDevCloudOnline] sdkControlConfig is empty, directly updates the cache online status.")
                     } else {
-                        val json: JSONObject? = JSON.parseObject(config)
+                        val json: JSONObject? = try { JSON.parseObject(config) } catch (t: Throwable) { null }
                         val enableOnlineOverwrite = json?.let {
                             if (json.containsKey("enable_online_overwrite")) {
                                 json.getBoolean("enable_online_overwrite")
