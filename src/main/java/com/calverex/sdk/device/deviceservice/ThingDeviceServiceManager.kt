@@ -408,6 +408,7 @@ object ThingDeviceServiceManager : IDeviceServiceManager {
             pendingCancels.remove(key)
             val serviceCancelData = pendingCancel.data
             cancelToClient(pendingCancel, CancelCallback(serviceCancelData))
+            return
         }
 
         var clientCancel = clientCancels[key]
