@@ -1160,6 +1160,8 @@ object FileTransfer : IFileTransfer {
             L.i(LOG_TAG, "init http server result : $result, udp sessionId : $udpSessionId")
         } catch (e: Throwable) {
             L.e(LOG_TAG, "init http server failed result : ${e.message}")
+            isServerInit = result >= 0
+            stopFileServerInternal()
             fileServerListener?.onStart(false, "init http server failed: ${e.message}")
             return
         }
