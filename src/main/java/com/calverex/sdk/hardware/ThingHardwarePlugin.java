@@ -127,6 +127,14 @@ public class ThingHardwarePlugin extends AbstractComponentService
             online.put(hgwBean.getGwId(), hgwBean);
         } else {
             online.remove(hgwBean.getGwId());
+            for (String key : queries.keySet()) {
+                if (key.startsWith(hgwBean.getGwId() + "/")) {
+                    IThingHardwareResultCallback query = queries.remove(key);
+                    if (query != null) {
+                        query.onError("-1", "device went offline: " + hgwBean.getGwId());
+                    }
+                }
+            }
         }
         for (IThingHardwareOnlineStatusListener listener : onlineListeners) {
             listener.onDeviceOnlineStatusUpdate(hgwBean, isOnline);
@@ -178,6 +186,8 @@ public class ThingHardwarePlugin extends AbstractComponentService
             IThingHardwareResultCallback query = queries.remove(response.getGwId() + "/" + response.getType());
             if (query != null && response.getCode() != 0) {
                 query.onError(String.valueOf(response.getCode()), "the device refused the frame");
+            } else if (query != null && plain == null) {
+                query.onError("-1", "unreadable reply from " + response.getGwId());
             } else if (query != null) {
                 query.onSuccess(false, plain);
             }
