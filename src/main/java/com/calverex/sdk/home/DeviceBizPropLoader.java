@@ -628,6 +628,9 @@ public class DeviceBizPropLoader extends BaseModel {
                 // Each location's children are read for the ROOM key, and every room id found
                 // there is linked to the home.
                 JSONArray rooms = children.getJSONArray(String.valueOf(BizParentTypeEnum.ROOM.getType()));
+                if (rooms == null) {
+                    continue;
+                }
                 for (JSONObject roomObject: (JSONObject[]) rooms.toArray(new JSONObject[0])) {
                     Long roomId = roomObject.getLong("id");
                     ThingHomeRelationCacheManager.getInstance()
