@@ -113,12 +113,13 @@ public class HideDeviceListCache {
     //从全量隐藏设备列表中,移除一部分的缓存
     public synchronized void removeHomeHideDevList(Long homeId, List<DeviceAndGroupInHomeBean> devList) {
         L.d(TAG,"removeHomeHideDevList");
+        getHomeHideDevList(homeId);
         if (hideListMap.containsKey(homeId)) {
             List<DeviceAndGroupInHomeBean> newDevList = new ArrayList<>();
             List<DeviceAndGroupInHomeBean> oldDevList = hideListMap.get(homeId);
-            // Nothing changes, in memory or stored, when the home is not cached or the list to
+            // Nothing changes, in memory or stored, when the home has no hidden list or the list to
             // remove is null or empty.
-            if (devList != null && devList.size() > 0) {
+            if (devList != null && devList.size() > 0 && oldDevList != null) {
                 // Matching uses equals and hashCode of DeviceAndGroupInHomeBean.
                 HashSet<DeviceAndGroupInHomeBean> removeDevSet = new HashSet<>(devList);
                 for (DeviceAndGroupInHomeBean item : oldDevList) {
@@ -153,6 +154,7 @@ public class HideDeviceListCache {
 
     public synchronized void addHomeHideDevList(Long homeId, List<DeviceAndGroupInHomeBean> devList) {
         L.d(TAG,"addHomeHideDevList");
+        getHomeHideDevList(homeId);
         if (hideListMap.containsKey(homeId)) {
             List<DeviceAndGroupInHomeBean> oldDevList = hideListMap.get(homeId);
             if (oldDevList == null) {
