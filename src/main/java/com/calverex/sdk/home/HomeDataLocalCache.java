@@ -78,8 +78,9 @@ public class HomeDataLocalCache {
 
     public synchronized void removeHome(Long homeId) {
         L.i(TAG,"removeHome:" + homeId);
+        getHomeList();
         homeCache.remove(homeId);
-        persistHomeList(getHomeList());
+        persistHomeList(new ArrayList<>(homeCache.values()));
     }
 
     public synchronized void clearHomes() {
