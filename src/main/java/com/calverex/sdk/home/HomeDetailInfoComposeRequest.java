@@ -69,8 +69,8 @@ public class HomeDetailInfoComposeRequest implements Runnable {
       // proceeds with whatever get() returns.
       L.i("HomeDetailInfoComposeRequest", "await result: " + this.latch.await(this.timeoutMillis, TimeUnit.MILLISECONDS) + ", continue running...");
       final ThingListDataBean homeData = this.homeRequest.get();
-      final ThingSecondaryListDataBean secondaryData = this.secondaryRequest.get();
-      ThingLocalDeviceListDataBean localDeviceData = this.localDeviceRequest.get();
+      final ThingSecondaryListDataBean secondaryData = (this.secondaryRequest != null) ? this.secondaryRequest.get() : null;
+      ThingLocalDeviceListDataBean localDeviceData = (this.localDeviceRequest != null) ? this.localDeviceRequest.get() : null;
       // Without home data, any failure goes to the callback on the main handler, and no other data
       // is merged.
       if (homeData == null) {
