@@ -96,8 +96,8 @@ public class MicroTaskScheduler {
             int size = queue.size();
             L.d(SCHEDULER_TAG, this.name + "start task size :" + size);
             // The latch is sized from the queue as it stood before draining. If a latch already
-            // exists, it is reused with whatever count it has left.
-            if (this.finishLatch == null) {
+            // exists and has not yet reached zero, it is reused with whatever count it has left.
+            if (this.finishLatch == null || this.finishLatch.getCount() == 0) {
                 this.finishLatch = new CountDownLatch(size);
             }
             while (!this.queue.isEmpty()) {
