@@ -107,9 +107,8 @@ public class CfgPhoneUtils {
 
         String result = "";
         File memory = new File("/proc/meminfo");
-        try {
-            FileReader fReader = new FileReader(memory);
-            BufferedReader bufferedReader = new BufferedReader(fReader);
+        try (FileReader fReader = new FileReader(memory);
+             BufferedReader bufferedReader = new BufferedReader(fReader)) {
 
             String line;
             while ((line = bufferedReader.readLine()) != null) {
