@@ -247,7 +247,7 @@ public enum ModuleBusiness {
         if (isSubDev) {
             // This bean is the sub-device itself; its communication node supplies the gateway id.
             DeviceRespBean gatewayBean = INSTANCE.getDeviceRespBean(devId);
-            if (gatewayBean != null) {
+            if (gatewayBean != null && gatewayBean.getCommunication() != null) {
                 gid = gatewayBean.getCommunication().getCommunicationNode();
             }
         }
