@@ -651,9 +651,9 @@ public enum ThingMatterController {
         public void onDpReport(String scopedNodeId, String dps) {
             L.i(TAG, "onDpReport: scopedNodeId: " + scopedNodeId + "; dps: " + dps);
             /**
-             * 接收到任何dps 就移除所有的callback
+             * 接收到任何dps 就移除重试消息
              */
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(MSG_QUERY_ON_OFF);
 
             if (TextUtils.isEmpty(dps) || TextUtils.isEmpty(scopedNodeId)) {
                 L.e(TAG, "onDpReport dps or scopedId is empty");
@@ -847,17 +847,26 @@ public enum ThingMatterController {
         ThingMatterDeviceBean matterDeviceBean = MatterDeviceCacheManager.getInstance().getMatterDeviceBean(deviceBean.getDevId());
         if (matterDeviceBean == null) {
             L.e(TAG, "ThingMatterDeviceBean is empty");
+            if (resultCallback != null) {
+                resultCallback.onError("3027", "device is offline");
+            }
             return;
         }
 
         if (!ThingMatterDeviceConnectManager.INSTANCE.isOnline(deviceBean.getDevId())) {
             L.e(TAG, "device is offline");
+            if (resultCallback != null) {
+                resultCallback.onError("3027", "device is offline");
+            }
             return;
         }
 
         String productId = deviceBean.getProductId();
         String fileKey = EngineFileCacheManager.INSTANCE.getFileKey(productId);
         if (TextUtils.isEmpty(fileKey)) {
+            if (resultCallback != null) {
+                resultCallback.onError("3027", "device is offline");
+            }
             return;
         }
 
@@ -871,6 +880,9 @@ public enum ThingMatterController {
         ConnectedNode connectedNode = mDevicePointerKeyMap.get(deviceBean.getDevId());
         if (connectedNode == null) {
             L.w(TAG, "getDpList session expired.");
+            if (resultCallback != null) {
+                resultCallback.onError("3027", "device is offline");
+            }
             return;
         }
         String scopedNodeId = getScopedNodeId(connectedNode.devicePointer);
@@ -879,12 +891,15 @@ public enum ThingMatterController {
             scopedNodeId = scopedNodeId + nodeId.substring(nodeId.indexOf("-v-"));
         }
 
-        // The expired check comes after scoped id resolution, and the method returns with no
-        // callback in that case.
+        // The expired check comes after scoped id resolution, and the method reports an error in
+        // that case.
         boolean sessionExpired = ThingMatterCredentials.INSTANCE.sessionExpired(connectedNode.devicePointer);
         if (sessionExpired) {
             L.w(TAG, "getDpList session expired.");
             // 应该去重新连接一次
+            if (resultCallback != null) {
+                resultCallback.onError("3027", "device is offline");
+            }
             return;
         }
         int encode = queryDps(scopedNodeId, connectedNode.devicePointer, fileKey, dps);
