@@ -303,6 +303,7 @@ public enum DiscoveryDeviceManager {
             @Override
             public void onError(String code, String error) {
                 L.w(TAG, "startDiscoveryServicesByNsd error: " + error);
+                DiscoverServiceImp.getInstance().removeListener(this);
             }
         });
     }
