@@ -106,9 +106,13 @@ public enum BleServiceConnectManager {
                         }
                     }
 
-                    // When no uuid is found, the listener gets no callback and stays registered.
+                    // When no uuid is found, the passcode cannot be fetched, so the listener gets an error.
                     if (uuidInfo == null || TextUtils.isEmpty(uuidInfo.uuid)) {
                         L.w(TAG,  String.format("Unable to obtain Thing private service information"));
+                        if (discoveryServiceListener != null) {
+                            discoveryServiceListener.onError("3014", "Unable to obtain Thing private service information");
+                            discoveryServiceListener = null;
+                        }
                         return;
                     }
 
