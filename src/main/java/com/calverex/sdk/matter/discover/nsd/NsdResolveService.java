@@ -111,6 +111,7 @@ public class NsdResolveService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            reportResolveFailed("mdns", info, -1, listener);
         }
     }
 
