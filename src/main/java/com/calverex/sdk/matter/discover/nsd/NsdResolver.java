@@ -29,7 +29,6 @@ import com.calverex.smart.android.network.ThingSmartNetWork;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -82,10 +81,10 @@ public class NsdResolver implements ServiceResolver {
     public final LinkedBlockingDeque<String> pendingQueue =
             new LinkedBlockingDeque<>();
     //serviceName -> resolveTaskBean，首次解析失败的任务
-    public final Map<String, ResolveTaskBean> pendingTasks = new HashMap<>();
+    public final Map<String, ResolveTaskBean> pendingTasks = new ConcurrentHashMap<>();
     //serviceName -> resolveTaskBean
-    public final Map<String, ResolveTaskBean> resolveTasks = new HashMap<>();
-    public Map<String, CachedService> resolvedServices = new HashMap<>();
+    public final Map<String, ResolveTaskBean> resolveTasks = new ConcurrentHashMap<>();
+    public Map<String, CachedService> resolvedServices = new ConcurrentHashMap<>();
 
     public Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -365,17 +364,15 @@ public class NsdResolver implements ServiceResolver {
 
                         //把当前解析的service信息缓存起来，如果短时间内解析到同一个服务，直接返回解析结果
                         String currentServiceName = serviceInfo.getServiceName();
-                        // Cached before the null-host check, so a result with no host can still be
-                        // cached and later read by matchCachedService.
-                        resolvedServices.put(currentServiceName, new CachedService(serviceInfo, SystemClock.elapsedRealtime()));
-
                         InetAddress hostAddress = serviceInfo.getHost();
-                        // With no host the task stays in both maps, the callback never fires, and
-                        // the timeout has already been cancelled.
+                        // With no host the result is treated as a resolve failure.
                         if (hostAddress == null) {
                             L.e(LOG_TAG, "thing_matter Resolved , host is empty.");
+                            handleResolveFailure(resolvingServiceName, resolveTaskBean);
                             return;
                         }
+                        // Cached only after the host is known, so matchCachedService always gets a host.
+                        resolvedServices.put(currentServiceName, new CachedService(serviceInfo, SystemClock.elapsedRealtime()));
 
                         L.i(LOG_TAG, "thing_matter Resolved service success \ud83d\ude04'" + currentServiceName + "' to " + hostAddress.getHostAddress());
                         // Keyed by the name the service reports, which has to match the queued
