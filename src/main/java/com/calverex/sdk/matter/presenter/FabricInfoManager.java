@@ -189,9 +189,11 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
         // when the running init finishes.
         if (initInProgress) {
             L.i(logTag, "initFabric is running, please wait.");
-            // A null callback can be queued here; the notify loops in initCallback call it without
-            // a null check.
-            pendingInitCallbacks.add(callback);
+            // A null callback is not queued, since the notify loops in initCallback call queued
+            // callbacks without a null check.
+            if (null != callback) {
+                pendingInitCallbacks.add(callback);
+            }
             return;
         }
         initInProgress = true;
@@ -231,7 +233,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
         // 1.加载证书
         FabricInfo storeFabricInfo = loadFabricInfo(gid);
         // 判断证书是否合法。
-        if (null != storeFabricInfo && MatterCommonUtil.isCertificateValid(storeFabricInfo.rcac)) {
+        if (null != storeFabricInfo && MatterCommonUtil.isCertificateValid(storeFabricInfo.noc)) {
             L.i(logTag, "init fabric from storage.");
             OpenFabricInfo openFabricInfo = new OpenFabricInfo();
             openFabricInfo.fabricId = storeFabricInfo.fabricId;
