@@ -83,8 +83,9 @@ public enum PaseConnectionKeeper {
         this.deviceBeingCommissionedPointer = deviceBeingCommissionedPointer2;
         Handler handler2 = this.handler;
         if (handler2 != null) {
-            // count is not reset here, so a run stopped early through stopKeeper() allows fewer
-            // reads on the next start.
+            // count is reset here, so a run stopped early through stopKeeper() does not reduce
+            // the reads on the next start.
+            this.count = 0;
             handler2.sendEmptyMessageDelayed(13, 10000);
         }
     }
