@@ -558,8 +558,15 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
         this.mEnhancedCommissioningDataCallback = callback;
         if (ThingMatterDeviceConnectManager.INSTANCE.isDiscovered(devId)) {
             ThingMatterDeviceBean deviceBean = MatterDeviceCacheManager.getInstance().getMatterDeviceBean(devId);
-            // The device bean is not null-checked here, unlike the other paths; a device that is
-            // discovered but not cached would throw at this line.
+            // A device that is discovered but not cached is reported as uninitialized, like the
+            // other paths.
+            if (null == deviceBean) {
+                if (null != mEnhancedCommissioningDataCallback) {
+                    mEnhancedCommissioningDataCallback.onError("3028", "Matter device uninitialized or be removed");
+                    mEnhancedCommissioningDataCallback = null;
+                }
+                return;
+            }
             long fabricId = deviceBean.getFabricId();
             long nodeId = deviceBean.getNodeId();
             ThingMatterDeviceConnectManager.INSTANCE.getConnectedDevicePointer(fabricId, nodeId, new ControllerConnectCallback(this, fabricId, deviceBean, passcode));
