@@ -54,14 +54,17 @@ public enum  CountdownUtil {
                     cancelTimer();
                 } else {
                     countDownLatch.countDown();
-                    if (mCountdownListener != null) {
+                    final CountdownListener listener = mCountdownListener;
+                    if (listener != null) {
                         MainThreadPoster.INSTANCE.post(new Runnable() {
                             @Override
                             public void run() {
                                 L.i("thing_matter_pair ", "CountdownUtil timeout ");
                                 // The listener fires at most once and is then cleared.
-                                mCountdownListener.onTimeout();
-                                mCountdownListener = null;
+                                listener.onTimeout();
+                                if (mCountdownListener == listener) {
+                                    mCountdownListener = null;
+                                }
                             }
                         });
 
@@ -98,9 +101,8 @@ public enum  CountdownUtil {
     }
 
     public void stopCountdown() {
-        // Throws NullPointerException if startCountdown has never run, because the latch is still
-        // null.
-        if (!isTimeout()) {
+        // Does nothing if startCountdown has never run, because the latch is still null.
+        if (countDownLatch != null && !isTimeout()) {
             countDownLatch.countDown();
             cancelTimer();
             if (mCountdownListener != null) {
@@ -110,7 +112,7 @@ public enum  CountdownUtil {
     }
 
     public boolean isTimeout() {
-        if (countDownLatch.getCount() < 1) {
+        if (countDownLatch != null && countDownLatch.getCount() < 1) {
             return true;
         }
         return false;
