@@ -398,6 +398,7 @@ public class CommissioningSession implements CommissioningCallback {
             DeviceMatterService.getInstance().pairDeviceWithAddress(deviceId, address, port, connStatus, sessionKey);
         } catch (Throwable e) {
             L.w(TAG, "pair device address with device attestation exception: ", e);
+            notifyError("3005", "Device commission failed");
         }
     }
 
