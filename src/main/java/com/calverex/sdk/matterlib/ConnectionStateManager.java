@@ -209,8 +209,10 @@ public class ConnectionStateManager {
         L.d(TAG, "removeConnectedNode operationalName=" + operationalName + "  connectedNode=" + removedNode);
         // 移除 devId 缓存
         if (removedNode != null && !TextUtils.isEmpty(removedNode.devId)) {
-            devIdToOperationalName.remove(removedNode.devId);
-            ThingMatterDeviceConnectManager.INSTANCE.offline(removedNode);
+            if (TextUtils.equals(devIdToOperationalName.get(removedNode.devId), operationalName)) {
+                devIdToOperationalName.remove(removedNode.devId);
+                ThingMatterDeviceConnectManager.INSTANCE.offline(removedNode);
+            }
             // 删除 matter bridge 缓存
             MatterBridgeCache.getInstance().remove(operationalName);
         }
