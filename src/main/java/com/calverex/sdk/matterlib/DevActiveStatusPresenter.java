@@ -131,8 +131,9 @@ public class DevActiveStatusPresenter extends BasePresenter implements IThingAct
                 }
             });
         }
-        // Stops searching right after the query is sent, before its result arrives; the timeout
-        // message is not removed here, so it can still fire and report 3006 after a success.
+        // Stops searching right after the query is sent, before its result arrives; the pending
+        // timeout message is removed here so it cannot report 3006 once the device is online.
+        timeoutHandler.removeMessages(MSG_TIMEOUT);
         stop();
     }
 
