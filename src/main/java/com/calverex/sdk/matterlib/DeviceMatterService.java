@@ -56,21 +56,21 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
 
                 } else {
                     L.w(LOG_TAG, "device attestation failed: errorCode=" + errorCode);
+                    final CommissioningCallback failedListener = listener;
                     // 认证失败时，若 Certified 可用则继续配网，否则回调失败
                     ThingExecutor.getInstance().excutorCallerRunsPolicy(new Runnable() {
                         @Override
                         public void run() {
                             if (CertifiedUtil.isCertifiedPluginPresent()
                                     && CertifiedUtil.isCertified()) {
-                                // Passing false still resumes commissioning, so a failed
+                                // Passing true ignores the attestation failure, so a failed
                                 // attestation is accepted whenever the certified plugin is present
                                 // and reports certified.
-                                controller.continueCommissioning(devicePtr, false);
+                                controller.continueCommissioning(devicePtr, true);
                             } else {
-                                // Reads listener again at run time; if clearListener ran in
-                                // between, this throws a NullPointerException on the executor
-                                // thread.
-                                listener.onDeviceAttestationFailed(0L, devicePtr, errorCode);
+                                // Uses the listener captured when the failure arrived, so a
+                                // clearListener call in between does not drop the report.
+                                failedListener.onDeviceAttestationFailed(0L, devicePtr, errorCode);
                             }
                         }
                     });
@@ -178,7 +178,8 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
     }
 
     /**
-     * Shared retry state for getMainDeviceController; reset to 0 only once a controller is found.
+     * Shared retry state for getMainDeviceController; reset to 0 once a controller is found or
+     * the retries run out.
      */
     public volatile int retryCount = 0;
     public volatile int maxRetryCount = 3;
@@ -190,6 +191,7 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
     public void getMainDeviceController() {
         if (retryCount > maxRetryCount) {
             L.w(LOG_TAG, "The execute getMainDeviceController three times");
+            retryCount = 0;
             return;
         }
         L.w(LOG_TAG, "getMainDeviceController");
