@@ -122,7 +122,7 @@ public class HeartbeatManager {
         L.i(HEARTBEAT_TAG, "stopHeartbeat");
         if (executorService != null) {
             // Pending steps are cancelled. Callbacks still in flight then find the executor null
-            // and stop the chain.
+            // or replaced and stop the chain.
             executorService.shutdownNow();
             executorService = null;
         }
@@ -151,9 +151,13 @@ public class HeartbeatManager {
      * on, so each node gets at most two reads per round.
      */
     public final void readVid(Iterator<ConnectedNode> iterator, ConnectedNode connectedNode) {
+        final ScheduledExecutorService owner = executorService;
         MatterClustersOperate.readVid(connectedNode.fabricId, connectedNode.devicePointer, new IThingResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
+                if (executorService != owner) {
+                    return;
+                }
                 L.d(HEARTBEAT_TAG, "readVid success, vid=" + result);
                 sendHeartbeat(iterator, null);
                 ConnectBridgeDeviceManager.INSTANCE.queryReachableStatus(connectedNode.devId);
@@ -161,6 +165,9 @@ public class HeartbeatManager {
 
             @Override
             public void onError(String errorCode, String errorMessage) {
+                if (executorService != owner) {
+                    return;
+                }
                 L.d(HEARTBEAT_TAG, "readVid fail, errorCode=" + errorCode + ", errorMessage=" + errorMessage);
                 ++retryCount;
                 if (retryCount > 1) {
