@@ -40,6 +40,7 @@ public class MatterAttributeOperation extends ThingSmartMatterDevice implements 
         List<JSONArray> cmds = commandUtils.groupJSONArray(commandUtils.getBasicInfoData(), 5);
 
         pipelineIndex = 0;
+        attributes.clear();
         publishNextCommandInPipeline(cmds);
 
 
