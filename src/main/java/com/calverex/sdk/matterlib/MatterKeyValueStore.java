@@ -71,22 +71,32 @@ public class MatterKeyValueStore implements KeyValueStoreManager {
 
   @Override
   public void set(String key, String value) {
-    getMmkvManager().putString(key, value);
+    MMKVManager manager = getMmkvManager();
+    if (manager != null) {
+      manager.putString(key, value);
+    }
   }
 
   @Override
   public String get(String key) {
     // A missing key returns null, not an empty string.
-    return getMmkvManager().getString(key, null);
+    MMKVManager manager = getMmkvManager();
+    return manager == null ? null : manager.getString(key, null);
   }
 
   @Override
   public void delete(String key) {
-    getMmkvManager().remove(key);
+    MMKVManager manager = getMmkvManager();
+    if (manager != null) {
+      manager.remove(key);
+    }
   }
 
   public void clearAll() {
-    getMmkvManager().clear();
+    MMKVManager manager = getMmkvManager();
+    if (manager != null) {
+      manager.clear();
+    }
   }
 
   public void reset() {
