@@ -173,9 +173,12 @@ public class MatterModel {
             @Override
             public void onSuccess(BusinessResponse businessResponse, ArrayList<ThingMatterPairInfoBean> thingMatterPairInfoBeans, String s) {
                 if (callback != null) {
-                    // An empty or null list on success makes this call throw instead of reporting
-                    // an error.
-                    callback.onSuccess(thingMatterPairInfoBeans.get(0));
+                    // An empty or null list on success is reported as an error.
+                    if (thingMatterPairInfoBeans == null || thingMatterPairInfoBeans.isEmpty()) {
+                        callback.onError("3014", businessResponse.getErrorMsg());
+                    } else {
+                        callback.onSuccess(thingMatterPairInfoBeans.get(0));
+                    }
                 }
             }
         });
@@ -391,10 +394,12 @@ public class MatterModel {
 
                             @Override
                             public void onSuccess(BusinessResponse businessResponse, MatterNodeId nodeId, String s) {
-                                // A success without a node id calls neither onSuccess nor onError,
-                                // so the caller gets no reply at all.
+                                // A success without a node id is reported like an allocation
+                                // failure.
                                 if (nodeId != null) {
                                     callback.onSuccess(nodeId);
+                                } else {
+                                    callback.onError("3000", businessResponse.getErrorMsg());
                                 }
                             }
                         });
