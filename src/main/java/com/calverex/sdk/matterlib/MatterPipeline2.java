@@ -17,6 +17,7 @@ import com.calverex.smart.sdk.bean.NocChainInfo;
 import com.calverex.smart.sdk.bean.ThingMatterDeviceBean;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * One link in a chain of transports for Matter commands. A request that this pipeline cannot
@@ -84,6 +85,7 @@ public abstract class MatterPipeline2 {
          L.i("matter ThingPipeline", "publishCommand() called with: commands = [" + commands + "], pipeline = [" + this.getPipelineName() + "]");
          // Falls back to the next pipeline if this one does not answer in time
          final MatterTimeoutTimer timer = new MatterTimeoutTimer();
+         final MatterPipeline2.PipelineCallback pipelineCallback = new MatterPipeline2.PipelineCallback(this, timer, reqType, commands, callback);
          // The timer starts before the listener is set and before the request is sent.
          timer.start(10000L);
          timer.setListener(
@@ -91,8 +93,11 @@ public abstract class MatterPipeline2 {
                @Override
                public void onTimeout() {
                   // When the timer fires, the fallback runs while this pipeline's request may
-                  // still be in flight. PipelineCallback can then also reach the caller, so the
-                  // callback may be invoked more than once.
+                  // still be in flight. Whichever of the timeout or PipelineCallback comes first
+                  // handles the request; the other is ignored.
+                  if (!pipelineCallback.finished.compareAndSet(false, true)) {
+                     return;
+                  }
                   if (MatterPipeline2.this.nextPipeline != null) {
                      MatterPipeline2.this.nextPipeline.publishCommand2(reqType, commands, callback);
                   } else if (callback != null) {
@@ -104,7 +109,7 @@ public abstract class MatterPipeline2 {
          );
          // Only the latest request's callback is kept in pendingCallback. Starting a new publish
          // replaces it.
-         this.pendingCallback = new MatterPipeline2.PipelineCallback(this, timer, reqType, commands, callback);
+         this.pendingCallback = pipelineCallback;
          JSONObject data = this.buildRequest(reqType, commands);
          L.i("matter ThingPipeline", "publishCommand: [" + this.getPipelineName() + "] data = " + data);
          this.sendRequest(reqType, data, this.pendingCallback);
@@ -292,6 +297,7 @@ public abstract class MatterPipeline2 {
       private final String reqType;
       private final Map commands;
       private final IThingDataCallback callback;
+      private final AtomicBoolean finished = new AtomicBoolean(false);
 
       public PipelineCallback(MatterPipeline2 pipeline, MatterTimeoutTimer timer, String reqType, Map commands, IThingDataCallback callback) {
          this.pipeline = pipeline;
@@ -303,6 +309,9 @@ public abstract class MatterPipeline2 {
 
       @Override
       public void onSuccess(String result) {
+         if (!this.finished.compareAndSet(false, true)) {
+            return;
+         }
          // Cancelling stops the timeout fallback only if it has not already fired.
          this.timer.cancel();
          // Results are delivered on the main thread.
@@ -311,6 +320,9 @@ public abstract class MatterPipeline2 {
 
       @Override
       public void onError(String errorCode, String errorMessage) {
+         if (!this.finished.compareAndSet(false, true)) {
+            return;
+         }
          this.timer.cancel();
          // On error the request goes straight to the next pipeline on the calling thread, not
          // posted to the main thread.
