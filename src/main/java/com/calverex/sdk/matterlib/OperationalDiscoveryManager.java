@@ -102,6 +102,7 @@ public class OperationalDiscoveryManager implements NsdManager.DiscoveryListener
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
         L.e(TAG, "Discovery failed: Error code:" + errorCode);
+        running = false;
 
     }
 
