@@ -177,6 +177,9 @@ public class PaseConnectionManager implements CommissioningCallback {
                 } else if (matterDeviceType == MatterDeviceTypeEnum.THREAD) {
                     DatasetManagerInstance.INSTANCE.saveDataset();
                     scanNetworks2(devicePointer, matterDeviceType, wifiScanResults);
+                } else {
+                    EstablishResult result = new EstablishResult(matterDeviceType, nodeId, wifiScanResults, null);
+                    notifyPairSuccess(result);
                 }
             }
 
