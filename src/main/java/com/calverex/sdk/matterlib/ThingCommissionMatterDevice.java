@@ -420,6 +420,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         }
         CountdownUtil.INSTANCE.stopCountdown();
         setCloudDevId(null);
+        ThingMatterSupportImpl.getInstance().removeListener(this);
 
         L.i("thing_matter_pair ", "[release ] current status is: " + MatterConstants.currentStatus);
         if (!TextUtils.isEmpty(MatterConstants.currentStatus) && !TextUtils.equals(MatterConstants.currentStatus,
@@ -433,7 +434,6 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
             }
             controller.close();
             BleServiceConnectManager.INSTANCE.releaseConnectResource();
-            ThingMatterSupportImpl.getInstance().removeListener(this);
             if (configuringCloud) {
                 ThingMatterActivatorManager.getInstance().release();
             }
@@ -573,6 +573,9 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
             @Override
             public void onSuccess(ThreadPairConditions conditions) {
                 L.i(LOG_TAG, "fetchThreadPairConditions success : " + conditions);
+                if (ThingCommissionMatterDevice.this.params == null) {
+                    return;
+                }
                 ThingCommissionMatterDevice.this.pairConditions = conditions;
                 conditions.isAttachToMatter = ThingCommissionMatterDevice.this.params.isAttachToMatter();
                 // These are the Thread pairing rules. A non-BLE-capable device goes straight to
@@ -1337,10 +1340,11 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         DatasetManagerInstance.INSTANCE.queryDataset(gwId, new IThingDataCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // JSON.parseObject returns null for a null or empty result, so getJSONObject would
-                // throw here. The three checks reject missing data, an unparsable bean and an
+                // JSON.parseObject returns null for a null or empty result, which is treated as
+                // missing data. The three checks reject missing data, an unparsable bean and an
                 // empty dataset, each with code 3054.
-                JSONObject jsonObject = JSON.parseObject(result).getJSONObject("data");
+                JSONObject root = JSON.parseObject(result);
+                JSONObject jsonObject = root == null ? null : root.getJSONObject("data");
                 if (jsonObject == null) {
                     L.e(LOG_TAG, "【queryDataset】 data is empty");
                     callback.onError("3054",
