@@ -269,11 +269,16 @@ public final class ThingMatterActivatorManager {
                         public void onActiveSuccess(DeviceBean devResp) {
                             MatterConstants.currentStatus = MatterConstants.STATUS_NONE;
                             L.i("thing_matter_pair ", "[PAIR_MATTER_ ] activatorThreadDevice success " + devResp.getDevId() + " uuid：" + uuid + " device uuid：" + devResp.getUuid());
-                            // Activations of other sub-devices under the same gateway are ignored.
-                            // No error is raised for them, so a mismatch ends only through the
-                            // activator timeout.
-                            if (TextUtils.equals(uuid, devResp.getUuid()) && listener != null) {
-                                listener.onActivatorSuccess(devResp);
+                            // Activations of other sub-devices under the same gateway are not
+                            // reported. A new activator keeps waiting for the target, so a mismatch
+                            // ends only through a match or the activator timeout.
+                            if (TextUtils.equals(uuid, devResp.getUuid())) {
+                                if (listener != null) {
+                                    listener.onActivatorSuccess(devResp);
+                                }
+                            } else {
+                                MatterConstants.currentStatus = MatterConstants.STATUS_CONFIG_CLOUD;
+                                startThreadSubDevActivator(devId, timeout, this);
                             }
                         }
 
@@ -413,8 +418,12 @@ public final class ThingMatterActivatorManager {
                                 if (list.isEmpty()) {
                                     L.i(TAG, "The uuid has arrived and has not listened to the addition of sub-device");
                                     // This replaces the activator started above, because the field
-                                    // holds only the newest one. The earlier instance is neither
-                                    // stopped nor destroyed here.
+                                    // holds only the newest one. The earlier instance is stopped
+                                    // and destroyed first.
+                                    if (activator != null) {
+                                        activator.stop();
+                                        activator.onDestroy();
+                                    }
                                     startThreadSubDevActivator(devId, timeout, new IThingSmartActivatorListener() {
                                         @Override
                                         public void onActiveSuccess(DeviceBean devResp) {
@@ -424,6 +433,8 @@ public final class ThingMatterActivatorManager {
                                                 if (listener != null) {
                                                     listener.onActivatorSuccess(devResp);
                                                 }
+                                            } else {
+                                                startThreadSubDevActivator(devId, timeout, this);
                                             }
                                         }
 
@@ -471,6 +482,7 @@ public final class ThingMatterActivatorManager {
             return;
         }
 
+        final IThingActivator[] current = new IThingActivator[1];
         activator = thingDeviceActivator.newGwThreadSubDevActivator(
                 new ThingGwSubDevActivatorBuilder()
                         .setDevId(devId)
@@ -478,13 +490,13 @@ public final class ThingMatterActivatorManager {
                         .setListener(new IThingSmartActivatorListener() {
                             @Override
                             public void onActiveSuccess(DeviceBean devResp) {
-                                // The caller is notified before teardown, so a caller that starts
-                                // a new activator from inside the callback has it stopped by the
-                                // lines below.
+                                // The caller is notified before teardown. Only the activator that
+                                // reported is torn down, so a caller may start a new activator
+                                // from inside the callback.
                                 callback.onActiveSuccess(devResp);
-                                if (activator != null) {
-                                    activator.stop();
-                                    activator.onDestroy();
+                                if (current[0] != null) {
+                                    current[0].stop();
+                                    current[0].onDestroy();
                                 }
                             }
 
@@ -500,6 +512,7 @@ public final class ThingMatterActivatorManager {
                             }
                         })
         );
+        current[0] = activator;
         activator.start();
     }
 
@@ -736,10 +749,12 @@ public final class ThingMatterActivatorManager {
                 return;
             }
             String version = cacheHgwBeanByDevId.getVersion();
-            // Bit 0 of proAbility gates LAN control. Without it the method returns without calling
-            // resultCallback, so the caller is never answered.
+            // Bit 0 of proAbility gates LAN control. Without it the method reports an error through
+            // resultCallback and returns.
             if (!((cacheHgwBeanByDevId.proAbility & 1) != 0)) {
-
+                if (resultCallback != null) {
+                    resultCallback.onError("3054", "device does not support local control");
+                }
                 return;
             }
 
@@ -759,11 +774,16 @@ public final class ThingMatterActivatorManager {
                     session.add(communicationMQTT);
 
                     JSONObject object = data.getJSONObject("data");
-                    object.put("command", "thread_dataset");
+                    if (!object.containsKey("command")) {
+                        object.put("command", "thread_dataset");
+                    }
                     object.put("gwId", deviceRespBean.getDevId());
 
-                    // seq is set to the gateway's own device id in the MQTT fallback.
-                    object.put("seq", deviceRespBean.getDevId());
+                    // When the request carries no seq, seq is set to the gateway's own device id
+                    // in the MQTT fallback.
+                    if (!object.containsKey("seq")) {
+                        object.put("seq", deviceRespBean.getDevId());
+                    }
                     ThingMatterMultipleFabricDevice fabricDevice = new ThingMatterMultipleFabricDevice(deviceRespBean.getDevId());
                     fabricDevice.publishCommand(reqType, object, session, new IThingDataCallback<String>() {
                                 @Override
