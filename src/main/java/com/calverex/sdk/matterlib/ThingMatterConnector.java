@@ -582,7 +582,8 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
 
     /**
      * Runs after PASE succeeds. It stops the countdown, so a timeout can no longer fire, and
-     * delivers the result to whichever callback is set. Any exception is turned into error 3036.
+     * delivers the result to whichever callback is set. Any exception is turned into error 3036,
+     * and on these failures the countdown is started again.
      */
     public final void checkDevice(DiscoveryResult result) {
         try {
@@ -661,7 +662,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
                             L.d("thing_matter_pair ", "getMatterProductInfo success: " + productInfo);
 
                             if (TextUtils.isEmpty(productInfo)) {
-                                onEstablishPaseError("3036", "getMatterProductInfo failed");
+                                restartCountdownAndFail("3036", "getMatterProductInfo failed");
                             } else {
                                 connectResult.thingProductId = productInfo;
                                 notifyConnected(connectResult);
@@ -671,7 +672,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
                         @Override
                         public void onError(String errorCode, String error) {
                             L.e(LOG_TAG, "checkShareProduct error: " + errorCode + " msg: " + error);
-                            onEstablishPaseError("3062", error);
+                            restartCountdownAndFail("3062", error);
                         }
                     });
                 } else {
@@ -680,9 +681,15 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
                 }
             }
         } catch (Throwable throwable) {
-            onEstablishPaseError("3036", throwable.toString());
+            restartCountdownAndFail("3036", throwable.toString());
             L.w("thing_matter_pair ", "getMatterProductInfo ", throwable);
         }
+    }
+
+    private void restartCountdownAndFail(String errorCode, String message) {
+        CountdownUtil.INSTANCE.startCountdown(connectBuilder.getTimeout());
+        CountdownUtil.INSTANCE.setCountdownListener(this);
+        onEstablishPaseError(errorCode, message);
     }
 
     /**
