@@ -55,7 +55,8 @@ public class MqttServer implements IThingMqttServer, IThingMqttChannel, MqttCall
      * can't be reached.
      */
     private synchronized boolean connect() {
-        if (client != null && client.isConnected()) {
+        if (client != null && client.isConnected()
+                && (ThingSmartNetWork.mMqttUrl == null || client.getServerURI().equals(ThingSmartNetWork.mMqttUrl))) {
             return true;
         }
         if (ThingSmartNetWork.mMqttUrl == null) {
@@ -64,6 +65,9 @@ public class MqttServer implements IThingMqttServer, IThingMqttChannel, MqttCall
         try {
             if (client != null && !client.getServerURI().equals(ThingSmartNetWork.mMqttUrl)) {
                 // The broker setting changed: the old connection is dropped for a new one.
+                if (client.isConnected()) {
+                    client.disconnectForcibly(TIMEOUT_MS);
+                }
                 client.close(true);
                 client = null;
                 subscribed.clear();
