@@ -145,17 +145,18 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
             onOffGetCommand.setElementIndex(i);
             return onOffGetCommand;
         }
-        // Only the first code found with index i is tried. For element 0 that is one of switch,
-        // switch_led or switch_1, chosen by hash order. If its dp is not in the schema the result
-        // is EmptyCommand, and the other codes are not tried. An index with no code, such as 7 or
+        // Codes with index i are tried in hash order. For element 0 these are switch, switch_led
+        // and switch_1. The first whose dp is in the schema is queried; if none is, the result
+        // is EmptyCommand. An index with no code, such as 7 or
         // above, also gives EmptyCommand.
+        indexLoop:
         for (Map.Entry<String, Integer> entry : dpCodeIndexes.entrySet()) {
             if (entry.getValue().intValue() == i) {
                 for (Map.Entry<String, String> entry2 : dpCodeAliases.entrySet()) {
                     if (entry2 != null && TextUtils.equals(entry.getKey(), entry2.getKey())) {
                         String dpId = DpSchemaUtils.getDpIdByCode(map, entry2.getKey());
                         if (TextUtils.isEmpty(dpId)) {
-                            return new EmptyCommand();
+                            continue indexLoop;
                         }
                         return new DpQueryCommand(Collections.singletonList(dpId), true);
                     }
