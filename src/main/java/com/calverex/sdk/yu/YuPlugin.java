@@ -446,7 +446,7 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
     @Override
     public void initYuChannelForBusiness(final SpaceInfo info) {
         // This throws if info is non-null but has a null devId set.
-        if (info == null || info.getDevIds().isEmpty()) {
+        if (info == null || info.getMeshBean() == null || info.getDevIds().isEmpty()) {
             L.i(TAG, "initChannel: no mesh or devIds");
             return;
         }
