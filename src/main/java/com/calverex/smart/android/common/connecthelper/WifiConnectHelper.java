@@ -376,6 +376,11 @@ public class WifiConnectHelper {
      */
     public void cleanWifiConnect() {
         releaseWifi();
+        handler.removeCallbacksAndMessages(null);
+        if (mWiFiBroadcastReceiver != null && mContext != null) {
+            mContext.unregisterReceiver(mWiFiBroadcastReceiver);
+        }
+        mWiFiBroadcastReceiver = null;
         isConnecting = false;
         callback = null;
         mContext = null;
@@ -448,6 +453,10 @@ public class WifiConnectHelper {
                 onFail();
                 return;
             }
+        }
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
         }
         if (mWifiManager == null) {
             mWifiManager = (WifiManager) this.mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
