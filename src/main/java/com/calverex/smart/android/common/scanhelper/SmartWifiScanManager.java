@@ -457,7 +457,7 @@ public class SmartWifiScanManager {
             result.clear();
         }
         L.i(TAG, "onResultCallback, result's size: " + result.size() + result);
-        for (IThingDataCallback<List<WifiScanBean>> listener : mWifiScanListeners) {
+        for (IThingDataCallback<List<WifiScanBean>> listener : new ArrayList<>(mWifiScanListeners)) {
             if (listener == null) {
                 continue;
             }
