@@ -107,7 +107,9 @@ public class WifiScanHelper {
         if (!permit) {
             L.i(TAG, "has no scan permission");
             // When permission is missing, onError is the only callback and no scan is started.
-            resultCallback.onError(ERROR_CODE_NO_PERMISSION, "has no scan permission");
+            if (resultCallback != null) {
+                resultCallback.onError(ERROR_CODE_NO_PERMISSION, "has no scan permission");
+            }
             return;
         }
 
