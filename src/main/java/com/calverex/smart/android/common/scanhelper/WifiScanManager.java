@@ -427,8 +427,10 @@ public class WifiScanManager {
     }
 
     public void clearCache() {
-        // Only storage is cleared; a map already loaded in memory keeps its entries and is saved
-        // back after the next scan.
+        // Storage is cleared, and so is a map already loaded in memory.
+        if (wifi24GCache != null) {
+            wifi24GCache.clear();
+        }
         mmkvManager.putString(MMKV_WIFI_LIST_KEY, "{}");
     }
 
