@@ -42,7 +42,7 @@ public class ThreadPoolMonitor {
 
         private final Runnable innerRun;
         private final IExecutorMonitor executor;
-        private final long timeRunnableCreated;
+        private long timeRunnableCreated;
 
         private MonitorRunnable(Runnable runnable, IExecutorMonitor executor) {
             this.executor = executor;
@@ -69,6 +69,8 @@ public class ThreadPoolMonitor {
                 if (message != null) {
                     L.e(TAG, message);
                 }
+                // A periodic task reuses this wrapper, so the next wait is measured from here.
+                timeRunnableCreated = timeFinished;
             }
         }
     }
@@ -261,9 +263,9 @@ public class ThreadPoolMonitor {
 
         @Override
         public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
-            // With fixed-rate or fixed-delay scheduling the same wrapper runs repeatedly, so its
-            // creation time stays fixed and the measured wait grows with each period, making later
-            // runs exceed the threshold.
+            // With fixed-rate or fixed-delay scheduling the same wrapper runs repeatedly; its
+            // creation time is reset after each run, so each later wait is measured from the end
+            // of the previous run.
             return super.schedule(new MonitorRunnable(command, ScheduledThreadPoolExecutorMonitor.this), delay, unit);
         }
 
