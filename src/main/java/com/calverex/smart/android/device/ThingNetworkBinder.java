@@ -38,7 +38,7 @@ public class ThingNetworkBinder {
 
             // Only validated networks with internet access count; a Wi-Fi network that is up but
             // unvalidated is skipped.
-            boolean networkConnected = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            boolean networkConnected = networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             if(networkConnected){
                 boolean is24GhzWifi = false;
@@ -54,11 +54,11 @@ public class ThingNetworkBinder {
                 }
 
                 if(isEthernet || is24GhzWifi){
-                    // If the first match is the process-bound network, null is returned without
-                    // checking later networks.
+                    // If the match is the process-bound network, it is skipped and later
+                    // networks are checked.
                     Network juMpTargetNetwork = connectivityManager.getBoundNetworkForProcess();
                     if(juMpTargetNetwork != null && juMpTargetNetwork.equals(network)){
-                        return null;
+                        continue;
                     }
                     return network;
                 }
