@@ -77,7 +77,7 @@ public class ThingApDirectlyReduceConfig implements IThingAPDirectlyConfig , Lan
 
     @Override
     public void startConfig(Context context, String schemaInfo, IDeviceHardwareResultListener resultListener) {
-        L.i(TAG, "startConfig, schemaInfo:" + schemaInfo);
+        L.i(TAG, "startConfig");
         if (context == null) {
             L.i(TAG, "context is null");
             return;
