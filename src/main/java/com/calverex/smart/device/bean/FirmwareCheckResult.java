@@ -62,13 +62,13 @@ public class FirmwareCheckResult {
 
     @Override
     public String toString() {
-        // deviceList must be set before calling this, since it is dereferenced directly. A null
+        // A null deviceList or
         // upgradeList just prints as null.
         return "FirmwareCheckResult{" +
                 "state='" + state + '\'' +
                 ", supportGroup=" + supportGroup +
                 ", group='" + group + '\'' +
-                ", deviceList=" + deviceList.toString() +
+                ", deviceList=" + deviceList +
                 ", upgradeList=" + upgradeList +
                 '}';
     }
