@@ -60,10 +60,11 @@ suspend fun ExecuteScene.execute(
         // Any action whose executor is cloud-only forces the whole scene to the cloud, even when
         // device validation passed.
         val executeStatus = if (deviceValidation && !isOnlyExecuteByCloud(actions)) {
-            // With no gateway id, the scene runs fully locally only when isCanDoOnLocal agrees.
+            // With no gateway id and no new-local flag, the scene runs fully locally only when
+            // isCanDoOnLocal agrees.
             // Otherwise it runs on the cloud and then tops up locally for devices that have no
             // cloud link.
-            if (gwId.isNullOrEmpty()) {
+            if (gwId.isNullOrEmpty() && newLocalScene != true) {
                 if (isCanDoOnLocal(actions)) {
                     L.i(EXECUTE_TAG, "local scene execute.")
                     executeSceneOnLocal(actions)
