@@ -499,5 +499,6 @@ public class NormalScene extends ScopesLinkageRule<NormalSceneExtBean> implement
         mExt.setGwId(copyScene.getGwId());
         mExt.setValidateDevice(copyScene.isValidateDevice());
         mExt.setDeviceIds(copyScene.getDeviceIds());
+        mExt.setScenarioRule(copyScene.getScenarioRule());
     }
 }
