@@ -62,9 +62,9 @@ public class ConditionExtraInfo implements Serializable {
             return null;
         }
         ConditionExtraInfo info = new ConditionExtraInfo();
-        // The unboxing casts for dpScale, timeWindow, maxSeconds and radius have no instanceof
-        // check; a value of another boxed type, such as an Integer 5 under timeWindow or a Double
-        // under radius, throws ClassCastException and stops the whole parse.
+        // The casts for dpScale and radius take only their exact boxed type, and those for
+        // timeWindow and maxSeconds any Number; with no instanceof check, a value of another type,
+        // such as a Double under radius, throws ClassCastException and stops the whole parse.
         if (map.containsKey("dpScale")) {
             Object object = map.get("dpScale");
             if (object != null) {
@@ -74,7 +74,7 @@ public class ConditionExtraInfo implements Serializable {
         if (map.containsKey("timeWindow")) {
             Object object = map.get("timeWindow");
             if (object != null) {
-                info.setTimeWindow((long)object);
+                info.setTimeWindow(((Number)object).longValue());
             }
         }
         if (map.containsKey("cityName")) {
@@ -94,7 +94,7 @@ public class ConditionExtraInfo implements Serializable {
         if (map.containsKey("maxSeconds")) {
             Object object = map.get("maxSeconds");
             if (object != null) {
-                info.setMaxSeconds((long)object);
+                info.setMaxSeconds(((Number)object).longValue());
             }
         }
         if (map.containsKey("radius")) {
