@@ -21,17 +21,16 @@ public class ExtendItem implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // title, description and iconUrl are compared with a direct call, so comparing an item
-        // whose field is null throws NullPointerException; the other fields use null-safe
-        // comparison.
+        // All fields use null-safe comparison, so an item whose fields are null can be
+        // compared without throwing.
         if (this == o) return true;
         if (!(o instanceof ExtendItem)) return false;
         ExtendItem that = (ExtendItem) o;
-        return title.equals(that.title) &&
-                description.equals(that.description) &&
+        return Objects.equals(title, that.title) &&
+                Objects.equals(description, that.description) &&
                 Objects.equals(jumpType, that.jumpType) &&
                 Objects.equals(jumpUrl, that.jumpUrl) &&
-                iconUrl.equals(that.iconUrl) &&
+                Objects.equals(iconUrl, that.iconUrl) &&
                 Objects.equals(code, that.code) &&
                 Objects.equals(entityType, that.entityType) &&
                 Objects.equals(actionExecutor, that.actionExecutor);
