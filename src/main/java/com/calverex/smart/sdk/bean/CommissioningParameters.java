@@ -90,7 +90,7 @@ public class CommissioningParameters implements Serializable {
         private String password;
         private String ssid;
         private long spaceId;
-        private long timeOut;
+        private long timeOut = 100 * 1000;
         private String token;
         @Deprecated
         private DiscoveryResult discoveryResult;
