@@ -45,7 +45,7 @@ class VolumeController(private val audioManager: AudioManager) {
     fun setMute(isMute: Boolean, showSystemUI: Boolean) {
         if (isMute) {
             // Saved before zeroing; saving after would always store 0.0.
-            savedVolume = getVolume()
+            if (!isMuted()) savedVolume = getVolume()
             setVolume(0.0, showSystemUI)
 
         } else {
