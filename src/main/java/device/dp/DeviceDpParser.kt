@@ -108,17 +108,16 @@ class DeviceDpParser : IDeviceDpParser {
                             (value as? String)?.let {
                                 val standardCode = functionSchemaBean?.standardCode ?: schemaBean.code
                                 when {
-                                    // The !! below assumes a colour standard code only comes from
-                                    // a function schema, or that the schema exists whenever the
-                                    // raw code is a colour code.
-                                    standardCode == "colour_data"|| standardCode=="colour_data_v2" -> {
+                                    // A colour code becomes a LightDp only when a function schema
+                                    // exists; without one it is kept as a plain StringDp.
+                                    functionSchemaBean != null && (standardCode == "colour_data"|| standardCode=="colour_data_v2") -> {
                                         LightDp(
                                             id,
                                             it,
                                             name,
                                             inputType,
                                             schemaBean,
-                                            functionSchemaBean!!,
+                                            functionSchemaBean,
                                            standardCode=="colour_data_v2"
                                         )
                                     }
