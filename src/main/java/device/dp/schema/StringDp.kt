@@ -32,9 +32,11 @@ class StringDp(
         funcSchema?.strategyValue?.let {
             if (it.isNotEmpty()){
                 val resultObj = JSONObject()
-                val strategyObjStr = it.replace("$", status)
+                val quotedStatus = JSONObject.quote(status)
+                val escapedStatus = quotedStatus.substring(1, quotedStatus.length - 1)
+                val strategyObjStr = it.replace("$", escapedStatus)
                 // Throws JSONException if the substituted text is not a JSON object, for instance
-                // when status contains unescaped quotes.
+                // when the strategy template itself is malformed.
                 val strategyObj = JSONObject(strategyObjStr)
                 for((k, v) in funcSchema!!.relationDpIdMaps){
                     val e = strategyObj.opt(k)
