@@ -98,7 +98,7 @@ object DataChannelHelper {
             idSeed += 2
         }
 
-        if (!reuseExisting) recvCallCount += STEP
+        if (!reuseExisting) recvCallCount = maxOf(recvCallCount + STEP, idSeed - MIN_RECEIVED_ID - STEP)
         return dataMap
     }
 
