@@ -562,4 +562,32 @@ public class ThingAiStreamTest {
             ShadowAudioTrack.removeAudioDataListener(format);
         }
     }
+
+    @Test
+    public void startingAnotherFileWhileOneStreamsPlaysItOnARunningPlayer() throws Exception {
+        File streamed = new File(RuntimeEnvironment.getApplication().getCacheDir(), "streamed.pcm");
+        File next = new File(RuntimeEnvironment.getApplication().getCacheDir(), "next.pcm");
+        Files.write(streamed.toPath(), new byte[6400]);
+        Files.write(next.toPath(), new byte[6400]);
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener state = (track, data, f) -> states.add(track.getPlayState());
+        ShadowAudioTrack.addAudioDataListener(state);
+        try {
+            StreamAudio first = new StreamAudio(null, 0, 1, 0, 0, 101, 16000, 0, 16);
+            first.filePath = streamed.getPath();
+            com.calverex.sdk.aistream.audio.StreamPlayManager.INSTANCE.handleReceivedAudio(first);
+            ThingAiStream.newInstance().startPlayAudio(first, new Calls());
+            Heard.until(() -> states.size() == 2);
+            states.clear();
+            StreamAudio second = new StreamAudio(null, 0, 0, 0, 0, 101, 16000, 0, 16);
+            second.filePath = next.getPath();
+            Calls play = new Calls();
+            ThingAiStream.newInstance().startPlayAudio(second, play);
+            Heard.until(() -> play.heard.contains("finish"));
+            int playing = android.media.AudioTrack.PLAYSTATE_PLAYING;
+            assertEquals(Arrays.asList(playing, playing), states);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(state);
+        }
+    }
 }
