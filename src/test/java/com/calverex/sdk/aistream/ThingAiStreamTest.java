@@ -590,4 +590,23 @@ public class ThingAiStreamTest {
             ShadowAudioTrack.removeAudioDataListener(state);
         }
     }
+
+    @Test
+    public void moreThanTenChannelNamesKeepTheirIdsOverTheNextCall() {
+        com.calverex.sdk.aistream.helper.DataChannelHelper helper = com.calverex.sdk.aistream.helper.DataChannelHelper.INSTANCE;
+        List<String> names = new ArrayList<>();
+        List<String> others = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            names.add("channel" + i);
+            others.add("other" + i);
+        }
+        Map<String, Integer> send = helper.createSendDataIdMap(names, false);
+        Map<String, Integer> recv = helper.createRecvDataIdMap(names, false);
+        helper.createSendDataIdMap(others, false);
+        helper.createRecvDataIdMap(others, false);
+        for (String name : names) {
+            assertEquals(name, helper.getDataChannel(send.get(name)));
+            assertEquals(name, helper.getDataChannel(recv.get(name)));
+        }
+    }
 }
