@@ -117,4 +117,16 @@ public class VolumeControllerPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
     }
+
+    @Test
+    public void mutingTwiceStillRestoresTheLevel() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        call(MethodName.SET_VOLUME, Map.of(MethodArgument.VOLUME, 0.5, MethodArgument.SHOW_SYSTEM_UI, false));
+        int level = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        Map<String, Object> mute = Map.of(MethodArgument.IS_MUTE, true, MethodArgument.SHOW_SYSTEM_UI, false);
+        call(MethodName.SET_MUTE, mute);
+        call(MethodName.SET_MUTE, mute);
+        call(MethodName.SET_MUTE, Map.of(MethodArgument.IS_MUTE, false, MethodArgument.SHOW_SYSTEM_UI, false));
+        assertEquals(level, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
 }
