@@ -68,4 +68,14 @@ public class SigMeshTest {
         assertEquals("{\"2\":true}", parser.buildReportJson("s1", new GenericOnOffStatus(0x0011, false, true)));
         assertEquals(true, devices.getDevListCacheManager().getDev("sw").getDps().get("2"));
     }
+
+    @Test
+    public void elementZeroIsQueriedWhicheverSwitchCodeTheSchemaHas() {
+        for (String code : List.of("switch", "switch_led", "switch_1")) {
+            SchemaBean bean = new SchemaBean();
+            bean.code = code;
+            MeshCommand query = ThingSigMeshParser.createCommandForIndex(0, new java.util.HashMap<>(Map.of("20", bean)), true);
+            assertEquals(code, List.of("20"), ((DpQueryCommand) query).getDpIds());
+        }
+    }
 }
