@@ -114,4 +114,16 @@ public class BleScanTest {
         audio.parseRep(new byte[]{1, 0, 1, 2});
         assertFalse(audio.success);
     }
+
+    @Test
+    public void aScanStartedAgainRunsItsFullTimeout() {
+        LeScanSetting setting = new LeScanSetting.Builder().addScanType(ScanType.SINGLE).setTimeout(3000).build();
+        BleCommRodScanner.INSTANCE.startScanBleDevice(setting, bean -> { });
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        BleCommRodScanner.INSTANCE.startScanBleDevice(setting, bean -> { });
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(BleHost.scans().isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(BleHost.scans().isEmpty());
+    }
 }
