@@ -226,4 +226,37 @@ public class LanDeviceTest {
         LanDeviceManager.getInstance().startService(RuntimeEnvironment.getApplication());
         return udpPort;
     }
+
+    @Test
+    public void aPendingQueryFailsWhenTheDeviceGoesOffline() throws Exception {
+        IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
+        devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                "[{\"devId\":\"plug2\",\"name\":\"Plug\",\"productId\":\"p1\",\"localKey\":\"" + KEY + "\"}]",
+                DeviceRespBean.class));
+        devices.getThingSmartDeviceInstance().registerThingHardwareOnlineStatusListener(
+                (hgw, online) -> heard.add(hgw.getGwId() + " online " + online));
+        IThingHardwarePlugin hardware = PluginManager.service(IThingHardwarePlugin.class);
+        try (LanDeviceStandIn plug = device("plug2", 1, "{}")) {
+            plug.broadcast("127.0.0.1", udpPort, 100);
+            Heard.until(() -> heard.contains("plug2 online true"));
+            plug.mute();
+            hardware.getHardwareBusinessInstance().getFrameTypeQueryManager().newHardwareQueryInstance(
+                    new com.calverex.smart.interior.hardware.builder.ThingQueryInfoBuilder()
+                    .setDeviceId("plug2").setLpv("3.3").setLocalKey(KEY).setFrameType(FrameTypeEnum.CONTROL.getType())
+                    .setData(JSON.parseObject("{\"dps\":{\"1\":true}}"))
+                    .setResultCallback(new com.calverex.smart.interior.hardware.IThingHardwareResultCallback() {
+                        @Override
+                        public void onError(String code, String error) {
+                            heard.add("query error " + code);
+                        }
+
+                        @Override
+                        public void onSuccess(boolean isSaveToCloud, byte[] bytes) {
+                            heard.add("query answered");
+                        }
+                    })).query();
+            Heard.until(() -> heard.contains("query error -1"));
+            assertTrue(heard.contains("plug2 online false"));
+        }
+    }
 }
