@@ -333,4 +333,23 @@ public class HomeOperationsTest {
         assertTrue(deleted.await());
         assertNull(homes.getDataInstance().getDeviceRoomBean("d2"));
     }
+
+    @Test
+    public void dismissedHomesLeaveTheStoredList() {
+        rule.cloud.answer("m.life.home.space.list", JSON.parseArray("[{\"gid\":11,\"name\":\"Flat\"},{\"gid\":12,\"name\":\"Barn\"}]"));
+        queryList();
+        Heard.until(() -> String.valueOf(PreferencesUtil.getString("s_home_list_data")).contains("Barn"));
+        homes.getHomeDataLocalCacheInstance().clearHomeCache();
+        rule.cloud.answer("thing.m.location.dismiss", true);
+        Got<Boolean> first = new Got<>();
+        homes.newHomeInstance(11).dismissHome(Got.result(first));
+        assertTrue(first.await());
+        Heard.until(() -> !String.valueOf(PreferencesUtil.getString("s_home_list_data")).contains("Flat"));
+        assertTrue(PreferencesUtil.getString("s_home_list_data").contains("Barn"));
+        Got<Boolean> last = new Got<>();
+        homes.newHomeInstance(12).dismissHome(Got.result(last));
+        assertTrue(last.await());
+        Heard.until(() -> "".equals(PreferencesUtil.getString("s_home_list_data")));
+        assertNull(homes.getHomeDataLocalCacheInstance().getHomeListLocalCache());
+    }
 }
