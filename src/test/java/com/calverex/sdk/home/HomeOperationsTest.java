@@ -352,4 +352,29 @@ public class HomeOperationsTest {
         Heard.until(() -> "".equals(PreferencesUtil.getString("s_home_list_data")));
         assertNull(homes.getHomeDataLocalCacheInstance().getHomeListLocalCache());
     }
+
+    @Test
+    public void hiddenDevicesStoredBeforeARestartAreKept() {
+        PreferencesUtil.set("s_home_hide_dev52", "[{\"bizId\":\"h1\",\"bizType\":6},{\"bizId\":\"h2\",\"bizType\":6}]");
+        HideDeviceListCache.getInstance().clearAll();
+        DeviceAndGroupInHomeBean h1 = new DeviceAndGroupInHomeBean();
+        h1.setBizId("h1");
+        h1.setBizType(6);
+        DeviceAndGroupInHomeBean h3 = new DeviceAndGroupInHomeBean();
+        h3.setBizId("h3");
+        h3.setBizType(6);
+        rule.cloud.answer("m.life.app.home.device.hide.save", true);
+        Got<Boolean> hidden = new Got<>();
+        homes.newHomeInstance(52).updateDevicesInHome("52", List.of(h3), true, Got.res(hidden));
+        assertTrue(hidden.await());
+        assertTrue(homes.getHomeDataLocalCacheInstance().isHidedDeviceGroupByCache(52L, "h1"));
+        Heard.until(() -> String.valueOf(PreferencesUtil.getString("s_home_hide_dev52")).contains("h3"));
+
+        HideDeviceListCache.getInstance().clearAll();
+        Got<Boolean> shown = new Got<>();
+        homes.newHomeInstance(52).updateDevicesInHome("52", List.of(h1), false, Got.res(shown));
+        assertTrue(shown.await());
+        assertTrue(homes.getHomeDataLocalCacheInstance().isHidedDeviceGroupByCache(52L, "h2"));
+        assertEquals(false, homes.getHomeDataLocalCacheInstance().isHidedDeviceGroupByCache(52L, "h1"));
+    }
 }
