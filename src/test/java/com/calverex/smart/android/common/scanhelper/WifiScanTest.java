@@ -209,4 +209,28 @@ public class WifiScanTest {
         assertNotNull(reloaded);
         assertEquals(1, reloaded.isWifiType());
     }
+
+    @Test
+    public void listenerRemovingItselfLeavesTheCycleRunning() {
+        SmartWifiScanManager manager = SmartWifiScanManager.INSTANCE;
+        Kept kept = new Kept();
+        Kept once = new Kept() {
+            @Override
+            public void onSuccess(List<WifiScanBean> result) {
+                super.onSuccess(result);
+                manager.removeWifiScanListener(this);
+            }
+        };
+        manager.clearWifiCache();
+        manager.addWifiScanListener(kept);
+        manager.addWifiScanListener(once);
+        try {
+            assertEquals(0, manager.startScan(app, true));
+            Heard.until(() -> kept.results.size() >= 2);
+            assertEquals(1, once.results.size());
+        } finally {
+            manager.removeWifiScanListener(kept);
+            manager.removeWifiScanListener(once);
+        }
+    }
 }
