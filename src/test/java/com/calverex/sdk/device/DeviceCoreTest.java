@@ -219,4 +219,18 @@ public class DeviceCoreTest {
             assertEquals(3, heard.size());
         }
     }
+
+    @Test
+    public void messagesGoToTheBrokerSetLater() throws Throwable {
+        BrokerRule other = new BrokerRule();
+        other.apply(new org.junit.runners.model.Statement() {
+            @Override
+            public void evaluate() throws Exception {
+                try (DeviceStandIn device = new DeviceStandIn(other.url, "lamp1")) {
+                    devices.newDeviceInstance("lamp1").publishDps("{\"1\":true}", new Heard2());
+                    Heard.until(() -> Boolean.TRUE.equals(device.getDps().get("1")));
+                }
+            }
+        }, org.junit.runner.Description.EMPTY).evaluate();
+    }
 }
