@@ -72,4 +72,13 @@ public class ThingNetworkBinderTest {
         assertEquals(2, heard.size());
         assertEquals("failed 8 Can't provide available network", heard.get(1));
     }
+
+    @Test
+    public void skipsAGoneNetworkAndTheBoundOne() {
+        shadowOf(manager).clearAllNetworks();
+        shadowOf(manager).addNetwork(ShadowNetwork.newInstance(20), null);
+        manager.bindProcessToNetwork(wifi(21, 2412));
+        Network free = wifi(22, 2437);
+        assertEquals(free, ThingNetworkBinder.findEthernetOr24GhzFrequency(context));
+    }
 }
