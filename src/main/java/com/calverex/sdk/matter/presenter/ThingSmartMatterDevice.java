@@ -240,13 +240,14 @@ public class ThingSmartMatterDevice implements IThingMatterDevice, ThingMatterDp
             modules.add(module);
         } else {
             DeviceRespBean respBean = ModuleBusiness.INSTANCE.getDeviceRespBean(devId);
-            if (respBean != null) {
+            if (respBean != null && respBean.getCommunication() != null) {
                 // The server-provided list is used directly and may be modified by
                 // detectReplenishChannels.
                 modules = respBean.getCommunication().getCommunicationModes();
                 MatterCommandUtils.INSTANCE.detectReplenishChannels(modules);
             } else {
-                // When no response bean is cached, the fallback is the Matter-only path.
+                // When no response bean or communication info is cached, the fallback is the
+                // Matter-only path.
                 modules = new ArrayList<>();
                 DeviceRespBean.CommunicationModuleT module = new DeviceRespBean.CommunicationModuleT();
                 module.setType(CommunicationEnum.THING_MATTER.getType());
