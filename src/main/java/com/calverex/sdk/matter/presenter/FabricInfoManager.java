@@ -824,7 +824,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                 // A device whose communication node is another device is treated as a sub device.
                 // It is connected only when its gateway is cloud offline; with the gateway online,
                 // a controllable third party Matter device is only watched.
-                if (!TextUtils.isEmpty(communication.getCommunicationNode()) && !TextUtils.equals(communication.getCommunicationNode(), deviceRespBean.getDevId())) {
+                if (communication != null && !TextUtils.isEmpty(communication.getCommunicationNode()) && !TextUtils.equals(communication.getCommunicationNode(), deviceRespBean.getDevId())) {
                     // 是子设备
                     matterDevice.setBelongGateway(true);
                     DeviceRespBean gateway = ModuleBusiness.INSTANCE.getDeviceRespBean(communication.getCommunicationNode());
