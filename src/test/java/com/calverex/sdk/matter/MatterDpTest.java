@@ -493,4 +493,32 @@ public class MatterDpTest {
             SignInStandIn.get().logout();
         }
     }
+
+    @Test
+    public void aDpQueryOfADeviceGoneOfflineAnswers3027() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
+        try {
+            connect("lamp1");
+            matter.getMatterConnectManager().disconnect("lamp1");
+            Heard.until(() -> !matter.getMatterConnectManager().isOnline("lamp1"));
+            String[] answer = new String[1];
+            matter.newMatterDeviceInstance("lamp1").getDpList(Collections.singletonList("1"), new IResultCallback() {
+                @Override
+                public void onError(String code, String error) {
+                    answer[0] = code;
+                }
+
+                @Override
+                public void onSuccess() {
+                    answer[0] = "ok";
+                }
+            });
+            Heard.until(() -> answer[0] != null);
+            assertEquals("3027", answer[0]);
+        } finally {
+            lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
+
 }
