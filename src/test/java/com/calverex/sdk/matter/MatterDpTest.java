@@ -521,4 +521,24 @@ public class MatterDpTest {
         }
     }
 
+    @Test
+    public void aDeviceWithoutCommunicationInfoIsSyncedAndItsFabricsAreRead() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
+        try {
+            PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                    "[{\"devId\":\"lamp1\",\"productId\":\"pMatter\",\"productVer\":\"1.0\",\"cloudOnline\":true}]",
+                    DeviceRespBean.class));
+            MatterPluginTest.Answer<ArrayList<DeviceNodeBean>> nodes = new MatterPluginTest.Answer<>();
+            matter.getFabricManager().getDevicesFabricNodes(Collections.singleton("lamp1"), nodes);
+            assertEquals(0x42, nodes.await().result.get(0).nodeId);
+            connect("lamp1");
+            sdk.cloud.answer("m.thing.matter.vendor.info.get", JSON.parseArray("[]"));
+            MatterPluginTest.Answer<List<OperationalFabricInfo>> fabrics = new MatterPluginTest.Answer<>();
+            matter.newMatterMultipleFabricDeviceInstance("lamp1").readFabrics(fabrics);
+            assertEquals(1, fabrics.await().result.size());
+        } finally {
+            lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
 }
