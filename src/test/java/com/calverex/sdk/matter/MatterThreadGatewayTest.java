@@ -143,4 +143,21 @@ public class MatterThreadGatewayTest {
         assertEquals("tgw1", status.getString("parentId"));
         assertEquals("th1", status.getString("devId"));
     }
+
+    @Test
+    public void aThreadDeviceIsActivatedWhenAnotherSubDeviceJoinsTheGatewayFirst() throws Exception {
+        gatewayAndDeviceInTheHome();
+        ConnectResult connected = connected();
+        sdk.cloud.answer("m.thing.device.get", JSON.parseObject("{\"devId\":\"th1\",\"productId\":\"pThread\",\"uuid\":\"thread-uuid-1\"}"));
+        sdk.cloud.answer("m.thing.matter.thread.status.bind", true);
+        sdk.cloud.answer("thing.m.device.sub.list", JSON.parseArray("[]"));
+        gateway.bindThreadDevicesWith(bind -> sdk.cloud.answer("thing.m.device.sub.list", JSON.parseArray(
+                "[{\"devId\":\"th9\",\"productId\":\"pOther\",\"uuid\":\"other-uuid\",\"deviceTopo\":{\"parentDevId\":\"tgw1\"}},"
+                        + "{\"devId\":\"th1\",\"productId\":\"pThread\",\"uuid\":\"" + bind.getString("devUUID")
+                        + "\",\"deviceTopo\":{\"parentDevId\":\"tgw1\"}}]")));
+
+        Object result = commission(connected, "tgw1");
+        assertTrue(String.valueOf(result), result instanceof DeviceBean);
+        assertEquals("th1", ((DeviceBean) result).getDevId());
+    }
 }
