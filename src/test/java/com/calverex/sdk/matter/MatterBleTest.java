@@ -246,4 +246,29 @@ public class MatterBleTest {
         Heard.until(() -> got[0] != null);
         assertEquals("matter-thread2", got[0]);
     }
+
+    @Test
+    public void anEthernetDeviceFoundByItsBleAdvertIsConnectedOverPase() throws Exception {
+        MatterConnectTest.openFabric(sdk, matter, 0x78, 602);
+        sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":69}"));
+        MatterDeviceStandIn bridge = new MatterDeviceStandIn(20202021L, 3842, 0xFFF1, 0x8003, "127.0.0.2", 5541)
+                .overBle("A0:00:00:00:0F:03").start();
+        bridge.write(chip.devicecontroller.model.ChipAttributePath.newInstance(0, MatterDeviceStandIn.NETWORK_COMMISSIONING, MatterDeviceStandIn.FEATURE_MAP), 4L);
+        BleHost.attach(bridge.bleAddress, new BleDeviceStandIn(null, Map.of()));
+        IMatterActivator activator = matter.getMatterDevActivatorInstance();
+        try {
+            Object[] got = new Object[1];
+            activator.connectDevice(new ConnectDeviceBuilder()
+                    .setSetupPayload(activator.parseSetupCode(MatterConnectTest.setupCode(bridge, bridge.passcode, DiscoveryCapability.BLE)))
+                    .setSpaceId(602).setTimeout(30000)
+                    .setConnectCallback(MatterConnectTest.connectInto(got)));
+            Heard.until(() -> !scans().isEmpty());
+            advertise(bridge, null);
+            Heard.until(() -> got[0] != null);
+            assertEquals(MatterDeviceTypeEnum.ON_NETWORK, ((ConnectResult) got[0]).typeEnum);
+        } finally {
+            activator.cancelActivator();
+            bridge.stop();
+        }
+    }
 }
