@@ -49,7 +49,7 @@ public enum DatasetManagerInstance {
      */
     private void dealResponse(String devId, String responseString) {
         JSONObject responseJsonObject = JSON.parseObject(responseString);
-        JSONObject data = responseJsonObject.getJSONObject("data");
+        JSONObject data = responseJsonObject == null ? null : responseJsonObject.getJSONObject("data");
         if (data == null) {
             return;
         }
