@@ -63,8 +63,8 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
     private IThingDataCallback<Void> mRevokeCommissioningDataCallback;
     private IThingDataCallback<String> mDeviceSsidCallback;
     /**
-     * Accumulates the attribute entries from every batch of queryAttributeBasicInfo. It is final
-     * and never cleared here, so a second query appends to the entries left by the first.
+     * Accumulates the attribute entries from every batch of queryAttributeBasicInfo. It is
+     * cleared at the start of each query, so a second query does not append to the first's.
      */
     private final JSONArray attributesJsonArray = new JSONArray();
     private IThingDataCallback<ThingMatterAttributeBasicInfo> mQueryBaseAttributes;
@@ -329,6 +329,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                 matterCommandUtils.getBasicInfoData(), 5
         );
         this.currentIndex = 0;
+        attributesJsonArray.clear();
         publishNextCommandInPipeline(jsonArrayList);
     }
 
