@@ -153,4 +153,10 @@ public class DpParserTest {
         assertNotSame(group, parsers.getParser("77"));
         assertNull(parsers.getParser("nothing-known"));
     }
+
+    @Test
+    public void strategyCommandsKeepQuotedText() throws Exception {
+        IStringDp remark = find(parsers.getParser("light1").getOperableDp(), "6", IStringDp.class);
+        assertEquals("say \"hi\" \\o/", JSON.parseObject(remark.getCommands("say \"hi\" \\o/")).getString("9"));
+    }
 }
