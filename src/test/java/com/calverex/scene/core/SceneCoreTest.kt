@@ -301,4 +301,19 @@ class SceneCoreTest {
         assertFalse(valueDp(2, null).apply { datapointCode = "color_temp_control" }.isMatterColorTempDp())
         assertFalse(temp.copy(deviceId = "unknown").apply { datapointCode = "color_temp_control" }.isMatterColorTempDp())
     }
+
+    @Test
+    fun sceneDataWithoutPropertyIntegerTimesOrFilteredTogglesMaps() {
+        val weather = detail("""{"id":17,"entityType":3,"entityName":"Weather"}""").mapToDeviceConditionData("sceneLamp")
+        assertNull(weather.datapointCode)
+        val extra = com.calverex.smart.scene.model.condition.ConditionExtraInfo
+            .createFromMap(mapOf("timeWindow" to 5, "maxSeconds" to 60, "cityName" to "Paris"))
+        assertEquals(listOf(5L, 60L, "Paris"), listOf(extra.timeWindow, extra.maxSeconds, extra.cityName))
+        // The stored value is preselected among the entries left after the toggle is filtered out.
+        val mode = JSON.parseObject("""{"id":4,"functionType":0,"dataPoints":[{"id":40,"dpId":4,"editable":true,
+            "dpProperty":"{\"type\":\"enum\"}","valueRangeJson":"[[\"toggle\",\"T\"],[\"white\",\"W\"],[\"colour\",\"C\"]]"}]}""",
+            ActionDeviceDataPointList::class.java).mapToDeviceActionData("sceneLamp", "sceneLamp", DeviceType.COMMON_DEVICE,
+            SceneAction().apply { executorProperty = mapOf("4" to "colour") }) { true }!!.deviceActionDataList[0].dpEnumTypeData
+        assertEquals("colour", mode.valueKey[mode.currentIndex])
+    }
 }
