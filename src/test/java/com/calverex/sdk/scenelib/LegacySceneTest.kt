@@ -257,4 +257,17 @@ class LegacySceneTest {
         }
         assertEquals(listOf(tasks[0], tasks[2]), successes)
     }
+
+    @Test
+    fun aNewLocalSceneWithoutGatewayIdRunsOnItsDevicesGateway() {
+        PlugSceneExecute.instance.setUp(ManualSceneExecute)
+        val scene = JSON.parseObject("""{"id":"r5","newLocalScene":true,"actions":[{"entityId":"zs2",
+            "actionExecutor":"dpIssue","executorProperty":{"1":true}}]}""", NormalScene::class.java)
+        DeviceStandIn(broker.url, "hub1").use { gateway ->
+            assertEquals(PlugSceneExecuteStatus.SUCCESS, manual(scene))
+            Heard.until { gateway.heard.isNotEmpty() }
+            assertEquals("r5", gateway.heard[0].getJSONObject("data").getString("sceneId"))
+        }
+        assertNull(rule.cloud.last("thing.m.linkage.rule.trigger"))
+    }
 }
