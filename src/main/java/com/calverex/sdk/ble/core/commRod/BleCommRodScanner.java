@@ -1,20 +1,20 @@
 package com.calverex.sdk.ble.core.commRod;
 
 import com.calverex.sdk.ble.core.bean.BLEScanDevBean;
-import com.calverex.sdk.ble.core.manager.bdpdqbp;
+import com.calverex.sdk.ble.core.manager.AdvertLock;
 import com.calverex.sdk.blescan.FilterTypeEnum;
 import com.calverex.sdk.blescan.LeScanResponse;
 import com.calverex.sdk.blescan.ScanLeBean;
 import com.calverex.sdk.blescan.ScanRequest;
 import com.calverex.sdk.blescan.ThingBleScanner;
-import com.calverex.sdk.bluetooth.bqpqbqb;
-import com.calverex.sdk.bluetooth.dqpbpbd;
-import com.calverex.sdk.bluetooth.pbqqqqd;
-import com.calverex.sdk.bluetooth.ppppqbb;
-import com.calverex.sdk.bluetooth.qbbqqdq;
-import com.calverex.sdk.bluetooth.qpbdppq;
-import com.calverex.sdk.bluetooth.qpqbpdp;
-import com.calverex.sdk.bluetooth.qpqqdbp;
+import com.calverex.sdk.bluetooth.AdvertBytes;
+import com.calverex.sdk.bluetooth.BeaconAdvertParser;
+import com.calverex.sdk.bluetooth.BeaconFrame;
+import com.calverex.sdk.bluetooth.BeaconFrameParser;
+import com.calverex.sdk.bluetooth.BeaconMessage;
+import com.calverex.sdk.bluetooth.BeaconWifiAdvertFilter;
+import com.calverex.sdk.bluetooth.MeshAdvertParser;
+import com.calverex.sdk.bluetooth.SingleAdvertParser;
 import com.calverex.smart.android.ble.api.BleConfigType;
 import com.calverex.smart.android.ble.api.BleScanResponse;
 import com.calverex.smart.android.ble.api.LeScanSetting;
@@ -41,7 +41,7 @@ public enum BleCommRodScanner {
 
     private LeScanSetting scanSetting;
 
-    private final Map<String, qbbqqdq> beaconDeviceMap = new ConcurrentHashMap<>();
+    private final Map<String, BeaconMessage> beaconDeviceMap = new ConcurrentHashMap<>();
 
     /**
      * bleScanResponse is set only in startScanBleDevice. Until then, results are dropped here
@@ -124,14 +124,14 @@ public enum BleCommRodScanner {
 
         // The beacon map update is a get-then-put across several calls. Holding this lock keeps
         // one packet's frame handling from interleaving with another's.
-        synchronized (bdpdqbp.class) {
+        synchronized (AdvertLock.class) {
             // A non-null result here ends handling, and no type is reported for this packet.
-            if (ppppqbb.bdpdqbp().pdqppqb(leBean.device, leBean.name, leBean.address, leBean.rssi, leBean.scanRecord) != null) {
+            if (BeaconWifiAdvertFilter.getInstance().filter(leBean.device, leBean.name, leBean.address, leBean.rssi, leBean.scanRecord) != null) {
                 return;
             }
             //scan thing mesh device
             if (containThingMesh()) {
-                ScanDeviceBean scanDeviceBean = pbqqqqd.bdpdqbp(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
+                ScanDeviceBean scanDeviceBean = MeshAdvertParser.parseThingMesh(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
                 if (scanDeviceBean != null && bleScanResponse != null) {
                     bleScanResponseOnResult(scanDeviceBean);
                     return;
@@ -140,7 +140,7 @@ public enum BleCommRodScanner {
 
             //scan sig mesh device
             if (containSigMesh()) {
-                ScanDeviceBean scanDeviceBean = pbqqqqd.pdqppqb(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
+                ScanDeviceBean scanDeviceBean = MeshAdvertParser.parseSigMesh(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
                 if (scanDeviceBean != null && bleScanResponse != null) {
                     bleScanResponseOnResult(scanDeviceBean);
                     return;
@@ -149,34 +149,34 @@ public enum BleCommRodScanner {
 
             //scan beacon device
             if (containThingBeacon()) {
-                dqpbpbd beaconFrame = qpqbpdp.pppbppp(leBean.scanRecord);
-                // Frames with value 0x01 are collected across packets, keyed by bppdpdq(), until
-                // qddqppb() is true. The entry is then removed, so a later sequence with the same
+                BeaconFrame beaconFrame = BeaconFrameParser.parseFrame(leBean.scanRecord);
+                // Frames with value 0x01 are collected across packets, keyed by getKey(), until
+                // isComplete() is true. The entry is then removed, so a later sequence with the same
                 // key starts empty.
-                if (beaconFrame != null && beaconFrame.bdpdqbp() == 0x01) {
-                    qbbqqdq beaconDevice = beaconDeviceMap.get(beaconFrame.bppdpdq());
+                if (beaconFrame != null && beaconFrame.getType() == 0x01) {
+                    BeaconMessage beaconDevice = beaconDeviceMap.get(beaconFrame.getKey());
                     if (beaconDevice == null) {
-                        beaconDevice = new qbbqqdq();
-                        beaconDeviceMap.put(beaconFrame.bppdpdq(), beaconDevice);
+                        beaconDevice = new BeaconMessage();
+                        beaconDeviceMap.put(beaconFrame.getKey(), beaconDevice);
                     }
-                    beaconDevice.bdpdqbp(beaconFrame);
+                    beaconDevice.add(beaconFrame);
                     // this is the last frame
-                    if (beaconDevice.qddqppb()) {
-                        beaconDeviceMap.remove(beaconFrame.bppdpdq());
+                    if (beaconDevice.isComplete()) {
+                        beaconDeviceMap.remove(beaconFrame.getKey());
                         L.i(TAG, "onBeaconDeviceFound: bean = " + beaconDevice);
-                        BLEScanDevBean bleScanDevBean = qpqbpdp.bdpdqbp(leBean.name, leBean.address, leBean.rssi, beaconDevice);
+                        BLEScanDevBean bleScanDevBean = BeaconFrameParser.toDevice(leBean.name, leBean.address, leBean.rssi, beaconDevice);
                         onScanDeviceFound(bleScanDevBean, leBean.scanRecord);
                     }
                     // Returns even when the sequence is still incomplete, so these frames never
                     // reach the QR or single checks.
                     return;
-                } else if (beaconFrame != null && beaconFrame.bdpdqbp() == 0x05) {
-                    BLEScanDevBean bleScanDevBean = new BLEScanDevBean(leBean.name, leBean.address, leBean.rssi, bqpqbqb.qddqppb(beaconFrame.pbbppqb()));
-                    bleScanDevBean.setBLEDevBeanInfo(true, true, 0, beaconFrame.pbddddb(), null, null, beaconFrame.bppdpdq(), beaconFrame.bppdpdq(), false, false, 400, 500);
+                } else if (beaconFrame != null && beaconFrame.getType() == 0x05) {
+                    BLEScanDevBean bleScanDevBean = new BLEScanDevBean(leBean.name, leBean.address, leBean.rssi, AdvertBytes.hex(beaconFrame.getBytes()));
+                    bleScanDevBean.setBLEDevBeanInfo(true, true, 0, beaconFrame.getPid(), null, null, beaconFrame.getKey(), beaconFrame.getKey(), false, false, 400, 500);
                     onScanDeviceFound(bleScanDevBean, leBean.scanRecord);
                     return;
                 } else if (beaconFrame == null) {
-                    BLEScanDevBean bleScanDevBean = qpbdppq.bdpdqbp(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
+                    BLEScanDevBean bleScanDevBean = BeaconAdvertParser.parse(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
                     if (bleScanDevBean != null) {
                         onScanDeviceFound(bleScanDevBean, leBean.scanRecord);
                     }
@@ -187,7 +187,7 @@ public enum BleCommRodScanner {
                 // The same parse runs again in the single branch when both types are requested.
                 // isQRDevice decides which branch reports it, so a packet is reported by at most
                 // one of the two.
-                BLEScanDevBean bleScanDevBean = qpqqdbp.bdpdqbp(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
+                BLEScanDevBean bleScanDevBean = SingleAdvertParser.parse(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
                 if (bleScanDevBean != null && bleScanDevBean.isQRDevice) {
                     onScanDeviceFound(bleScanDevBean, leBean.scanRecord);
                     return;
@@ -195,7 +195,7 @@ public enum BleCommRodScanner {
             }
             // scan Single BLE Device
             if (containSingleBle()) {
-                BLEScanDevBean bleScanDevBean = qpqqdbp.bdpdqbp(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
+                BLEScanDevBean bleScanDevBean = SingleAdvertParser.parse(leBean.name, leBean.address, leBean.rssi, leBean.scanRecord);
                 if (bleScanDevBean != null && !bleScanDevBean.isQRDevice) {
                     onScanDeviceFound(bleScanDevBean, leBean.scanRecord);
                 }
@@ -215,9 +215,9 @@ public enum BleCommRodScanner {
 
             // The name is read from the raw scan record. A null or empty result leaves the name
             // unset.
-            byte[] nameRawData = qpqqdbp.bppdpdq(scanRecord);
+            byte[] nameRawData = SingleAdvertParser.nameBytes(scanRecord);
             if (nameRawData != null && nameRawData.length > 0) {
-                String deviceName = bqpqbqb.qpppdqb(nameRawData);
+                String deviceName = AdvertBytes.utf8(nameRawData);
                 L.d(TAG, "onScanDeviceFound deviceName:" + deviceName);
                 scanDeviceBean.setName(deviceName);
             }

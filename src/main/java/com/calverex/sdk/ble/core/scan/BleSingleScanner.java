@@ -8,8 +8,8 @@ import com.calverex.sdk.blescan.LeScanResponse;
 import com.calverex.sdk.blescan.ScanLeBean;
 import com.calverex.sdk.blescan.ScanRequest;
 import com.calverex.sdk.blescan.ThingBleScanner;
-import com.calverex.sdk.bluetooth.bqpqbqb;
-import com.calverex.sdk.bluetooth.qpqqdbp;
+import com.calverex.sdk.bluetooth.AdvertBytes;
+import com.calverex.sdk.bluetooth.SingleAdvertParser;
 import com.calverex.smart.android.ble.api.LeScanSetting;
 import com.calverex.smart.android.ble.api.ScanType;
 
@@ -118,7 +118,7 @@ public final class BleSingleScanner {
                 // Devices are reported only when the scan types include SINGLE; the repeat filter
                 // above has already recorded the id even when they don't.
                 if (containSingleBle()) {
-                    BLEScanDevBean devBean = qpqqdbp.bdpdqbp(scanLeBean.name, scanLeBean.address, scanLeBean.rssi, scanLeBean.scanRecord);
+                    BLEScanDevBean devBean = SingleAdvertParser.parse(scanLeBean.name, scanLeBean.address, scanLeBean.rssi, scanLeBean.scanRecord);
                     if (devBean != null && bleScanResponse != null) {
                         BLog.i(TAG, "onScanDeviceFound isShare = " + devBean.isShare + ", isBind = " + devBean.isBind + ",uuid = " + devBean.devUuId + ", type =" + devBean.deviceType + ", mac = " + devBean.address);
                         bleScanResponse.onResult(devBean);
@@ -157,7 +157,7 @@ public final class BleSingleScanner {
 
 
     private String generateSearchResultId(byte[] scanRecord) {
-        if (scanRecord != null) return bqpqbqb.pbddddb(scanRecord);
+        if (scanRecord != null) return AdvertBytes.frameHex(scanRecord);
         return null;
     }
 }

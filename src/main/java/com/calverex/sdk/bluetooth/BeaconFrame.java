@@ -4,7 +4,7 @@ package com.calverex.sdk.bluetooth;
  * One beacon frame (0x03): [type][keyLen][key][pidLen][pid][index][total][bytes]. Type 0x01 frames
  * are parts of one message; type 0x05 is a whole one.
  */
-public class dqpbpbd {
+public class BeaconFrame {
     int type;
     String key;
     String pid;
@@ -12,19 +12,19 @@ public class dqpbpbd {
     int total;
     byte[] bytes;
 
-    public int bdpdqbp() {
+    public int getType() {
         return type;
     }
 
-    public String bppdpdq() {
+    public String getKey() {
         return key;
     }
 
-    public byte[] pbbppqb() {
+    public byte[] getBytes() {
         return bytes;
     }
 
-    public String pbddddb() {
+    public String getPid() {
         return pid;
     }
 }

@@ -7,30 +7,30 @@ import com.calverex.smart.android.ble.api.ScanDeviceBean;
  * Reads mesh adverts: the SDK's own mesh (frame 0x02: [mac:6][pid]) and SIG mesh unprovisioned
  * beacons (service 0x1827: [device uuid:16][OOB:2]).
  */
-public final class pbqqqqd {
-    private pbqqqqd() {
+public final class MeshAdvertParser {
+    private MeshAdvertParser() {
     }
 
-    public static ScanDeviceBean bdpdqbp(String name, String address, int rssi, byte[] scanRecord) {
-        byte[] f = bqpqbqb.frame(scanRecord, 0x02);
+    public static ScanDeviceBean parseThingMesh(String name, String address, int rssi, byte[] scanRecord) {
+        byte[] f = AdvertBytes.frame(scanRecord, 0x02);
         if (f == null || f.length < 6) {
             return null;
         }
         ScanDeviceBean bean = bean(name, address, rssi, scanRecord, BleConfigType.PROVIDER_THING_MESH);
-        bean.setMac(bqpqbqb.mac(f, 0));
+        bean.setMac(AdvertBytes.mac(f, 0));
         bean.setUuid(bean.getMac());
         bean.setId(bean.getMac());
-        bean.setProductId(bqpqbqb.qpppdqb(bqpqbqb.copy(f, 6, f.length - 6)));
+        bean.setProductId(AdvertBytes.utf8(AdvertBytes.copy(f, 6, f.length - 6)));
         return bean;
     }
 
-    public static ScanDeviceBean pdqppqb(String name, String address, int rssi, byte[] scanRecord) {
-        byte[] data = bqpqbqb.serviceData(scanRecord, bqpqbqb.SIG_MESH_UUID);
+    public static ScanDeviceBean parseSigMesh(String name, String address, int rssi, byte[] scanRecord) {
+        byte[] data = AdvertBytes.serviceData(scanRecord, AdvertBytes.SIG_MESH_UUID);
         if (data == null || data.length < 16) {
             return null;
         }
         ScanDeviceBean bean = bean(name, address, rssi, scanRecord, BleConfigType.PROVIDER_SIG_MESH);
-        bean.setUuid(bqpqbqb.qddqppb(bqpqbqb.copy(data, 0, 16)));
+        bean.setUuid(AdvertBytes.hex(AdvertBytes.copy(data, 0, 16)));
         bean.setId(bean.getUuid());
         return bean;
     }

@@ -3,7 +3,7 @@ package com.calverex.sdk.ble.core.manager;
 /**
  * The lock of the scanners' advert handling.
  */
-public final class bdpdqbp {
-    private bdpdqbp() {
+public final class AdvertLock {
+    private AdvertLock() {
     }
 }

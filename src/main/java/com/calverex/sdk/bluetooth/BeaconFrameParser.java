@@ -5,23 +5,23 @@ import com.calverex.sdk.ble.core.bean.BLEScanDevBean;
 /**
  * Reads beacon frames and turns an assembled multi-frame message into a device.
  */
-public final class qpqbpdp {
-    private qpqbpdp() {
+public final class BeaconFrameParser {
+    private BeaconFrameParser() {
     }
 
-    public static dqpbpbd pppbppp(byte[] scanRecord) {
-        byte[] f = bqpqbqb.frame(scanRecord, 0x03);
+    public static BeaconFrame parseFrame(byte[] scanRecord) {
+        byte[] f = AdvertBytes.frame(scanRecord, 0x03);
         try {
-            dqpbpbd frame = new dqpbpbd();
+            BeaconFrame frame = new BeaconFrame();
             frame.type = f[0] & 0xFF;
             int keyLen = f[1] & 0xFF;
-            frame.key = bqpqbqb.qpppdqb(bqpqbqb.copy(f, 2, keyLen));
+            frame.key = AdvertBytes.utf8(AdvertBytes.copy(f, 2, keyLen));
             int pidLen = f[2 + keyLen] & 0xFF;
-            frame.pid = bqpqbqb.qpppdqb(bqpqbqb.copy(f, 3 + keyLen, pidLen));
+            frame.pid = AdvertBytes.utf8(AdvertBytes.copy(f, 3 + keyLen, pidLen));
             int at = 3 + keyLen + pidLen;
             frame.index = f[at] & 0xFF;
             frame.total = f[at + 1] & 0xFF;
-            frame.bytes = bqpqbqb.copy(f, at + 2, f.length - at - 2);
+            frame.bytes = AdvertBytes.copy(f, at + 2, f.length - at - 2);
             return frame;
         } catch (RuntimeException e) {
             return null;
@@ -29,8 +29,8 @@ public final class qpqbpdp {
     }
 
     /** A device from a complete message: its bytes are the device's uuid. */
-    public static BLEScanDevBean bdpdqbp(String name, String address, int rssi, qbbqqdq message) {
-        BLEScanDevBean bean = new BLEScanDevBean(name, address, rssi, bqpqbqb.qpppdqb(message.bytes()));
+    public static BLEScanDevBean toDevice(String name, String address, int rssi, BeaconMessage message) {
+        BLEScanDevBean bean = new BLEScanDevBean(name, address, rssi, AdvertBytes.utf8(message.bytes()));
         bean.setBLEDevBeanInfo(false, false, 0, message.pid, null, null, message.key, message.key, false, false, 400, 500);
         return bean;
     }

@@ -5,12 +5,12 @@ import java.io.ByteArrayOutputStream;
 /**
  * Collects the parts of one multi-frame beacon message, in index order.
  */
-public class qbbqqdq {
+public class BeaconMessage {
     private byte[][] parts;
     String key;
     String pid;
 
-    public void bdpdqbp(dqpbpbd frame) {
+    public void add(BeaconFrame frame) {
         if (parts == null || parts.length != frame.total) {
             parts = new byte[Math.max(frame.total, 1)][];
         }
@@ -22,7 +22,7 @@ public class qbbqqdq {
     }
 
     /** Whether every part has come. */
-    public boolean qddqppb() {
+    public boolean isComplete() {
         if (parts == null) {
             return false;
         }

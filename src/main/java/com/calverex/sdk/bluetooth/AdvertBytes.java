@@ -9,26 +9,26 @@ import java.nio.charset.StandardCharsets;
  * [length][type][data]; the SDK's devices put their frame in the service data (type 0x16) of the
  * 16-bit UUID 0xFD50, whose first byte says the frame's kind; SIG mesh devices use 0x1827.
  */
-public final class bqpqbqb {
+public final class AdvertBytes {
     static final int THING_UUID = 0xFD50;
     static final int SIG_MESH_UUID = 0x1827;
 
-    private bqpqbqb() {
+    private AdvertBytes() {
     }
 
     /** The bytes as lower-case hex. */
-    public static String qddqppb(byte[] bytes) {
+    public static String hex(byte[] bytes) {
         return HexUtil.bytesToHexString(bytes);
     }
 
     /** The bytes as UTF-8 text. */
-    public static String qpppdqb(byte[] bytes) {
+    public static String utf8(byte[] bytes) {
         return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 
     /** The advert's device frame as hex, which names one advert for a repeat filter; null without one. */
-    public static String pbddddb(byte[] scanRecord) {
-        return qddqppb(serviceData(scanRecord, THING_UUID));
+    public static String frameHex(byte[] scanRecord) {
+        return hex(serviceData(scanRecord, THING_UUID));
     }
 
     /** The data of the first AD structure of that type, or null. */
