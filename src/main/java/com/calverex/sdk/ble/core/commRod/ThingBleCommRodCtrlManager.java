@@ -2,7 +2,7 @@ package com.calverex.sdk.ble.core.commRod;
 
 import android.text.TextUtils;
 
-import com.calverex.sdk.bluetooth.bqqpdpd;
+import com.calverex.sdk.bluetooth.BleCommRodCtrl;
 import com.calverex.smart.android.ble.IThingBleCommRodCtrl;
 import com.calverex.smart.android.ble.api.ScanDeviceBean;
 import com.calverex.smart.android.common.utils.L;
@@ -19,7 +19,7 @@ public enum ThingBleCommRodCtrlManager {
 
     private static final String TAG = "ThingBleCommRodCtrlManager";
 
-    private final Map<String, bqqpdpd> iThingBleCommRodCtrlMap = new ConcurrentHashMap<>(4);
+    private final Map<String, BleCommRodCtrl> iThingBleCommRodCtrlMap = new ConcurrentHashMap<>(4);
 
     /**
      * Requires a non-empty uuid, address and machine key. The schema is not checked and may be
@@ -48,9 +48,9 @@ public enum ThingBleCommRodCtrlManager {
             return null;
         }
         String uuId = deviceBean.getUuid();
-        bqqpdpd ctrl = iThingBleCommRodCtrlMap.get(uuId);
+        BleCommRodCtrl ctrl = iThingBleCommRodCtrlMap.get(uuId);
         if (ctrl == null) {
-            ctrl = new bqqpdpd(deviceBean, schemaIn, machineKey);
+            ctrl = new BleCommRodCtrl(deviceBean, schemaIn, machineKey);
             iThingBleCommRodCtrlMap.put(uuId, ctrl);
         } else {
             // An existing controller keeps the deviceBean it was created with. Only the machine

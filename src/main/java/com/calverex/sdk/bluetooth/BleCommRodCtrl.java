@@ -6,12 +6,12 @@ import com.calverex.smart.android.ble.api.ScanDeviceBean;
 /**
  * The controller of one scanned device, with the schema and machine key it is driven with.
  */
-public class bqqpdpd implements IThingBleCommRodCtrl {
+public class BleCommRodCtrl implements IThingBleCommRodCtrl {
     private final ScanDeviceBean device;
     private String schema;
     private String machineKey;
 
-    public bqqpdpd(ScanDeviceBean device, String schema, String machineKey) {
+    public BleCommRodCtrl(ScanDeviceBean device, String schema, String machineKey) {
         this.device = device;
         this.schema = schema;
         this.machineKey = machineKey;
