@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.AbstractComponentService;
 import com.calverex.sdk.core.PluginManager;
-import com.calverex.sdk.device.bdbqpbd;
-import com.calverex.sdk.device.bppqppq;
-import com.calverex.sdk.device.bpqddbq;
-import com.calverex.sdk.device.pdpqbdd;
+import com.calverex.sdk.device.YuDeviceManager;
+import com.calverex.sdk.device.YuMeshStore;
+import com.calverex.sdk.device.YuMqttChannel;
+import com.calverex.sdk.device.YuStateBusiness;
 import com.calverex.sdk.yu.api.IYuChannel;
 import com.calverex.sdk.yu.api.IYuNodeQueryListener;
 import com.calverex.sdk.yu.api.IYuPlugin;
@@ -122,11 +122,11 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
     private void initYuChannel(SigMeshBean mesh, Set<String> devIds) {
         IYuChannel channel = getMqttChannel();
         if (channel != null) {
-            pdpqbdd deviceStore = pdpqbdd.bdpdqbp;
+            YuMeshStore deviceStore = YuMeshStore.INSTANCE;
             // The mesh and its device-to-mesh mapping are stored before subscribing, so they are
             // in place when messages for these ids arrive.
-            deviceStore.bdpdqbp(mesh.getMeshId(), mesh);
-            deviceStore.bdpdqbp(devIds, mesh.getMeshId());
+            deviceStore.putMesh(mesh.getMeshId(), mesh);
+            deviceStore.putDevices(devIds, mesh.getMeshId());
 
             // subscribe the meshId together with the supported devIds
             devIds.add(mesh.getMeshId());
@@ -138,7 +138,7 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
     public void saveYuDeviceState(String devId, int state, final IResultCallback callback) {
         L.i(TAG, "saveYuDeviceState: " + devId);
         // Devices rejected here are answered with CAN_NOT_SAVE_STATE and no request is made.
-        if (!bdbqpbd.bdpdqbp.pbbppqb(devId)) {
+        if (!YuDeviceManager.INSTANCE.isProductEnabled(devId)) {
             L.i(TAG, "saveYuDeviceState: not user intent device.");
             if (callback != null) {
                 callback.onError("CAN_NOT_SAVE_STATE", "this product can't set Yu state.");
@@ -146,8 +146,8 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
             return;
         }
 
-        bpqddbq intent = new bpqddbq();
-        intent.bdpdqbp(devId, state, new Business.ResultListener<Boolean>() {
+        YuStateBusiness intent = new YuStateBusiness();
+        intent.saveYuState(devId, state, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean b, String s) {
                 if (callback != null) {
@@ -177,7 +177,7 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
     @Override
     public void setEnabledPid(String pid) {
         L.d(TAG, "setEnabledPid: " + pid);
-        bdbqpbd.bdpdqbp.qpppdqb(pid);
+        YuDeviceManager.INSTANCE.enableProduct(pid);
     }
 
     @Override
@@ -226,18 +226,18 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
 
     @Override
     public void onMeshChanged(SigMeshBean mesh) {
-        final bdbqpbd yuManager = bdbqpbd.bdpdqbp;
+        final YuDeviceManager yuManager = YuDeviceManager.INSTANCE;
         // Once business mode is on, mesh changes are ignored so the channel set up by
         // initYuChannelForBusiness is kept.
-        if (yuManager.qddqppb()) {
+        if (yuManager.isBusinessMode()) {
             L.i(TAG, "business flag is true, do not init channel.");
             return;
         }
         if (mesh != null) {
             registerMqttConnectCallback();
-            yuManager.bdpdqbp(new bdbqpbd.pdqppqb() {
+            yuManager.getBindDevices(new YuDeviceManager.BindDevicesCallback() {
                 @Override
-                public void bdpdqbp(Set<String> bindDevIds) {
+                public void onResult(Set<String> bindDevIds) {
                     // An empty supported set leaves any existing subscriptions untouched.
                     if (bindDevIds.isEmpty()) {
                         L.i(TAG, "onMeshChanged: no support device");
@@ -288,12 +288,12 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
 
     @Override
     public void enableBusiness() {
-        bdbqpbd.bdpdqbp.pdqppqb(true);
+        YuDeviceManager.INSTANCE.setBusinessMode(true);
     }
 
     @Override
     public void globalEnable(boolean enable) {
-        bdbqpbd.bdpdqbp.bdpdqbp(enable);
+        YuDeviceManager.INSTANCE.setEnabled(enable);
     }
 
     @Override
@@ -332,8 +332,8 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
                 @Override
                 public void onDpUpdate(String devId, String dpStr, Map<String, Long> map, int from) {
                     if (!TextUtils.isEmpty(devId)) {
-                        bdbqpbd deviceManager = bdbqpbd.bdpdqbp;
-                        if (deviceManager.pppbppp(devId)) {
+                        YuDeviceManager deviceManager = YuDeviceManager.INSTANCE;
+                        if (deviceManager.isEnabled(devId)) {
                             // Only updates with from == 1 are forwarded. Updates with other
                             // origins are dropped here, so reports to the Yu channel come only
                             // from the local path.
@@ -342,7 +342,7 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
                                 // getMqttChannel, so device events never create the channel.
                                 // Reports go out only once something else has built it.
                                 if (mqtt != null) {
-                                    if (deviceManager.pppbppp(devId)) {
+                                    if (deviceManager.isEnabled(devId)) {
                                         // Dps are forwarded only while the device is reachable
                                         // over local BLE; a device known only through the cloud
                                         // never has its state relayed.
@@ -364,8 +364,8 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
                 @Override
                 public void onRemoved(String devId) {
                     if (!TextUtils.isEmpty(devId)) {
-                        pdpqbdd.bdpdqbp.pbbppqb(devId);
-                        if (bdbqpbd.bdpdqbp.pppbppp(devId)) {
+                        YuMeshStore.INSTANCE.removeDevice(devId);
+                        if (YuDeviceManager.INSTANCE.isEnabled(devId)) {
                             if (mqtt != null) {
                                 mqtt.onlineStatusChanged(devId, false, null);
                             }
@@ -375,7 +375,7 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
 
                 @Override
                 public void onStatusChanged(String devId, boolean online, int reason) {
-                    if (!TextUtils.isEmpty(devId) && bdbqpbd.bdpdqbp.pppbppp(devId)) {
+                    if (!TextUtils.isEmpty(devId) && YuDeviceManager.INSTANCE.isEnabled(devId)) {
                         L.d(TAG, "onStatusChanged: " + devId + " " + online + " " + reason);
                         // With reason 1 the given online flag is trusted directly. For any other
                         // reason the local BLE state is checked instead and the flag is ignored.
@@ -409,8 +409,8 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
                 @Override
                 public void onAdded(String devId) {
                     if (!TextUtils.isEmpty(devId)) {
-                        pdpqbdd.bdpdqbp.bdpdqbp(devId);
-                        if (bdbqpbd.bdpdqbp.pppbppp(devId)) {
+                        YuMeshStore.INSTANCE.addDevice(devId);
+                        if (YuDeviceManager.INSTANCE.isEnabled(devId)) {
                             if (mqtt != null) {
                                 mqtt.subscribe(devId);
                             }
@@ -433,12 +433,12 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
     public IYuChannel getMqttChannel() {
         // With no Yu product enabled this returns null without creating or releasing the channel,
         // and every caller must handle null.
-        if (!bdbqpbd.bdpdqbp.pppbppp()) {
+        if (!YuDeviceManager.INSTANCE.isAnyEnabled()) {
             L.i(TAG, "no yu product, do not start yu channel.");
             return null;
         }
         if (mqtt == null) {
-            mqtt = new bppqppq(getClientId());
+            mqtt = new YuMqttChannel(getClientId());
         }
         return mqtt;
     }
@@ -455,9 +455,9 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
         globalEnable(true);
         registerMqttConnectCallback();
 
-        bdbqpbd.bdpdqbp.bdpdqbp(new bdbqpbd.pdqppqb() {
+        YuDeviceManager.INSTANCE.getBindDevices(new YuDeviceManager.BindDevicesCallback() {
             @Override
-            public void bdpdqbp(Set<String> bindDevIds) {
+            public void onResult(Set<String> bindDevIds) {
                 if (bindDevIds.isEmpty()) {
                     L.i(TAG, "onMeshChanged: no support device");
                     return;

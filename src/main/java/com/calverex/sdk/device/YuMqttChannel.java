@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * or mesh ("smart/mb/out/&lt;id&gt;"); its data is a YuMessage whose type is one of report, online,
  * sync, query, node, control, state, and whose "from" is the sending node (the client id).
  */
-public class bppqppq implements IYuChannel, IThingMqttRetainChannelListener {
+public class YuMqttChannel implements IYuChannel, IThingMqttRetainChannelListener {
 
     public static final int YU_PROTOCOL = 70;
     public static final long QUERY_WINDOW_MS = 1000;
@@ -58,7 +58,7 @@ public class bppqppq implements IYuChannel, IThingMqttRetainChannelListener {
     /** Open node queries: devId to the nodes heard so far. */
     private final Map<String, List<String>> queries = new ConcurrentHashMap<>();
 
-    public bppqppq(String clientId) {
+    public YuMqttChannel(String clientId) {
         nodeId = clientId != null ? clientId : "node-" + UUID.randomUUID();
         start();
     }

@@ -12,28 +12,28 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The meshes that Yu runs on and which mesh each Yu device belongs to.
  */
-public final class pdpqbdd {
+public final class YuMeshStore {
 
-    public static final pdpqbdd bdpdqbp = new pdpqbdd();
+    public static final YuMeshStore INSTANCE = new YuMeshStore();
 
     private final Map<String, SigMeshBean> meshes = new ConcurrentHashMap<>();
     private final Map<String, String> meshOfDevice = new ConcurrentHashMap<>();
 
-    private pdpqbdd() {
+    private YuMeshStore() {
     }
 
-    public void bdpdqbp(String meshId, SigMeshBean mesh) {
+    public void putMesh(String meshId, SigMeshBean mesh) {
         meshes.put(meshId, mesh);
     }
 
-    public void bdpdqbp(Set<String> devIds, String meshId) {
+    public void putDevices(Set<String> devIds, String meshId) {
         for (String devId : devIds) {
             meshOfDevice.put(devId, meshId);
         }
     }
 
     /** A device added to the cache joins its mesh when Yu runs on that mesh. */
-    public void bdpdqbp(String devId) {
+    public void addDevice(String devId) {
         IThingDevicePlugin devices = PluginManager.service(IThingDevicePlugin.class);
         DeviceRespBean device = devices == null ? null : devices.getDevListCacheManager().getDevRespBean(devId);
         if (device != null && device.getMeshId() != null && meshes.containsKey(device.getMeshId())) {
@@ -41,12 +41,12 @@ public final class pdpqbdd {
         }
     }
 
-    public void pbbppqb(String devId) {
+    public void removeDevice(String devId) {
         meshOfDevice.remove(devId);
     }
 
     /** The mesh id of the device, or null. */
-    public String pdqppqb(String devId) {
+    public String getMeshId(String devId) {
         return meshOfDevice.get(devId);
     }
 }
