@@ -12,12 +12,12 @@ import com.calverex.smart.scene.model.action.ServiceInfo
 class GetAddServiceAllListener(
     private val callback: IResultCallback<List<ServiceInfo>>?
 ) : Business.ResultListener<ArrayList<ServiceInfo>> {
-    override fun onFailure(p0: BusinessResponse?, p1: ArrayList<ServiceInfo>?, p2: String?) {
+    override fun onFailure(bizResponse: BusinessResponse?, bizResult: ArrayList<ServiceInfo>?, apiName: String?) {
         // A missing response gives onError null for both code and message.
-        callback?.onError(p0?.errorCode, p0?.errorMsg)
+        callback?.onError(bizResponse?.errorCode, bizResponse?.errorMsg)
     }
 
-    override fun onSuccess(p0: BusinessResponse?, p1: ArrayList<ServiceInfo>?, p2: String?) {
-        callback?.onSuccess(p1)
+    override fun onSuccess(bizResponse: BusinessResponse?, bizResult: ArrayList<ServiceInfo>?, apiName: String?) {
+        callback?.onSuccess(bizResult)
     }
 }

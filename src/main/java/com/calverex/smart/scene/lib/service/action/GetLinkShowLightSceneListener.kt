@@ -12,12 +12,12 @@ import com.calverex.smart.scene.model.action.LinkLightScene
 class GetLinkShowLightSceneListener(
     private val callback: IResultCallback<ArrayList<LinkLightScene>>?
 ) : Business.ResultListener<ArrayList<LinkLightScene>> {
-    override fun onFailure(p0: BusinessResponse?, p1: ArrayList<LinkLightScene>?, p2: String?) {
+    override fun onFailure(bizResponse: BusinessResponse?, bizResult: ArrayList<LinkLightScene>?, apiName: String?) {
         // The error code and message stay null when the response itself is null.
-        callback?.onError(p0?.errorCode, p0?.errorMsg)
+        callback?.onError(bizResponse?.errorCode, bizResponse?.errorMsg)
     }
 
-    override fun onSuccess(p0: BusinessResponse?, p1: ArrayList<LinkLightScene>?, p2: String?) {
-        callback?.onSuccess(p1)
+    override fun onSuccess(bizResponse: BusinessResponse?, bizResult: ArrayList<LinkLightScene>?, apiName: String?) {
+        callback?.onSuccess(bizResult)
     }
 }

@@ -12,12 +12,12 @@ import com.calverex.smart.scene.model.action.VoiceServiceInfo
 class GetMobileInfoListener(
     private val callback: IResultCallback<VoiceServiceInfo>?
 ) : Business.ResultListener<VoiceServiceInfo> {
-    override fun onFailure(p0: BusinessResponse?, p1: VoiceServiceInfo?, p2: String?) {
+    override fun onFailure(bizResponse: BusinessResponse?, bizResult: VoiceServiceInfo?, apiName: String?) {
         // A null response reaches onError as a null code and a null message.
-        callback?.onError(p0?.errorCode, p0?.errorMsg)
+        callback?.onError(bizResponse?.errorCode, bizResponse?.errorMsg)
     }
 
-    override fun onSuccess(p0: BusinessResponse?, p1: VoiceServiceInfo?, p2: String?) {
-        callback?.onSuccess(p1)
+    override fun onSuccess(bizResponse: BusinessResponse?, bizResult: VoiceServiceInfo?, apiName: String?) {
+        callback?.onSuccess(bizResult)
     }
 }

@@ -11,12 +11,12 @@ import com.calverex.smart.scene.model.action.ServiceLeftTime
 class GetMobileLeftTimesListener(
     private val callback: IResultCallback<ServiceLeftTime>?
 ) : Business.ResultListener<ServiceLeftTime> {
-    override fun onFailure(p0: BusinessResponse?, p1: ServiceLeftTime?, p2: String?) {
+    override fun onFailure(bizResponse: BusinessResponse?, bizResult: ServiceLeftTime?, apiName: String?) {
         // A null response reaches onError as a null code and a null message.
-        callback?.onError(p0?.errorCode, p0?.errorMsg)
+        callback?.onError(bizResponse?.errorCode, bizResponse?.errorMsg)
     }
 
-    override fun onSuccess(p0: BusinessResponse?, p1: ServiceLeftTime?, p2: String?) {
-        callback?.onSuccess(p1)
+    override fun onSuccess(bizResponse: BusinessResponse?, bizResult: ServiceLeftTime?, apiName: String?) {
+        callback?.onSuccess(bizResult)
     }
 }

@@ -11,12 +11,12 @@ import com.calverex.smart.scene.model.action.SMSServiceInfo
 class GetSMSInfoListener(
     private val callback: IResultCallback<SMSServiceInfo>?
 ) : Business.ResultListener<SMSServiceInfo> {
-    override fun onFailure(p0: BusinessResponse?, p1: SMSServiceInfo?, p2: String?) {
+    override fun onFailure(bizResponse: BusinessResponse?, bizResult: SMSServiceInfo?, apiName: String?) {
         // A null response reaches onError as a null code and a null message.
-        callback?.onError(p0?.errorCode, p0?.errorMsg)
+        callback?.onError(bizResponse?.errorCode, bizResponse?.errorMsg)
     }
 
-    override fun onSuccess(p0: BusinessResponse?, p1: SMSServiceInfo?, p2: String?) {
-        callback?.onSuccess(p1)
+    override fun onSuccess(bizResponse: BusinessResponse?, bizResult: SMSServiceInfo?, apiName: String?) {
+        callback?.onSuccess(bizResult)
     }
 }
