@@ -1,6 +1,6 @@
 package com.calverex.smart.asynclib.threadpool;
 
-import androidx.camera.core.impl.utils.executor.b;
+import androidx.camera.core.impl.utils.executor.ExecutorServiceCompat;
 
 import com.calverex.smart.asynclib.AsyncLog;
 import com.calverex.smart.asynclib.ThreadPoolManager;
@@ -172,7 +172,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements AutoClosea
 
     @Override
     public void close() {
-        b.a(this);
+        ExecutorServiceCompat.close(this);
     }
 
     @SuppressWarnings("unused")

@@ -1,6 +1,6 @@
 package com.calverex.smart.android.common.task;
 
-import androidx.camera.core.impl.utils.executor.b;
+import androidx.camera.core.impl.utils.executor.ExecutorServiceCompat;
 
 import com.calverex.smart.android.common.task.ThingExecutor.ThingRunable;
 import com.calverex.smart.android.common.utils.L;
@@ -211,7 +211,7 @@ public class ThreadPoolMonitor {
 
         @Override
         public void close() {
-            b.a(this);
+            ExecutorServiceCompat.close(this);
         }
     }
 
@@ -296,7 +296,7 @@ public class ThreadPoolMonitor {
 
         @Override
         public void close() {
-            b.a(this);
+            ExecutorServiceCompat.close(this);
         }
     }
 

@@ -5,8 +5,8 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
 // Shuts down an executor service and waits for it to terminate.
-public abstract class b {
-    public static void a(ExecutorService executorService) {
+public abstract class ExecutorServiceCompat {
+    public static void close(ExecutorService executorService) {
         // The common pool is left alone because it cannot be shut down.
         if (executorService == ForkJoinPool.commonPool()) {
             return;
