@@ -74,73 +74,71 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
     }
 
     @Override
-    public List<MeshCommand> buildSwitchCommands(String str, Map<String, SchemaBean> map, boolean z, boolean z2) {
-        List<MeshCommand> arrayList = new ArrayList<>();
-        for (Map.Entry<String, Object> entry : JSON.parseObject(DpSchemaUtils.idDpsToCodeDps(map, str), new TypeReference<LinkedHashMap<String, Object>>() {
+    public List<MeshCommand> buildSwitchCommands(String dps, Map<String, SchemaBean> schema, boolean publish, boolean query) {
+        List<MeshCommand> commands = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : JSON.parseObject(DpSchemaUtils.idDpsToCodeDps(schema, dps), new TypeReference<LinkedHashMap<String, Object>>() {
         }).entrySet()) {
             String key = entry.getKey();
             if (TextUtils.equals(dpCodeAliases.get(key), switchDpCode)) {
-                Map<String, Integer> map2 = dpCodeIndexes;
-                int intValue = map2.containsKey(key) ? map2.get(key).intValue() : 0;
+                int index = dpCodeIndexes.containsKey(key) ? dpCodeIndexes.get(key) : 0;
                 if (entry.getValue() != null) {
-                    arrayList.add(createSwitchCommand(((Boolean) entry.getValue()).booleanValue(), z, intValue));
+                    commands.add(createSwitchCommand((Boolean) entry.getValue(), publish, index));
                 } else {
-                    arrayList.add(createCommandForIndex(intValue, map, z2));
+                    commands.add(createCommandForIndex(index, schema, query));
                 }
             }
         }
-        return arrayList;
+        return commands;
     }
 
     @Override
-    public List<MeshCommand> buildDefaultCommands(Map<String, SchemaBean> map, boolean z) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(createCommandForIndex(0, map, z));
-        return arrayList;
+    public List<MeshCommand> buildDefaultCommands(Map<String, SchemaBean> schema, boolean query) {
+        List<MeshCommand> commands = new ArrayList<>();
+        commands.add(createCommandForIndex(0, schema, query));
+        return commands;
     }
 
     /**
      * Returns the top-level keys in parse order. Null, empty or malformed input is caught below,
      * and the method returns whatever was collected, usually an empty list.
      */
-    public static List<String> parseDpIds(String str) {
-        L.i(logTag, "transformDpToDpList:dps:" + str);
-        ArrayList arrayList = new ArrayList();
+    public static List<String> parseDpIds(String dps) {
+        L.i(logTag, "transformDpToDpList:dps:" + dps);
+        List<String> dpIds = new ArrayList<>();
         try {
-            JSONObject parseObject = JSON.parseObject(str);
-            for (Map.Entry<String, Object> entry : parseObject.entrySet()) {
+            for (Map.Entry<String, Object> entry : JSON.parseObject(dps).entrySet()) {
                 if (entry != null) {
                     String key = entry.getKey();
-                    arrayList.add(key);
+                    dpIds.add(key);
                     L.i(logTag, "transformDpToDpList:dpId:" + key);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return dpIds;
     }
 
     /**
      * Each call takes a fresh transaction id from the mesh's counter, so build one command per
-     * send. z2 picks OnOffCommand over DirectOnOffCommand.
+     * send. publish picks OnOffCommand over DirectOnOffCommand.
      */
-    public MeshCommand createSwitchCommand(boolean z, boolean z2, int i) {
-        if (z2) {
-            OnOffCommand onOffCommand = new OnOffCommand(z, MeshTransactionManager.getInstance().nextTransactionId(this.meshId));
-            onOffCommand.setElementIndex(i);
+    public MeshCommand createSwitchCommand(boolean onOff, boolean publish, int elementIndex) {
+        if (publish) {
+            OnOffCommand onOffCommand = new OnOffCommand(onOff, MeshTransactionManager.getInstance().nextTransactionId(this.meshId));
+            onOffCommand.setElementIndex(elementIndex);
             return onOffCommand;
         }
-        DirectOnOffCommand directOnOffCommand = new DirectOnOffCommand(z, MeshTransactionManager.getInstance().nextTransactionId(this.meshId));
-        directOnOffCommand.setElementIndex(i);
+        DirectOnOffCommand directOnOffCommand = new DirectOnOffCommand(onOff, MeshTransactionManager.getInstance().nextTransactionId(this.meshId));
+        directOnOffCommand.setElementIndex(elementIndex);
         return directOnOffCommand;
     }
 
     /**
      * Without the flag or a schema, this falls back to a generic on/off get for element i.
      */
-    public static MeshCommand createCommandForIndex(int i, Map<String, SchemaBean> map, boolean z) {
-        if (!z || map == null) {
+    public static MeshCommand createCommandForIndex(int i, Map<String, SchemaBean> schema, boolean query) {
+        if (!query || schema == null) {
             OnOffGetCommand onOffGetCommand = new OnOffGetCommand();
             onOffGetCommand.setElementIndex(i);
             return onOffGetCommand;
@@ -154,7 +152,7 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
             if (entry.getValue().intValue() == i) {
                 for (Map.Entry<String, String> entry2 : dpCodeAliases.entrySet()) {
                     if (entry2 != null && TextUtils.equals(entry.getKey(), entry2.getKey())) {
-                        String dpId = DpSchemaUtils.getDpIdByCode(map, entry2.getKey());
+                        String dpId = DpSchemaUtils.getDpIdByCode(schema, entry2.getKey());
                         if (TextUtils.isEmpty(dpId)) {
                             continue indexLoop;
                         }
@@ -168,92 +166,87 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
     }
 
     @Override
-    public List<MeshCommand> buildDefaultSwitchCommands(Map<String, SchemaBean> map, boolean z) {
-        ArrayList arrayList = new ArrayList();
-        if (z && map != null) {
+    public List<MeshCommand> buildDefaultSwitchCommands(Map<String, SchemaBean> schema, boolean query) {
+        List<MeshCommand> commands = new ArrayList<>();
+        if (query && schema != null) {
             for (Map.Entry<String, Integer> entry : dpCodeIndexes.entrySet()) {
                 if (entry.getValue().intValue() == 0 && TextUtils.equals(dpCodeAliases.get(entry.getKey()), switchDpCode)) {
-                    String dpId = DpSchemaUtils.getDpIdByCode(map, entry.getKey());
+                    String dpId = DpSchemaUtils.getDpIdByCode(schema, entry.getKey());
                     if (!TextUtils.isEmpty(dpId)) {
-                        arrayList.add(new DpQueryCommand(Collections.singletonList(dpId), true));
+                        commands.add(new DpQueryCommand(Collections.singletonList(dpId), true));
                     }
                 }
             }
         }
         // Guarantees at least one command: if no query was built, fall back to the element-0
         // command.
-        if (arrayList.isEmpty()) {
-            arrayList.add(createCommandForIndex(0, map, z));
+        if (commands.isEmpty()) {
+            commands.add(createCommandForIndex(0, schema, query));
         }
-        return arrayList;
+        return commands;
     }
 
     @Override
-    public String buildReportJson(String str, MeshStatusMessage statusMessage) {
-        String str2;
-        String format;
-        String format2;
-        HashMap hashMap = new HashMap();
+    public String buildReportJson(String meshId, MeshStatusMessage statusMessage) {
+        String nodeId;
+        Map<String, Object> dps = new HashMap<>();
         if (statusMessage instanceof GenericOnOffStatus) {
             GenericOnOffStatus genericOnOffStatus = (GenericOnOffStatus) statusMessage;
             // The node address is the source address with its low 3 bits cleared; the rest is the element index.
             int srcAddress = genericOnOffStatus.getSrcAddress() & 65528;
             // Example: source 0x0013 clears to node 0x0010 and is formatted as "0010", with
             // element index 0x13 - 0x10 = 3.
-            format2 = String.format("%04x", srcAddress);
-            String findDpCodeByIndex = findDpCodeByIndex(switchDpCode, PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getDev(str, format2), genericOnOffStatus.getSrcAddress() - srcAddress);
+            nodeId = String.format("%04x", srcAddress);
+            String dpCode = findDpCodeByIndex(switchDpCode, PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getDev(meshId, nodeId), genericOnOffStatus.getSrcAddress() - srcAddress);
             // The target state is preferred over the present state when the status carries one.
             if (genericOnOffStatus.getTargetState() != null) {
-                hashMap.put(findDpCodeByIndex, genericOnOffStatus.getTargetState());
+                dps.put(dpCode, genericOnOffStatus.getTargetState());
             } else {
-                hashMap.put(findDpCodeByIndex, genericOnOffStatus.getPresentState());
+                dps.put(dpCode, genericOnOffStatus.getPresentState());
             }
-            str2 = format2;
         } else if (statusMessage instanceof HeartBeatStatus) {
             int srcAddress2 = ((HeartBeatStatus) statusMessage).getSrcAddress() & 65528;
-            format = String.format("%04x", srcAddress2);
-            str2 = format;
-            DeviceBean dev = PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getDev(str, str2);
+            nodeId = String.format("%04x", srcAddress2);
+            DeviceBean dev = PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getDev(meshId, nodeId);
             if (dev != null && dev.getSchemaMap() != null && !dev.getSchemaMap().isEmpty()) {
                 HeartBeatStatus heartBeatStatus = (HeartBeatStatus) statusMessage;
                 // The heartbeat carries a numeric dp id. The schema map is keyed by its string
                 // form, and the schema's code becomes the report key.
                 SchemaBean schemaBean = dev.getSchemaMap().get(heartBeatStatus.getDpId() + "");
                 if (schemaBean != null) {
-                    hashMap.put(schemaBean.code, Boolean.valueOf(heartBeatStatus.isOnOffStatus()));
+                    dps.put(schemaBean.code, heartBeatStatus.isOnOffStatus());
                 }
             }
         } else {
-            str2 = "";
+            nodeId = "";
         }
-        if (hashMap.size() == 0) {
+        if (dps.isEmpty()) {
             return "";
         }
-        return updateDeviceCache(JSON.toJSONString(hashMap), str, str2);
+        return updateDeviceCache(JSON.toJSONString(dps), meshId, nodeId);
     }
 
     /**
-     * With a device, this returns the first schema code that is an alias of str and whose table
-     * index equals i, following schema map order. Without a device, it returns the first alias in
-     * hash order whatever i is. It returns "" when nothing matches.
+     * With a device, this returns the first schema code with that alias and whose table index
+     * equals index, following schema map order. Without a device, it returns the first alias in
+     * hash order whatever index is. It returns "" when nothing matches.
      */
-    public final String findDpCodeByIndex(String str, DeviceBean deviceBean, int i) {
-        List<String> dpCodesByAlias = getDpCodesByAlias(str);
+    public final String findDpCodeByIndex(String alias, DeviceBean deviceBean, int index) {
+        List<String> dpCodesByAlias = getDpCodesByAlias(alias);
         if (deviceBean != null) {
             Map<String, SchemaBean> schemaMap = deviceBean.getSchemaMap();
-            ArrayList<String> arrayList = new ArrayList<>();
+            List<String> codes = new ArrayList<>();
             for (Map.Entry<String, SchemaBean> entry : schemaMap.entrySet()) {
-                for (String str2 : dpCodesByAlias) {
-                    if (TextUtils.equals(entry.getValue().getCode(), str2)) {
-                        arrayList.add(str2);
+                for (String code : dpCodesByAlias) {
+                    if (TextUtils.equals(entry.getValue().getCode(), code)) {
+                        codes.add(code);
                     }
                 }
             }
-            for (String str3 : arrayList) {
-                Map<String, Integer> map = dpCodeIndexes;
-                if (map.containsKey(str3) && map.get(str3).intValue() == i) {
-                    L.d(logTag, "found dpCode:" + str3);
-                    return str3;
+            for (String code : codes) {
+                if (dpCodeIndexes.containsKey(code) && dpCodeIndexes.get(code) == index) {
+                    L.d(logTag, "found dpCode:" + code);
+                    return code;
                 }
             }
         } else if (dpCodesByAlias.size() > 0) {
@@ -263,39 +256,39 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
     }
 
     /**
-     * str is code-keyed JSON. When the sub-device has a schema it is rewritten to id keys, then
+     * dps is code-keyed JSON. When the sub-device has a schema it is rewritten to id keys, then
      * merged into the cached dps, overwriting existing values. The return value is the id-keyed
-     * form, or str unchanged when there is no sub-device or schema.
+     * form, or dps unchanged when there is no sub-device or schema.
      */
-    public String updateDeviceCache(String str, String str2, String str3) {
-        L.i(logTag, "updateCache dps: " + str + " meshId:" + str2 + " nodeId:" + str3);
-        DeviceRespBean subDev = PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getSubDev(str2, str3);
+    public String updateDeviceCache(String dps, String meshId, String nodeId) {
+        L.i(logTag, "updateCache dps: " + dps + " meshId:" + meshId + " nodeId:" + nodeId);
+        DeviceRespBean subDev = PluginManager.service(IThingDevicePlugin.class).getDevListCacheManager().getSubDev(meshId, nodeId);
         if (subDev != null) {
             Map<String, SchemaBean> schema = PluginManager.service(IThingDevicePlugin.class).getThingSmartDeviceInstance().getSchema(subDev.getDevId());
             if (schema != null) {
-                str = DpSchemaUtils.codeDpsToIdDps(schema, str);
+                dps = DpSchemaUtils.codeDpsToIdDps(schema, dps);
             }
-            Map map = (Map) JSON.parseObject(str, new TypeReference<LinkedHashMap<String, Object>>() {
+            Map<String, Object> map = JSON.parseObject(dps, new TypeReference<LinkedHashMap<String, Object>>() {
             });
-            Map<String, Object> dps = subDev.getDps();
-            if (dps != null && map != null) {
-                dps.putAll(map);
+            Map<String, Object> beanDps = subDev.getDps();
+            if (beanDps != null && map != null) {
+                beanDps.putAll(map);
                 L.i(logTag, "updateCache dps: " + map);
             } else {
                 L.w(logTag, "updateCache beanDps is null");
             }
         }
-        return str;
+        return dps;
     }
 
-    public final List<String> getDpCodesByAlias(String str) {
-        ArrayList arrayList = new ArrayList();
+    public final List<String> getDpCodesByAlias(String alias) {
+        List<String> codes = new ArrayList<>();
         for (Map.Entry<String, String> entry : dpCodeAliases.entrySet()) {
-            if (TextUtils.equals(entry.getValue(), str)) {
-                arrayList.add(entry.getKey());
+            if (TextUtils.equals(entry.getValue(), alias)) {
+                codes.add(entry.getKey());
             }
         }
-        return arrayList;
+        return codes;
     }
 
     /**
@@ -303,17 +296,17 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
      * the mesh app key only to measure it. A payload over 8 bytes discards it in favour of
      * LongDpPublishCommand.
      */
-    public MeshCommand createPublishCommand(List<DpCommandBean> list, boolean z, boolean z2) {
-        if (!z) {
-            return new DpSetCommand(list);
+    public MeshCommand createPublishCommand(List<DpCommandBean> dps, boolean publish, boolean z2) {
+        if (!publish) {
+            return new DpSetCommand(dps);
         }
-        DpPublishCommand dpPublishCommand = new DpPublishCommand(list);
+        DpPublishCommand dpPublishCommand = new DpPublishCommand(dps);
         if (z2) {
             dpPublishCommand.setAppKey(MeshHexUtils.hexToBytes(SigMeshCacheManager.getInstance().getSigMeshBean(this.meshId).getAppkey()));
             dpPublishCommand.build();
             byte[] payload = dpPublishCommand.getPayload();
             if (payload != null && payload.length > 8) {
-                return new LongDpPublishCommand(MeshConfigProvider.getConfig(this.meshId), list);
+                return new LongDpPublishCommand(MeshConfigProvider.getConfig(this.meshId), dps);
             }
         }
         return dpPublishCommand;
@@ -324,22 +317,22 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
      * the schema's "range" array; for example, with range ["low","mid","high"], "mid" becomes 1
      * and an unlisted value becomes -1. The enum value must be a String. Bitmap returns null.
      */
-    public DpCommandBean buildDpCommandBean(String str, Object obj, SchemaBean schemaBean) {
+    public DpCommandBean buildDpCommandBean(String dpId, Object value, SchemaBean schemaBean) {
         DpCommandBean dpCommandBean = new DpCommandBean();
-        dpCommandBean.setDpId(str);
-        dpCommandBean.setDpValue(obj);
+        dpCommandBean.setDpId(dpId);
+        dpCommandBean.setDpValue(value);
         if (schemaBean.getType().equals(DataTypeEnum.OBJ.getType())) {
             dpCommandBean.setDpType(schemaBean.getSchemaType());
             if (TextUtils.equals(schemaBean.getSchemaType(), "enum")) {
-                JSONArray jSONArray = JSONObject.parseObject(schemaBean.getProperty()).getJSONArray("range");
-                int i = -1;
-                for (int i2 = 0; i2 < jSONArray.size(); i2++) {
-                    if (TextUtils.equals(jSONArray.getString(i2), (String) obj)) {
-                        i = i2;
+                JSONArray range = JSONObject.parseObject(schemaBean.getProperty()).getJSONArray("range");
+                int position = -1;
+                for (int i = 0; i < range.size(); i++) {
+                    if (TextUtils.equals(range.getString(i), (String) value)) {
+                        position = i;
                         break;
                     }
                 }
-                dpCommandBean.setDpValue(Integer.valueOf(i));
+                dpCommandBean.setDpValue(position);
             } else if (TextUtils.equals(schemaBean.getSchemaType(), "bitmap")) {
                 L.e(logTag, "bitmap not support publish");
                 return null;
@@ -351,76 +344,76 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
     }
 
     /**
-     * Uses the first schema entry whose code equals str and returns null if none match. The
+     * Uses the first schema entry whose code equals code and returns null if none match. The
      * DpCommandBean entry is null for bitmap schemas.
      */
-    public EnumMap<Result, Object> buildResultMap(String str, Object obj, Map<String, SchemaBean> map) {
-        EnumMap<Result, Object> enumMap = new EnumMap<>(Result.class);
-        String str2 = "";
+    public EnumMap<Result, Object> buildResultMap(String code, Object value, Map<String, SchemaBean> schema) {
+        EnumMap<Result, Object> result = new EnumMap<>(Result.class);
+        String dpId = "";
         SchemaBean schemaBean = null;
-        for (Map.Entry<String, SchemaBean> entry : map.entrySet()) {
-            if (TextUtils.equals(entry.getValue().getCode(), str)) {
-                str2 = entry.getKey();
+        for (Map.Entry<String, SchemaBean> entry : schema.entrySet()) {
+            if (TextUtils.equals(entry.getValue().getCode(), code)) {
+                dpId = entry.getKey();
                 schemaBean = entry.getValue();
                 break;
             }
         }
-        if (!TextUtils.isEmpty(str2) && schemaBean != null) {
-            DpCommandBean buildDpCommandBean = buildDpCommandBean(str2, obj, schemaBean);
-            enumMap.put(Result.DpId, str2);
-            enumMap.put(Result.DpCommandBean, buildDpCommandBean);
-            return enumMap;
+        if (!TextUtils.isEmpty(dpId) && schemaBean != null) {
+            DpCommandBean dpCommandBean = buildDpCommandBean(dpId, value, schemaBean);
+            result.put(Result.DpId, dpId);
+            result.put(Result.DpCommandBean, dpCommandBean);
+            return result;
         }
         return null;
     }
 
-    public MeshCommand createCommandByCode(String str, Object obj, Map<String, SchemaBean> map, boolean z, boolean z2) {
-        return createCommandByCodeWithType(str, obj, null, map, z, z2);
+    public MeshCommand createCommandByCode(String code, Object value, Map<String, SchemaBean> schema, boolean publish, boolean z2) {
+        return createCommandByCodeWithType(code, value, null, schema, publish, z2);
     }
 
     /**
      * Returns null when the code is not in the schema. A null value turns into a query for that dp
-     * instead of a set. A non-empty str2 overrides the dp type computed from the schema.
+     * instead of a set. A non-empty dpType overrides the dp type computed from the schema.
      */
-    public MeshCommand createCommandByCodeWithType(String str, Object obj, String str2, Map<String, SchemaBean> map, boolean z, boolean z2) {
-        String str3 = "";
+    public MeshCommand createCommandByCodeWithType(String code, Object value, String dpType, Map<String, SchemaBean> schema, boolean publish, boolean z2) {
+        String dpId = "";
         SchemaBean schemaBean = null;
-        for (Map.Entry<String, SchemaBean> entry : map.entrySet()) {
-            if (TextUtils.equals(entry.getValue().getCode(), str)) {
-                str3 = entry.getKey();
+        for (Map.Entry<String, SchemaBean> entry : schema.entrySet()) {
+            if (TextUtils.equals(entry.getValue().getCode(), code)) {
+                dpId = entry.getKey();
                 schemaBean = entry.getValue();
                 break;
             }
         }
-        if (TextUtils.isEmpty(str3) || schemaBean == null) {
+        if (TextUtils.isEmpty(dpId) || schemaBean == null) {
             return null;
         }
-        if (obj == null) {
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(str3);
-            return createListCommand(arrayList, z2);
+        if (value == null) {
+            List<String> dpIds = new ArrayList<>();
+            dpIds.add(dpId);
+            return createListCommand(dpIds, z2);
         }
-        DpCommandBean dpCommandBean = buildDpCommandBean(str3, obj, schemaBean);
-        if (!TextUtils.isEmpty(str2)) {
-            dpCommandBean.setDpType(str2);
+        DpCommandBean dpCommandBean = buildDpCommandBean(dpId, value, schemaBean);
+        if (!TextUtils.isEmpty(dpType)) {
+            dpCommandBean.setDpType(dpType);
         }
-        ArrayList arrayList2 = new ArrayList();
-        arrayList2.add(dpCommandBean);
-        return createPublishCommand(arrayList2, z, z2);
+        List<DpCommandBean> dpCommands = new ArrayList<>();
+        dpCommands.add(dpCommandBean);
+        return createPublishCommand(dpCommands, publish, z2);
     }
 
-    public MeshCommand createListCommand(List<String> list, boolean z) {
-        return new DpQueryCommand(list, z);
+    public MeshCommand createListCommand(List<String> dpIds, boolean ack) {
+        return new DpQueryCommand(dpIds, ack);
     }
 
     /**
      * There is no break, so when several entries share the code the last one in map order wins.
      * Returns null when none match.
      */
-    public SchemaBean findSchemaByCode(String str, Map<String, SchemaBean> map) {
+    public SchemaBean findSchemaByCode(String code, Map<String, SchemaBean> schema) {
         SchemaBean schemaBean = null;
-        for (Map.Entry<String, SchemaBean> entry : map.entrySet()) {
-            if (TextUtils.equals(str, entry.getValue().getCode())) {
+        for (Map.Entry<String, SchemaBean> entry : schema.entrySet()) {
+            if (TextUtils.equals(code, entry.getValue().getCode())) {
                 schemaBean = entry.getValue();
             }
         }
@@ -455,8 +448,8 @@ public abstract class ThingSigMeshParser implements SigMeshDpParser {
      * switch_7 it also counts brightness, colour temperature, mode and colour dps. Editing
      * dpCodeAliases does not change it.
      */
-    public static boolean containsSwitchDp(Map<String, SchemaBean> map, String str) {
-        for (Map.Entry<String, Object> entry : JSON.parseObject(DpSchemaUtils.idDpsToCodeDps(map, str), new TypeReference<LinkedHashMap<String, Object>>() {
+    public static boolean containsSwitchDp(Map<String, SchemaBean> schema, String dps) {
+        for (Map.Entry<String, Object> entry : JSON.parseObject(DpSchemaUtils.idDpsToCodeDps(schema, dps), new TypeReference<LinkedHashMap<String, Object>>() {
         }).entrySet()) {
             String key = entry.getKey();
             if (TextUtils.equals(key, "switch_1") || TextUtils.equals(key, "switch_2") || TextUtils.equals(key, "switch_3") || TextUtils.equals(key, "switch_4") || TextUtils.equals(key, "switch_5") || TextUtils.equals(key, "switch_6") || TextUtils.equals(key, "switch_7") || TextUtils.equals(key, "switch_led") || TextUtils.equals(key, "bright_value") || TextUtils.equals(key, "temp_value") || TextUtils.equals(key, "work_mode") || TextUtils.equals(key, "colour_data")) {
