@@ -95,12 +95,12 @@ public class HomeModel extends BaseModel implements IHomeModel {
         return this.homeDataManager.getHomeBeanFromLocal(this.homeId);
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void addRoom(String name, final IThingRoomResultCallback iThingRoomResultCallback) {
         final RoomBean roomBean = new RoomBean();
         roomBean.setName(name);
         this.roomBusiness.addRoom(roomBean, this.homeId, new Business.ResultListener<RoomResponseBean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, RoomResponseBean roomResponseBean, String extra) {
                 IThingRoomResultCallback iThingRoomResultCallback2 = iThingRoomResultCallback;
                 if (iThingRoomResultCallback2 != null) {
@@ -108,7 +108,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, RoomResponseBean roomResponseBean, String extra) {
                 // The new room is added to the relation cache only when a callback was given. With
                 // a null callback the server room exists but the cache never learns of it.
@@ -122,10 +122,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void bindNewConfigDevs(List<String> list, final IResultCallback iResultCallback) {
         this.homeBusiness.bindDevicesToGroup(this.homeId, list, new Business.ResultListener<Boolean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -133,7 +133,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
                 // Binding succeeds only from the caller's view once the home cache has also been
                 // cleared. A clear failure is reported through onError even though the bind itself
@@ -146,10 +146,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void dismissHome(final IResultCallback iResultCallback) {
         this.homeBusiness.dismissLocation(this.homeId, new Business.ResultListener<Boolean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -157,7 +157,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
                 // The local store entry is removed even when no callback was given, so the local
                 // state follows the server regardless.
@@ -170,13 +170,13 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void getHomeDetail(final IThingHomeResultCallback iThingHomeResultCallback) {
         // Signals the request before fetching; this method always goes to the data manager rather
         // than the cache.
         HomeChangeEventCenter.getInstance().onHomeDetailRequested();
         this.homeDataManager.getHomeDetail(this.homeId, new HomeCallback2<HomeBean>() {
-            @Override // com.calverex.sdk.home.HomeCallback2
+            @Override
             public void onFailure(String errorCode, String errorMsg) {
                 IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
                 if (iThingHomeResultCallback2 != null) {
@@ -184,7 +184,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.sdk.home.HomeCallback2
+            @Override
             public void onSuccess(HomeBean homeBean) {
                 IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
                 if (iThingHomeResultCallback2 != null) {
@@ -198,7 +198,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
      * Notifies the event center first, then releases each business object. mDeviceInHomeBusiness
      * is not destroyed here. The group model exists only when the plugin was found.
      */
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void onDestroy() {
         HomeChangeEventCenter.getInstance().onHomeDestroyed(this.homeId);
         this.homeBusiness.onDestroy();
@@ -212,7 +212,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
         }
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public List<RoomBean> queryRoomInfoByDevice(List<DeviceBean> list) {
         CopyOnWriteArrayList copyOnWriteArrayList = new CopyOnWriteArrayList();
         Iterator<DeviceBean> it = list.iterator();
@@ -231,7 +231,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
         return copyOnWriteArrayList;
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public List<RoomBean> queryRoomInfoByGroup(List<GroupBean> list) {
         CopyOnWriteArrayList copyOnWriteArrayList = new CopyOnWriteArrayList();
         for (GroupBean groupBean : list) {
@@ -248,10 +248,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         return copyOnWriteArrayList;
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void queryRoomList(final IThingGetRoomListCallback iThingGetRoomListCallback) {
         this.roomBusiness.listRooms(this.homeId, new Business.ResultListener<ArrayList<RoomResponseBean>>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
                 IThingGetRoomListCallback iThingGetRoomListCallback2 = iThingGetRoomListCallback;
                 if (iThingGetRoomListCallback2 != null) {
@@ -259,7 +259,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
                 IThingGetRoomListCallback iThingGetRoomListCallback2 = iThingGetRoomListCallback;
                 if (iThingGetRoomListCallback2 != null) {
@@ -269,10 +269,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void removeRoom(final long roomId, final IResultCallback iResultCallback) {
         this.roomBusiness.dismissRoom(roomId, new Business.ResultListener<Boolean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -280,7 +280,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
                 // Drops the room from the relation cache before notifying, so the callback sees
                 // the removal.
@@ -293,10 +293,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void sortDevInHome(String homeIdString, List<DeviceAndGroupInHomeBean> list, final IResultCallback iResultCallback) {
         this.sortBusiness.updateDeviceSortList(homeIdString, list, new Business.ResultListener<ArrayList<DeviceSortResponseBean>>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<DeviceSortResponseBean> arrayList, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -304,7 +304,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, ArrayList<DeviceSortResponseBean> arrayList, String extra) {
                 // Pushes server-returned orders into the local caches before reporting success.
                 HomeModel.this.applyDisplayOrder(arrayList);
@@ -316,10 +316,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void sortHome(List<Long> list, final IResultCallback iResultCallback) {
         this.homeBusiness.sortLocations(list, new Business.ResultListener<Boolean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -327,7 +327,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -337,10 +337,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void sortRoom(List<Long> list, final IResultCallback iResultCallback) {
         this.roomBusiness.sortRooms(list, new Business.ResultListener<ArrayList<RoomResponseBean>>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -348,7 +348,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
                 // Room orders from the server update RoomCache ahead of the callback.
                 RoomCache.getInstance().updateDisplayOrders(arrayList);
@@ -360,10 +360,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void updateHome(final String name, final double lon, final double lat, final String geoName, final IResultCallback iResultCallback) {
         this.homeBusiness.updateLocation(this.homeId, name, lon, lat, geoName, new Business.ResultListener<Boolean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -371,7 +371,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -408,10 +408,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         homeModel.clearHomeCache(iResultCallback);
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void updateHome(final String name, final double lon, final double lat, final String geoName, final List<String> rooms, final boolean roomFlag, final IResultCallback iResultCallback) {
         this.homeBusiness.updateLocationWithRooms(this.homeId, name, lon, lat, geoName, rooms, roomFlag, new Business.ResultListener<Boolean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -419,7 +419,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -491,7 +491,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
         // the comparator reads it.
         ArrayList arrayList = new ArrayList(list);
         Collections.sort(arrayList, new Comparator<RoomBean>() {
-            @Override // java.util.Comparator
+            @Override
             public int compare(RoomBean roomBean, RoomBean roomBean2) {
                 // Subtraction is overflow-safe only while display orders stay small. Two orders
                 // far apart in sign and size can wrap and invert the result, which breaks the
@@ -510,7 +510,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
         // asynchronous, even on a cache hit. A miss, or a null handler, falls back to loading.
         if (homeBeanLoadHomeFromCache != null && this.mHandler != null) {
             this.mHandler.post(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
                     if (iThingHomeResultCallback2 != null) {
@@ -520,7 +520,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
             });
         } else {
             this.homeDataManager.getHomeDataFromLocal(this.homeId, new HomeChangeCallback<HomeBean>() {
-                @Override // com.calverex.sdk.home.HomeChangeCallback
+                @Override
                 public void onResult(HomeBean homeBean, boolean changed) {
                     IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
                     if (iThingHomeResultCallback2 != null) {
@@ -528,7 +528,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                     }
                 }
 
-                @Override // com.calverex.sdk.home.HomeChangeCallback
+                @Override
                 public void onFailure(String errorCode, String errorMsg) {
                     IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
                     if (iThingHomeResultCallback2 != null) {
@@ -563,12 +563,12 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.mGroupModel.createZigbeeEmptyGroup(meshId, this.homeId, groupName, groupType, productId, iThingResultCallback);
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void getGroupDeviceList(long groupId, String productId, IThingResultCallback<List<GroupDeviceBean>> iThingResultCallback) {
         this.mGroupModel.getGroupDeviceList(this.homeId, groupId, productId, iThingResultCallback);
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void getZigbeeGroupDeviceList(long groupId, String productId, String parentId, IThingResultCallback<List<GroupDeviceBean>> iThingResultCallback) {
         this.mGroupModel.getZigbeeGroupDeviceList(this.homeId, groupId, productId, parentId, iThingResultCallback);
     }
@@ -576,7 +576,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
     /**
      * Relations are updated for targetHomeId using the group list from the shared group cache.
      */
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void notifyHomeRelationUpdate(long targetHomeId, IThingHomeRelationUpdateListener iThingHomeRelationUpdateListener) {
         // Assumes the group plugin is registered. Unlike the constructor, a missing plugin is not
         // checked here.
@@ -592,7 +592,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
      */
     public final void clearHomeCache(final IResultCallback iResultCallback) {
         this.homeDataManager.refreshHomeDeviceList(this.homeId, new HomeCallback2<Boolean>() {
-            @Override // com.calverex.sdk.home.HomeCallback2
+            @Override
             public void onSuccess(Boolean bool) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -600,7 +600,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.sdk.home.HomeCallback2
+            @Override
             public void onFailure(String errorCode, String errorMsg) {
                 IResultCallback iResultCallback2 = iResultCallback;
                 if (iResultCallback2 != null) {
@@ -626,12 +626,12 @@ public class HomeModel extends BaseModel implements IHomeModel {
         }
         // The callback is called without a null check, so it must not be null.
         this.homeBusiness.listDashboards(this.homeId, type, json, new Business.ResultListener<ArrayList<DashBoardBean>>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<DashBoardBean> arrayList, String extra) {
                 iGetHomeWetherCallBack.onFailure(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, ArrayList<DashBoardBean> arrayList, String extra) {
                 iGetHomeWetherCallBack.onSuccess(arrayList);
             }
@@ -641,22 +641,22 @@ public class HomeModel extends BaseModel implements IHomeModel {
     public void getHomeWeatherSketch(double lon, double lat, final IIGetHomeWetherSketchCallBack iIGetHomeWetherSketchCallBack) {
         // The callback is used without a null check and must be non-null.
         this.homeBusiness.getWeather(lon, lat, new Business.ResultListener<WeatherBean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, WeatherBean weatherBean, String extra) {
                 iIGetHomeWetherSketchCallBack.onFailure(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, WeatherBean weatherBean, String extra) {
                 iIGetHomeWetherSketchCallBack.onSuccess(weatherBean);
             }
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void getDeviceAndGroupInHome(final String homeIdString, final IThingResultCallback<ArrayList<DeviceAndGroupInHomeBean>> iThingResultCallback) {
         this.mDeviceInHomeBusiness.queryHideList(homeIdString, new Business.ResultListener<ArrayList<DeviceAndGroupInHomeBean>>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<DeviceAndGroupInHomeBean> arrayList, String extra) {
                 IThingResultCallback iThingResultCallback2 = iThingResultCallback;
                 if (iThingResultCallback2 != null) {
@@ -664,7 +664,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, ArrayList<DeviceAndGroupInHomeBean> arrayList, String extra) {
                 // The hidden-device cache is updated only when a callback exists. A null callback
                 // leaves the cache stale even though the request succeeded. Long.valueOf throws
@@ -677,10 +677,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
         });
     }
 
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void updateDevicesInHome(final String homeIdString, final List<DeviceAndGroupInHomeBean> list, final Boolean bool, final IThingResultCallback<Boolean> iThingResultCallback) {
         this.mDeviceInHomeBusiness.saveHideList(homeIdString, list, bool, new Business.ResultListener<Boolean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool2, String extra) {
                 IThingResultCallback iThingResultCallback2 = iThingResultCallback;
                 if (iThingResultCallback2 != null) {
@@ -688,7 +688,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool2, String extra) {
                 // Cache updates are skipped when the callback is null. A true bool adds the list
                 // to the hidden set and false removes it. A null bool throws on unboxing here,
@@ -708,10 +708,10 @@ public class HomeModel extends BaseModel implements IHomeModel {
     /**
      * Uses targetHomeId, not this model's homeId, so it can query another home.
      */
-    @Override // com.calverex.sdk.home.IHomeModel
+    @Override
     public void getRoomInfo(long targetHomeId, long roomId, final IThingResultCallback<RoomInfoBean> iThingResultCallback) {
         this.roomBusiness.getRoomInfo(targetHomeId, roomId, new Business.ResultListener<RoomInfoBean>() {
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onFailure(BusinessResponse businessResponse, RoomInfoBean roomInfoBean, String extra) {
                 IThingResultCallback iThingResultCallback2 = iThingResultCallback;
                 if (iThingResultCallback2 != null) {
@@ -719,7 +719,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 }
             }
 
-            @Override // com.calverex.smart.android.network.Business.ResultListener
+            @Override
             public void onSuccess(BusinessResponse businessResponse, RoomInfoBean roomInfoBean, String extra) {
                 IThingResultCallback iThingResultCallback2 = iThingResultCallback;
                 if (iThingResultCallback2 != null) {

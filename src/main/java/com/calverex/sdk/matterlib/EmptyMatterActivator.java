@@ -17,56 +17,56 @@ import com.calverex.smart.sdk.bean.ConnectResult;
  * invoked. A caller that waits on a callback will wait forever.
  */
 public class EmptyMatterActivator implements IMatterActivator {
-    @Override // com.calverex.sdk.matter.activator.IMatterActivator
+    @Override
     public IMatterSupport getMatterSupport() {
         // Returns a new no-op instance on every call. Registration and the Thread queries do
         // nothing and never answer their callbacks.
         return new IMatterSupport() {
-            @Override // com.calverex.sdk.matter.activator.IMatterSupport
+            @Override
             public void registerMatterSupportBridge(IMatterBridge bridge) {
             }
 
-            @Override // com.calverex.sdk.matter.activator.IMatterSupport
+            @Override
             public void unregisterMatterSupportBridge() {
             }
 
-            @Override // com.calverex.sdk.matter.activator.IMatterSupport
+            @Override
             public void attachThreadDeviceToMatter(String devId, IThingDataCallback<String> callback) {
             }
 
-            @Override // com.calverex.sdk.matter.activator.IMatterSupport
+            @Override
             public void isThreadDeviceCanAttachedToMatter(String devId, IThingDataCallback<Boolean> callback) {
             }
         };
     }
 
-    @Override // com.calverex.sdk.matter.activator.IMatterActivator
+    @Override
     public SetupPayload parseSetupCode(String setupPinCode) {
         // Always null, so callers must handle a null payload.
         return null;
     }
 
-    @Override // com.calverex.sdk.matter.activator.IMatterActivator
+    @Override
     public void startDiscover(SetupPayload setupPayload, long homeId, long timeout, MatterDiscoveryCallback callback) {
     }
 
-    @Override // com.calverex.sdk.matter.activator.IMatterActivator
+    @Override
     public void connectDevice(ConnectDeviceBuilder builder) {
     }
 
-    @Override // com.calverex.sdk.matter.activator.IMatterActivator
+    @Override
     public void cancelActivator() {
     }
 
-    @Override // com.calverex.sdk.matter.activator.IMatterActivator
+    @Override
     public void continueCommissioningDevice(long userDeviceId, long matterNodeId, boolean pair) {
     }
 
-    @Override // com.calverex.sdk.matter.activator.IMatterActivator
+    @Override
     public void commissionDevice(CommissioningParameters commissioningParams, MatterActivatorCallback callback) {
     }
 
-    @Override // com.calverex.sdk.matter.activator.IMatterActivator
+    @Override
     public void searchMatterDeviceAvailableWiFiList(ConnectResult connectResult, IThingMatterAvailableWiFiListCallback callback) {
     }
 }

@@ -6,11 +6,11 @@ import com.calverex.sdk.matter.api.IMatterSupportCallback;
  * Makes onFail and onFinish no-ops, so subclasses override only the callbacks they care about.
  */
 public abstract class MatterSupportCallbackAdapter implements IMatterSupportCallback {
-    @Override // com.calverex.sdk.matter.api.IMatterSupportCallback
+    @Override
     public void onFail(String err, String errMsg) {
     }
 
-    @Override // com.calverex.sdk.matter.api.IMatterSupportCallback
+    @Override
     public void onFinish() {
     }
 }
