@@ -489,8 +489,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
     public final synchronized void sortRooms(List<RoomBean> list) {
         // Sorts a copy rather than the list itself. A snapshot avoids mutating the source while
         // the comparator reads it.
-        ArrayList arrayList = new ArrayList(list);
-        Collections.sort(arrayList, new Comparator<RoomBean>() {
+        List<RoomBean> sorted = new ArrayList<>(list);
+        Collections.sort(sorted, new Comparator<RoomBean>() {
             @Override
             public int compare(RoomBean roomBean, RoomBean roomBean2) {
                 // Subtraction is overflow-safe only while display orders stay small. Two orders
@@ -500,7 +500,7 @@ public class HomeModel extends BaseModel implements IHomeModel {
             }
         });
         list.clear();
-        list.addAll(arrayList);
+        list.addAll(sorted);
     }
 
     public void getHome(final IThingHomeResultCallback iThingHomeResultCallback) {

@@ -86,14 +86,14 @@ public enum ThingGwOTACheck implements GwOtaTypeEvent {
     }
 
     private HashMap<String, Object> getQueryGwContent() {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("reqType", "subdevCommType");
-        HashMap<String, String> hashMap2 = new HashMap<>();
+        HashMap<String, Object> content = new HashMap<>();
+        content.put("reqType", "subdevCommType");
+        HashMap<String, String> data = new HashMap<>();
         // Requires mDeviceBean to be set by check(). The node id sent as cid is the value replies
         // are matched against.
-        hashMap2.put("cid", mDeviceBean.getNodeId());
-        hashMap.put("data", hashMap2);
-        return hashMap;
+        data.put("cid", mDeviceBean.getNodeId());
+        content.put("data", data);
+        return content;
     }
 
     private void gwDirectOta() {

@@ -26,10 +26,10 @@ public class DpsParseHelper {
         return pack;
     }
 
-    private static RequestPackage getEnumPackage(int obj) {
+    private static RequestPackage getEnumPackage(int index) {
         RequestPackage pack = new RequestPackage(1);
         // Only the low 8 bits are kept, so an index of 256 or more wraps around.
-        pack.getData()[0] = (byte) obj;
+        pack.getData()[0] = (byte) index;
         return pack;
     }
 
@@ -53,11 +53,11 @@ public class DpsParseHelper {
         byte[] data = new byte[4];
         // The cast throws if the value is not an Integer; parse checks instanceof before calling
         // this.
-        int obj = (int) object;
-        data[0] = (byte) (obj >> 24 & 0xff);
-        data[1] = (byte) (obj >> 16 & 0xff);
-        data[2] = (byte) (obj >> 8 & 0xff);
-        data[3] = (byte) (obj & 0xff);
+        int value = (int) object;
+        data[0] = (byte) (value >> 24 & 0xff);
+        data[1] = (byte) (value >> 16 & 0xff);
+        data[2] = (byte) (value >> 8 & 0xff);
+        data[3] = (byte) (value & 0xff);
         RequestPackage pack = new RequestPackage(data);
         return pack;
     }
