@@ -102,9 +102,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.roomBusiness.addRoom(roomBean, this.homeId, new Business.ResultListener<RoomResponseBean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, RoomResponseBean roomResponseBean, String extra) {
-                IThingRoomResultCallback iThingRoomResultCallback2 = iThingRoomResultCallback;
-                if (iThingRoomResultCallback2 != null) {
-                    iThingRoomResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iThingRoomResultCallback != null) {
+                    iThingRoomResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
@@ -127,9 +126,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.homeBusiness.bindDevicesToGroup(this.homeId, list, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iResultCallback != null) {
+                    iResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
@@ -138,9 +136,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 // Binding succeeds only from the caller's view once the home cache has also been
                 // cleared. A clear failure is reported through onError even though the bind itself
                 // went through. With a null callback the cache is not cleared at all.
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    HomeModel.accessClearHomeCache(HomeModel.this, iResultCallback2);
+                if (iResultCallback != null) {
+                    HomeModel.accessClearHomeCache(HomeModel.this, iResultCallback);
                 }
             }
         });
@@ -151,9 +148,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.homeBusiness.dismissLocation(this.homeId, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iResultCallback != null) {
+                    iResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
@@ -162,9 +158,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 // The local store entry is removed even when no callback was given, so the local
                 // state follows the server regardless.
                 HomeLocalStore.removeHome(HomeModel.accessHomeId(HomeModel.this));
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onSuccess();
+                if (iResultCallback != null) {
+                    iResultCallback.onSuccess();
                 }
             }
         });
@@ -178,17 +173,15 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.homeDataManager.getHomeDetail(this.homeId, new HomeCallback2<HomeBean>() {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-                IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
-                if (iThingHomeResultCallback2 != null) {
-                    iThingHomeResultCallback2.onError(errorCode, errorMsg);
+                if (iThingHomeResultCallback != null) {
+                    iThingHomeResultCallback.onError(errorCode, errorMsg);
                 }
             }
 
             @Override
             public void onSuccess(HomeBean homeBean) {
-                IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
-                if (iThingHomeResultCallback2 != null) {
-                    iThingHomeResultCallback2.onSuccess(homeBean);
+                if (iThingHomeResultCallback != null) {
+                    iThingHomeResultCallback.onSuccess(homeBean);
                 }
             }
         });
@@ -253,17 +246,15 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.roomBusiness.listRooms(this.homeId, new Business.ResultListener<ArrayList<RoomResponseBean>>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
-                IThingGetRoomListCallback iThingGetRoomListCallback2 = iThingGetRoomListCallback;
-                if (iThingGetRoomListCallback2 != null) {
-                    iThingGetRoomListCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iThingGetRoomListCallback != null) {
+                    iThingGetRoomListCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
             @Override
             public void onSuccess(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
-                IThingGetRoomListCallback iThingGetRoomListCallback2 = iThingGetRoomListCallback;
-                if (iThingGetRoomListCallback2 != null) {
-                    iThingGetRoomListCallback2.onSuccess(HomeBeanConverter.toRoomBeans(arrayList));
+                if (iThingGetRoomListCallback != null) {
+                    iThingGetRoomListCallback.onSuccess(HomeBeanConverter.toRoomBeans(arrayList));
                 }
             }
         });
@@ -274,9 +265,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.roomBusiness.dismissRoom(roomId, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iResultCallback != null) {
+                    iResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
@@ -285,9 +275,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
                 // Drops the room from the relation cache before notifying, so the callback sees
                 // the removal.
                 ThingHomeRelationCacheManager.getInstance().removeRoom(roomId);
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onSuccess();
+                if (iResultCallback != null) {
+                    iResultCallback.onSuccess();
                 }
             }
         });
@@ -298,9 +287,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.sortBusiness.updateDeviceSortList(homeIdString, list, new Business.ResultListener<ArrayList<DeviceSortResponseBean>>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<DeviceSortResponseBean> arrayList, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iResultCallback != null) {
+                    iResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
@@ -308,9 +296,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
             public void onSuccess(BusinessResponse businessResponse, ArrayList<DeviceSortResponseBean> arrayList, String extra) {
                 // Pushes server-returned orders into the local caches before reporting success.
                 HomeModel.this.applyDisplayOrder(arrayList);
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onSuccess();
+                if (iResultCallback != null) {
+                    iResultCallback.onSuccess();
                 }
             }
         });
@@ -321,17 +308,15 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.homeBusiness.sortLocations(list, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iResultCallback != null) {
+                    iResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
             @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onSuccess();
+                if (iResultCallback != null) {
+                    iResultCallback.onSuccess();
                 }
             }
         });
@@ -342,9 +327,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.roomBusiness.sortRooms(list, new Business.ResultListener<ArrayList<RoomResponseBean>>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iResultCallback != null) {
+                    iResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
@@ -352,9 +336,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
             public void onSuccess(BusinessResponse businessResponse, ArrayList<RoomResponseBean> arrayList, String extra) {
                 // Room orders from the server update RoomCache ahead of the callback.
                 RoomCache.getInstance().updateDisplayOrders(arrayList);
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onSuccess();
+                if (iResultCallback != null) {
+                    iResultCallback.onSuccess();
                 }
             }
         });
@@ -365,17 +348,15 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.homeBusiness.updateLocation(this.homeId, name, lon, lat, geoName, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iResultCallback != null) {
+                    iResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
             @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onSuccess();
+                if (iResultCallback != null) {
+                    iResultCallback.onSuccess();
                 }
                 // Runs after the caller's onSuccess. A caller that reads the cached home inside
                 // its callback still sees the old name and coordinates.
@@ -413,17 +394,15 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.homeBusiness.updateLocationWithRooms(this.homeId, name, lon, lat, geoName, rooms, roomFlag, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iResultCallback != null) {
+                    iResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
             @Override
             public void onSuccess(BusinessResponse businessResponse, Boolean bool, String extra) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onSuccess();
+                if (iResultCallback != null) {
+                    iResultCallback.onSuccess();
                 }
                 // The local cache is patched only after the caller is notified, so reads inside
                 // onSuccess see stale values.
@@ -512,9 +491,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
-                    if (iThingHomeResultCallback2 != null) {
-                        iThingHomeResultCallback2.onSuccess(homeBeanLoadHomeFromCache);
+                    if (iThingHomeResultCallback != null) {
+                        iThingHomeResultCallback.onSuccess(homeBeanLoadHomeFromCache);
                     }
                 }
             });
@@ -522,17 +500,15 @@ public class HomeModel extends BaseModel implements IHomeModel {
             this.homeDataManager.getHomeDataFromLocal(this.homeId, new HomeChangeCallback<HomeBean>() {
                 @Override
                 public void onResult(HomeBean homeBean, boolean changed) {
-                    IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
-                    if (iThingHomeResultCallback2 != null) {
-                        iThingHomeResultCallback2.onSuccess(homeBean);
+                    if (iThingHomeResultCallback != null) {
+                        iThingHomeResultCallback.onSuccess(homeBean);
                     }
                 }
 
                 @Override
                 public void onFailure(String errorCode, String errorMsg) {
-                    IThingHomeResultCallback iThingHomeResultCallback2 = iThingHomeResultCallback;
-                    if (iThingHomeResultCallback2 != null) {
-                        iThingHomeResultCallback2.onError(errorCode, errorMsg);
+                    if (iThingHomeResultCallback != null) {
+                        iThingHomeResultCallback.onError(errorCode, errorMsg);
                     }
                 }
             });
@@ -594,17 +570,15 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.homeDataManager.refreshHomeDeviceList(this.homeId, new HomeCallback2<Boolean>() {
             @Override
             public void onSuccess(Boolean bool) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onSuccess();
+                if (iResultCallback != null) {
+                    iResultCallback.onSuccess();
                 }
             }
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-                IResultCallback iResultCallback2 = iResultCallback;
-                if (iResultCallback2 != null) {
-                    iResultCallback2.onError(errorCode, errorMsg);
+                if (iResultCallback != null) {
+                    iResultCallback.onError(errorCode, errorMsg);
                 }
             }
         });
@@ -658,9 +632,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.mDeviceInHomeBusiness.queryHideList(homeIdString, new Business.ResultListener<ArrayList<DeviceAndGroupInHomeBean>>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<DeviceAndGroupInHomeBean> arrayList, String extra) {
-                IThingResultCallback iThingResultCallback2 = iThingResultCallback;
-                if (iThingResultCallback2 != null) {
-                    iThingResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iThingResultCallback != null) {
+                    iThingResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
@@ -682,9 +655,8 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.mDeviceInHomeBusiness.saveHideList(homeIdString, list, bool, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean bool2, String extra) {
-                IThingResultCallback iThingResultCallback2 = iThingResultCallback;
-                if (iThingResultCallback2 != null) {
-                    iThingResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iThingResultCallback != null) {
+                    iThingResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
@@ -713,17 +685,15 @@ public class HomeModel extends BaseModel implements IHomeModel {
         this.roomBusiness.getRoomInfo(targetHomeId, roomId, new Business.ResultListener<RoomInfoBean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, RoomInfoBean roomInfoBean, String extra) {
-                IThingResultCallback iThingResultCallback2 = iThingResultCallback;
-                if (iThingResultCallback2 != null) {
-                    iThingResultCallback2.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
+                if (iThingResultCallback != null) {
+                    iThingResultCallback.onError(businessResponse.getErrorCode(), businessResponse.getErrorMsg());
                 }
             }
 
             @Override
             public void onSuccess(BusinessResponse businessResponse, RoomInfoBean roomInfoBean, String extra) {
-                IThingResultCallback iThingResultCallback2 = iThingResultCallback;
-                if (iThingResultCallback2 != null) {
-                    iThingResultCallback2.onSuccess(roomInfoBean);
+                if (iThingResultCallback != null) {
+                    iThingResultCallback.onSuccess(roomInfoBean);
                 }
             }
         });
