@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.calverex.sdk.ble.core.protocol.entity.ConnectOpt;
 import com.calverex.sdk.ble.core.protocol.entity.ConnectParam;
+import com.calverex.sdk.bluetooth.BleCommRodFlow;
 import com.calverex.sdk.bluetooth.ppdbqqq;
 import com.calverex.sdk.bluetooth.ppqdbbq;
-import com.calverex.sdk.bluetooth.ppqdbpp;
 import com.calverex.smart.android.common.utils.L;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public enum ThingBleCommRodFlowManager {
         // can each build a flow and the later put wins.
         ppdbqqq flow = flowMap.get(params.uuid);
         if (flow == null) {
-            flow = new ppqdbpp(builder);
+            flow = new BleCommRodFlow(builder);
             flowMap.put(params.uuid, flow);
         }
         return flow;

@@ -3,10 +3,10 @@ package com.calverex.sdk.bluetooth;
 /**
  * The connection flow of one scanned device, built from its builder.
  */
-public class ppqdbpp implements ppdbqqq {
+public class BleCommRodFlow implements ppdbqqq {
     private final ppqdbbq builder;
 
-    public ppqdbpp(ppqdbbq builder) {
+    public BleCommRodFlow(ppqdbbq builder) {
         this.builder = builder;
     }
 }
