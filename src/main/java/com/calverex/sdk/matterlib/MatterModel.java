@@ -226,9 +226,9 @@ public class MatterModel {
     /**
      * The Boolean from the server is passed through unchanged and may be null.
      */
-    public void checkProductSupport(String varietyLibVersion, String fabricId, String extra,
-                                    String skipRecommend, IThingDataCallback<Boolean> callback) {
-        request.bindThreadStatus(varietyLibVersion, fabricId, extra, skipRecommend, new Business.ResultListener<Boolean>() {
+    public void checkProductSupport(String devId, String nodeId, String matterNodeId,
+                                    String parentId, IThingDataCallback<Boolean> callback) {
+        request.bindThreadStatus(devId, nodeId, matterNodeId, parentId, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean aBoolean, String s) {
                 if(callback != null) {
@@ -416,12 +416,12 @@ public class MatterModel {
     /**
      * Failure is reported as the fixed code "3006"; all arguments are forwarded unchanged.
      */
-    public void activateThirdMatterDevice(long currentHomeId, int category, String productCode, String category1,
-                                          int vendorId, String softwareVersion, String hardwareVersion,
-                                          String skipRecommend, int commissioningStatus, long commissionTime,
-                                          String countryCode, IThingDataCallback<ThirdMatterActiveBean> callback) {
-        request.activateThirdDevice(currentHomeId, category, productCode, category1, vendorId,
-                softwareVersion, hardwareVersion, skipRecommend, commissioningStatus, commissionTime, countryCode,
+    public void activateThirdMatterDevice(long gid, int protocolType, String name, String softVersion,
+                                          int source, String productId, String vendorId,
+                                          String matterPid, int discriminator, long nodeId,
+                                          String options, IThingDataCallback<ThirdMatterActiveBean> callback) {
+        request.activateThirdDevice(gid, protocolType, name, softVersion, source,
+                productId, vendorId, matterPid, discriminator, nodeId, options,
                 new Business.ResultListener<ThirdMatterActiveBean>() {
                     @Override
                     public void onFailure(BusinessResponse businessResponse, ThirdMatterActiveBean activeBean,
@@ -444,9 +444,9 @@ public class MatterModel {
     /**
      * Unlike activateThirdMatterDevice, failure forwards the server's own error code.
      */
-    public void activateThreadBleDevice(String fabricId, String deviceNodeId, String deviceUuid,
-                                        String deviceInstanceId, IThingDataCallback<ThreadBleActiveBean> callback) {
-        request.activateBle(fabricId, deviceNodeId, deviceUuid, deviceInstanceId,
+    public void activateThreadBleDevice(String uuid, String productId, String gid,
+                                        String sv, IThingDataCallback<ThreadBleActiveBean> callback) {
+        request.activateBle(uuid, productId, gid, sv,
                 new Business.ResultListener<ThreadBleActiveBean>() {
                     @Override
                     public void onFailure(BusinessResponse businessResponse, ThreadBleActiveBean activeBean, String s) {

@@ -563,18 +563,18 @@ public final class ThingMatterActivatorManager {
     /**
      * On cloud activation success the device is marked controllable, added to the fabric
      * connections and announced to gateways before the full device bean is queried. On failure the
-     * fabric for fabricId is removed.
+     * fabric of devicePointer is removed.
      */
     public void activateThirdMatterDevice(long relateId,int protocolMode,MatterClustersOperate.PartsBasicInfo partsBasicInfo,
-                                          int activeType,String manualCode,String qrCodeData,
-                                          int vendorId,
+                                          int activeType,String matterPid,String vendorId,
+                                          int discriminator,
                                           ThingMatterDeviceBean thingMatterDeviceBean
-                                          ,long fabricId,String gwId , String uuid) {
+                                          ,long devicePointer,String gwId , String options) {
         L.i("thing_matter_pair ", "third matter device active start");
         MatterModel model = new MatterModel();
         model.activateThirdMatterDevice(relateId, protocolMode, partsBasicInfo.name, partsBasicInfo.version,
                 activeType, thingMatterDeviceBean.getThingProductId(),
-                qrCodeData, manualCode, vendorId, thingMatterDeviceBean.getNodeId(), uuid, new IThingDataCallback<ThirdMatterActiveBean>() {
+                vendorId, matterPid, discriminator, thingMatterDeviceBean.getNodeId(), options, new IThingDataCallback<ThirdMatterActiveBean>() {
                     @Override
                     public void onSuccess(ThirdMatterActiveBean result) {
                         CertifiedUtil.logDebug(TAG , "thirdDevice active success");
@@ -614,7 +614,7 @@ public final class ThingMatterActivatorManager {
                 // activation leaves the fabric in place.
                 if (listener != null) {
                     L.e(TAG ,"third matter device active fail errorCode:" + s + ",msg:" + s1);
-                    MatterClustersOperate.removeMatterFabric(fabricId);
+                    MatterClustersOperate.removeMatterFabric(devicePointer);
                     listener.onError("3017", "Device active failed");
                 }
             }
