@@ -3,6 +3,7 @@ package com.calverex.sdk.matterlib;
 import android.text.TextUtils;
 
 import com.calverex.sdk.matter.activator.SetupPayload;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.control.ThingMatterController;
 import com.calverex.sdk.matter.model.bean.MatterNodeId;
 import com.calverex.sdk.matter.presenter.MatterNocChainIssuer;
@@ -74,7 +75,7 @@ public class ApplyNodeIdCallback implements IThingDataCallback<MatterNodeId> {
         // PERMISSION_DENIED from the cloud is reported as error 3063. Every other code passes
         // through unchanged.
         if (TextUtils.equals("PERMISSION_DENIED", errorCode)) {
-            errorCode = "3063";
+            errorCode = MatterErrorCode.NOT_HOME_PERMISSIONS;
         }
         connector.onEstablishPaseError(errorCode, error);
     }

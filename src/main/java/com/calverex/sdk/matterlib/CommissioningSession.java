@@ -9,6 +9,7 @@ import chip.devicecontroller.NetworkCredentials;
 
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.matter.api.ICompletionListener;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.presenter.ClusterManager.ClusterCallback;
 import com.calverex.sdk.matter.presenter.ClusterManager;
 import com.calverex.sdk.matter.util.CertifiedUtil;
@@ -90,7 +91,7 @@ public class CommissioningSession implements CommissioningCallback {
                 //Inform the controller to close the session.
                 ChipDeviceController chipDeviceController = ChipDeviceControllerManager.getInstance().getController();
                 if (chipDeviceController == null) {
-                    notifyError("3005", "DeviceController is illegal");
+                    notifyError(MatterErrorCode.COMMISSION_FAILED, "DeviceController is illegal");
                     return;
                 }
                 chipDeviceController.close();
@@ -99,13 +100,13 @@ public class CommissioningSession implements CommissioningCallback {
             }
         } else if(commissioningCancelled && errorCode == 172){
             // 中断进行中的配网
-            notifyError("3055", " continue commissioning cancel");
+            notifyError(MatterErrorCode.CONTINUE_COMMISSIONING_CANCEL, " continue commissioning cancel");
         } else {
             //still failed
             L.e(TAG, "matter device commissioning failed.");
             // Any other non-zero code, including 172 when no cancel was requested, ends as the
             // generic 3005.
-            notifyError("3005", " Device commission failed ");
+            notifyError(MatterErrorCode.COMMISSION_FAILED, " Device commission failed ");
         }
     }
 
@@ -129,12 +130,12 @@ public class CommissioningSession implements CommissioningCallback {
                 // The SendNOC check comes before the cancel check, so a SendNOC failure with that
                 // code is reported as 3061 even during a cancel.
                 if(TextUtils.equals(stage, "SendNOC") && errorCode == SEND_NOC_ERROR_CODE){
-                    listener.onError("3061", stage + " errorCode=" + errorCode);
+                    listener.onError(MatterErrorCode.FABRIC_ALREADY_EXIST, stage + " errorCode=" + errorCode);
                 }else if(commissioningCancelled && errorCode == 172){
                     // 中断进行中的配网
-                    listener.onError("3055", " continue commissioning cancel");
+                    listener.onError(MatterErrorCode.CONTINUE_COMMISSIONING_CANCEL, " continue commissioning cancel");
                 }else {
-                    listener.onError("3005", stage + " errorCode=" + errorCode);
+                    listener.onError(MatterErrorCode.COMMISSION_FAILED, stage + " errorCode=" + errorCode);
                 }
             }
         }
@@ -167,15 +168,15 @@ public class CommissioningSession implements CommissioningCallback {
                 // sent. Other non-zero statuses are only logged.
                 if (networkStatus == ssidNotFoundStatus) {
                     L.w(TAG, "5GHz WiFi devices cannot be scanned / App is configured with a non-existent SSID.");
-                    listener.onError("3001", debugText + " errorCode=" + networkStatus);
+                    listener.onError(MatterErrorCode.WIFI_INFO_ERROR, debugText + " errorCode=" + networkStatus);
                 }
                 if (networkStatus == wifiPasswordErrorStatus || networkStatus == wifiAuthFailedStatus) {
                     L.w(TAG, " Wrong Wi-Fi password. ");
-                    listener.onError("3002", debugText + " errorCode=" + networkStatus);
+                    listener.onError(MatterErrorCode.WIFI_PASSWORD_ERROR, debugText + " errorCode=" + networkStatus);
                 }
                 if (networkStatus == ipObtainFailedStatus) {
                     L.w(TAG, " The device failed to obtain ip. ");
-                    listener.onError("3003", debugText + " errorCode=" + networkStatus);
+                    listener.onError(MatterErrorCode.DEVICE_CONNECT_NETWORK_FAIL, debugText + " errorCode=" + networkStatus);
                 }
             }
         }
@@ -369,7 +370,7 @@ public class CommissioningSession implements CommissioningCallback {
     public void pairWifi(String ssid, String password, long bridgeId) {
         // An empty SSID is reported as 3013, which also clears the listener.
         if (TextUtils.isEmpty(ssid)) {
-            notifyError("3013", "ssid cannot be empty");
+            notifyError(MatterErrorCode.COMMON_ERROR, "ssid cannot be empty");
             return;
         }
         // The status is set before commissioning starts. A commissioning failure does not reset
@@ -474,7 +475,7 @@ public class CommissioningSession implements CommissioningCallback {
         } catch (Exception e) {
             L.w(TAG, "continue commissioning after attestation failure exception: ", e);
             // Failure is reported as 3053 and clears the listener.
-            notifyError("3053", e.toString());
+            notifyError(MatterErrorCode.CONTINUE_COMMISSIONING_FAILED, e.toString());
         }
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.android.config.bean.ConfigErrorRespBean;
 import com.calverex.smart.android.mvp.presenter.BasePresenter;
@@ -55,7 +56,7 @@ public class DevActiveStatusPresenter extends BasePresenter implements IThingAct
             stop();
 
             if (listener != null) {
-                listener.onError("3006", "time out");
+                listener.onError(MatterErrorCode.THING_DEVICE_ACTIVE_TO_CLOUD_FAILED, "time out");
             }
         }
         return false;
@@ -124,7 +125,7 @@ public class DevActiveStatusPresenter extends BasePresenter implements IThingAct
                         public void onError(String errorCode, String errorMsg) {
                             L.w(TAG, String.format("Matter device query fail_2,errorCode: %s error: %s", errorCode, errorMsg));
                             if (listener != null) {
-                                listener.onError("3013", "query device detail fail, msg: " + errorCode);
+                                listener.onError(MatterErrorCode.COMMON_ERROR, "query device detail fail, msg: " + errorCode);
                             }
                         }
                     });
@@ -148,7 +149,7 @@ public class DevActiveStatusPresenter extends BasePresenter implements IThingAct
         if (listener != null) {
             // An empty or null error list is ignored and searching continues.
             if (list!=null&&list.size()>0) {
-                listener.onError("3006", JSON.toJSONString(list));
+                listener.onError(MatterErrorCode.THING_DEVICE_ACTIVE_TO_CLOUD_FAILED, JSON.toJSONString(list));
             }
         }
     }

@@ -6,6 +6,7 @@ import chip.devicecontroller.DeviceAttestationDelegate;
 import chip.devicecontroller.ICDDeviceInfo;
 import chip.devicecontroller.NetworkCredentials;
 
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.util.CertifiedUtil;
 import com.calverex.smart.android.common.task.ThingExecutor;
 import com.calverex.smart.android.common.utils.L;
@@ -124,7 +125,7 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
         L.i(LOG_TAG, "onError " + error);
         // Every controller error is reported under code 3013 with the throwable's toString as the
         // message.
-        notifyError("3013", error.toString());
+        notifyError(MatterErrorCode.COMMON_ERROR, error.toString());
     }
 
     @Override
@@ -221,7 +222,7 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
         } else {
             // Runs before listener is assigned, so this error goes to the previously registered
             // listener, or nowhere.
-            notifyError("3028", "Device controller uninitialized.");
+            notifyError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Device controller uninitialized.");
         }
         listener = commissioningListener;
     }
@@ -243,12 +244,12 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
                 controller.updateAdminVendorID(vendorId);
                 controller.establishPaseConnection(deviceId, passcodeId, pinCode);
             } else {
-                notifyError("3028", "Device controller uninitialized.");
+                notifyError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Device controller uninitialized.");
             }
         } catch (Exception e) {
             L.w(LOG_TAG, "establishPaseConnection exception" + e.getMessage());
             // Only Exception is caught here, unlike the address variant, which catches Throwable.
-            notifyError("3011", e.getMessage());
+            notifyError(MatterErrorCode.ESTABLISH_PASE_SESSION_FAILED, e.getMessage());
         }
 
     }
@@ -269,12 +270,12 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
                 controller.updateAdminVendorID(vendorId);
                 controller.establishPaseConnection(deviceId, ipAddress, passcodeId, pinCode);
             } else {
-                notifyError("3028", "Device controller uninitialized.");
+                notifyError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Device controller uninitialized.");
             }
         } catch (Throwable e) {
             L.w(LOG_TAG, "establishPASEConnection: ", e);
             String result = e.getMessage();
-            notifyError("3011", result);
+            notifyError(MatterErrorCode.ESTABLISH_PASE_SESSION_FAILED, result);
             // The ping runs only to log reachability for an IPv6 address; the error has already
             // been reported and nothing is retried.
             if (result != null && result.contains("Network is unreachable")) {
@@ -301,11 +302,11 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
                 controller.pairDeviceWithAddress(deviceId, ipAddress, rendezvousPort, discriminator,
                         setupPinCode, null);
             } else {
-                notifyError("3028", "Device controller uninitialized.");
+                notifyError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Device controller uninitialized.");
             }
         } catch (Throwable e) {
             L.w(LOG_TAG, "pair device address with device attestation exception: ", e);
-            notifyError("3013", e.toString());
+            notifyError(MatterErrorCode.COMMON_ERROR, e.toString());
         }
     }
 
@@ -324,7 +325,7 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
             if (controller != null) {
                 controller.commissionDevice(nodeId, null, wifiCredentials);
             } else {
-                notifyError("3028", "Device controller uninitialized.");
+                notifyError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Device controller uninitialized.");
             }
         } catch (Exception e) {
             L.w(LOG_TAG, "commission fail: ", e);
@@ -333,7 +334,7 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
                 L.w(LOG_TAG, "commissionDevice duplicate invoke");
             }
             // 设备激活失败
-            notifyError("3005", "Device commission failed");
+            notifyError(MatterErrorCode.COMMISSION_FAILED, "Device commission failed");
         }
     }
 
@@ -353,11 +354,11 @@ public class DeviceMatterService implements ChipDeviceController.CompletionListe
             } else {
                 L.w(LOG_TAG,
                         "ChipDeviceController is empty , continue commissioning after attestation failure exception");
-                notifyError("3028", "ChipDeviceController is empty!");
+                notifyError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "ChipDeviceController is empty!");
             }
         } catch (Exception e) {
             L.w(LOG_TAG, "continue commissioning after attestation failure exception: ", e);
-            notifyError("3005", "Device commission failed");
+            notifyError(MatterErrorCode.COMMISSION_FAILED, "Device commission failed");
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.business.ModuleBusiness;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.presenter.pipeline.ThingMatterCommandMonitor;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.android.device.utils.SandRMap;
@@ -63,7 +64,7 @@ public class LanCommandPipeline extends MatterPipeline2 implements IThingDataCal
             if (hgwBean == null) {
                 L.e("matter ThingPipeline", "hgwbean == null");
                 if (callback != null) {
-                    callback.onError("3027", "device is not local online");
+                    callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is not local online");
                 }
                 return;
             }
@@ -71,7 +72,7 @@ public class LanCommandPipeline extends MatterPipeline2 implements IThingDataCal
             if (deviceRespBean == null) {
                 L.e("matter ThingPipeline", "deviceRespBean == null");
                 if (callback != null) {
-                    callback.onError("3038", "The device " + communicationNode + " is not in cache.");
+                    callback.onError(MatterErrorCode.ERROR_CODE_SEND_COMMAND_FAILED, "The device " + communicationNode + " is not in cache.");
                 }
                 return;
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.calverex.sdk.matter.activator.IMatterActivator;
 import com.calverex.sdk.matter.activator.IMatterSupport;
 import com.calverex.sdk.matter.activator.SetupPayload;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.discover.BluetoothHelper;
 import com.calverex.sdk.matter.discover.DiscoveryDeviceManager;
 import com.calverex.sdk.matter.presenter.PaseConnectionKeeper;
@@ -113,7 +114,7 @@ public class MatterActivatorImpl implements IMatterActivator {
             if (callback == null) {
                 throw new IllegalArgumentException("MatterCodeInfoPayload is empty.");
             } else {
-                callback.onError("3013", "MatterCodeInfoPayload is empty");
+                callback.onError(MatterErrorCode.COMMON_ERROR, "MatterCodeInfoPayload is empty");
             }
             return;
         }

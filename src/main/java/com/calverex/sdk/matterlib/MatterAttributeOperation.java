@@ -3,6 +3,7 @@ package com.calverex.sdk.matterlib;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.presenter.ThingSmartMatterDevice;
 import com.calverex.sdk.matter.presenter.pipeline.MatterCommandUtils;
 import com.calverex.smart.android.common.utils.L;
@@ -54,7 +55,7 @@ public class MatterAttributeOperation extends ThingSmartMatterDevice implements 
         if (callback != null) {
             if (attributeBasicInfo == null) {
                 L.w(TAG, "The read basic info fail.");
-                callback.onError("3037", "The read basic info fail.");
+                callback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "The read basic info fail.");
                 callback = null;
             } else {
                 L.d(TAG, "attributeBasicInfo: " + attributeBasicInfo.toString());
@@ -113,7 +114,7 @@ public class MatterAttributeOperation extends ThingSmartMatterDevice implements 
         // with 3029 before anything is sent.
         if (data.isEmpty() || data.size() >= 5) {
             if (callback != null) {
-                callback.onError("3029", "");
+                callback.onError(MatterErrorCode.ERROR_CODE_ILLEGAL_ARGUMENT, "");
             }
             return;
         }
@@ -134,7 +135,7 @@ public class MatterAttributeOperation extends ThingSmartMatterDevice implements 
                         } catch (Throwable e) {
                             L.w(TAG, "queryMatterAttributes result: " + e);
                             if (callback != null) {
-                                callback.onError("3037", "pair error");
+                                callback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "pair error");
                             }
                         }
                     }

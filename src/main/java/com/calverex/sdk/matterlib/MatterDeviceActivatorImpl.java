@@ -3,6 +3,7 @@ package com.calverex.sdk.matterlib;
 import chip.devicecontroller.ChipClusters;
 
 import com.calverex.sdk.matter.api.IMatterActivatorListener;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.sdk.bean.DeviceBean;
 
@@ -51,7 +52,7 @@ public class MatterDeviceActivatorImpl implements ChipClusters.DefaultClusterCal
     public void onError(Exception error) {
         L.i(TAG, "writeActiveToken failed. e=" + error);
         if (listener != null) {
-            listener.onError("3005", "Device wrote token failed");
+            listener.onError(MatterErrorCode.COMMISSION_FAILED, "Device wrote token failed");
             listener = null;
         }
     }

@@ -3,6 +3,7 @@ package com.calverex.sdk.matterlib;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.matter.bean.FabricInfo;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.model.bean.DeviceACLInfo;
 import com.calverex.sdk.matter.model.bean.MatterNodeId;
 import com.calverex.sdk.matter.model.bean.ProductResult;
@@ -101,7 +102,7 @@ public class MatterModel {
             @Override
             public void onFailure(BusinessResponse businessResponse, FabricInfo fabricInfo, String error) {
                 if (callback != null) {
-                    callback.onError("3012", businessResponse.getErrorMsg());
+                    callback.onError(MatterErrorCode.FETCH_FABRIC_FROM_CLOUD_FAILED, businessResponse.getErrorMsg());
                 }
             }
 
@@ -122,7 +123,7 @@ public class MatterModel {
             @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<DeviceACLInfo> deviceACLInfos, String s) {
                 if (callback != null) {
-                    callback.onError("3021", businessResponse.getErrorMsg());
+                    callback.onError(MatterErrorCode.ERROR_CODE_REQUEST_ACL_FAILED, businessResponse.getErrorMsg());
                 }
             }
 
@@ -142,7 +143,7 @@ public class MatterModel {
         request.getThirdProductCreateResult(productId, varietyLibVersion, new Business.ResultListener<ProductResult>() {
             @Override
             public void onFailure(BusinessResponse businessResponse, ProductResult productResult, String s) {
-                callback.onError("3036", businessResponse.getErrorMsg());
+                callback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, businessResponse.getErrorMsg());
             }
 
             @Override
@@ -152,7 +153,7 @@ public class MatterModel {
                 if (productResult != null) {
                     callback.onSuccess(productResult);
                 } else {
-                    callback.onError("3062", businessResponse.getErrorMsg());
+                    callback.onError(MatterErrorCode.PID_NOT_EXIST, businessResponse.getErrorMsg());
                 }
             }
         });
@@ -212,7 +213,7 @@ public class MatterModel {
             public void onFailure(BusinessResponse businessResponse, String s, String s2) {
                 // Shares the code "3036" with getProductResult, so the caller cannot tell these
                 // two failures apart by code.
-                callback.onError("3036", businessResponse.getErrorMsg());
+                callback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, businessResponse.getErrorMsg());
             }
 
             @Override
@@ -254,7 +255,7 @@ public class MatterModel {
             public void onFailure(BusinessResponse businessResponse,
                                   IThingMatterMultipleFabricDevice.MultipleFabricPasscode multipleFabricPasscode, String s) {
                 if (callback != null) {
-                    callback.onError("3014", businessResponse.getErrorMsg());
+                    callback.onError(MatterErrorCode.FETCH_PASSCODE_FROM_CLOUD_FAILED, businessResponse.getErrorMsg());
                 }
             }
 
@@ -276,7 +277,7 @@ public class MatterModel {
             @Override
             public void onFailure(BusinessResponse businessResponse, FabricInfo fabricInfo, String s) {
                 if (callback != null) {
-                    callback.onError("3012", businessResponse.getErrorMsg());
+                    callback.onError(MatterErrorCode.FETCH_FABRIC_FROM_CLOUD_FAILED, businessResponse.getErrorMsg());
                 }
             }
 
@@ -297,7 +298,7 @@ public class MatterModel {
             @Override
             public void onFailure(BusinessResponse businessResponse, ArrayList<DeviceNodeBean> list, String s) {
                 if (callback != null) {
-                    callback.onError("3022", businessResponse.getErrorMsg());
+                    callback.onError(MatterErrorCode.ERROR_CODE_REQUEST_DEVICE_NODES_FAILED, businessResponse.getErrorMsg());
                 }
             }
 
@@ -319,7 +320,7 @@ public class MatterModel {
             @Override
             public void onFailure(BusinessResponse businessResponse, Boolean aBoolean, String s) {
                 if (callback != null) {
-                    callback.onError("3021", businessResponse.getErrorMsg());
+                    callback.onError(MatterErrorCode.ERROR_CODE_REQUEST_ACL_FAILED, businessResponse.getErrorMsg());
                 }
             }
 
@@ -427,7 +428,7 @@ public class MatterModel {
                     public void onFailure(BusinessResponse businessResponse, ThirdMatterActiveBean activeBean,
                                           String s) {
                         if (callback != null) {
-                            callback.onError("3006", businessResponse.getErrorMsg());
+                            callback.onError(MatterErrorCode.THING_DEVICE_ACTIVE_TO_CLOUD_FAILED, businessResponse.getErrorMsg());
                         }
                     }
 

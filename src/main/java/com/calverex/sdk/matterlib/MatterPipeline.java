@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.matter.business.ModuleBusiness;
 import com.calverex.sdk.matter.clusters.MatterClustersOperate;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.discover.nsd.NsdResolver;
 import com.calverex.sdk.matter.presenter.ThingMatterDeviceConnectManager;
 import com.calverex.sdk.matter.presenter.ClusterManager.ClusterCallback;
@@ -85,7 +86,7 @@ public class MatterPipeline extends MatterPipeline2 {
     if (bean == null) {
       if (pendingCallback != null) {
         L.w("matter ThingPipeline", "Device not exit.. " + devId);
-        pendingCallback.onError("3999", "Device not exit.");
+        pendingCallback.onError(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION, "Device not exit.");
       }
       return;
     }
@@ -207,14 +208,14 @@ public class MatterPipeline extends MatterPipeline2 {
         public void onConnectionFailure(long nodeId, Exception error) {
           L.w("matter ThingPipeline", "onConnectionFailure " + error.toString());
           if (pendingCallback != null) {
-            pendingCallback.onError("3999", error.toString());
+            pendingCallback.onError(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION, error.toString());
           }
         }
       });
     } else {
       if (pendingCallback != null) {
         L.w("matter ThingPipeline", "Device controller uninitialized.");
-        pendingCallback.onError("3028", "Device controller uninitialized.");
+        pendingCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Device controller uninitialized.");
       }
     }
   }
@@ -239,7 +240,7 @@ public class MatterPipeline extends MatterPipeline2 {
                     } else {
                       L.e("matter ThingPipeline", "revokeCommissioningCommand onConnectionFailure");
                       if (callback != null) {
-                        callback.onError("3036", "Connect failed.");
+                        callback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "Connect failed.");
                       }
                     }
                   }
@@ -250,7 +251,7 @@ public class MatterPipeline extends MatterPipeline2 {
 
     } else {
       if (callback != null) {
-        callback.onError("3028", "Matter device uninitialized or be removed");
+        callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
       }
     }
   }
@@ -264,7 +265,7 @@ public class MatterPipeline extends MatterPipeline2 {
       public void onError(Exception ex) {
         L.e("matter ThingPipeline", "revokeCommissioningCommand onError: ", ex);
         if (callback != null) {
-          callback.onError("3038", "revokeCommissioning: " + ex);
+          callback.onError(MatterErrorCode.ERROR_CODE_SEND_COMMAND_FAILED, "revokeCommissioning: " + ex);
         }
       }
 
@@ -296,7 +297,7 @@ public class MatterPipeline extends MatterPipeline2 {
                       public void onError(Exception ex) {
                         L.e("matter ThingPipeline", "removeFabric onError: ", ex);
                         if (callback != null) {
-                          callback.onError("3056", ex.toString());
+                          callback.onError(MatterErrorCode.REMOVE_FABRIC_FAILED, ex.toString());
                         }
                       }
 
@@ -305,7 +306,7 @@ public class MatterPipeline extends MatterPipeline2 {
                         L.i("matter ThingPipeline", "removeFabric statusCode: " + statusCode + " fabricIndex = " + fabricIndex + " debugText=" + debugText);
                         if (callback != null) {
                           if (statusCode != 0) {
-                            callback.onError("3056", "FabricIndex not exit");
+                            callback.onError(MatterErrorCode.REMOVE_FABRIC_FAILED, "FabricIndex not exit");
                           } else {
                             callback.onSuccess(statusCode);
                           }
@@ -315,14 +316,14 @@ public class MatterPipeline extends MatterPipeline2 {
                   } else {
                     L.e("matter ThingPipeline", "removeFabric onConnectionFailure");
                     if (callback != null) {
-                      callback.onError("3036", "Connect failed.");
+                      callback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "Connect failed.");
                     }
                   }
                 }
               });
     } else {
       if (callback != null) {
-        callback.onError("3028", "Matter device uninitialized or be removed");
+        callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
       }
     }
   }
@@ -341,7 +342,7 @@ public class MatterPipeline extends MatterPipeline2 {
       ThingExecutor.getInstance().excutorCallerRunsPolicy(task);
     } else {
       if (callback != null) {
-        callback.onError("3028", "Matter device controller uninitialized.");
+        callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device controller uninitialized.");
       }
     }
   }

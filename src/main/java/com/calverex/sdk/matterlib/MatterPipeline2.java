@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.matter.business.ModuleBusiness;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.control.ThingMatterController;
 import com.calverex.sdk.matter.presenter.pipeline.MatterCommandUtils;
 import com.calverex.smart.android.common.utils.L;
@@ -78,7 +79,7 @@ public abstract class MatterPipeline2 {
 
             if (callback != null) {
                L.w("matter ThingPipeline", "The all pipeline unavailable. ");
-               callback.onError("3027", "The all pipeline unavailable");
+               callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The all pipeline unavailable");
             }
          }
       } else {
@@ -102,7 +103,7 @@ public abstract class MatterPipeline2 {
                      MatterPipeline2.this.nextPipeline.publishCommand2(reqType, commands, callback);
                   } else if (callback != null) {
                      L.w("matter ThingPipeline", "The all pipeline unavailable");
-                     callback.onError("3027", "The all pipeline unavailable.");
+                     callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The all pipeline unavailable.");
                   }
                }
             }
@@ -193,13 +194,13 @@ public abstract class MatterPipeline2 {
                      callback.onSuccess(result);
                   }
                } else if (callback != null) {
-                  callback.onError("3999", "command error: " + command);
+                  callback.onError(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION, "command error: " + command);
                }
             }
          } catch (Throwable e) {
             L.w("matter ThingPipeline", "command error " + e);
             if (callback != null) {
-               callback.onError("3999", "command error " + e);
+               callback.onError(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION, "command error " + e);
             }
          }
       }
@@ -368,7 +369,7 @@ public abstract class MatterPipeline2 {
             L.w("matter ThingPipeline", "The all pipeline unavailable");
             // callback is known to be non-null here because onError posts this runnable only when
             // it is set.
-            this.parent.callback.onError("3027", "The all pipeline unavailable");
+            this.parent.callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The all pipeline unavailable");
          }
       }
    }

@@ -2,6 +2,7 @@ package com.calverex.sdk.matterlib;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.core.PluginManager;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.presenter.pipeline.ThingMatterCommandMonitor;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
@@ -48,7 +49,7 @@ public class MqttDeviceCommand extends MatterPipeline2 implements IThingDataCall
         IThingDevicePlugin plugin = PluginManager.service(IThingDevicePlugin.class);
         if (plugin == null) {
             if (callback != null) {
-                callback.onError("3027", "device plugin missing");
+                callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device plugin missing");
             }
             return;
         }

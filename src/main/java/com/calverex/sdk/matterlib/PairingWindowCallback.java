@@ -2,6 +2,7 @@ package com.calverex.sdk.matterlib;
 
 import chip.devicecontroller.OpenCommissioningCallback;
 
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
 
@@ -19,7 +20,7 @@ public class PairingWindowCallback implements OpenCommissioningCallback {
   public void onError(int status, long setupPinCode) {
     L.e("matter ThingPipeline", "open pairing window with PIN onError: " + status);
     if (task.callback != null) {
-      task.callback.onError("3999", "open pairing window failed: " + status);
+      task.callback.onError(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION, "open pairing window failed: " + status);
     }
   }
 

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calverex.sdk.matter.business.DatasetManagerInstance;
 import com.calverex.sdk.matter.business.ModuleBusiness;
 import com.calverex.sdk.matter.clusters.MatterClustersOperate;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.util.CertifiedUtil;
 import com.calverex.sdk.matter.util.RecordPairLog;
 import com.calverex.smart.android.base.ThingSmartSdk;
@@ -109,14 +110,14 @@ public class PaseConnectionManager implements CommissioningCallback {
                     // refresh
                     scheduleFailSafeRefresh(devicePointer);
                 } else {
-                    notifyPairError("3011", "Device pairing failed 1");
+                    notifyPairError(MatterErrorCode.ESTABLISH_PASE_SESSION_FAILED, "Device pairing failed 1");
                 }
             } catch (Exception e) {
                 L.w(LOG_TAG, "get device being commissioned pointer exception: ", e);
-                notifyPairError("3011", "Device pairing failed 2");
+                notifyPairError(MatterErrorCode.ESTABLISH_PASE_SESSION_FAILED, "Device pairing failed 2");
             }
         } else {
-            notifyPairError("3011", "Device pairing failed 3");
+            notifyPairError(MatterErrorCode.ESTABLISH_PASE_SESSION_FAILED, "Device pairing failed 3");
         }
     }
 
@@ -425,7 +426,7 @@ public class PaseConnectionManager implements CommissioningCallback {
 
         } catch (Throwable throwable) {
             L.w(LOG_TAG, "establishPaseConnection ", throwable);
-            notifyPairError("3011", throwable.toString());
+            notifyPairError(MatterErrorCode.ESTABLISH_PASE_SESSION_FAILED, throwable.toString());
         }
 
     }

@@ -25,6 +25,7 @@ import com.calverex.sdk.matter.business.ModuleBusiness;
 import com.calverex.sdk.matter.clusters.Endpoint;
 import com.calverex.sdk.matter.clusters.EndpointRelation;
 import com.calverex.sdk.matter.clusters.MatterClustersOperate;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.control.ThingMatterController;
 import com.calverex.sdk.matter.discover.BluetoothHelper;
 import com.calverex.sdk.matter.discover.ble.BleServiceConnectManager;
@@ -94,7 +95,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
             L.e(LOG_TAG, "CommissioningParameters is empty!");
             if (listener != null) {
                 this.callback = listener;
-                failWithError("3029",
+                failWithError(MatterErrorCode.ERROR_CODE_ILLEGAL_ARGUMENT,
                         "CommissioningParameters is empty");
             }
             return;
@@ -108,7 +109,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         ConnectResult connectResult = params.getConnectResult();
         if (connectResult == null) {
             L.w("thing_matter_pair ", "The discoveryResult is empty");
-            failWithError("3029", "discoveryResult is empty");
+            failWithError(MatterErrorCode.ERROR_CODE_ILLEGAL_ARGUMENT, "discoveryResult is empty");
             return;
         }
 
@@ -119,7 +120,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         SetupPayload setupPayload = params.getSetupPayload();
         if (setupPayload == null) {
             L.w(LOG_TAG, "The SetupPayload is empty");
-            failWithError("3029", "SetupPayload is empty");
+            failWithError(MatterErrorCode.ERROR_CODE_ILLEGAL_ARGUMENT, "SetupPayload is empty");
             return;
         }
         this.setupPayload = setupPayload;
@@ -134,7 +135,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         // Node id 0 is rejected as invalid before any pairing state is set up.
         if (matterDeviceNodeId == 0) {
             L.e(LOG_TAG, "invalid nodeId");
-            failWithError("3029", "invalid nodeId");
+            failWithError(MatterErrorCode.ERROR_CODE_ILLEGAL_ARGUMENT, "invalid nodeId");
             return;
         }
 
@@ -166,7 +167,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         CountdownUtil.INSTANCE.setCountdownListener(new CountdownUtil.CountdownListener() {
             @Override
             public void onTimeout() {
-                failWithError("3008",
+                failWithError(MatterErrorCode.COMMISSION_DEVICE_TIMEOUT,
                         "Activator out of time");
             }
         });
@@ -308,7 +309,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                 ChipDeviceController deviceController =
                         ChipDeviceControllerManager.getInstance().getController();
                 if (deviceController == null) {
-                    failWithError("3005",
+                    failWithError(MatterErrorCode.COMMISSION_FAILED,
                             "DeviceController is illegal");
                     return;
                 }
@@ -589,7 +590,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                                     "bind, isAttachToMatter: " + conditions.isAttachToMatter + ",forGwSupportThread:" +
                                     conditions.isGwSupportThread + ",gwId: " + conditions.gwId);
                             if (!conditions.isAttachToMatter) {
-                                clearAclAndFail("5002",
+                                clearAclAndFail(MatterErrorCode.THREAD_BLE_ACTIVE_ALREADY_BIND,
                                         "The device is already bind, and not attachToMatter flow");
                             } else {
                                 // Attaching to Matter needs both a gateway that supports Thread
@@ -598,7 +599,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                                 if (!conditions.isGwSupportThread || !conditions.isSameSpaceBleActivated()) {
                                     // For example, an empty gwId gives 5002, while "abc" with an
                                     // unsupported gateway gives 5006.
-                                    String code = TextUtils.isEmpty(conditions.gwId) ? "5002" : "5006";
+                                    String code = TextUtils.isEmpty(conditions.gwId) ? MatterErrorCode.THREAD_BLE_ACTIVE_ALREADY_BIND : MatterErrorCode.THREAD_BLE_BIND_GW_NOT_SUPPORT;
                                     clearAclAndFail(code,
                                             "The device is already bind,start attachToMatter,but gw not available ，devId = " + conditions.sameSpaceDeviceDevId);
                                 } else {
@@ -611,7 +612,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                         } else {
                             if (conditions.isThingCloudActivated) {
                                 if (conditions.isSameSpaceBleActivated()) {
-                                    clearAclAndFail("5002",
+                                    clearAclAndFail(MatterErrorCode.THREAD_BLE_ACTIVE_ALREADY_BIND,
                                             "Same space,The device ble & thread is already bind:");
                                 } else {
                                     checkThreadDataset(conditions);
@@ -623,7 +624,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                                         checkThreadDataset(conditions);
                                     } else {
                                         clearAclAndFail(
-                                                "5002",
+                                                MatterErrorCode.THREAD_BLE_ACTIVE_ALREADY_BIND,
                                                 "Same space,The device ble cloud is already bind:");
                                     }
                                 } else {
@@ -634,7 +635,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                                         checkThreadDataset(conditions);
                                     } else {
                                         clearAclAndFail(
-                                                "5002",
+                                                MatterErrorCode.THREAD_BLE_ACTIVE_ALREADY_BIND,
                                                 "The device ble cloud is already bind:");
                                     }
                                 }
@@ -757,9 +758,9 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                     public void onError(Exception error) {
                         L.i("thing_matter_pair ",
                                 "Access control ACL error：" + error.getMessage());
-                        recordPairFailure("3010",
+                        recordPairFailure(MatterErrorCode.ACL_FAILED,
                                 error.getMessage());
-                        failWithError("3010", error.getMessage());
+                        failWithError(MatterErrorCode.ACL_FAILED, error.getMessage());
                     }
 
                     @Override
@@ -872,7 +873,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                             // and binding cannot go ahead.
                             if (result.size() == 0) {
                                 L.i("thing_matter_pair ", "get gateway device node id fail ");
-                                failWithError("3018",
+                                failWithError(MatterErrorCode.FETCH_GATEWAY_NODE_ID_ERROR,
                                         "fetch gateway nodeId failed");
                             } else {
                                 ThingMatterActivatorManager activatorManager =
@@ -915,7 +916,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                     @Override
                     public void onConnectionFailure(long nodeId, String error) {
                         L.e("thing_matter_pair ", "getConnectedDevicePointer error: " + error);
-                        failWithError("3005", error);
+                        failWithError(MatterErrorCode.COMMISSION_FAILED, error);
                     }
 
                     @Override
@@ -997,7 +998,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                                                     MatterClustersOperate.removeMatterFabric(
                                                             devicePointer);
                                                     failWithError(
-                                                            "3062",
+                                                            MatterErrorCode.PID_NOT_EXIST,
                                                             "The productId is empty third device " +
                                                                     "activation " + "error.");
                                                     return;
@@ -1103,7 +1104,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                                 L.d("thing_matter_pair ", "getThingThirdProductInfo thirdPid: " + result);
                                 if (TextUtils.isEmpty(result)) {
                                     MatterClustersOperate.removeMatterFabric(devicePointer);
-                                    failWithError("3062",
+                                    failWithError(MatterErrorCode.PID_NOT_EXIST,
                                             "getThingThirdProductInfo thirdPid is null ");
                                     return;
                                 }
@@ -1121,7 +1122,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                                 MatterClustersOperate.removeMatterFabric(devicePointer);
                                 // The error code is passed as the message, and the failure is
                                 // always reported as 3062.
-                                failWithError("3062", errorCode);
+                                failWithError(MatterErrorCode.PID_NOT_EXIST, errorCode);
                             }
                         });
             } else {
@@ -1262,7 +1263,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
             if (!TextUtils.isEmpty(conditions.gwId) && conditions.networkInfoBean != null) {
                 commissionWithDataset(conditions.networkInfoBean.getDataSet());
             } else {
-                clearAclAndFail("3054", "gwId is empty");
+                clearAclAndFail(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK, "gwId is empty");
             }
         } else {
             commissionWithDataset(null);
@@ -1276,7 +1277,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
             public void onError(String code, String error) {
                 L.e(LOG_TAG,
                         "onError() called with: code = [" + code + "], error = [" + error + "]");
-                callback.onError("5001",
+                callback.onError(MatterErrorCode.THREAD_BLE_ACTIVE_FAILED,
                         code + " : " + error);
             }
 
@@ -1310,7 +1311,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                                                 L.e(LOG_TAG,
                                                         "sendBleAuthToDevice onError() called " + "with: errorCode = [" + code + "], errorMessage = [" + error + "]");
                                                 callback.onError(
-                                                        "5001",
+                                                        MatterErrorCode.THREAD_BLE_ACTIVE_FAILED,
                                                         code + " : " + error);
                                             }
                                         });
@@ -1320,7 +1321,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                             public void onError(String errorCode, String errorMessage) {
                                 L.e(LOG_TAG, "onError() called with: errorCode = ["
                                         + errorCode + "], errorMessage = [" + errorMessage + "]");
-                                callback.onError("5001",
+                                callback.onError(MatterErrorCode.THREAD_BLE_ACTIVE_FAILED,
                                         errorCode + " : " + errorMessage);
                             }
                         });
@@ -1333,7 +1334,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
         L.i(LOG_TAG, "queryDatasetAndCommissioningThreadDevice: gwId : " + gwId);
         // An empty gateway id fails the whole pairing directly and never calls the given callback.
         if (TextUtils.isEmpty(gwId)) {
-            failWithError("3054", "gwId is empty");
+            failWithError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK, "gwId is empty");
             return;
         }
 
@@ -1347,7 +1348,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                 JSONObject jsonObject = root == null ? null : root.getJSONObject("data");
                 if (jsonObject == null) {
                     L.e(LOG_TAG, "【queryDataset】 data is empty");
-                    callback.onError("3054",
+                    callback.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK,
                             "The dataSet does not exist1");
                     return;
                 }
@@ -1355,7 +1356,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                         ThreadNetworkInfoBean.class);
                 if (dataSet == null) {
                     L.e(LOG_TAG, "【queryDataset】 dataSet is empty");
-                    callback.onError("3054",
+                    callback.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK,
                             "The dataSet does not exist2");
                     return;
                 }
@@ -1363,7 +1364,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
                 L.d(LOG_TAG, " threadNetworkInfo received, devId is： " + gwId);
                 if (TextUtils.isEmpty(dataSet.getDataSet())) {
                     L.e(LOG_TAG, " dataSet is empty");
-                    callback.onError("3054",
+                    callback.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK,
                             "The dataSet does not exist3");
                     return;
                 }
@@ -1374,7 +1375,7 @@ public class ThingCommissionMatterDevice implements IMatterActivatorListener,
             @Override
             public void onError(String code, String error) {
                 L.e("thing_matter_pair ", "gateway dataSet does not exist:" + gwId);
-                callback.onError("3054",
+                callback.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK,
                         "The dataSet does not exist");
             }
         });

@@ -12,6 +12,7 @@ import com.calverex.sdk.matter.api.IMatterActivatorListener;
 import com.calverex.sdk.matter.business.DatasetManagerInstance;
 import com.calverex.sdk.matter.business.ModuleBusiness;
 import com.calverex.sdk.matter.clusters.MatterClustersOperate;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.control.ThingMatterController;
 import com.calverex.sdk.matter.presenter.FabricInfoManager;
 import com.calverex.sdk.matter.presenter.ThingMatterDeviceConnectManager;
@@ -178,7 +179,7 @@ public final class ThingMatterActivatorManager {
         String matterNodeId = String.format("%016x", nodeId);
 
         if (ModuleBusiness.INSTANCE.getThingDeviceInstance() == null) {
-            if (listener != null) listener.onError("3006","IThingDeviceListManager is empty");
+            if (listener != null) listener.onError(MatterErrorCode.THING_DEVICE_ACTIVE_TO_CLOUD_FAILED,"IThingDeviceListManager is empty");
             return;
         }
 
@@ -301,7 +302,7 @@ public final class ThingMatterActivatorManager {
         }
 
         if (listener != null) {
-            listener.onError("3019", "Gateway does not exist or LAN is not online");
+            listener.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_ONLINE, "Gateway does not exist or LAN is not online");
         }
     }
 
@@ -333,7 +334,7 @@ public final class ThingMatterActivatorManager {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 L.e("thing_matter_pair ", "threadBleDeviceActiveDetail device onError: " + shortDiscriminator);
-                callback.onError("3016", "Device query failed");
+                callback.onError(MatterErrorCode.ERROR_CODE_QUERY_DEVICE_FAILED, "Device query failed");
             }
         });
 
@@ -351,7 +352,7 @@ public final class ThingMatterActivatorManager {
         if (hgwBean == null) {
             if (listener != null) {
                 L.w("thing_matter_pair ", "Gateway does not exist or LAN is not online");
-                listener.onError("3019", "Gateway does not exist or LAN is not online");
+                listener.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_ONLINE, "Gateway does not exist or LAN is not online");
             }
             return;
         }
@@ -395,7 +396,7 @@ public final class ThingMatterActivatorManager {
                             public void onError(String code, String error) {
                                 L.i("thing_matter_pair ", "[Thread sub device ] thread_network_params_req error " + error);
                                 if (listener != null) {
-                                    listener.onError("3006", error);
+                                    listener.onError(MatterErrorCode.THING_DEVICE_ACTIVE_TO_CLOUD_FAILED, error);
                                 }
                             }
 
@@ -478,7 +479,7 @@ public final class ThingMatterActivatorManager {
     public void startThreadSubDevActivator(String devId, long timeout, IThingSmartActivatorListener callback) {
         IThingDeviceActivator thingDeviceActivator = getDeviceActivator();
         if (thingDeviceActivator == null) {
-            callback.onError("3006", "IThingDeviceActivator is empty");
+            callback.onError(MatterErrorCode.THING_DEVICE_ACTIVE_TO_CLOUD_FAILED, "IThingDeviceActivator is empty");
             return;
         }
 
@@ -554,7 +555,7 @@ public final class ThingMatterActivatorManager {
             public void onError(String errorCode, String errorMessage) {
                 if (listener != null) {
                     L.e("thing_matter_pair ", "threadBleDeviceActiveDetail device onError: " + devId);
-                    listener.onError("3016", "Device query failed");
+                    listener.onError(MatterErrorCode.ERROR_CODE_QUERY_DEVICE_FAILED, "Device query failed");
                 }
             }
         });
@@ -602,7 +603,7 @@ public final class ThingMatterActivatorManager {
                             public void onError(String errorCode, String errorMessage) {
                                 if (listener != null) {
                                     L.i("thing_matter_pair ", "third matter device query device onError: " + devId);
-                                    listener.onError("3016", "Device query failed");
+                                    listener.onError(MatterErrorCode.ERROR_CODE_QUERY_DEVICE_FAILED, "Device query failed");
                                 }
                             }
                         });
@@ -615,7 +616,7 @@ public final class ThingMatterActivatorManager {
                 if (listener != null) {
                     L.e(TAG ,"third matter device active fail errorCode:" + s + ",msg:" + s1);
                     MatterClustersOperate.removeMatterFabric(devicePointer);
-                    listener.onError("3017", "Device active failed");
+                    listener.onError(MatterErrorCode.ERROR_CODE_THIRD_MATTER_DEVICE_ACTIVE_FAILED, "Device active failed");
                 }
             }
         });
@@ -744,7 +745,7 @@ public final class ThingMatterActivatorManager {
             if (cacheHgwBeanByDevId == null) {
                 L.e(TAG, "hgwbean == null");
                 if (resultCallback != null) {
-                    resultCallback.onError("3054","device is not local online");
+                    resultCallback.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK,"device is not local online");
                 }
                 return;
             }
@@ -800,7 +801,7 @@ public final class ThingMatterActivatorManager {
                                     if (resultCallback != null) {
                                         // The trailing "#" marks the error as coming from the MQTT
                                         // fallback rather than the LAN send.
-                                        resultCallback.onError("3054",errorMsg + "#");
+                                        resultCallback.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK,errorMsg + "#");
                                     }
                                 }
                             }

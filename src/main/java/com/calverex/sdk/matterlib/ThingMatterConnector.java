@@ -11,6 +11,7 @@ import com.calverex.sdk.blescan.ScanLeBean;
 import com.calverex.sdk.matter.activator.SetupPayload;
 import com.calverex.sdk.matter.bean.CommissionInfo;
 import com.calverex.sdk.matter.business.ModuleBusiness;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.discover.DiscoveryDeviceManager;
 import com.calverex.sdk.matter.discover.bean.DiscoveryBean;
 import com.calverex.sdk.matter.discover.ble.BleServiceConnectManager;
@@ -153,7 +154,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
         // With no payload, error 3013 is reported and discovery never starts.
         if (setupPayload == null) {
             L.e("thing_matter_pair ", "startDiscover payload is null");
-            onConnectError("3013", "MatterCodeInfoPayload is empty");
+            onConnectError(MatterErrorCode.COMMON_ERROR, "MatterCodeInfoPayload is empty");
             return;
         }
         if (TextUtils.isEmpty(connectBuilder.getGwId())) {
@@ -400,7 +401,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
         // when the discriminator is short.
         if (discoveryBean.getDiscoveryType() == DiscoveryResult.DiscoveryType.BLE
                 && MatterCommonUtil.isThreadGatewayUnavailable(connectBuilder.getSetupPayload().gwId, spaceId, discoveryBean)) {
-            onConnectError("3054", "thread gwId is empty");
+            onConnectError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK, "thread gwId is empty");
             return;
         }
         reportDeviceInfo(discoveryBean);
@@ -551,7 +552,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
     @Override
     public void onTimeout() {
         L.i(LOG_TAG, "connectDevice timeout");
-        onConnectError("3007", "connectDevice timeout");
+        onConnectError(MatterErrorCode.CONNECT_DEVICE_TIMEOUT, "connectDevice timeout");
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.calverex.sdk.matter.activator.IMatterBridge;
 import com.calverex.sdk.matter.activator.IMatterSupport;
 import com.calverex.sdk.matter.api.IMatterSupportCallback;
 import com.calverex.sdk.matter.bean.CommissionInfo;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.smart.android.ble.IThingBleManager;
 import com.calverex.smart.android.ble.api.OnBleDataTransferListener;
 import com.calverex.smart.android.ble.builder.BleConnectBuilder;
@@ -50,7 +51,7 @@ public class ThingMatterSupportImpl implements IMatterSupport {
             @Override
             public void onError(String code, String error) {
                 if (cb != null) {
-                    cb.onError("5005", error);
+                    cb.onError(MatterErrorCode.THREAD_ATTACH_TO_MATTER_FAIL, error);
                 }
             }
 
@@ -68,7 +69,7 @@ public class ThingMatterSupportImpl implements IMatterSupport {
                                     }
                                 } else {
                                     if (cb != null) {
-                                        cb.onError("5005", "receive empty");
+                                        cb.onError(MatterErrorCode.THREAD_ATTACH_TO_MATTER_FAIL, "receive empty");
                                     }
                                 }
                             }
@@ -76,7 +77,7 @@ public class ThingMatterSupportImpl implements IMatterSupport {
                             @Override
                             public void onError2(String error) {
                                 if (cb != null) {
-                                    cb.onError("5005", error);
+                                    cb.onError(MatterErrorCode.THREAD_ATTACH_TO_MATTER_FAIL, error);
                                 }
                             }
                         },
@@ -102,7 +103,7 @@ public class ThingMatterSupportImpl implements IMatterSupport {
             @Override
             public void onError(String code, String error) {
                 if (cb != null) {
-                    cb.onError("5003", error);
+                    cb.onError(MatterErrorCode.THREAD_CAN_JOIN_MATTER_QUERY_FAIL, error);
                 }
             }
 
@@ -122,7 +123,7 @@ public class ThingMatterSupportImpl implements IMatterSupport {
                             @Override
                             public void onError2(String error) {
                                 if (cb != null) {
-                                    cb.onError("5003", error);
+                                    cb.onError(MatterErrorCode.THREAD_CAN_JOIN_MATTER_QUERY_FAIL, error);
                                 }
                             }
                         },

@@ -1,5 +1,6 @@
 package com.calverex.sdk.matter.activator
 
+import com.calverex.sdk.matter.config.MatterErrorCode
 import com.calverex.sdk.matter.model.bean.ProductResult
 import com.calverex.sdk.matterlib.MatterModel
 import com.calverex.smart.android.common.utils.L
@@ -56,7 +57,7 @@ class ProductChecker {
                 // The error is reported once, after the last attempt, with that attempt's message,
                 // which can be null.
                 if (i == maxRetries - 1) {
-                    listener.onError("3062", result.errorMsg)
+                    listener.onError(MatterErrorCode.PID_NOT_EXIST, result.errorMsg)
                 }
             }
         }

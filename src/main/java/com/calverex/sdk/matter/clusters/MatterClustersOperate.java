@@ -22,6 +22,7 @@ import chip.devicecontroller.model.NodeState;
 import chip.devicecontroller.model.Status;
 
 import com.calverex.sdk.matter.api.ConnectedDeviceCallback;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.control.ThingMatterController;
 import com.calverex.sdk.matter.presenter.MatterNocChainIssuer;
 import com.calverex.sdk.matter.presenter.ThingMatterCredentials;
@@ -139,7 +140,7 @@ public class MatterClustersOperate {
             @Override
             public void onError(Exception e) {
                 L.i(TAG, "readFeatureMapAttribute Exception message" + e.getMessage());
-                callback.onError("3037", e.getMessage());
+                callback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, e.getMessage());
             }
 
             @Override
@@ -161,7 +162,7 @@ public class MatterClustersOperate {
                     public void onError(ChipAttributePath attributePath, ChipEventPath eventPath, Exception e) {
                         L.w(TAG, "readThingUuid error: " + e);
                         if (resultCallback != null) {
-                            resultCallback.onError("3037", e.toString());
+                            resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, e.toString());
                         }
                     }
 
@@ -191,7 +192,7 @@ public class MatterClustersOperate {
 
                         if (resultCallback != null) {
                             L.e(TAG, "Thing uuid or pid is empty.");
-                            resultCallback.onError("3037",
+                            resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED,
                                     "Thing uuid or pid is empty.");
                         }
                     }
@@ -200,14 +201,14 @@ public class MatterClustersOperate {
                 String errorMsg = "Read cluster exception: " + e;
                 L.e(TAG, errorMsg);
                 if (resultCallback != null) {
-                    resultCallback.onError("3037",
+                    resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED,
                             errorMsg);
                 }
             }
         } else {
             L.e(TAG, "Main DeviceController not initialized.");
             if (resultCallback != null) {
-                resultCallback.onError("3037",
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED,
                         "Main DeviceController not initialized.");
             }
         }
@@ -221,7 +222,7 @@ public class MatterClustersOperate {
         if (controller == null) {
             L.e(TAG, "DeviceController not initialized.");
             if (resultCallback != null) {
-                resultCallback.onError("3028",
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED,
                         "DeviceController not initialized.");
             }
             return;
@@ -233,7 +234,7 @@ public class MatterClustersOperate {
             if(ThingMatterCredentials.INSTANCE.sessionExpired(nodeId)){
                 L.e(TAG, "readVid session expired.");
                 if (resultCallback != null) {
-                    resultCallback.onError("3037",
+                    resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED,
                             "Session expired.");
                 }
                 return;
@@ -243,7 +244,7 @@ public class MatterClustersOperate {
                 public void onError(ChipAttributePath attributePath, ChipEventPath eventPath, Exception e) {
                     L.e(TAG, "readVid error: " + e);
                     if (resultCallback != null) {
-                        resultCallback.onError("3037", e.toString());
+                        resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, e.toString());
                     }
                 }
 
@@ -265,7 +266,7 @@ public class MatterClustersOperate {
                     }
                     if (resultCallback != null) {
                         L.e(TAG, "Vid is empty.");
-                        resultCallback.onError("3037", "Vid is empty.");
+                        resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "Vid is empty.");
                     }
                 }
             }, nodeId, chipAttributePaths, null, true, DEFAULT_TIMEOUT_MS);
@@ -273,7 +274,7 @@ public class MatterClustersOperate {
             String errorMsg = "Read cluster exception: " + e;
             L.e(TAG, errorMsg);
             if (resultCallback != null) {
-                resultCallback.onError("3037", errorMsg);
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, errorMsg);
             }
         }
     }
@@ -383,7 +384,7 @@ public class MatterClustersOperate {
                     public void onError(ChipAttributePath attributePath, ChipEventPath eventPath, Exception e) {
                         L.w(TAG, "readBleActiveStatus error: ", e);
                         if (resultCallback != null) {
-                            resultCallback.onError("3037", e.toString());
+                            resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, e.toString());
                         }
                     }
 
@@ -429,7 +430,7 @@ public class MatterClustersOperate {
                         }
 
                         if (resultCallback != null) {
-                            resultCallback.onError("3037", "readBleActiveStatus parse Error.");
+                            resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "readBleActiveStatus parse Error.");
                         }
                     }
                 }, controller.getDeviceBeingCommissionedPointer(nodeId), chipAttributePaths, null, true, DEFAULT_TIMEOUT_MS);
@@ -437,13 +438,13 @@ public class MatterClustersOperate {
                 String errorMsg = "Read cluster exception: " + e;
                 L.e(TAG, errorMsg);
                 if (resultCallback != null) {
-                    resultCallback.onError("3037", errorMsg);
+                    resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, errorMsg);
                 }
             }
         } else {
             L.e(TAG, "Main DeviceController not initialized.");
             if (resultCallback != null) {
-                resultCallback.onError("3037", "Main DeviceController not initialized.");
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "Main DeviceController not initialized.");
             }
         }
     }
@@ -485,7 +486,7 @@ public class MatterClustersOperate {
                     @Override
                     public void onError(ChipAttributePath attributePath, ChipEventPath eventPath, Exception e) {
                         if (resultCallback != null) {
-                            resultCallback.onError("3037", e.toString());
+                            resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, e.toString());
                         }
                     }
 
@@ -512,7 +513,7 @@ public class MatterClustersOperate {
 
                         if (resultCallback != null) {
                             L.e(TAG, "readFirmwareVersion is empty.");
-                            resultCallback.onError("3037", "readFirmwareVersion is empty.");
+                            resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "readFirmwareVersion is empty.");
                         }
                     }
                 }, nodeId, chipAttributePaths, null, true, DEFAULT_TIMEOUT_MS);
@@ -520,13 +521,13 @@ public class MatterClustersOperate {
                 String errorMsg = "Read cluster exception: " + e;
                 L.e(TAG, errorMsg);
                 if (resultCallback != null) {
-                    resultCallback.onError("3037", errorMsg);
+                    resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, errorMsg);
                 }
             }
         } else {
             L.e(TAG, "Main DeviceController not initialized.");
             if (resultCallback != null) {
-                resultCallback.onError("3037", "Main DeviceController not initialized.");
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "Main DeviceController not initialized.");
             }
         }
     }
@@ -746,7 +747,7 @@ public class MatterClustersOperate {
                         }
                         if (dataCallback != null) {
                             L.e(TAG, "Thing NodeState is empty.");
-                            dataCallback.onError("3037", "Thing NodeState is empty.");
+                            dataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "Thing NodeState is empty.");
                         }
                     }
                 }, nodeId, attributePaths, null, includeCacheData, DEFAULT_TIMEOUT_MS);
@@ -754,13 +755,13 @@ public class MatterClustersOperate {
                 String errorMsg = "Read cluster exception: " + e;
                 L.e(TAG, errorMsg);
                 if (dataCallback != null) {
-                    dataCallback.onError("3037", errorMsg);
+                    dataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, errorMsg);
                 }
             }
         } else {
             L.e(TAG, "Main DeviceController not initialized.");
             if (dataCallback != null) {
-                dataCallback.onError("3037",
+                dataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED,
                         "Main DeviceController not initialized.");
             }
         }
@@ -769,7 +770,7 @@ public class MatterClustersOperate {
     public static synchronized void onAttributeReadError(int attributePathSize, IThingDataCallback<NodeState> dataCallback, String error) {
         attributeReadErrorCount++;
         if (attributeReadErrorCount == attributePathSize) {
-            if (dataCallback != null) dataCallback.onError("3037", error);
+            if (dataCallback != null) dataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, error);
         }
         L.e(TAG, "attributeReadError: " + attributeReadErrorCount + " " + attributePathSize);
     }
@@ -788,7 +789,7 @@ public class MatterClustersOperate {
                     public void onError(ChipAttributePath attributePath, Exception ex) {
                         L.e(TAG,"writeThingCommand error: " , ex);
                         if (resultCallback != null) {
-                            resultCallback.onError("3037", ex.toString());
+                            resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, ex.toString());
                         }
                     }
 
@@ -797,7 +798,7 @@ public class MatterClustersOperate {
                         if (status == null || status.getStatus() != Status.Code.Success) {
                             if (resultCallback != null) {
                                 L.e(TAG, "Write cluster failed.");
-                                resultCallback.onError("3037",
+                                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED,
                                         "Write cluster failed.");
                             }
                             return;
@@ -811,13 +812,13 @@ public class MatterClustersOperate {
                 String errorMsg = "Write cluster exception: " + e;
                 L.e(TAG, errorMsg);
                 if (resultCallback != null) {
-                    resultCallback.onError("3037", errorMsg);
+                    resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, errorMsg);
                 }
             }
         } else {
             L.e(TAG, "Main DeviceController not initialized.");
             if (resultCallback != null) {
-                resultCallback.onError("3037",
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED,
                         "Main DeviceController not initialized.");
             }
         }
@@ -834,7 +835,7 @@ public class MatterClustersOperate {
                     @Override
                     public void onError(Exception error) {
                         if (resultCallback != null) {
-                            resultCallback.onError("3038",error.toString());
+                            resultCallback.onError(MatterErrorCode.ERROR_CODE_SEND_COMMAND_FAILED,error.toString());
                         }
                     }
 
@@ -850,7 +851,7 @@ public class MatterClustersOperate {
             } else {
                 L.e(TAG, "Main DeviceController not initialized.");
                 if (resultCallback != null) {
-                    resultCallback.onError("3038",
+                    resultCallback.onError(MatterErrorCode.ERROR_CODE_SEND_COMMAND_FAILED,
                             "Main DeviceController not initialized." );
                 }
             }
@@ -858,7 +859,7 @@ public class MatterClustersOperate {
             String errorMsg = "invoke cluster exception: " + e;
             L.e(TAG, errorMsg);
             if (resultCallback != null) {
-                resultCallback.onError("3038",errorMsg);
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_SEND_COMMAND_FAILED,errorMsg);
             }
         }
     }
@@ -904,7 +905,7 @@ public class MatterClustersOperate {
                         L.w(TAG, "readDeviceInfo " + attributePath + "  error: ", e);
                         if (attributePath == null){
                             if (resultCallback != null) {
-                                resultCallback.onError("3037", "" + e);
+                                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "" + e);
                             }
                         }
                     }
@@ -1046,7 +1047,7 @@ public class MatterClustersOperate {
                             L.e(TAG, "readDeviceInfo onReport error: ", e);
                             if (resultCallback != null) {
                                 L.e(TAG, "read device endpoint list error.");
-                                resultCallback.onError("3037", "read device endpoint list error.");
+                                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "read device endpoint list error.");
                             }
                         }
                     }
@@ -1055,13 +1056,13 @@ public class MatterClustersOperate {
                 String errorMsg = "Read cluster exception: " + e;
                 L.e(TAG, errorMsg);
                 if (resultCallback != null) {
-                    resultCallback.onError("3037", errorMsg);
+                    resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, errorMsg);
                 }
             }
         } else {
             L.e(TAG, "Main DeviceController not initialized.");
             if (resultCallback != null) {
-                resultCallback.onError("3028", "Main DeviceController not initialized.");
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Main DeviceController not initialized.");
             }
         }
     }

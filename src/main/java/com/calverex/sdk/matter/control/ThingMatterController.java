@@ -21,6 +21,7 @@ import com.calverex.sdk.matter.api.ConnectedDeviceCallback;
 import com.calverex.sdk.matter.api.ThingMatterDpCallback;
 import com.calverex.sdk.matter.api.ThingMatterReportCallback;
 import com.calverex.sdk.matter.business.ModuleBusiness;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.control.cache.EngineFileCacheManager;
 import com.calverex.sdk.matter.presenter.ThingMatterCredentials;
 import com.calverex.sdk.matter.presenter.ThingMatterDeviceConnectManager;
@@ -594,21 +595,21 @@ public enum ThingMatterController {
         // A missing schema, engine file or convertible dp is reported with the same "device is
         // offline" error code, 3027.
         if (deviceBean.getProductBean() == null || deviceBean.getProductBean().getSchemaInfo() == null) {
-            callback.onError("3027", "device is offline");
+            callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             return;
         }
         ProductBean productBean = deviceBean.getProductBean();
         String productId = productBean.getId();
         String fileKey = EngineFileCacheManager.INSTANCE.getFileKey(productId);
         if (TextUtils.isEmpty(fileKey)) {
-            callback.onError("3027", "device is offline");
+            callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             return;
         }
 
         // handle data points and assemble the objDps & rawDps dps
         HashMap<String, String> pointMap = getDataPoints(dps, productBean.getSchemaInfo());
         if (pointMap.isEmpty()) {
-            callback.onError("3027", "device is offline");
+            callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             return;
         }
 
@@ -625,7 +626,7 @@ public enum ThingMatterController {
             if (encode == 0) {
                 callback.onSuccess();
             } else {
-                callback.onError("3038", "send raw dp failed: errorCode=" + encode);
+                callback.onError(MatterErrorCode.ERROR_CODE_SEND_COMMAND_FAILED, "send raw dp failed: errorCode=" + encode);
             }
         }
         String objDps = pointMap.get(OBJ_DPS);
@@ -634,7 +635,7 @@ public enum ThingMatterController {
             if (encode == 0) {
                 callback.onSuccess();
             } else {
-                callback.onError("3038", "send dps failed: errorCode=" + encode);
+                callback.onError(MatterErrorCode.ERROR_CODE_SEND_COMMAND_FAILED, "send dps failed: errorCode=" + encode);
             }
         }
     }
@@ -909,7 +910,7 @@ public enum ThingMatterController {
             }
         } else {
             if (resultCallback != null) {
-                resultCallback.onError("3037", "query error " + encode);
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "query error " + encode);
             }
         }
     }
@@ -1059,7 +1060,7 @@ public enum ThingMatterController {
         if (TextUtils.isEmpty(productId)) {
             L.e(TAG, "product id is empty");
             if (callback != null) {
-                callback.onFailure("3013", "pid is empty");
+                callback.onFailure(MatterErrorCode.COMMON_ERROR, "pid is empty");
             }
             return;
         }
@@ -1070,7 +1071,7 @@ public enum ThingMatterController {
         if (TextUtils.isEmpty(devId)) {
             L.e(TAG, "devId is empty");
             if (callback != null) {
-                callback.onFailure("3013", "devId is empty");
+                callback.onFailure(MatterErrorCode.COMMON_ERROR, "devId is empty");
             }
             return;
         }
@@ -1079,7 +1080,7 @@ public enum ThingMatterController {
         if (sessionExpired) {
             L.e(TAG, "session expired");
             if (callback != null) {
-                callback.onFailure("3013", "session expired");
+                callback.onFailure(MatterErrorCode.COMMON_ERROR, "session expired");
             }
             return;
         }
@@ -1144,13 +1145,13 @@ public enum ThingMatterController {
                 if (result == -6) {
                     setProductJson(productId);
                     if (callback != null) {
-                        callback.onFailure("3013", "subscribeMatterAttribute dp engine not found file");
+                        callback.onFailure(MatterErrorCode.COMMON_ERROR, "subscribeMatterAttribute dp engine not found file");
                     }
                     return;
                 }
 
                 if (callback != null) {
-                    callback.onFailure("3027", "subscribeMatterAttribute error: " + result);
+                    callback.onFailure(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "subscribeMatterAttribute error: " + result);
                 }
                 return;
             }
@@ -1176,7 +1177,7 @@ public enum ThingMatterController {
         } catch (Throwable e) {
             L.e(TAG, "subscribeMatterAttribute exception " + e);
             if (callback != null) {
-                callback.onFailure("3013", "jni error: " + e);
+                callback.onFailure(MatterErrorCode.COMMON_ERROR, "jni error: " + e);
             }
         }
     }
@@ -1245,7 +1246,7 @@ public enum ThingMatterController {
         };
         String devId = deviceBean.getDevId();
         if (!ThingMatterDeviceConnectManager.INSTANCE.isDiscovered(devId)) {
-            callbackWithPost.onError("3027", "device is offline");
+            callbackWithPost.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             return;
         }
         boolean matterBridgeDevice = MatterCommonUtil.isMatterBridgeSubById(devId);
@@ -1261,13 +1262,13 @@ public enum ThingMatterController {
 
         if (connectedNode == null) {
             // 设备不在线
-            callbackWithPost.onError("3027", "matterBean is empty");
+            callbackWithPost.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "matterBean is empty");
             return;
         }
         // An unsubscribed device answers 3013 and is subscribed below, so the next dps go out.
         if (!mSubscribedDeviceSet.contains(devId)) {
             L.i(TAG, "current device unsubscribed");
-            callbackWithPost.onError("3013", "current device unsubscribed");
+            callbackWithPost.onError(MatterErrorCode.COMMON_ERROR, "current device unsubscribed");
         }
 
         boolean sessionExpired = ThingMatterCredentials.INSTANCE.sessionExpired(connectedNode.devicePointer);
@@ -1302,7 +1303,7 @@ public enum ThingMatterController {
                 public void onConnectionFailure(long nodeId, String error) {
                     L.e(TAG, "readEndpoint onConnectionFailure: " + error);
                     if (callbackWithPost != null) {
-                        callbackWithPost.onError("3027", "device is offline");
+                        callbackWithPost.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
                     }
                 }
             });

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.calverex.sdk.matter.api.IDiscoverBonjourService;
 import com.calverex.sdk.matter.api.IHostAddressListener;
 import com.calverex.sdk.matter.api.IMatterNsdDiscoverListener;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.util.uuid.ThingMatterUUIDParser;
 import com.calverex.sdk.matterlib.MatterCacheWrapper;
 import com.calverex.sdk.matterlib.MatterConstants;
@@ -61,7 +62,7 @@ public class DiscoverServiceImp implements IDiscoverBonjourService {
                 if (currentTimestamp > retryBean.endTimestamp) {
                     removeMessages(MSG_RETRY_DISCOVERY);
                     L.i(TAG, "Scan time out.");
-                    retryBean.listener.onError("3004", "Scan time out.");
+                    retryBean.listener.onError(MatterErrorCode.NSD_SD_SCAN_TIMEOUT, "Scan time out.");
                     return;
                 }
                 L.i(TAG, "Retry dns sd discovery, " + retryBean);

@@ -3,6 +3,7 @@ package com.calverex.sdk.matter.discover;
 import com.calverex.sdk.blescan.ScanLeBean;
 import com.calverex.sdk.matter.activator.SetupPayload;
 import com.calverex.sdk.matter.api.IMatterNsdDiscoverListener;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.discover.bean.DiscoveryBean;
 import com.calverex.sdk.matter.discover.ble.ThingMatterBleScanManager;
 import com.calverex.sdk.matter.discover.ble.bean.ThingMatterLeBean;
@@ -160,7 +161,7 @@ public enum DiscoveryDeviceManager {
                             L.w(TAG, "ble scan failed, errorCode = " + code);
                             if (!ab.get()) {
                                 for (DiscoveryCallback callback : getDiscoveryListeners(DiscoveryDeviceManager.this)) {
-                                    callback.onError("3034", "Bluetooth scan failed, errorCode = " + code);
+                                    callback.onError(MatterErrorCode.ACTIVATOR_SCAN_TIMEOUT, "Bluetooth scan failed, errorCode = " + code);
                                 }
                             }
                         }

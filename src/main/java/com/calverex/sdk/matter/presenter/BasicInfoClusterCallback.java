@@ -2,6 +2,7 @@ package com.calverex.sdk.matter.presenter;
 
 import chip.devicecontroller.ChipClusters;
 
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
@@ -28,7 +29,7 @@ public class BasicInfoClusterCallback implements ClusterManager.ClusterCallback<
             L.e("ThingMatterMultipleFabricDevice", "getMultipleFabricPasscode onConnectionFailure");
             IThingDataCallback<IThingMatterMultipleFabricDevice.MultipleFabricPasscode> callback = ((ThingMatterMultipleFabricDevice.getPasscodeDataCallback(fabricPasscodeCallback.device)));
             if (null != callback) {
-                callback.onError("3036", "Connect failed.");
+                callback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "Connect failed.");
                 ThingMatterMultipleFabricDevice.setPasscodeDataCallback(fabricPasscodeCallback.device, null);
             }
         }

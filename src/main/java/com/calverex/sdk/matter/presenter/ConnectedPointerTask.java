@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import chip.devicecontroller.ChipDeviceController;
 
 import com.calverex.sdk.matter.api.ConnectedDeviceCallback;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.presenter.connect.bean.ConnectedNode;
 import com.calverex.sdk.matterlib.ChipDeviceControllerManager;
 import com.calverex.sdk.matterlib.ConnectionStateManager;
@@ -66,13 +67,13 @@ class ConnectedPointerTask implements Runnable {
             } catch (Exception e) {
                 L.e("onlineManager DeviceOnlineManager", "getConnectedDevicePointer:", e);
                 if (callback != null) {
-                    callback.onConnectionFailure(Long.parseLong("3999"), e.toString());
+                    callback.onConnectionFailure(Long.parseLong(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION), e.toString());
                 }
             }
         } else {
             L.w("onlineManager DeviceOnlineManager", "getConnectedDevicePointer DeviceController not initialized.");
             if (callback != null) {
-                callback.onConnectionFailure(Long.parseLong("3028"), "DeviceController not initialized.");
+                callback.onConnectionFailure(Long.parseLong(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED), "DeviceController not initialized.");
             }
         }
     }

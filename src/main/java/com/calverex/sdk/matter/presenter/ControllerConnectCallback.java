@@ -3,6 +3,7 @@ package com.calverex.sdk.matter.presenter;
 import chip.devicecontroller.ChipDeviceController;
 
 import com.calverex.sdk.matter.api.ConnectedDeviceCallback;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matterlib.ChipDeviceControllerManager;
 import com.calverex.sdk.matterlib.MatterPipeline;
 import com.calverex.smart.android.common.utils.L;
@@ -35,7 +36,7 @@ public class ControllerConnectCallback implements ConnectedDeviceCallback {
         L.e("ThingMatterMultipleFabricDevice", "sendEnhancedCommissioningCommand onConnectionFailure: " + error);
         IThingDataCallback<IThingMatterMultipleFabricDevice.SetupCodePayload> callback = ((ThingMatterMultipleFabricDevice.getEnhancedCommissioningDataCallback(device)));
         if (null != callback) {
-            callback.onError("3036", error);
+            callback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, error);
             ThingMatterMultipleFabricDevice.setEnhancedCommissioningDataCallback(this.device, null);
         }
     }
@@ -58,7 +59,7 @@ public class ControllerConnectCallback implements ConnectedDeviceCallback {
         } else {
             IThingDataCallback<IThingMatterMultipleFabricDevice.SetupCodePayload> callback = ((ThingMatterMultipleFabricDevice.getEnhancedCommissioningDataCallback(this.device)));
             if (null != callback) {
-                callback.onError("3028", "Matter device controller uninitialized.");
+                callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device controller uninitialized.");
                 ThingMatterMultipleFabricDevice.setEnhancedCommissioningDataCallback(this.device, null);
             }
         }

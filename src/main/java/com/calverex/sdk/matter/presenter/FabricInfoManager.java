@@ -16,6 +16,7 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.bean.FabricInfo;
 import com.calverex.sdk.matter.business.DatasetManagerInstance;
 import com.calverex.sdk.matter.business.ModuleBusiness;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.control.ThingMatterController;
 import com.calverex.sdk.matter.control.cache.EngineFileCacheManager;
 import com.calverex.sdk.matter.discover.nsd.NsdResolver;
@@ -181,7 +182,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
         // blocks a later init.
         if (0 == gid) {
             if (callback != null) {
-                callback.onError("3029", "gid is 0.");
+                callback.onError(MatterErrorCode.ERROR_CODE_ILLEGAL_ARGUMENT, "gid is 0.");
             }
             return;
         }
@@ -297,7 +298,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                                 public void onError(String code, String error) {
                                     L.e(logTag, "notifyAccessControlList code" + code + " message:" + error);
                                     if (callback != null) {
-                                        callback.onError("3026", error);
+                                        callback.onError(MatterErrorCode.ERROR_CODE_NOTIFY_ACL_FAILED, error);
                                     }
                                 }
 
@@ -311,12 +312,12 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                             });
                 } else {
                     if (callback != null) {
-                        callback.onError("3027", "Device is offline.");
+                        callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "Device is offline.");
                     }
                 }
             } else {
                 if (callback != null) {
-                    callback.onError("3026", "DeviceBean is empty.");
+                    callback.onError(MatterErrorCode.ERROR_CODE_NOTIFY_ACL_FAILED, "DeviceBean is empty.");
                 }
             }
         }
@@ -352,7 +353,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
         if (null == matterDeviceBean) {
             L.e(logTag, "writeAccessControlList matterDeviceBean is empty.");
             if (callback != null) {
-                callback.onError("3023", "MatterDeviceBean is empty.");
+                callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_NODES_EMPTY, "MatterDeviceBean is empty.");
             }
             return;
         }
@@ -377,7 +378,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                     } else {
                         L.e(logTag, "writeAccessControlList cloud node list is empty.");
                         if (null != callback) {
-                            callback.onError("3024", "cloud access control list is empty.");
+                            callback.onError(MatterErrorCode.ERROR_CODE_CLOUD_ACL_EMPTY, "cloud access control list is empty.");
                         }
                     }
                 }
@@ -392,7 +393,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
         } else {
             L.i(logTag, "writeAccessControlList device is offline: " + devId);
             if (null != callback) {
-                callback.onError("3027", "Device is offline.");
+                callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "Device is offline.");
             }
         }
     }
@@ -414,13 +415,13 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
             byte[] csrBytes = OperationalKeypairDelegate.INSTANCE.getPublicKey();
             if (csrBytes == null) {
                 L.e(logTag, "initFabricFormCloud publicKey is empty.");
-                callback.onError("3999", "getPublicKey failed.");
+                callback.onError(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION, "getPublicKey failed.");
                 return;
             }
             csr = Base64.encodeToString(csrBytes, Base64.NO_WRAP);
         } catch (KeypairDelegate.KeypairException e) {
             L.e(logTag, "initFabricFormCloud getPublicKey failed.", e);
-            callback.onError("3999", "getPublicKey failed.");
+            callback.onError(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION, "getPublicKey failed.");
             return;
         }
         fabricClient.getFabricInfoById(gid, csr, new IThingDataCallback<FabricInfo>() {
@@ -448,7 +449,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                 } else {
                     L.e(logTag, "Fabric json is illegal.");
                     if (null != callback) {
-                        callback.onError("3015", "fabric cert is empty.");
+                        callback.onError(MatterErrorCode.ERROR_CODE_ILLEGAL_FABRIC_INFO, "fabric cert is empty.");
                     }
                 }
             }
@@ -531,7 +532,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
         if (null == devIds || devIds.isEmpty()) {
             if (null != callback) {
                 L.w(logTag, "device id set is empty.");
-                callback.onError("3029", "device id set is empty.");
+                callback.onError(MatterErrorCode.ERROR_CODE_ILLEGAL_ARGUMENT, "device id set is empty.");
             }
             return;
         }
@@ -698,7 +699,7 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                                                     if (ThingMatterCredentials.INSTANCE.sessionExpired(connectToken)) {
                                                         L.e(logTag, "writeAclAttribute failed, session expired.");
                                                         if (null != callback) {
-                                                            callback.onError("3043", "session expired.");
+                                                            callback.onError(MatterErrorCode.NO_CHIP_DEVICE, "session expired.");
                                                         }
                                                         return;
                                                     }
@@ -744,20 +745,20 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                                                         public void onError(Exception e) {
                                                             L.w(logTag, "writeAclAttribute failed", e);
                                                             if (null != callback) {
-                                                                callback.onError("3025", e != null ? e.toString() : "writeAclAttribute failed");
+                                                                callback.onError(MatterErrorCode.ERROR_CODE_WRITE_ACL_FAILED, e != null ? e.toString() : "writeAclAttribute failed");
                                                             }
                                                         }
                                                     }, accessControlEntryStructList);
                                                 } else {
                                                     L.e(logTag, "writeAcl deviceController is null.");
                                                     if (null != callback) {
-                                                        callback.onError("3028", "deviceController is null.");
+                                                        callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "deviceController is null.");
                                                     }
                                                 }
                                             } else {
                                                 L.e(logTag, "connect device failed.");
                                                 if (null != callback) {
-                                                    callback.onError("3036", "connect device failed.");
+                                                    callback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "connect device failed.");
                                                 }
                                             }
                                         }
@@ -767,12 +768,12 @@ public class FabricInfoManager implements IThingMatterFabricManager, IThingHardw
                                 @Override
                                 public void onError(Exception ex) {
                                     if (null != callback) {
-                                        callback.onError("3037", "Read fabric index failed.");
+                                        callback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "Read fabric index failed.");
                                     }
                                 }
                             });
                         } else if (null != callback) {
-                            callback.onError("3036", "connect device failed.");
+                            callback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "connect device failed.");
                         }
                     }
                 });

@@ -1,5 +1,6 @@
 package com.calverex.sdk.matter.presenter;
 
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matterlib.MatterDeviceCacheManager;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.sdk.api.IThingDataCallback;
@@ -29,14 +30,14 @@ public class FabricPasscodeCallback implements IThingDataCallback<IThingMatterMu
             } else {
                 IThingDataCallback<IThingMatterMultipleFabricDevice.MultipleFabricPasscode> callback = ((ThingMatterMultipleFabricDevice.getPasscodeDataCallback(this.device)));
                 if (null != callback) {
-                    callback.onError("3028", "Matter device uninitialized or be removed");
+                    callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
                     ThingMatterMultipleFabricDevice.setPasscodeDataCallback(this.device, null);
                 }
             }
         } else {
             IThingDataCallback<IThingMatterMultipleFabricDevice.MultipleFabricPasscode> callback = ((ThingMatterMultipleFabricDevice.getPasscodeDataCallback(this.device)));
             if (null != callback) {
-                callback.onError("3027", "The device is not connected to the matter network.");
+                callback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The device is not connected to the matter network.");
                 ThingMatterMultipleFabricDevice.setPasscodeDataCallback(this.device, null);
             }
         }

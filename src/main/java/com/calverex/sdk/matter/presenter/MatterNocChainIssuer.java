@@ -8,6 +8,7 @@ import chip.devicecontroller.ChipDeviceController;
 import chip.devicecontroller.ControllerParams;
 
 import com.calverex.sdk.matter.bean.FabricInfo;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matterlib.ThingCommissionMatterDevice;
 import com.calverex.sdk.matterlib.MatterRequestBusiness;
 import com.calverex.sdk.matterlib.ChipDeviceControllerManager;
@@ -81,7 +82,7 @@ public enum MatterNocChainIssuer implements ChipDeviceController.NOCChainIssuer 
                                     // the error is only logged.
                                     ThingCommissionMatterDevice commissioner = MatterNocChainIssuer.this.commissioner;
                                     if (commissioner != null) {
-                                        commissioner.failWithError("3020", "NOC chain generation failed.");
+                                        commissioner.failWithError(MatterErrorCode.ERROR_CODE_GENERATE_NOC_CHAIN_ERROR, "NOC chain generation failed.");
                                         return;
                                     }
                                     return;
@@ -91,7 +92,7 @@ public enum MatterNocChainIssuer implements ChipDeviceController.NOCChainIssuer 
                             L.e("Thing_matter", "[MatterNocChainIssuer] ChipDeviceController is empty");
                             ThingCommissionMatterDevice commissioner2 = MatterNocChainIssuer.this.commissioner;
                             if (commissioner2 != null) {
-                                commissioner2.failWithError("3020", "Device controller is empty.");
+                                commissioner2.failWithError(MatterErrorCode.ERROR_CODE_GENERATE_NOC_CHAIN_ERROR, "Device controller is empty.");
                             }
                         }
 
@@ -102,7 +103,7 @@ public enum MatterNocChainIssuer implements ChipDeviceController.NOCChainIssuer 
                             if (commissioner != null) {
                                 // The error message comes from the server response, so it may
                                 // differ from the fixed messages used elsewhere.
-                                commissioner.failWithError("3020", response.getErrorMsg());
+                                commissioner.failWithError(MatterErrorCode.ERROR_CODE_GENERATE_NOC_CHAIN_ERROR, response.getErrorMsg());
                             }
                         }
                     });
@@ -111,7 +112,7 @@ public enum MatterNocChainIssuer implements ChipDeviceController.NOCChainIssuer 
                 L.e("Thing_matter", "[MatterNocChainIssuer] The current currentCommissioningNodeId is 0");
                 ThingCommissionMatterDevice commissioner = MatterNocChainIssuer.this.commissioner;
                 if (commissioner != null) {
-                    commissioner.failWithError("3020", "The current commission node id is 0.");
+                    commissioner.failWithError(MatterErrorCode.ERROR_CODE_GENERATE_NOC_CHAIN_ERROR, "The current commission node id is 0.");
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.calverex.sdk.matter.presenter;
 
 import chip.devicecontroller.OpenCommissioningCallback;
 
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
@@ -29,7 +30,7 @@ public class PairingWindowCallback implements OpenCommissioningCallback {
         L.e("ThingMatterMultipleFabricDevice", "open pairing window failed: " + status);
         IThingDataCallback<IThingMatterMultipleFabricDevice.SetupCodePayload> callback = takeCallback();
         if (callback != null) {
-            callback.onError("3999", "open pairing window failed: " + status);
+            callback.onError(MatterErrorCode.ERROR_CODE_LOCAL_EXCEPTION, "open pairing window failed: " + status);
         }
     }
 

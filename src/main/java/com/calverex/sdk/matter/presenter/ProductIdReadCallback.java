@@ -2,6 +2,7 @@ package com.calverex.sdk.matter.presenter;
 
 import chip.devicecontroller.ChipClusters;
 
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
@@ -37,7 +38,7 @@ public class ProductIdReadCallback implements ChipClusters.IntegerAttributeCallb
         L.e("ThingMatterMultipleFabricDevice", "getMultipleFabricPasscode readProductIDAttribute onError: ", error);
         IThingDataCallback<IThingMatterMultipleFabricDevice.MultipleFabricPasscode> callback = ((ThingMatterMultipleFabricDevice.getPasscodeDataCallback(this.vendorIdCallback.basicInfoCallback.fabricPasscodeCallback.device)));
         if (null != callback) {
-            callback.onError("3037", "read product id failed." + error);
+            callback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "read product id failed." + error);
             ThingMatterMultipleFabricDevice.setPasscodeDataCallback(vendorIdCallback.basicInfoCallback.fabricPasscodeCallback.device, null);
         }
     }

@@ -15,6 +15,7 @@ import chip.devicecontroller.ChipStructs.NetworkCommissioningClusterNetworkInfoS
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.model.bean.VendorInfo;
 import com.calverex.sdk.matter.presenter.pipeline.MatterCommandUtils;
 import com.calverex.sdk.matter.presenter.pipeline.bean.MatterFabricAttributeBean;
@@ -252,7 +253,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                         public void onError(Exception error) {
                                             L.e(TAG, "getWifiDeviceSsid readFeatureMapAttribute onError: ", error);
                                             if (null != ssidCallback) {
-                                                ssidCallback.onError("3037", "read featureMap attribute attribute failed." + error);
+                                                ssidCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "read featureMap attribute attribute failed." + error);
                                             }
                                         }
 
@@ -268,7 +269,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                                     public void onError(Exception error) {
                                                         L.e(TAG, "getWifiDeviceSsid readNetworksAttribute onError: ", error);
                                                         if (null != mDeviceSsidCallback) {
-                                                            mDeviceSsidCallback.onError("3037", "read networks attribute failed." + error);
+                                                            mDeviceSsidCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "read networks attribute failed." + error);
                                                             mDeviceSsidCallback = null;
                                                         }
                                                     }
@@ -281,14 +282,14 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                                         if (null != networkList && !networkList.isEmpty()) {
                                                             ssidCallback.onSuccess(new String(networkList.get(0).networkID));
                                                         } else {
-                                                            ssidCallback.onError("3037", "networks list is empty.");
+                                                            ssidCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "networks list is empty.");
                                                         }
                                                     }
                                                 });
                                             } else {
                                                 L.e(TAG, "getWifiDeviceSsid onConnectionFailure");
                                                 if (null != mDeviceSsidCallback) {
-                                                    mDeviceSsidCallback.onError("3036", "Connect failed.");
+                                                    mDeviceSsidCallback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "Connect failed.");
                                                     mDeviceSsidCallback = null;
                                                 }
                                             }
@@ -296,7 +297,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                     });
                                 } else {
                                     if (null != mDeviceSsidCallback) {
-                                        mDeviceSsidCallback.onError("3028", "Matter device uninitialized or be removed");
+                                        mDeviceSsidCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
                                         mDeviceSsidCallback = null;
                                     }
                                 }
@@ -304,13 +305,13 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                         });
             } else {
                 if (null != mDeviceSsidCallback) {
-                    mDeviceSsidCallback.onError("3028", "Matter device uninitialized or be removed");
+                    mDeviceSsidCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
                     mDeviceSsidCallback = null;
                 }
             }
         } else {
             if (null != mDeviceSsidCallback) {
-                mDeviceSsidCallback.onError("3027", "The device is not connected to the matter network.");
+                mDeviceSsidCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The device is not connected to the matter network.");
                 mDeviceSsidCallback = null;
             }
         }
@@ -353,7 +354,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                 public void onError(Exception error) {
                                     L.e(TAG, "readAccessControlSubjects onError: ", error);
                                     if (null != mReadACLDataCallback) {
-                                        mReadACLDataCallback.onError("3037", error.toString());
+                                        mReadACLDataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, error.toString());
                                         mReadACLDataCallback = null;
                                     }
                                 }
@@ -413,7 +414,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                         } else {
                             L.e(TAG, "readAccessControlSubjects onConnectionFailure");
                             if (null != mReadACLDataCallback) {
-                                mReadACLDataCallback.onError("3036", "Connect failed.");
+                                mReadACLDataCallback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "Connect failed.");
                                 mReadACLDataCallback = null;
                             }
                         }
@@ -421,13 +422,13 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                 });
             } else {
                 if (null != mReadACLDataCallback) {
-                    mReadACLDataCallback.onError("3028", "Matter device uninitialized or be removed");
+                    mReadACLDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
                     mReadACLDataCallback = null;
                 }
             }
         } else {
             if (null != mReadACLDataCallback) {
-                mReadACLDataCallback.onError("3027", "The device is not connected to the matter network.");
+                mReadACLDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The device is not connected to the matter network.");
                 mReadACLDataCallback = null;
             }
         }
@@ -449,7 +450,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                         public void onError(Exception error) {
                                             L.e(TAG, "readCommissionedFabrics onError: ", error);
                                             if (null != mReadCommissionedFabricsDataCallback) {
-                                                mReadCommissionedFabricsDataCallback.onError("3037", error.toString());
+                                                mReadCommissionedFabricsDataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, error.toString());
                                                 mReadCommissionedFabricsDataCallback = null;
                                             }
                                         }
@@ -466,7 +467,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                 } else {
                                     L.e(TAG, "readCommissionedFabrics onConnectionFailure");
                                     if (null != mReadCommissionedFabricsDataCallback) {
-                                        mReadCommissionedFabricsDataCallback.onError("3036", "Connect failed.");
+                                        mReadCommissionedFabricsDataCallback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "Connect failed.");
                                         mReadCommissionedFabricsDataCallback = null;
                                     }
                                 }
@@ -474,13 +475,13 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                         });
             } else {
                 if (null != mReadCommissionedFabricsDataCallback) {
-                    mReadCommissionedFabricsDataCallback.onError("3028", "Matter device uninitialized or be removed");
+                    mReadCommissionedFabricsDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
                     mReadCommissionedFabricsDataCallback = null;
                 }
             }
         } else {
             if (null != mReadCommissionedFabricsDataCallback) {
-                mReadCommissionedFabricsDataCallback.onError("3027", "The device is not connected to the matter network.");
+                mReadCommissionedFabricsDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The device is not connected to the matter network.");
                 mReadCommissionedFabricsDataCallback = null;
             }
         }
@@ -513,7 +514,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                     public void onFailure(BusinessResponse businessResponse, ArrayList<VendorInfo> vendorInfos, String errorCode) {
                         L.e(TAG, "vendorInfoGet failed " + businessResponse.getErrorCode() + " , " + businessResponse.getErrorMsg());
                         if (null != mReadFabricsDataCallback) {
-                            mReadFabricsDataCallback.onError("3037", "vendor info get failed: " + businessResponse.getErrorMsg());
+                            mReadFabricsDataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "vendor info get failed: " + businessResponse.getErrorMsg());
                             mReadFabricsDataCallback = null;
                         }
                     }
@@ -543,7 +544,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
             public void onError(String code, String error) {
                 L.e(TAG, "read fabrics list fail " + code + " , " + error);
                 if (null != mReadFabricsDataCallback) {
-                    mReadFabricsDataCallback.onError("3037", "read fabrics list fail : " + error);
+                    mReadFabricsDataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "read fabrics list fail : " + error);
                     mReadFabricsDataCallback = null;
                 }
             }
@@ -573,7 +574,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
             ThingMatterDeviceConnectManager.INSTANCE.getConnectedDevicePointer(fabricId, nodeId, new ControllerConnectCallback(this, fabricId, deviceBean, passcode));
         } else {
             if (null != mEnhancedCommissioningDataCallback) {
-                mEnhancedCommissioningDataCallback.onError("3027", "The device is not connected to the matter network.");
+                mEnhancedCommissioningDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The device is not connected to the matter network.");
                 mEnhancedCommissioningDataCallback = null;
             }
         }
@@ -595,7 +596,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                         public void onError(Exception error) {
                                             L.e(TAG, "readSupportedFabrics onError: ", error);
                                             if (null != mReadSupportedFabricsDataCallback) {
-                                                mReadSupportedFabricsDataCallback.onError("3037", error.toString());
+                                                mReadSupportedFabricsDataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, error.toString());
                                                 mReadSupportedFabricsDataCallback = null;
                                             }
                                         }
@@ -612,7 +613,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                 } else {
                                     L.e(TAG, "readSupportedFabrics onConnectionFailure");
                                     if (null != mReadSupportedFabricsDataCallback) {
-                                        mReadSupportedFabricsDataCallback.onError("3036", "Connect failed.");
+                                        mReadSupportedFabricsDataCallback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "Connect failed.");
                                         mReadSupportedFabricsDataCallback = null;
                                     }
                                 }
@@ -620,13 +621,13 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                         });
             } else {
                 if (null != mReadSupportedFabricsDataCallback) {
-                    mReadSupportedFabricsDataCallback.onError("3028", "Matter device uninitialized or be removed");
+                    mReadSupportedFabricsDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
                     mReadSupportedFabricsDataCallback = null;
                 }
             }
         } else {
             if (null != mReadSupportedFabricsDataCallback) {
-                mReadSupportedFabricsDataCallback.onError("3027", "The device is not connected to the matter network.");
+                mReadSupportedFabricsDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The device is not connected to the matter network.");
                 mReadSupportedFabricsDataCallback = null;
             }
         }
@@ -661,7 +662,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                         public void onError(String code, String error) {
                             L.e(TAG, "remove_fabric " + code + " , " + error);
                             if (null != mRemoveFabricDataCallback) {
-                                mRemoveFabricDataCallback.onError("3056", "remove_fabric: " + error);
+                                mRemoveFabricDataCallback.onError(MatterErrorCode.REMOVE_FABRIC_FAILED, "remove_fabric: " + error);
                                 mRemoveFabricDataCallback = null;
                             }
                         }
@@ -669,7 +670,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                 } else {
                     L.e(TAG, "It is not allowed to remove the fabric of the current family");
                     if (null != mRemoveFabricDataCallback) {
-                        mRemoveFabricDataCallback.onError("3056", "not allowed to remove the fabric of the current family");
+                        mRemoveFabricDataCallback.onError(MatterErrorCode.REMOVE_FABRIC_FAILED, "not allowed to remove the fabric of the current family");
                         mRemoveFabricDataCallback = null;
                     }
                 }
@@ -679,7 +680,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
             public void onError(String code, String error) {
                 L.e(TAG, "read current fabric index " + code + " , " + error);
                 if (null != mRemoveFabricDataCallback) {
-                    mRemoveFabricDataCallback.onError("3056", "read current fabric index: " + error);
+                    mRemoveFabricDataCallback.onError(MatterErrorCode.REMOVE_FABRIC_FAILED, "read current fabric index: " + error);
                     mRemoveFabricDataCallback = null;
                 }
             }
@@ -730,7 +731,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                         public void onError(String code, String error) {
                                             L.e(TAG, "revoke_commissioning errpr " + code + " , " + error);
                                             if (null != mMultipleFabricCallback) {
-                                                mMultipleFabricCallback.onError("3058", error);
+                                                mMultipleFabricCallback.onError(MatterErrorCode.MULTIPLE_FABRIC_CLOSE_WINDOW_FAILED, error);
                                                 mMultipleFabricCallback = null;
                                             }
                                         }
@@ -741,7 +742,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                     }else{
                         L.w(TAG, "No fabric quantity available");
                         if (null != mMultipleFabricCallback) {
-                            mMultipleFabricCallback.onError("3059", "No fabric quantity available");
+                            mMultipleFabricCallback.onError(MatterErrorCode.MULTIPLE_FABRIC_NO_FABRIC, "No fabric quantity available");
                             mMultipleFabricCallback = null;
                         }
                     }
@@ -753,7 +754,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
             public void onError(String error, String message) {
                 L.w(TAG, "sendEnhancedCommissioningCommand read attribute fail " + message);
                 if (null != mMultipleFabricCallback) {
-                    mMultipleFabricCallback.onError("3037", message);
+                    mMultipleFabricCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, message);
                     mMultipleFabricCallback = null;
                 }
             }
@@ -809,7 +810,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
         if (null != mQueryBaseAttributes) {
             if (null == attributeBasicInfo) {
                 L.w(TAG, "The read basic info fail.");
-                mQueryBaseAttributes.onError("3037", "The read basic info fail.");
+                mQueryBaseAttributes.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "The read basic info fail.");
                 mQueryBaseAttributes = null;
                 return;
             }
@@ -888,7 +889,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
             public void onError(String code, String error) {
                 L.e(TAG, "open_commissioning_window " + code + " , " + error);
                 if (null != mMultipleFabricCallback) {
-                    mMultipleFabricCallback.onError("3051", error);
+                    mMultipleFabricCallback.onError(MatterErrorCode.OPEN_PAIRING_WINDOW_FAILED, error);
                     mMultipleFabricCallback = null;
                 }
             }
@@ -911,7 +912,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                         public void onError(Exception error) {
                                             L.e(TAG, "revokeCommissioningCommand readWindowStatusAttribute onError: ", error);
                                             if (null != mRevokeCommissioningDataCallback) {
-                                                mRevokeCommissioningDataCallback.onError("3037", "readWindowStatusAttribute: " + error);
+                                                mRevokeCommissioningDataCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "readWindowStatusAttribute: " + error);
                                                 mRevokeCommissioningDataCallback = null;
                                             }
                                         }
@@ -937,7 +938,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                                     public void onError(Exception error) {
                                                         L.e(TAG, "revokeCommissioningCommand onError: ", error);
                                                         if (null != mRevokeCommissioningDataCallback) {
-                                                            mRevokeCommissioningDataCallback.onError("3038", "revokeCommissioning: " + error);
+                                                            mRevokeCommissioningDataCallback.onError(MatterErrorCode.ERROR_CODE_SEND_COMMAND_FAILED, "revokeCommissioning: " + error);
                                                             mRevokeCommissioningDataCallback = null;
                                                         }
                                                     }
@@ -953,7 +954,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                 } else {
                                     L.e(TAG, "revokeCommissioningCommand onConnectionFailure");
                                     if (null != mRevokeCommissioningDataCallback) {
-                                        mRevokeCommissioningDataCallback.onError("3036", "Connect failed.");
+                                        mRevokeCommissioningDataCallback.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "Connect failed.");
                                         mRevokeCommissioningDataCallback = null;
                                     }
                                 }
@@ -961,13 +962,13 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                         });
             } else {
                 if (null != mRevokeCommissioningDataCallback) {
-                    mRevokeCommissioningDataCallback.onError("3028", "Matter device uninitialized or be removed");
+                    mRevokeCommissioningDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
                     mRevokeCommissioningDataCallback = null;
                 }
             }
         } else {
             if (null != mRevokeCommissioningDataCallback) {
-                mRevokeCommissioningDataCallback.onError("3027", "The device is not connected to the matter network.");
+                mRevokeCommissioningDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "The device is not connected to the matter network.");
                 mRevokeCommissioningDataCallback = null;
             }
         }
@@ -1007,7 +1008,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                                     openCommissioningWindow(multipleFabricPasscode, vendorId, fabricIndex);
                                 } else {
                                     if (null != mMultipleFabricCallback) {
-                                        mMultipleFabricCallback.onError("3037", "read current home fabrics list fail . ");
+                                        mMultipleFabricCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "read current home fabrics list fail . ");
                                         mMultipleFabricCallback = null;
                                     }
                                 }
@@ -1017,7 +1018,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
                             public void onError(String code, String error) {
                                 L.e(TAG, "read fabrics list fail " + code + " , " + error);
                                 if (null != mMultipleFabricCallback) {
-                                    mMultipleFabricCallback.onError("3037", "read fabrics list fail : " + error);
+                                    mMultipleFabricCallback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "read fabrics list fail : " + error);
                                     mMultipleFabricCallback = null;
                                 }
                             }
@@ -1028,7 +1029,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
             public void onError(String errorCode, String errorMessage) {
                 L.e(TAG, "getMultipleFabricPasscode onError： " + errorMessage);
                 if (null != mMultipleFabricCallback) {
-                    mMultipleFabricCallback.onError("3057", errorMessage);
+                    mMultipleFabricCallback.onError(MatterErrorCode.MULTIPLE_FABRIC_API_FAILED, errorMessage);
                     mMultipleFabricCallback = null;
                 }
             }

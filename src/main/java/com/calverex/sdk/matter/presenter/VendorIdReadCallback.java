@@ -2,6 +2,7 @@ package com.calverex.sdk.matter.presenter;
 
 import chip.devicecontroller.ChipClusters;
 
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.sdk.api.IThingDataCallback;
 import com.calverex.smart.sdk.api.IThingMatterMultipleFabricDevice;
@@ -38,7 +39,7 @@ public class VendorIdReadCallback implements ChipClusters.IntegerAttributeCallba
         L.e("ThingMatterMultipleFabricDevice", "getMultipleFabricPasscode readVendorIDAttribute onError: ", error);
         IThingDataCallback<IThingMatterMultipleFabricDevice.MultipleFabricPasscode> callback = ((ThingMatterMultipleFabricDevice.getPasscodeDataCallback(basicInfoCallback.fabricPasscodeCallback.device)));
         if (null != callback) {
-            callback.onError("3037", "read vendor id failed." + error);
+            callback.onError(MatterErrorCode.ERROR_CODE_READ_ATTRIBUTE_FAILED, "read vendor id failed." + error);
             ThingMatterMultipleFabricDevice.setPasscodeDataCallback(basicInfoCallback.fabricPasscodeCallback.device, null);
         }
     }

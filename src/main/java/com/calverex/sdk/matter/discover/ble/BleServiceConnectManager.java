@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.calverex.sdk.blescan.ScanLeBean;
 import com.calverex.sdk.matter.activator.SetupPayload;
 import com.calverex.sdk.matter.api.MatterConnectCallback;
+import com.calverex.sdk.matter.config.MatterErrorCode;
 import com.calverex.sdk.matter.discover.BluetoothHelper;
 import com.calverex.sdk.matter.discover.ble.bean.ThingMatterLeBean;
 import com.calverex.sdk.matter.util.CertifiedUtil;
@@ -53,7 +54,7 @@ public enum BleServiceConnectManager {
                 // The listener is cleared after every report, so each registration gets at most
                 // one outcome.
                 if (discoveryServiceListener != null) {
-                    discoveryServiceListener.onError("3036", "BluetoothGatt invoke on cancellation");
+                    discoveryServiceListener.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "BluetoothGatt invoke on cancellation");
                     discoveryServiceListener = null;
                 }
             }
@@ -143,7 +144,7 @@ public enum BleServiceConnectManager {
                             if (TextUtils.isEmpty(thingMatterPairInfoBean.passcode)) {
                                 if (discoveryServiceListener != null) {
                                     L.w(TAG, String.format("passcode is empty,status: %d .", thingMatterPairInfoBean.status));
-                                    discoveryServiceListener.onError("3014", "passcode does not exist");
+                                    discoveryServiceListener.onError(MatterErrorCode.FETCH_PASSCODE_FROM_CLOUD_FAILED, "passcode does not exist");
                                     discoveryServiceListener = null;
                                 }
 
@@ -180,7 +181,7 @@ public enum BleServiceConnectManager {
             @Override
             public void invokeOnCancellation(BluetoothGatt suspendedCoroutine) {
                 if (discoveryServiceListener != null) {
-                    discoveryServiceListener.onError("3036", "BluetoothGatt invoke on cancellation");
+                    discoveryServiceListener.onError(MatterErrorCode.CONNECT_DEVICE_FAILED, "BluetoothGatt invoke on cancellation");
                     discoveryServiceListener = null;
                 }
             }
