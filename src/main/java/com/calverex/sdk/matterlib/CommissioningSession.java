@@ -399,7 +399,7 @@ public class CommissioningSession implements CommissioningCallback {
             DeviceMatterService.getInstance().pairDeviceWithAddress(deviceId, address, port, connStatus, sessionKey);
         } catch (Throwable e) {
             L.w(TAG, "pair device address with device attestation exception: ", e);
-            notifyError("3005", "Device commission failed");
+            notifyError(MatterErrorCode.COMMISSION_FAILED, "Device commission failed");
         }
     }
 
@@ -431,7 +431,7 @@ public class CommissioningSession implements CommissioningCallback {
             if (e.toString().contains("0x00000003")) {
                 L.w(TAG, "commissionDevice duplicate invoke");
             }
-            notifyError("3005", "Device commission failed");
+            notifyError(MatterErrorCode.COMMISSION_FAILED, "Device commission failed");
         }
     }
 

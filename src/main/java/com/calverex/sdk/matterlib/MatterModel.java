@@ -176,7 +176,7 @@ public class MatterModel {
                 if (callback != null) {
                     // An empty or null list on success is reported as an error.
                     if (thingMatterPairInfoBeans == null || thingMatterPairInfoBeans.isEmpty()) {
-                        callback.onError("3014", businessResponse.getErrorMsg());
+                        callback.onError(MatterErrorCode.FETCH_PASSCODE_FROM_CLOUD_FAILED, businessResponse.getErrorMsg());
                     } else {
                         callback.onSuccess(thingMatterPairInfoBeans.get(0));
                     }
@@ -389,7 +389,7 @@ public class MatterModel {
                             public void onFailure(BusinessResponse businessResponse, MatterNodeId nodeId, String s) {
                                 if (callback != null) {
                                     // Allocation failure is reported as the fixed code "3000".
-                                    callback.onError("3000", businessResponse.getErrorMsg());
+                                    callback.onError(MatterErrorCode.FETCH_NODE_ID_FROM_CLOUD_FAILED, businessResponse.getErrorMsg());
                                 }
                             }
 
@@ -400,7 +400,7 @@ public class MatterModel {
                                 if (nodeId != null) {
                                     callback.onSuccess(nodeId);
                                 } else {
-                                    callback.onError("3000", businessResponse.getErrorMsg());
+                                    callback.onError(MatterErrorCode.FETCH_NODE_ID_FROM_CLOUD_FAILED, businessResponse.getErrorMsg());
                                 }
                             }
                         });

@@ -754,7 +754,7 @@ public final class ThingMatterActivatorManager {
             // resultCallback and returns.
             if (!((cacheHgwBeanByDevId.proAbility & 1) != 0)) {
                 if (resultCallback != null) {
-                    resultCallback.onError("3054", "device does not support local control");
+                    resultCallback.onError(MatterErrorCode.GATEWAY_NOT_EXIT_OR_NOT_THREAD_NETWORK, "device does not support local control");
                 }
                 return;
             }

@@ -663,7 +663,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
                             L.d("thing_matter_pair ", "getMatterProductInfo success: " + productInfo);
 
                             if (TextUtils.isEmpty(productInfo)) {
-                                restartCountdownAndFail("3036", "getMatterProductInfo failed");
+                                restartCountdownAndFail(MatterErrorCode.CONNECT_DEVICE_FAILED, "getMatterProductInfo failed");
                             } else {
                                 connectResult.thingProductId = productInfo;
                                 notifyConnected(connectResult);
@@ -673,7 +673,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
                         @Override
                         public void onError(String errorCode, String error) {
                             L.e(LOG_TAG, "checkShareProduct error: " + errorCode + " msg: " + error);
-                            restartCountdownAndFail("3062", error);
+                            restartCountdownAndFail(MatterErrorCode.PID_NOT_EXIST, error);
                         }
                     });
                 } else {
@@ -682,7 +682,7 @@ public class ThingMatterConnector implements CountdownUtil.CountdownListener, De
                 }
             }
         } catch (Throwable throwable) {
-            restartCountdownAndFail("3036", throwable.toString());
+            restartCountdownAndFail(MatterErrorCode.CONNECT_DEVICE_FAILED, throwable.toString());
             L.w("thing_matter_pair ", "getMatterProductInfo ", throwable);
         }
     }

@@ -849,7 +849,7 @@ public enum ThingMatterController {
         if (matterDeviceBean == null) {
             L.e(TAG, "ThingMatterDeviceBean is empty");
             if (resultCallback != null) {
-                resultCallback.onError("3027", "device is offline");
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             }
             return;
         }
@@ -857,7 +857,7 @@ public enum ThingMatterController {
         if (!ThingMatterDeviceConnectManager.INSTANCE.isOnline(deviceBean.getDevId())) {
             L.e(TAG, "device is offline");
             if (resultCallback != null) {
-                resultCallback.onError("3027", "device is offline");
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             }
             return;
         }
@@ -866,7 +866,7 @@ public enum ThingMatterController {
         String fileKey = EngineFileCacheManager.INSTANCE.getFileKey(productId);
         if (TextUtils.isEmpty(fileKey)) {
             if (resultCallback != null) {
-                resultCallback.onError("3027", "device is offline");
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             }
             return;
         }
@@ -882,7 +882,7 @@ public enum ThingMatterController {
         if (connectedNode == null) {
             L.w(TAG, "getDpList session expired.");
             if (resultCallback != null) {
-                resultCallback.onError("3027", "device is offline");
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             }
             return;
         }
@@ -899,7 +899,7 @@ public enum ThingMatterController {
             L.w(TAG, "getDpList session expired.");
             // 应该去重新连接一次
             if (resultCallback != null) {
-                resultCallback.onError("3027", "device is offline");
+                resultCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_OFFLINE, "device is offline");
             }
             return;
         }

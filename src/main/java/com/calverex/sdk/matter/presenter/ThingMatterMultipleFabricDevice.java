@@ -564,7 +564,7 @@ public class ThingMatterMultipleFabricDevice extends ThingSmartMatterDevice
             // other paths.
             if (null == deviceBean) {
                 if (null != mEnhancedCommissioningDataCallback) {
-                    mEnhancedCommissioningDataCallback.onError("3028", "Matter device uninitialized or be removed");
+                    mEnhancedCommissioningDataCallback.onError(MatterErrorCode.ERROR_CODE_DEVICE_CONTROLLER_UNINITIALIZED, "Matter device uninitialized or be removed");
                     mEnhancedCommissioningDataCallback = null;
                 }
                 return;

@@ -111,7 +111,7 @@ public enum BleServiceConnectManager {
                     if (uuidInfo == null || TextUtils.isEmpty(uuidInfo.uuid)) {
                         L.w(TAG,  String.format("Unable to obtain Thing private service information"));
                         if (discoveryServiceListener != null) {
-                            discoveryServiceListener.onError("3014", "Unable to obtain Thing private service information");
+                            discoveryServiceListener.onError(MatterErrorCode.FETCH_PASSCODE_FROM_CLOUD_FAILED, "Unable to obtain Thing private service information");
                             discoveryServiceListener = null;
                         }
                         return;
