@@ -371,9 +371,9 @@ private fun transferDeviceDp(
                             }
                         val enumStringList = mutableListOf<String>()
                         val enumStringKey = mutableListOf<Any>()
-                        jsonArray.forEachIndexed { index, any ->
+                        jsonArray.forEach { any ->
                             if (togglePreFilter() && TextUtils.equals((any as JSONArray)[0].toString(), "toggle")) {
-                                return@forEachIndexed
+                                return@forEach
                             }
                             enumStringList.add((any as JSONArray)[1].toString())
                             enumStringKey.add(any[0])
