@@ -124,6 +124,9 @@ class SceneCoreTest {
         val rain = condition(WeatherConditionBuilder("c1", "Paris", 3, WeatherType.WEATHER_TYPE_CONDITION, "==", "rainy"))
         assertEquals(listOf(listOf("\$condition", "==", "rainy")), rain.expr)
         assertEquals(mapOf("cityName" to "Paris"), rain.extraInfo)
+        // A builder given no value and no rule still builds, with an empty value.
+        val bare = condition(WeatherConditionBuilder().setCityId("c1").setWeatherType("condition"))
+        assertEquals(listOf(listOf("\$condition", "==", "")), bare.expr)
 
         val timer = condition(TimingConditionBuilder("Europe/Paris", "0111110", "07:30", "20261214"))
         assertEquals("timer", timer.entityId)

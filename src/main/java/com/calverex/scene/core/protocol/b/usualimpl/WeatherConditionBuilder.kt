@@ -110,14 +110,14 @@ class WeatherConditionBuilder : IConditionBuilder {
                     val rule = ValueRule.newInstance(
                         this.wType,
                         this.operator ?: "==",
-                        this.chooseValue as Int
+                        this.chooseValue as? Int ?: 0
                     )
                     mutableListOf<Any>(rule.expr)
                 } else {
                     mutableListOf<Any>(
                         EnumRule.newInstance(
                             this.wType,
-                            this.chooseValue as String
+                            this.chooseValue as? String ?: ""
                         ).expr
                     )
                 }
