@@ -29,7 +29,7 @@ public class SceneManager implements IThingHomeScene {
     private static volatile SceneManager instance;
     private ISceneService sceneService;
 
-    private SceneManager(String id) {
+    SceneManager(String id) {
         sceneId = id;
         session = new SceneSession();
         sceneService = PluginManager.service(IThingNewScenePlugin.class).sceneServiceInstance();

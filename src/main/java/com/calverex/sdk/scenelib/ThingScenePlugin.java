@@ -37,6 +37,6 @@ public class ThingScenePlugin extends AbstractComponentService implements IThing
 
     @Override
     public IThingHomeScene newSceneInstance(String sceneId) {
-        return SceneManager.getInstance(sceneId);
+        return new SceneManager(sceneId);
     }
 }

@@ -132,6 +132,15 @@ class LegacySceneTest {
     }
 
     @Test
+    fun aSceneInstanceKeepsItsSceneWhenAnotherIsMade() {
+        rule.cloud.answer("thing.m.linkage.rule.remove", true)
+        val first = ThingOSScene.newSceneInstance("r1")
+        ThingOSScene.newSceneInstance("r2")
+        assertEquals("ok", Got<Unit>().also { first.deleteScene(it) }.await().heard)
+        assertEquals("r1", posted("thing.m.linkage.rule.remove").getString("ruleId"))
+    }
+
+    @Test
     fun aStoredLocalSceneRunsOnItsGatewayAndAnotherOnTheCloud() {
         val manager = ThingOSScene.getSceneManagerInstance()
         rule.cloud.answer("thing.m.linkage.rule.bind.query", JSON.parseArray("""[{"ruleId":"r9","ruleName":"Panel",
