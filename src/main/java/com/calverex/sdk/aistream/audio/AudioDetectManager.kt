@@ -135,8 +135,8 @@ class AudioDetectManager private constructor() {
                 L.e(TAG, "initEngine() onError : $error")
             }
         })
-        // Assigned before initialize succeeds, so a failed initialize still leaves a non-null
-        // detector and later calls report success at once.
+        // Assigned before initialize; a failed initialize destroys it again, so the next call
+        // retries.
         currentVADManager = ThingVoiceDetectorManager.getVoiceDetector()
         currentVADManager?.create()
         L.d(TAG, "initEngine() audioEngine create success")
@@ -144,6 +144,11 @@ class AudioDetectManager private constructor() {
         // 初始化语音活动检测器
         val result = currentVADManager!!.initialize(sampleRate, 1, 0, 4, 200, 500)
         L.i(TAG, "initEngine() initialize result: $result")
+        if (result != 0) {
+            destroyDetector()
+            // Rethrown so initEngine's catch reports failure to all pending callbacks.
+            throw RuntimeException("Failed to initialize voice detector: $result")
+        }
 
         // 应用降噪配置
         val vadResult = currentVADManager?.enableAudioArichmetic("{\"anc\":{\"Enable\":true,\"Level\":2},\"agc\":{\"Enable\":true},\"aec\":{\"Enable\":false}}")
