@@ -25,8 +25,8 @@ public class HighQualityDeviceConnectionManager {
     public final Set<String> highQualityDeviceSet = new CopyOnWriteArraySet<>();
 
     /**
-     * Set before the first connect and cleared in each callback, so a start() during a pending
-     * connect does not begin a second chain.
+     * Set before the first connect and cleared only when the chain ends, so a start() while any
+     * device of the chain is connecting does not begin a second chain.
      */
     public boolean isConnecting = false;
 
@@ -35,7 +35,7 @@ public class HighQualityDeviceConnectionManager {
     }
 
     /**
-     * Does nothing on an empty set or while a connect is pending; otherwise connects the queued
+     * Does nothing on an empty set or while a chain is running; otherwise connects the queued
      * devices in set order.
      */
     public void start() {
@@ -96,6 +96,7 @@ public class HighQualityDeviceConnectionManager {
         // devices.
         if (!iterator.hasNext()) {
             L.i(TAG, "connect all device, start low quality device connection");
+            isConnecting = false;
             ResolveTaskManager.getInstance().executeNextResolveTask2();
             return;
         }
@@ -105,9 +106,6 @@ public class HighQualityDeviceConnectionManager {
             @Override
             public void onConnectionFailure(String nodeId, String error) {
                 L.w(TAG, "onConnectionFailure: " + nodeId + ", " + error);
-                // The flag drops before the recursive call, so a start() arriving in between could
-                // begin a parallel chain.
-                isConnecting = false;
                 // Removed by the id that was asked for, not the nodeId reported, so the chain
                 // always advances.
                 highQualityDeviceSet.remove(deviceId);
@@ -124,7 +122,6 @@ public class HighQualityDeviceConnectionManager {
             @Override
             public void onDeviceConnected(String nodeId) {
                 L.d(TAG, "onDeviceConnected: " + nodeId);
-                isConnecting = false;
                 highQualityDeviceSet.remove(deviceId);
                 connectDevices(highQualityDeviceSet.iterator());
             }
