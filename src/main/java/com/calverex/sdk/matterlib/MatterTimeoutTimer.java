@@ -11,6 +11,10 @@ public class MatterTimeoutTimer {
 
     public static final long DEFAULT_TIMEOUT_MS = 10_000L;
 
+    // One thread for all timers (the scheduled task only posts to the main thread), so a timer
+    // made per command leaves no thread behind.
+    private static final ScheduledExecutorService SHARED_EXECUTOR = Executors.newSingleThreadScheduledExecutor();
+
     public ScheduledExecutorService executor;
     public ScheduledFuture<?> timeoutFuture;
     public TimeoutListener listener;
@@ -20,7 +24,7 @@ public class MatterTimeoutTimer {
     }
 
     public MatterTimeoutTimer() {
-        executor = Executors.newSingleThreadScheduledExecutor();
+        executor = SHARED_EXECUTOR;
     }
 
     public void setListener(TimeoutListener listener) {

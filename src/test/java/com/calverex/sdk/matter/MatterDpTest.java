@@ -541,4 +541,28 @@ public class MatterDpTest {
             SignInStandIn.get().logout();
         }
     }
+
+    @Test
+    public void commandsThroughThePipelineLeaveNoThreadBehind() throws Exception {
+        MatterDeviceStandIn lamp = commissionedLamp();
+        try {
+            connect("lamp1");
+            sdk.cloud.answer("m.thing.matter.vendor.info.get", JSON.parseArray("[]"));
+            IThingMatterMultipleFabricDevice admin = matter.newMatterMultipleFabricDeviceInstance("lamp1");
+            int threads = 0;
+            for (int i = 0; i <= 8; i++) {
+                MatterPluginTest.Answer<List<OperationalFabricInfo>> fabrics = new MatterPluginTest.Answer<>();
+                admin.readFabrics(fabrics);
+                assertEquals(1, fabrics.await().result.size());
+                if (i == 0) {
+                    threads = Thread.getAllStackTraces().size(); // after the first command, its timer's thread included
+                }
+            }
+            int after = Thread.getAllStackTraces().size(); // eight commands later: a thread kept per command would add eight
+            assertTrue(threads + " threads, then " + after, after < threads + 4);
+        } finally {
+            lamp.stop();
+            SignInStandIn.get().logout();
+        }
+    }
 }
