@@ -309,6 +309,9 @@ public class ThingMatterSupportImpl implements IMatterSupport {
             callback.onError2("device is offline");
             return;
         }
+        // A transfer still pending is ended first: its caller gets an error and its listener is
+        // unregistered.
+        if (pendingCallback != null) onBleError("another transfer started");
         this.pendingCallback = callback;
         this.deviceId = devId;
         this.expectedHeader = header;

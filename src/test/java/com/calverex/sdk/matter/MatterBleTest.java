@@ -248,6 +248,18 @@ public class MatterBleTest {
     }
 
     @Test
+    public void aQueryStartedBeforeTheAttachAnswersEndsTheAttachWithAnErrorAndGetsItsAnswer() {
+        threadDevice("thread3", "A0:00:00:00:0F:0A", true).setMatterAttach(true, "matter-thread3");
+        Object[] attached = new Object[1];
+        Object[] attachable = new Object[1];
+        matter.getMatterDevActivatorInstance().getMatterSupport().attachThreadDeviceToMatter("thread3", into(attached));
+        matter.getMatterDevActivatorInstance().getMatterSupport().isThreadDeviceCanAttachedToMatter("thread3", into(attachable));
+        Heard.until(() -> attached[0] != null && attachable[0] != null);
+        assertEquals("error 5005", attached[0]);
+        assertEquals(true, attachable[0]);
+    }
+
+    @Test
     public void anEthernetDeviceFoundByItsBleAdvertIsConnectedOverPase() throws Exception {
         MatterConnectTest.openFabric(sdk, matter, 0x78, 602);
         sdk.cloud.answer("smartlife.m.matter.node.alloc", JSON.parseObject("{\"nodeId\":69}"));
