@@ -12,6 +12,8 @@ import chip.devicecontroller.model.ChipAttributePath;
 import com.alibaba.fastjson.JSON;
 import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.matter.bean.FabricInfo;
+import com.calverex.sdk.matter.api.IMatterNsdDiscoverListener;
+import com.calverex.sdk.matter.discover.DiscoverServiceImp;
 import com.calverex.sdk.matter.discover.NsdManagerInstance;
 import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.sdk.api.IMatterConnectedCallback;
@@ -21,6 +23,7 @@ import com.calverex.smart.sdk.api.MatterActivatorCallback;
 import com.calverex.smart.sdk.bean.ConnectDeviceBuilder;
 import com.calverex.smart.sdk.bean.ConnectResult;
 import com.calverex.smart.sdk.bean.DeviceBean;
+import com.calverex.smart.sdk.bean.MatterDiscoveryInfo;
 import com.calverex.smart.sdk.bean.OpenFabricInfo;
 import com.calverex.smart.sdk.enums.MatterDeviceTypeEnum;
 import com.calverex.smart.standin.AndroidKeyStoreStandIn;
@@ -35,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import matter.onboardingpayload.DiscoveryCapability;
 import com.calverex.sdk.matterlib.OnboardingPayload;
@@ -92,6 +98,48 @@ public class MatterConnectTest {
         } finally {
             plug.stop();
             SignInStandIn.get().logout();
+        }
+    }
+
+    @Test
+    public void commissionableServicesFoundTogetherAreResolvedOneAtATimeAndAllReported() throws Exception {
+        List<Integer> heard = new CopyOnWriteArrayList<>();
+        DiscoverServiceImp.getInstance().startDiscoveryServicesByNsd(30000, new IMatterNsdDiscoverListener() {
+            @Override
+            public void matterDnsDiscover(MatterDiscoveryInfo info) {
+                heard.add(info.discriminator);
+            }
+
+            @Override
+            public void onError(String code, String message) {
+            }
+        });
+        try {
+            NsdManager nsd = NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication());
+            Heard.until(() -> shadowOf(nsd).getDiscoveryListeners("_matterc._udp.") != null
+                    && !shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").isEmpty());
+            NsdServiceInfo[] found = new NsdServiceInfo[2];
+            for (int i = 0; i < 2; i++) {
+                found[i] = new NsdServiceInfo();
+                found[i].setServiceName("A1B2C3D4E5F6071" + i);
+                found[i].setServiceType("_matterc._udp.");
+                shadowOf(nsd).getDiscoveryListeners("_matterc._udp.").get(0).onServiceFound(found[i]);
+            }
+            // Android before 14 refuses a second resolve while one is active, so the second waits.
+            assertEquals(null, shadowOf(nsd).getResolveListeners(found[1]));
+            for (int i = 0; i < 2; i++) {
+                NsdServiceInfo service = found[i];
+                Heard.until(() -> shadowOf(nsd).getResolveListeners(service) != null);
+                service.setHost(InetAddress.getByName("127.0.0.1"));
+                service.setPort(5540 + i);
+                service.setAttribute("D", String.valueOf(3850 + i));
+                service.setAttribute("CM", "1");
+                shadowOf(nsd).getResolveListeners(service).get(0).onServiceResolved(service);
+            }
+            Heard.until(() -> heard.size() == 2);
+            assertEquals(Arrays.asList(3850, 3851), heard);
+        } finally {
+            DiscoverServiceImp.getInstance().releaseDiscovery();
         }
     }
 

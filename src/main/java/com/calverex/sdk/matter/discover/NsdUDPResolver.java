@@ -9,9 +9,13 @@ import com.calverex.smart.android.base.ThingSmartSdk;
 import com.calverex.smart.android.common.utils.L;
 import com.calverex.smart.sdk.bean.MatterDiscoveryInfo;
 
+import java.util.ArrayDeque;
+import java.util.Queue;
+
 /**
- * Browses one DNS-SD service type (commissionable Matter nodes) and resolves each service found;
- * the listener gets each one's address and TXT record as a MatterDiscoveryInfo.
+ * Browses one DNS-SD service type (commissionable Matter nodes) and resolves each service found,
+ * one at a time (Android before 14 allows only one active resolve); the listener gets each one's
+ * address and TXT record as a MatterDiscoveryInfo.
  */
 public enum NsdUDPResolver {
     INSTANCE;
@@ -20,6 +24,8 @@ public enum NsdUDPResolver {
 
     private volatile IHostAddressListener listener;
     private NsdManager.DiscoveryListener discovery;
+    // Services found and not yet resolved; the head is the one resolving.
+    private final Queue<NsdServiceInfo> unresolved = new ArrayDeque<>();
 
     public void setListener(IHostAddressListener listener) {
         this.listener = listener;
@@ -48,10 +54,20 @@ public enum NsdUDPResolver {
 
             @Override
             public void onServiceFound(NsdServiceInfo info) {
+                synchronized (NsdUDPResolver.this) {
+                    unresolved.add(info);
+                    if (unresolved.size() == 1) {
+                        resolve(info);
+                    }
+                }
+            }
+
+            private void resolve(NsdServiceInfo info) {
                 nsd.resolveService(info, new NsdManager.ResolveListener() {
                     @Override
                     public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                         fail("" + errorCode, "resolve failed: " + serviceInfo.getServiceName());
+                        resolveNext(info);
                     }
 
                     @Override
@@ -63,8 +79,22 @@ public enum NsdUDPResolver {
                         if (found != null && l != null) {
                             l.hostAddress(found);
                         }
+                        resolveNext(info);
                     }
                 });
+            }
+
+            // A resolve started before stop() is no longer the head and starts nothing.
+            private void resolveNext(NsdServiceInfo info) {
+                synchronized (NsdUDPResolver.this) {
+                    if (unresolved.peek() != info) {
+                        return;
+                    }
+                    unresolved.poll();
+                    if (!unresolved.isEmpty()) {
+                        resolve(unresolved.peek());
+                    }
+                }
             }
 
             @Override
@@ -75,6 +105,7 @@ public enum NsdUDPResolver {
     }
 
     public synchronized void stop() {
+        unresolved.clear();
         if (discovery != null) {
             try {
                 NsdManagerInstance.INSTANCE.getNsdManager(ThingSmartSdk.getApplication()).stopServiceDiscovery(discovery);
