@@ -156,6 +156,22 @@ public class BleDeviceTest {
     }
 
     @Test
+    public void emptyDpsToASubDeviceAreAnsweredWithAnError() {
+        // Its own gateway: the BLE plug-in keeps its links for the JVM.
+        devices.getThingSmartDeviceInstance().addDevList(JSON.parseArray(
+                "[{\"devId\":\"hub2\",\"productId\":\"pBle\",\"productVer\":\"1.0\",\"mac\":\"A0:00:00:00:00:04\"},"
+                + "{\"devId\":\"sub3\",\"productId\":\"pBle\",\"productVer\":\"1.0\",\"nodeId\":\"c3\",\"deviceTopo\":{\"parentDevId\":\"hub2\"}}]",
+                DeviceRespBean.class));
+        BleHost.attach("A0:00:00:00:00:04", new BleDeviceStandIn(null, Map.of("c3", true)));
+        connect("hub2");
+        Heard.until(() -> ble.isBleLocalOnline("sub3"));
+
+        ble.publishDps("sub3", "", callback);
+
+        assertEquals(List.of("error -1"), heard);
+    }
+
+    @Test
     public void bleWifiDeviceIsCheckedThenReset() {
         ScanDeviceBean packet = new ScanDeviceBean();
         packet.setUuid("uuid-bw");

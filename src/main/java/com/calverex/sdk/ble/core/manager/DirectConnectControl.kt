@@ -434,15 +434,18 @@ class DirectConnectControl(
     }
 
     /**
-     * Returns without calling back when dps is empty or the device is unknown, so the caller's
-     * callback never fires.
+     * Answers onError(-1) when dps is empty or the device is unknown.
      */
     private fun sendStructData(devId: String, type: Int, dps: String?, response: ActionResponse<Boolean>?) {
         if (dps.isNullOrEmpty()) {
             L.e(LOG_TAG, "[sendStructData] dps is null")
+            response?.onError(-1, "dps is empty")
             return
         }
-        val deviceRespBean: DeviceRespBean = ModuleBusiness.getDeviceRespBean(devId) ?: return
+        val deviceRespBean: DeviceRespBean = ModuleBusiness.getDeviceRespBean(devId) ?: run {
+            response?.onError(-1, "device not found")
+            return
+        }
         val dataMap = JSONObject()
         val dataObj = JSONObject()
         when (type) {
