@@ -70,11 +70,8 @@ public class YuPlugin extends AbstractComponentService implements IYuPlugin, For
         @Override
         public void onConnectError(String errorCode, String errorMsg) {
             L.w(TAG, "mqtt connect error: " + errorCode + "," + errorMsg);
-            // getMqttChannel may create the channel here only to release it; release does not
-            // clear the mqtt field, unlike releaseMqttOnly.
-            if (getMqttChannel() != null) {
-                getMqttChannel().release();
-            }
+            // The channel is released and dropped, so the next getMqttChannel builds a fresh one.
+            releaseMqttOnly();
         }
     };
 

@@ -12,6 +12,7 @@ import com.calverex.sdk.core.PluginManager;
 import com.calverex.sdk.yu.api.IYuPlugin;
 import com.calverex.smart.android.ble.IThingBleManager;
 import com.calverex.smart.android.ble.builder.BleConnectBuilder;
+import com.calverex.smart.android.network.ThingSmartNetWork;
 import com.calverex.smart.interior.api.IThingBlePlugin;
 import com.calverex.smart.interior.api.IThingDevicePlugin;
 import com.calverex.smart.interior.api.IThingMqttPlugin;
@@ -126,6 +127,36 @@ public class YuSyncTest {
         Robolectric.buildActivity(Activity.class).setup();
         Heard.until(() -> typesFromA().contains("sync"));
         assertEquals("heater", nodeB.get(0).getJSONArray("data").getJSONObject(0).getString("devId"));
+    }
+
+    @Test
+    public void afterAConnectErrorTheDeviceIsHeardAgain() throws Exception {
+        SignInStandIn.get().login("nodeA", "86");
+        yuWithNodeB("lamp");
+        // The sync of syncYuDevice and the one on connect are sent before the broker changes.
+        Heard.until(() -> typesFromA().size() == 2);
+        // A broker setting nothing listens on: the connection is dropped and the new one fails;
+        // the subscribe is answered after Yu has heard the connect error.
+        ThingSmartNetWork.mMqttUrl = "tcp://127.0.0.1:1";
+        IThingMqttServer server = PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance();
+        server.subscribe("smart/mb/in/lamp", new IResultCallback() {
+            @Override
+            public void onError(String code, String error) {
+                heard.add("error " + code);
+            }
+
+            @Override
+            public void onSuccess() {
+                heard.add("ok");
+            }
+        });
+        Heard.until(() -> !heard.isEmpty());
+
+        ThingSmartNetWork.mMqttUrl = broker.url;
+        yu.syncYuDevice("lamp");
+        Heard.until(() -> server.isSubscribe("smart/mb/out/lamp"));
+        fromNodeB("online", null, null, true);
+        Heard.until(() -> yu.isYuOnline("lamp"));
     }
 
     @Test
