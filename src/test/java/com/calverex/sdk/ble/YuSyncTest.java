@@ -55,6 +55,17 @@ public class YuSyncTest {
 
     private final List<JSONObject> nodeB = new CopyOnWriteArrayList<>();
     private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final IResultCallback callback = new IResultCallback() {
+        @Override
+        public void onError(String code, String error) {
+            heard.add("error " + code);
+        }
+
+        @Override
+        public void onSuccess() {
+            heard.add("ok");
+        }
+    };
     /** Its own device: the BLE plug-in keeps its links for the JVM. */
     private MqttClient other;
     private IYuPlugin yu;
@@ -139,17 +150,7 @@ public class YuSyncTest {
         // the subscribe is answered after Yu has heard the connect error.
         ThingSmartNetWork.mMqttUrl = "tcp://127.0.0.1:1";
         IThingMqttServer server = PluginManager.service(IThingMqttPlugin.class).getMqttServerInstance();
-        server.subscribe("smart/mb/in/lamp", new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                heard.add("error " + code);
-            }
-
-            @Override
-            public void onSuccess() {
-                heard.add("ok");
-            }
-        });
+        server.subscribe("smart/mb/in/lamp", callback);
         Heard.until(() -> !heard.isEmpty());
 
         ThingSmartNetWork.mMqttUrl = broker.url;
@@ -219,17 +220,7 @@ public class YuSyncTest {
         Heard.until(() -> !yu.isYuOnline("lamp"));
 
         rule.cloud.answer("thing.m.device.yu.state.save", true);
-        yu.saveYuDeviceState("lamp", 1, new IResultCallback() {
-            @Override
-            public void onError(String code, String error) {
-                heard.add("error " + code);
-            }
-
-            @Override
-            public void onSuccess() {
-                heard.add("ok");
-            }
-        });
+        yu.saveYuDeviceState("lamp", 1, callback);
         Heard.until(() -> typesFromA().contains("state"));
         assertEquals(List.of("ok"), heard);
         assertEquals(1, JSON.parseObject(rule.cloud.last("thing.m.device.yu.state.save").postData).getIntValue("state"));
