@@ -423,8 +423,9 @@ public class MatterDpTest {
             Heard.until(() -> heard.contains("lamp1 false"));
             assertTrue(!matter.getMatterConnectManager().isOnline("lamp1"));
             Heard.until(() -> status.contains("lamp1 false"));
+            heard.clear();
             connect("lamp1");
-            Heard.until(() -> heard.contains("lamp1 true"));
+            Heard.until(() -> heard.contains("lamp1 true") && status.size() >= 3);
             assertEquals(Arrays.asList("lamp1 true", "lamp1 false", "lamp1 true"), status);
             heard.clear();
             ShadowConnectivityManager network = shadowOf(ThingSmartSdk.getApplication().getSystemService(ConnectivityManager.class));
